@@ -1,0 +1,139 @@
+package prilavel.com;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Polls the clock once a minute and fires an alarm when the hour and minute equal one of three
+ * computed times whose day flag is set.
+ */
+public final class PrayerAlarmThread extends Thread
+{
+	private int 	lastHour, 
+					lastMinute;
+	private int[] 	alarmTimes;
+	private boolean isAlive;
+	
+	public PrayerAlarmThread()
+	{
+		this.isAlive 	= true;
+		// Starting at 1 means the first hour comparison triggers a recompute unless the clock read
+		// hour 1.
+		this.lastMinute = this.lastHour = 1;
+	}
+	
+	public final void run()
+	{
+		// This call is outside the try, so an exception here ends the thread before polling
+		// starts.
+		computeAlarmTimes();
+				
+		int oldCurrentHour = this.lastHour;
+		do 
+		{
+			try
+			{
+				byte[] time 	= Config.mainApp.glfu.currentTime();
+				this.lastHour 	= time[0];
+				this.lastMinute = time[1];
+				if( (Config.dayFlags[0]) && 
+						( this.alarmTimes[0] == this.lastHour && this.alarmTimes[1] == this.lastMinute ) )
+				{
+							triggerAlarm();
+				}
+
+				if( (Config.dayFlags[1]) &&
+						( this.alarmTimes[2] == this.lastHour && this.alarmTimes[3] == this.lastMinute ) )
+				{
+							triggerAlarm();
+				}
+
+				if( (Config.dayFlags[2]) && 
+						( this.alarmTimes[4] == this.lastHour && this.alarmTimes[5] == this.lastMinute ) )
+				{
+					triggerAlarm();
+				}
+
+				sleep(60*1000);
+				// Times are recomputed only when the hour has changed since the last recompute.
+				if( oldCurrentHour != this.lastHour)
+				{
+					oldCurrentHour = this.lastHour;
+					computeAlarmTimes();
+				}
+			}
+			catch (Exception ie)
+			{
+				System.out.println("ThreadSound : "+ie.getMessage());
+				Config.mainApp.playSound.release();
+			}
+		}
+		while( this.isAlive );
+	}
+	
+	/**
+	 * The current screen resets or releases its state before the alarm screen replaces it.
+	 */
+	private static void triggerAlarm()
+	{
+		final Displayable scr = Config.mainApp.getCurrentDisplay();
+		if(scr instanceof ReviewCanvas)
+			Config.mainApp.review.reload();
+		else if(scr instanceof CalendarCanvas)
+			Config.mainApp.calendar.resetPending(); 
+		else if(scr instanceof BrowseCanvas)
+			Config.mainApp.t9show.release();
+		
+		//*** show message for alarm
+		final ReaderCanvas reader = new ReaderCanvas(Config.mainApp.calendar, (byte) 20);
+		reader.openFromCalendar();
+		
+		Config.mainApp.playSound.playAzan(Config.splashMode);
+		
+		Config.mainApp.calendar.resetPending();
+		Config.mainApp.setCurrent(reader);
+	}
+	
+	private void computeAlarmTimes()
+	{
+		String[] temp ;
+		int[] dateParameters 	= Config.mainApp.calendar.getSelection((byte) 0);
+		int year 				= dateParameters[0];
+		int month 				= dateParameters[1];
+		int day 				= dateParameters[2];
+		
+		final DateConverter AzanTimes = new DateConverter( 6 );
+		final double[] location = {Config.defaultLongitude,Config.defaultLatitude};
+		AzanTimes.calculate(year, month, day, location, Utils.zoneOffset((int) Config.textSize), Config.autoScroll);
+		temp = new String[8];
+		temp[0] = AzanTimes.timeAt0();
+		temp[1] = AzanTimes.timeAt1();
+		temp[2] = AzanTimes.timeAt2();
+		temp[3] = AzanTimes.timeAt3();
+		temp[4] = AzanTimes.timeAt4();
+		temp[5] = AzanTimes.timeAt5();
+		temp[6] = AzanTimes.timeAt6();
+		temp[7] = AzanTimes.timeAt7();
+
+		// hour and minute of times 0, 2 and 5
+		final int[] azanHour = new int[6];
+		final int separator0	= temp[0].indexOf( ":" , 0);
+		azanHour[0] 			= Integer.parseInt(temp[0].substring(0, separator0));
+		azanHour[1] 			= Integer.parseInt(temp[0].substring( separator0 + 1, temp[0].length()));
+		
+		final int separator1	= temp[2].indexOf( ":" , separator0 );
+		azanHour[2] 			= Integer.parseInt(temp[2].substring(0, separator1));
+		azanHour[3] 			= Integer.parseInt(temp[2].substring( separator1 + 1, temp[2].length()));
+		
+		final int separator2	= temp[5].indexOf( ":" , separator1 );
+		azanHour[4] 			= Integer.parseInt(temp[5].substring(0, separator2));
+		azanHour[5] 			= Integer.parseInt(temp[5].substring( separator2 + 1, temp[5].length()));
+		
+		this.alarmTimes  	= azanHour;
+	}
+	
+	public final void stopThread()
+	{
+		this.isAlive = false;
+	}
+}
+//*** END CLASS
