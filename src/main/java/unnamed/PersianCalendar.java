@@ -95,17 +95,16 @@ public class PersianCalendar
          Config.minDay = (short) ta[2];
       }
 
-      // February gets 29 days only when it lies inside the current Persian year, which is a leap
-      // Gregorian year whose nowruz has not yet come.
-      boolean leapGregorian = CalendarConverter.isLeapYear(gregorianYear);
-      if (leapGregorian && (nowruzGregorianYear == (gregorianYear - 1)))
+      // The February inside the current Persian year is that of the Gregorian year after nowruz.
+      boolean leapGregorian = CalendarConverter.isLeapYear(nowruzGregorianYear + 1);
+      if (leapGregorian)
          gregorianMonthLengths[1] = 29;
       else
          gregorianMonthLengths[1] = 28;
 
-      // 2820-year cycle leap rule for the Persian year
-      boolean leapPersian = (((((persianYear - (persianYear > 0 ? 474 : 473)) % 2820.0) + 474 + 38) * 682)
-         % 2816) < 682 ? true : false;
+      // Leap year when 12/30 converts back to day 30 (CalendarConverter's leap rule)
+      ta = CalendarConverter.persianToGregorian(persianYear, 12, 30);
+      boolean leapPersian = CalendarConverter.gregorianToPersian(ta[0], ta[1], ta[2])[2] == 30;
       if (leapPersian)
          persianMonthLengths[11] = 30;
       else

@@ -19,11 +19,11 @@ public final class AppSetup {
 		app.loading.reset(p, q + 6);
 		app.loading.advance();
 		// The font set is reselected only if resetCache changed its index.
-		byte previousIndex = ImageFont.fontSetIndex;
+		byte previousIndex = ImageFont.fontSet;
 		byte previousLayout = Config.layoutMode;
-		Utils.resetCache();
-		if (previousIndex != ImageFont.fontSetIndex)
-			app.titrFont.selectSet(ImageFont.fontSetIndex);
+		CharMapper.init();
+		if (previousIndex != ImageFont.fontSet)
+			app.titrFont.selectSet(ImageFont.fontSet);
 		// Nulling first lets the old buffer be reclaimed before the full-screen replacement is
 		// allocated.
 		Config.backBuffer = null;
@@ -41,7 +41,7 @@ public final class AppSetup {
 		loadBackground();
 		Config.mainApp.headerfooter = new HeaderFooter();
 		Config.mainApp.nFont = new PagedText();
-		Config.mainApp.nFont.setXOffset(PagedText.defaultXOffset);
+		Config.mainApp.nFont.load(PagedText.styleIndex);
 		app.searchLiner = new ByteTextSearch();
 		Config.mainApp.alertWindow = new PopupWindow();
 		Config.mainApp.headerfooter.loadImages();
@@ -60,7 +60,7 @@ public final class AppSetup {
 			configurePointer();
 		}
 		app.t9show = new BrowseCanvas();
-		app.review = new ReviewScreen();
+		app.review = new ReviewCanvas();
 		app.loadlist = new CatalogLoader();
 		Config.mainApp.calendar = new CalendarCanvas(Config.mainApp);
 		startPrayer();
@@ -86,11 +86,11 @@ public final class AppSetup {
 		int h = (Config.layoutMode != 2 ? 13 : 17);
 		Image shapeImage = Image.createImage(w, h);
 		Graphics shapeG = shapeImage.getGraphics();
-		shapeG.setColor(VirtualKeypad.borderColor);
+		shapeG.setColor(VirtualKeypad.keyBorderColor);
 		shapeG.fillRect(0, 0, w, h);
-		shapeG.setColor(VirtualKeypad.fillColor);
+		shapeG.setColor(VirtualKeypad.keyBackColor);
 		shapeG.fillRect(1, 1, w - 1, h - 1);
-		shapeG.setColor(VirtualKeypad.borderColor);
+		shapeG.setColor(VirtualKeypad.keyBorderColor);
 		int x = 0;
 		int y = 0;
 		int dx = w / 6;

@@ -56,8 +56,8 @@ public class BadeSaba extends MIDlet {
         // App/2" becomes "My_App_2".
         midletName = (midletName).replace('/', '_');
         Config.cachePrefix = midletName.replace(' ', '_');
-        AppSettings settings = new AppSettings();
-        settings.load();
+        SettingsStore settings = new SettingsStore();
+        settings.loadSettings();
         settings.close();
         CharMapper.init();
         // Colors are read before the splash is created and shown.
@@ -67,7 +67,7 @@ public class BadeSaba extends MIDlet {
         Random prng = new Random();
         // The second entry falls in 1..10: nextInt() % 10 lies in -9..9, abs gives 0..9, and one
         // is added.
-        int[] animType = new int[]{SplashCanvas.EFFECT_DISABLED, Math.abs(prng.nextInt() % 10) + 1};
+        int[] animType = new int[]{SplashCanvas.EFFECT_NONE, Math.abs(prng.nextInt() % 10) + 1};
         SplashCanvas splash = new SplashCanvas(logoFiles, 10, 60, animType);
 
         int[] backColor = new int[]{0x3C3C3C};
@@ -92,7 +92,7 @@ public class BadeSaba extends MIDlet {
     }
 
     public void SaveData() {
-        AppSettings settings = new AppSettings();
+        SettingsStore settings = new SettingsStore();
         settings.save();
         settings.close();
 
@@ -133,12 +133,12 @@ public class BadeSaba extends MIDlet {
             ListPanel.lineColor = dataIs.readInt();
             
             CalendarCanvas.colorBackground = dataIs.readInt();
-            CalendarCanvas.colorText = dataIs.readInt();
-            CalendarCanvas.colorHoliday = dataIs.readInt();
-            CalendarCanvas.colorCell = dataIs.readInt();
+            CalendarCanvas.colorToday = dataIs.readInt();
+            CalendarCanvas.colorDay = dataIs.readInt();
+            CalendarCanvas.colorWeekdayBar = dataIs.readInt();
             CalendarCanvas.colorBorder = dataIs.readInt();
-            CalendarCanvas.colorHeader = dataIs.readInt();
-            CalendarCanvas.colorSelected = dataIs.readInt();
+            CalendarCanvas.colorPanel = dataIs.readInt();
+            CalendarCanvas.colorEventMark = dataIs.readInt();
             SpinnerThread.ringColor = dataIs.readInt();
             AppSetup.bgColor = dataIs.readInt();
             T9InputField.backColor = dataIs.readInt();

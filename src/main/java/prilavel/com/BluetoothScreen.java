@@ -42,7 +42,7 @@ public final class BluetoothScreen extends Canvas
 		Config.mainApp.mainMenu.resize(w, h, this, 2);
 		layoutOptions();
 		drawMainMenu();		
-		Config.mainApp.loading.reset();
+		Config.mainApp.loading.advance();
 		redrawOptions();
 		busy = false;
 		repaint();
@@ -52,14 +52,14 @@ public final class BluetoothScreen extends Canvas
 	{
 		if(initializing)
 		{
-			if(busy) { Config.mainApp.loading.paint(g); return; }
+			if(busy) { Config.mainApp.loading.drawSpinner(g); return; }
 			busy = true;			
-			Config.mainApp.loading.start(this, 2);
+			Config.mainApp.loading.reset(this, 2);
 			Thread t = new Thread(new BluetoothScreenTask(this));
 			t.run();
 			return;
 		}
-		if(busy) { Config.mainApp.loading.paint(g); return; }
+		if(busy) { Config.mainApp.loading.drawSpinner(g); return; }
 		
 		g.drawImage(Config.backBuffer, 0, 0, 0);		
 		if(optionMenu.isMarqueeRunning())
@@ -185,8 +185,8 @@ public final class BluetoothScreen extends Canvas
 	
 	protected final void pointerDragged(int x, int y)
 	{
-		Config.mainApp.pointerManager.onDragged(x, y);
-		switch(Config.mainApp.pointerManager.getAction())
+		Config.mainApp.pointerManager.setPointerPoint(x, y);
+		switch(Config.mainApp.pointerManager.detectGesture())
 		{
 			case 21:
 				keyPressed(-1);
@@ -207,14 +207,14 @@ public final class BluetoothScreen extends Canvas
 	
 	protected final void pointerPressed(int x, int y)
 	{
-		Config.mainApp.pointerManager.onPressed(x, y);
+		Config.mainApp.pointerManager.setDownPoint(x, y);
 	}
 	
 	protected final void pointerReleased(int x, int y)
 	{
-		if(Config.mainApp.pointerManager.wasDragged()) return;
-		Config.mainApp.pointerManager.onReleased(x, y);
-		switch(Config.mainApp.pointerManager.getAction())
+		if(Config.mainApp.pointerManager.isSwiped()) return;
+		Config.mainApp.pointerManager.setCurrentPoint(x, y);
+		switch(Config.mainApp.pointerManager.detectGesture())
 		{
 			case 20:			
 				{
@@ -253,14 +253,14 @@ public final class BluetoothScreen extends Canvas
 	private static void drawHeader()
 	{
 		Graphics g = Config.backBuffer.getGraphics();
-		Config.mainApp.headerfooter.drawTitle(g, (byte)14, (byte)5, (byte)3);
+		Config.mainApp.headerfooter.drawTitleParts(g, (byte)14, (byte)5, (byte)3);
 	}
 	
 	private void drawMainMenu()
 	{
 		Graphics g = Config.backBuffer.getGraphics();
-		Config.mainApp.mainMenu.draw(g, false);
-		Config.mainApp.headerfooter.draw(g, 15);
+		Config.mainApp.mainMenu.drawBackground(g, false);
+		Config.mainApp.headerfooter.drawTitleIndex(g, 15);
 		redrawOptions();
 		drawHeader();
 	}
@@ -270,7 +270,7 @@ public final class BluetoothScreen extends Canvas
 		optionMenu.stopMarquee();
 		optionMenu.setItems((byte[][])null);
 		if(bluetoothSearch != null) bluetoothSearch.releaseDevices();
-		bluetoothSearch = null;
+		bluetoothSearch = null; firstRun = true;
 		Config.mainApp.setCurrent(returnCanvas);
 	}
 	
@@ -361,7 +361,7 @@ public final class BluetoothScreen extends Canvas
 		byte[][] newNames = new byte[count][1];
 		try {
 			System.arraycopy(deviceNames, 0, newNames, 0, count - 1);
-			newNames[count - 1] = Utils.getBytes(name);
+			newNames[count - 1] = CharMapper.encodeText(name);
 			deviceNames = newNames;
 		}
 		catch(Exception e){
@@ -382,7 +382,7 @@ public final class BluetoothScreen extends Canvas
 			redrawOptions();
 			byte[] msgItem1 = new byte[0];
 			byte[] msgItem2 = new byte[0];
-			byte[] msgItem3 = Utils.getNumberBytes(deviceNames.length, true);
+			byte[] msgItem3 = CharMapper.numberToText(deviceNames.length, true);
 			byte[] message = new byte[msgItem1.length + msgItem2.length + msgItem3.length];
 			System.arraycopy(msgItem1, 0, message, 0, msgItem1.length);
 			System.arraycopy(msgItem3, 0, message, msgItem1.length, msgItem3.length);
@@ -408,7 +408,7 @@ public final class BluetoothScreen extends Canvas
 	
 	static void initialize(BluetoothScreen __this)
 	{
-		Config.mainApp.loading.reset();
+		Config.mainApp.loading.advance();
 		if(__this.firstRun) { __this.bluetoothSearch = new BluetoothSender(__this); __this.firstRun = false; }
 		__this.layoutOptions();
 		__this.optionMenu.selectIndex(__this.selectedIndex);		

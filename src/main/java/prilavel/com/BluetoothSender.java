@@ -196,7 +196,7 @@ public final class BluetoothSender implements DiscoveryListener
 
 			
 			byte[] buffer = new byte[BUFFER_SIZE];
-			int totalRead = is.available() / buffer.length;
+			int totalRead = (is.available() + buffer.length - 1) / buffer.length;
 			int currentRead = 0;
 
 			sending = true;
@@ -205,6 +205,7 @@ public final class BluetoothSender implements DiscoveryListener
 				while(sending) {
 					currentRead++;
 					read = is.read(buffer);
+					if(read < 0) break;
 					os.write(buffer, 0, read);
 					if(progressBar.updateProgress((byte)(currentRead * 100 / totalRead))) {
 						screen.repaint();
@@ -235,7 +236,7 @@ public final class BluetoothSender implements DiscoveryListener
 					screen.notifySuccess();
 				else screen.notifyRejected();
 			}
-			else screen.notifyRejected();
+			else screen.notifyCancelled();
 			clientSession.close();
 			clientSession = null;
 		}

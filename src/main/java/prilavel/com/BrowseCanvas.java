@@ -22,7 +22,7 @@ public final class BrowseCanvas extends Canvas
 	private CatalogLoader dataSource;
 
 	private ListPanel 			optionList;
-	private AlertWindow 		alertWindow;
+	private PopupWindow 		alertWindow;
 
 	private boolean 			showKeypad;
 	private VirtualKeypad 		virtualKeypad;
@@ -124,18 +124,19 @@ public final class BrowseCanvas extends Canvas
 		{
 			this.selectedIndex = this.optionList.getSelectedIndex();
 
-			this.app.mainMenu.setBounds(newWidth, newHeight, this, 2);
+			this.app.mainMenu.resize(newWidth, newHeight, this, 2);
 			this.busy = true;
 
-			int textBoxWidth = Config.screenWidth - 0 * Config.horizontalMargin;
+			int textBoxWidth = Config.screenWidth - 0 * Config.listPadding;
 			this.textBox.setMode((byte) 2);
-			this.textBox.setPosition(0, 0, textBoxWidth);
-			this.textBox.updateLayout();
+			this.textBox.setBounds(0, 0, textBoxWidth);
+			this.textBox.refresh();
 
-			this.app.loading.reset();
+			this.app.loading.advance();
 
 			this.layoutOptions();
 			this.optionList.setItems(this.records);
+			this.optionList.selectIndex(this.selectedIndex);
 
 			this.refreshScreen();
 
@@ -152,14 +153,14 @@ public final class BrowseCanvas extends Canvas
 		// While loading, only the loading screen is drawn.
 		if (this.busy)
 		{
-			this.app.loading.paint(g);
+			this.app.loading.drawSpinner(g);
 			return;
 		}
 
 		if (this.firstLoad)
 		{
 			this.busy = true;
-			this.app.loading.show(this, 3);
+			this.app.loading.reset(this, 3);
 
 			// run() is called directly, so loading runs inside this paint call. busy is set first
 			// so repaints in the meantime draw only the loading screen.
@@ -318,7 +319,7 @@ public final class BrowseCanvas extends Canvas
 
 	protected final void pointerPressed(int x, int y)
 	{
-		this.app.pointerManager.press(x, y);
+		this.app.pointerManager.setDownPoint(x, y);
 
 		if (this.textBox.isPointInside(x, y))
 		{
@@ -332,10 +333,10 @@ public final class BrowseCanvas extends Canvas
 
 	protected final void pointerReleased(int x, int y)
 	{
-		if (this.app.pointerManager.isBlocked())
+		if (this.app.pointerManager.isSwiped())
 			return;
 
-		this.app.pointerManager.release(x, y);
+		this.app.pointerManager.setCurrentPoint(x, y);
 
 		int s;
 		// A tap on the visible virtual keypad is consumed here and never reaches the list.
@@ -375,7 +376,7 @@ public final class BrowseCanvas extends Canvas
 		else
 		{
 
-			switch (this.app.pointerManager.getGesture())
+			switch (this.app.pointerManager.detectGesture())
 			{
 
 				case 20:
@@ -437,10 +438,10 @@ public final class BrowseCanvas extends Canvas
 
 	protected final void pointerDragged(int x, int y)
 	{
-		this.app.pointerManager.drag(x, y);
+		this.app.pointerManager.setPointerPoint(x, y);
 
 		// Drag gestures are turned into the same key codes as the directional keys.
-		switch (this.app.pointerManager.getGesture())
+		switch (this.app.pointerManager.detectGesture())
 		{
 			case 23:
 				this.keyPressed(-2);
@@ -531,7 +532,7 @@ public final class BrowseCanvas extends Canvas
 		this.records = null;
 		this.recordInfo = null;
 
-		this.records = this.dataSource.getEntries(categoryId);
+		this.records = this.dataSource.getFileAtPosition(categoryId);
 		this.recordInfo = this.dataSource.getIndex();
 
 		this.filterRecords();
@@ -568,9 +569,9 @@ public final class BrowseCanvas extends Canvas
 		for (matchIdx = 0; matchIdx < this.records.length; matchIdx++)
 		{
 			this.app.searchLiner.setText(this.records[matchIdx], 0, this.records[matchIdx].length);
-			this.app.searchLiner.search();
+			this.app.searchLiner.resetSearch();
 			
-			int result[] = this.app.searchLiner.getResult();
+			int result[] = this.app.searchLiner.find();
 
 			if (result[0] != -1) // matches
 			{
@@ -771,7 +772,7 @@ public final class BrowseCanvas extends Canvas
 					// splashHeight first holds the list row, then the zero-based city number. Info
 					// value 7 gives city 6, read from bytes 24 to 27 of the file.
 					Config.splashHeight = (short) this.optionList.getSelectedIndex();
-					Config.cityName = this.optionList.getItem(Config.splashHeight);
+					Config.keyCodes = this.optionList.getItem(Config.splashHeight);
 					Config.splashHeight = (short) (this.recordInfo[Config.splashHeight][0] - 1);
 					System.out.println(new StringBuffer(" Constants.CURR_CITY ").append(Config.splashHeight).toString());
 
@@ -813,8 +814,8 @@ public final class BrowseCanvas extends Canvas
 								second = new StringBuffer().append(secondWhole).append(coords[3]).toString();
 							}
 
-							Config.longitude = Double.parseDouble(second);
-							Config.latitude = Double.parseDouble(first);
+							Config.defaultLongitude = Double.parseDouble(second);
+							Config.defaultLatitude = Double.parseDouble(first);
 						}
 					}
 					catch (Exception e)
@@ -823,7 +824,7 @@ public final class BrowseCanvas extends Canvas
 					}
 
 					// The menu is refreshed even when reading the coordinates failed.
-					Config.mainApp.mainMenu.refresh();
+					Config.mainApp.mainMenu.startPrayer();
 					this.release();
 					this.app.setCurrent(this.previousCanvas);
 					return;
@@ -904,7 +905,7 @@ public final class BrowseCanvas extends Canvas
 	 */
 	static void loadScreen(BrowseCanvas b)
 	{
-		b.app.loading.reset();
+		b.app.loading.advance();
 		b.showKeypad = false;
 
 		final int textBoxWidth = Config.screenWidth;
@@ -919,7 +920,7 @@ public final class BrowseCanvas extends Canvas
 			b.dataSource = b.app.loadlist;
 			b.backHistoryState = new BrowseState[0x0A];
 
-			b.app.loading.reset();
+			b.app.loading.advance();
 			b.currentCategoryId = 0;
 			b.stackPtr = -1;
 			
@@ -936,7 +937,12 @@ public final class BrowseCanvas extends Canvas
 
 			if (b.previousCanvas instanceof MainCanvas)
 			{
-				b.optionList.selectIndex(Config.splashHeight);
+				// the row of the stored city (info0 = city index + 1, or 321 when entered by hand)
+				int row = 0;
+				for (int r = 0; r < b.recordInfo.length; r++)
+					if (b.recordInfo[r][0] == (Config.splashHeight == 321 ? 321 : Config.splashHeight + 1))
+						row = r;
+				b.optionList.selectIndex(row);
 			}
 
 			b.refreshScreen();

@@ -148,7 +148,7 @@ public final class CalendarCanvas extends Canvas {
 
         this.cancelRefreshTask();
         this.optionsOpen = false;
-        this.host.mainMenu.handleRotation(width, height, this, 2);
+        this.host.mainMenu.resize(width, height, this, 2);
         // Forces the next paint to rebuild everything for the new orientation.
         this.needsInit = true;
         this.buildHeaderImage();
@@ -166,7 +166,7 @@ public final class CalendarCanvas extends Canvas {
         this.headerImage = Image.createImage(Config.screenWidth, this.headerHeight);
         Image target = this.headerImage;
         Graphics g = target.getGraphics();
-        this.host.glfu.drawStretched(g, bar, Config.screenWidth, bar.getHeight(), 0, 0);
+        this.host.glfu.drawImage(g, bar, Config.screenWidth, bar.getHeight(), 0, 0);
         // Seven equal columns. Any leftover pixels from the division stay unused at the edge.
         this.cellWidth = (short) (Config.screenWidth / 7);
     }
@@ -226,7 +226,7 @@ public final class CalendarCanvas extends Canvas {
         this.titleFont.setGraphics(firstGraphics);
         this.titleFont.drawText();
         byte[] solarText = this.buildDayText((byte) 1);
-        short solarWidth = this.host.glfu.textWidth(solarText, 0, solarText.length);
+        short solarWidth = this.host.glfu.measureText(solarText, 0, solarText.length);
         this.titleFont.setText(solarText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(solarWidth - width, offsets[ImageFont.fontSet][1]);
@@ -237,7 +237,7 @@ public final class CalendarCanvas extends Canvas {
         // Otherwise the lunar variant would carry both dates.
         secondGraphics.drawImage(this.firstBuffer, 0, 0, 0);
         byte[] lunarText = this.buildDayText((byte) 2);
-        short lunarWidth = this.host.glfu.textWidth(lunarText, 0, lunarText.length);
+        short lunarWidth = this.host.glfu.measureText(lunarText, 0, lunarText.length);
         this.titleFont.setText(lunarText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(lunarWidth - width, offsets[ImageFont.fontSet][2]);
@@ -245,7 +245,7 @@ public final class CalendarCanvas extends Canvas {
         this.titleFont.drawText();
         Graphics thirdGraphics = this.firstBuffer.getGraphics();
         byte[] gregorianText = this.buildDayText((byte) 0);
-        short gregorianWidth = this.host.glfu.textWidth(gregorianText, 0, gregorianText.length);
+        short gregorianWidth = this.host.glfu.measureText(gregorianText, 0, gregorianText.length);
         this.titleFont.setText(gregorianText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(gregorianWidth - width, offsets[ImageFont.fontSet][2]);
@@ -374,7 +374,7 @@ public final class CalendarCanvas extends Canvas {
     }
 
     private void drawCells(Graphics g) {
-        int digitWidth = this.numberFont.stringWidth("8");
+        int digitWidth = this.numberFont.measureWidth("8");
         byte digitHeight = this.numberFont.getHeight();
         int gridHeight = Config.screenHeight - (this.headerHeight + HeaderFooter.footerHeight + this.rowHeight);
         // Six rows share the space left between the weekday strip and the text panel.
@@ -438,7 +438,7 @@ public final class CalendarCanvas extends Canvas {
                 // Centres a two-digit label in the cell.
                 int textX = x + (this.cellWidth - (digitWidth << 1)) / 2;
                 int textY = y + (cellHeight - digitHeight) / 2;
-                this.numberFont.drawString(g, label, textX, textY + 2, (byte) 1, (byte) fontColor);
+                this.numberFont.drawText(g, label, textX, textY + 2, (byte) 1, (byte) fontColor);
             }
         }
     }
@@ -473,7 +473,7 @@ public final class CalendarCanvas extends Canvas {
         for (byte b = 0; b < length; b++) {
             if (this.dayValues[b] != 0) {
                 if (this.dayValues[b] == this.calendarData.getPersianDay()
-                        && this.month == this.calendarData.getTodayMonth()
+                        && this.month == this.calendarData.getSelectedMonth()
                         && this.year == this.calendarData.getPersianYear()) {
                     this.dayFlags[b] = 2;
                 } else {
@@ -505,7 +505,7 @@ public final class CalendarCanvas extends Canvas {
                             break;
                         }
                     } else {
-                        int[] nextDate = this.calendarData.convertDate(this.month + 1, 0, 2);
+                        int[] nextDate = this.calendarData.convertDate(this.month + 1, 1, 2);
                         if (nextDate[2] != 30) {
                             holiday = true;
                             break;
@@ -574,7 +574,8 @@ public final class CalendarCanvas extends Canvas {
         lunarDate[2] = this.dayTable[this.selectedDay][2];
         // A 29-day second lunar month reads its last day as day 30, so it gets the same entry as
         // in a 30-day year.
-        if (lunarDate[1] == 2 && lunarDate[2] == 29 && this.dayTable[this.selectedDay + 1][2] != 30) {
+        if (lunarDate[1] == 2 && lunarDate[2] == 29 && (this.dayTable.length > this.selectedDay + 1
+                ? this.dayTable[this.selectedDay + 1][2] : this.calendarData.convertDate(this.month + 1, 1, 2)[2]) != 30) {
             lunarDate[2] = 30;
         }
         // Lunar entries use 30 slots per month. Example: month 3, day 5 gives 65.
@@ -608,14 +609,14 @@ public final class CalendarCanvas extends Canvas {
 
     protected final void paint(Graphics g) {
         if (this.loading) {
-            this.host.loading.draw(g);
+            this.host.loading.drawSpinner(g);
             return;
         }
         // The first paint after needsInit shows the loading screen. loading makes repaints during
         // the load draw only that screen until finishLoad clears both flags.
         if (this.needsInit) {
             this.loading = true;
-            this.host.loading.start(this, 2);
+            this.host.loading.reset(this, 2);
             LoadingTask task = new LoadingTask(this);
             Thread thread = new Thread(task);
             // run() executes the task on the current thread and does not start a new one.
@@ -624,10 +625,10 @@ public final class CalendarCanvas extends Canvas {
         }
         g.drawImage(Config.backBuffer, 0, 0, 0);
         if (this.optionsOpen) {
-            this.optionPanel.drawBackdrop(g);
+            this.optionPanel.paint(g);
         }
-        if (this.optionPanel.isVisible()) {
-            this.optionPanel.draw(g);
+        if (this.optionPanel.isMarqueeRunning()) {
+            this.optionPanel.paintCurrentRow(g);
         }
         if (this.viewMode == 2) {
             g.drawImage(this.secondBuffer, 0, 0, 0);
@@ -646,7 +647,7 @@ public final class CalendarCanvas extends Canvas {
                 case -22:
                 case -11:
                 case -7:
-                    this.optionPanel.close();
+                    this.optionPanel.stopMarquee();
                     this.optionsOpen = false;
                     this.renderBuffers();
                     this.loadDayText();
@@ -657,7 +658,7 @@ public final class CalendarCanvas extends Canvas {
                 case -6:
                 case -5: {
                     int selected = this.optionPanel.getSelectedIndex();
-                    this.optionPanel.close();
+                    this.optionPanel.stopMarquee();
                     this.optionsOpen = false;
                     // optionCodes maps the list row to an action code, so the same code means the
                     // same action in both the main list and the submenu.
@@ -667,7 +668,7 @@ public final class CalendarCanvas extends Canvas {
                             // back rebuilds the canvas.
                             this.resetPending();
                             ReaderCanvas reader = new ReaderCanvas(this, (byte) 20);
-                            reader.load();
+                            reader.openFromCalendar();
                             Config.mainApp.setCurrent(reader);
                             return;
                         }
@@ -690,13 +691,13 @@ public final class CalendarCanvas extends Canvas {
                         case 3:
                             this.resetPending();
                             Config.startupMode = 12;
-                            this.host.t9show.setCaller(this);
+                            this.host.t9show.enter(this);
                             this.host.setCurrent(this.host.t9show);
                             return;
                         case 4:
                             this.resetPending();
                             Config.startupMode = 13;
-                            this.host.t9show.setCaller(this);
+                            this.host.t9show.enter(this);
                             this.host.setCurrent(this.host.t9show);
                             return;
                         case 5: {
@@ -730,11 +731,11 @@ public final class CalendarCanvas extends Canvas {
                                     {10, 12, 2, 1, 12, 28, -33, 21, 1},
                                     {54, 22, 1, 32, 41}
                             };
-                            this.optionPanel.setBackgroundColor(ListPanel.backgroundColor);
-                            this.optionPanel.setHighlightColor(ListPanel.highlightColor);
-                            this.optionPanel.init(this, items.length, false, true, false);
+                            this.optionPanel.setOuterColor(ListPanel.backgroundColor);
+                            this.optionPanel.setInnerColor(ListPanel.highlightColor);
+                            this.optionPanel.setBoundsWithColumns(this, items.length, false, true, false);
                             this.optionPanel.setItems(items);
-                            this.optionPanel.show();
+                            this.optionPanel.reset();
                             this.drawFooter();
                             this.repaint();
                             return;
@@ -751,7 +752,7 @@ public final class CalendarCanvas extends Canvas {
                             return;
                         case 11: {
                             // jump back to today's month
-                            int todayMonth = this.calendarData.getTodayMonth();
+                            int todayMonth = this.calendarData.getSelectedMonth();
                             if (todayMonth > this.month) {
                                 for (int m = this.month; m < todayMonth; m++) {
                                     this.calendarData.nextMonth();
@@ -777,8 +778,8 @@ public final class CalendarCanvas extends Canvas {
                             return;
                         case 13: {
                             this.resetPending();
-                            BookmarkList list = new BookmarkList();
-                            list.open(this);
+                            BluetoothScreen list = new BluetoothScreen();
+                            list.setReturnCanvas(this);
                             Config.mainApp.setCurrent(list);
                             return;
                         }
@@ -883,11 +884,11 @@ public final class CalendarCanvas extends Canvas {
                     for (int index = 0; index < 12; index++) {
                         items[index] = labels[this.optionCodes[index]];
                     }
-                    this.optionPanel.setBackgroundColor(ListPanel.backgroundColor);
-                    this.optionPanel.setHighlightColor(ListPanel.highlightColor);
-                    this.optionPanel.init(this, items.length, false, true, false);
+                    this.optionPanel.setOuterColor(ListPanel.backgroundColor);
+                    this.optionPanel.setInnerColor(ListPanel.highlightColor);
+                    this.optionPanel.setBoundsWithColumns(this, items.length, false, true, false);
                     this.optionPanel.setItems(items);
-                    this.optionPanel.show();
+                    this.optionPanel.reset();
                     this.drawFooter();
                     this.repaint();
                 }
@@ -948,19 +949,19 @@ public final class CalendarCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.host.pointerManager.onPress(x, y);
+        this.host.pointerManager.setDownPoint(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (this.host.pointerManager.wasDragged()) {
+        if (this.host.pointerManager.isSwiped()) {
             return;
         }
-        this.host.pointerManager.onRelease(x, y);
-        switch (this.host.pointerManager.getAction()) {
+        this.host.pointerManager.setCurrentPoint(x, y);
+        switch (this.host.pointerManager.detectGesture()) {
             case 20: {
                 if (this.optionsOpen) {
                     int selected = this.optionPanel.getSelectedIndex();
-                    int hit = this.optionPanel.hitTest(x, y);
+                    int hit = this.optionPanel.indexAt(x, y);
                     if (hit != -1) {
                         // Tapping the row that is already highlighted acts like the select key.
                         // Any other row only repaints.
@@ -973,9 +974,9 @@ public final class CalendarCanvas extends Canvas {
                     return;
                 }
                 int gridTop = this.headerHeight + this.rowHeight;
-                // One pixel taller than the drawn cells.
+                // As tall as the drawn cells.
                 int cellHeight = (Config.screenHeight
-                        - (this.headerHeight + HeaderFooter.footerHeight + this.rowHeight + this.panelHeight)) / 6 + 1;
+                        - (this.headerHeight + HeaderFooter.footerHeight + this.rowHeight + this.panelHeight)) / 6;
                 int column = 6 - x / this.cellWidth;
                 // Reverses drawCells: the mirrored column and the position = b + 1 offset give the
                 // cell index.
@@ -1008,8 +1009,8 @@ public final class CalendarCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.host.pointerManager.onDrag(x, y);
-        switch (this.host.pointerManager.getAction()) {
+        this.host.pointerManager.setPointerPoint(x, y);
+        switch (this.host.pointerManager.detectGesture()) {
             case 21:
                 // Drag gestures are turned into the matching navigation keys.
                 this.keyPressed(-1);
@@ -1091,12 +1092,12 @@ public final class CalendarCanvas extends Canvas {
         int[] date = {0, 0, 0};
         switch (mode) {
             case 0:
-                date = this.calendarData.convertDate(this.calendarData.getTodayMonth(),
+                date = this.calendarData.convertDate(this.calendarData.getSelectedMonth(),
                         this.calendarData.getPersianDay(), 0);
                 break;
             case 1:
                 date[0] = this.year;
-                date[1] = this.calendarData.getTodayMonth();
+                date[1] = this.calendarData.getSelectedMonth();
                 date[2] = this.calendarData.getPersianDay();
                 break;
             case 2:
@@ -1210,6 +1211,9 @@ public final class CalendarCanvas extends Canvas {
         }
         this.calendarData.setCustomMonthLengths(Config.monthLengths);
         this.calendarData.updateDate();
+        this.dayValues = this.calendarData.buildMonthGrid();
+        this.readMonth();
+        this.selectDay(0);
         this.loadMonthTable();
         this.computeDayFlags();
         this.loadEventFlags();
@@ -1244,7 +1248,7 @@ public final class CalendarCanvas extends Canvas {
     }
 
     static void finishLoad(CalendarCanvas canvas) {
-        canvas.host.loading.stop();
+        canvas.host.loading.advance();
         // The daily task is scheduled only once. Later reloads keep the existing one.
         if (canvas.dailyTask == null) {
             canvas.scheduleDailyRefresh();
@@ -1289,6 +1293,16 @@ public final class CalendarCanvas extends Canvas {
 
     static int getTodayDay(CalendarCanvas canvas) {
         return canvas.todayDay;
+    }
+
+    static int setTodayDay(CalendarCanvas canvas, int day) {
+        canvas.todayDay = day;
+        return day;
+    }
+
+    static int setYear(CalendarCanvas canvas, int year) {
+        canvas.year = year;
+        return year;
     }
 
     static int[] setDayValues(CalendarCanvas canvas, int[] values) {

@@ -83,7 +83,7 @@ public final class CalendarCanvas2 extends Canvas
 	protected final void paint(Graphics g)
 	{
 		if(loading){
-			app.loading.draw(g);
+			app.loading.drawSpinner(g);
 			return;
 		}
 			
@@ -91,7 +91,7 @@ public final class CalendarCanvas2 extends Canvas
 			loading = true;
 			// initScreen clears initPending and loading when it finishes, so the next paints draw
 			// the real screen.
-			app.loading.start(this, 4);
+			app.loading.reset(this, 4);
 			Runnable initRun = new InitTask(this);
 			(new Thread(initRun)).run();
 			return;
@@ -134,7 +134,7 @@ public final class CalendarCanvas2 extends Canvas
         	g.drawImage(Config.photoImage, (Config.screenWidth - Config.photoImage.getWidth()) / 2, Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2, 0);
         }
         if(Config.hasPhoto && showKeypad)
-        	app.virtualKeypad.draw(g);
+        	app.virtualKeypad.paint(g);
 		
 	}
 	
@@ -147,9 +147,9 @@ public final class CalendarCanvas2 extends Canvas
     	int dt[] = {1388, 12, 16};
     	if(isPersian)
     	{
-    		dt = app.calendar.getSelection((byte)1);
+    		dt = app.calendar.getTodayDate((byte)1);
     	}else{
-        	dt = app.calendar.getSelection((byte)0);
+        	dt = app.calendar.getTodayDate((byte)0);
     	}
     	
         year = dt[0];
@@ -220,7 +220,7 @@ public final class CalendarCanvas2 extends Canvas
         
 
         g.drawImage(bufferBg, 0, 0, 0);
-        fieldSet.drawFields(g);
+        fieldSet.paint(g);
     	byte[][] labels =  { {0x44, 0x16, 0x42, 0x1f }, {0x15, 0x21, 0x6e , 0x01, 0x0a, 0x1e}} ;
 
 
@@ -285,9 +285,9 @@ public final class CalendarCanvas2 extends Canvas
         		selY = new StringBuffer("0").append(selY).toString();
         	
         	String selD = Integer.toString(selDay);
-            app.numFont.drawNumber(g, selD, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawNumber(g, selM, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawNumber(g, selY, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, selD, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, selM, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, selY, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
         	     	
         }
         
@@ -444,8 +444,8 @@ public final class CalendarCanvas2 extends Canvas
 	protected final void pointerDragged(int x, int y)
 	{
  		// Drag gestures are mapped onto the same key codes that keyPressed handles.
- 		app.pointerManager.onDrag(x,y);
- 		switch(app.pointerManager.getGesture())
+ 		app.pointerManager.setPointerPoint(x,y);
+ 		switch(app.pointerManager.detectGesture())
  		{
 			case 21:
 				keyPressed(-1);
@@ -467,7 +467,7 @@ public final class CalendarCanvas2 extends Canvas
 
 	protected final void pointerPressed(int x, int y)
 	{
- 		app.pointerManager.onPress(x, y);
+ 		app.pointerManager.setDownPoint(x, y);
  		// A tap inside the photo image rectangle at softX and softY toggles the keypad.
  		if(x > softX && y > softY && x < (softX + Config.photoImage.getWidth()) && y < (softY + Config.photoImage.getHeight()))
  		{
@@ -480,15 +480,15 @@ public final class CalendarCanvas2 extends Canvas
 	protected final void pointerReleased(int x, int y)
 	{
  		// A release that ends a drag is ignored, so a swipe does not also trigger a tap.
- 		if(app.pointerManager.wasDragged())
+ 		if(app.pointerManager.isSwiped())
  			return;
- 		app.pointerManager.onRelease(x,y);
- 		int tempKey = keypad.getKeyAt(x, y);
+ 		app.pointerManager.setCurrentPoint(x,y);
+ 		int tempKey = keypad.keyAt(x, y);
  		switch(tempKey)
  		{
  			// 300: the touch did not hit a keypad key
  			case 300:
- 				switch(app.pointerManager.getGesture())
+ 				switch(app.pointerManager.detectGesture())
  				{
  					case 31:
  						keyPressed(-6);
@@ -534,7 +534,7 @@ public final class CalendarCanvas2 extends Canvas
 
             final boolean selected1 = false;
             screen.app.mainMenu.drawBackground(g, selected1);
-            screen.app.headerfooter.drawHeader(g, 26);
+            screen.app.headerfooter.drawTitleIndex(g, 26);
             screen.app.headerfooter.drawTitleParts(g, (byte)1, (byte)0, (byte)3);
             screen.topMargin = 10 + HeaderFooter.headerHeight;
 
@@ -610,7 +610,7 @@ public final class CalendarCanvas2 extends Canvas
             screen.fieldSet.startBlink();
 
 
-            screen.app.loading.stop();
+            screen.app.loading.advance();
             // These are cleared only after the fields hold a date, so paint never draws an empty
             // layout.
             screen.initPending = false;

@@ -14,6 +14,7 @@ public final class Config
 	public static boolean useLargeFont 	= false;
 	public static byte    themeIndex 		= 0x00;
 	public static boolean hasPhoto 		= false;
+	public static boolean showCheckBoxes = true;
 	
 	/**
 	 * This must be non-null whenever hasPhoto is true, because CalendarCanvas2 dereferences it on

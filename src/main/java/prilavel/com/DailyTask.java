@@ -12,21 +12,23 @@ final class DailyTask extends TimerTask
    */
   public final void run()
   {
-    CalendarCanvas.getCalendarData(canvas).refresh();
-    int currDay = CalendarCanvas.getCalendarData(canvas).getDay();
+    CalendarCanvas.getCalendarData(canvas).updateDate();
+    int currDay = CalendarCanvas.getCalendarData(canvas).getPersianDay();
     
-    System.out.println(new StringBuffer("CURR DAY:").append(currDay).append(":").append(CalendarCanvas.getYearValue(canvas)).toString());
-    if (currDay != CalendarCanvas.getYearValue(canvas))
+    System.out.println(new StringBuffer("CURR DAY:").append(currDay).append(":").append(CalendarCanvas.getTodayDay(canvas)).toString());
+    if (currDay != CalendarCanvas.getTodayDay(canvas))
     {
-      CalendarCanvas.setDayValues(canvas, CalendarCanvas.getCalendarData(canvas).getDayValues());
+      CalendarCanvas.setTodayDay(canvas, currDay);
+      CalendarCanvas.setYear(canvas, CalendarCanvas.getCalendarData(canvas).getPersianYear());
+      CalendarCanvas.setDayValues(canvas, CalendarCanvas.getCalendarData(canvas).buildMonthGrid());
       
       System.out.println("CHANGED");
-      CalendarCanvas.setMonth(canvas, CalendarCanvas.getCalendarData(canvas).getMonth());
+      CalendarCanvas.setMonth(canvas, CalendarCanvas.getCalendarData(canvas).getPersianMonth());
       CalendarCanvas.resetSelection(canvas, 0);
       CalendarCanvas.rebuildMonthTable(canvas);
       CalendarCanvas.recomputeFlags(canvas);
       CalendarCanvas.reloadEventFlags(canvas);
-      CalendarCanvas.getHostApp(canvas).mainMenu.show();
+      CalendarCanvas.getHostApp(canvas).mainMenu.startPrayer();
       // Repaints only while the calendar is on screen; otherwise the main menu has already been
       // shown.
       if (CalendarCanvas.getHostApp(canvas).getCurrentDisplay() == CalendarCanvas.getHostApp(canvas).calendar)

@@ -125,7 +125,7 @@ public final class DatePickerCanvas extends Canvas {
         g.drawLine(startX+separatorWidth, panelY+topMargin + rowHeight/2,
                 startX+separatorWidth+padding, panelY+topMargin + rowHeight/2);
         
-        byte[] DD = Utils.toBytes(Integer.toString(selectedDay));
+        byte[] DD = CharMapper.toBytes(Integer.toString(selectedDay));
         
         mainActivity.titrFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
         mainActivity.titrFont.setMaxLines(1); 
@@ -203,19 +203,19 @@ public final class DatePickerCanvas extends Canvas {
         arrowSize = (Config.layoutMode == 0 ? 6 : 10);
         int i;
         // Index 1 of the selection is the month and index 2 is the day.
-        int[] climits = mainActivity.calendar.getSelection((byte) 2);
+        int[] climits = mainActivity.calendar.getTodayDate((byte) 2);
         selectedMonth = climits[1];
         selectedDay = climits[2];
-        mainActivity.loading.hide();
+        mainActivity.loading.advance();
         
         Graphics g = Config.backBuffer.getGraphics();
         
-        mainActivity.mainMenu.drawMenu(g, false);
+        mainActivity.mainMenu.drawBackground(g, false);
         if (Config.hasPhoto) {
             buttonX = (short)((Config.screenWidth - Config.photoImage.getWidth())/2);
             // The photo button is centered horizontally, 5 pixels below the top of the bottom bar.
             // pointerPressed hit-tests against these coordinates.
-            buttonY = (short)(Config.screenHeight - LayoutConstants.bottomBarHeight +5);
+            buttonY = (short)(Config.screenHeight - HeaderFooter.footerHeight +5);
         }
 	mainActivity.headerfooter.drawTitleIndex(g, 9);
         mainActivity.headerfooter.drawTitleParts(g,  (byte) 11, (byte) 0, (byte)3);
@@ -229,13 +229,13 @@ public final class DatePickerCanvas extends Canvas {
     	System.arraycopy(titleText[0], 0, titleText1, 0, titleText[0].length);
 
         titleFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
-        titleFont.setMaxLines(-1); 
+        titleFont.setMaxLines(Config.screenHeight / titleFont.lineHeight); 
         titleFont.setText(titleText1);
         titleFont.setGraphics(g);
         titleFont.layoutText();
-        ImageFont.setFontMetric(Config.listPadding, LayoutConstants.textTop);
+        ImageFont.setFontMetric(Config.listPadding, HeaderFooter.headerHeight);
         titleFont.drawText();
-        mainActivity.loading.hide();
+        mainActivity.loading.advance();
         
         // Total title height, used to place the panel under the title.
         titleBlockHeight = titleFont.lineCount*titleFont.lineHeight;
@@ -256,7 +256,7 @@ public final class DatePickerCanvas extends Canvas {
 	
 	titleLineHeight = mainActivity.titrFont.lineHeight;
 	if (Config.hasPhoto) {
-	    keypad.update((byte) 1, this, false);
+	    keypad.show((byte) 1, this, false);
         }
         titleHeight = mainActivity.titrFont.lineHeight;
         
@@ -388,7 +388,7 @@ public final class DatePickerCanvas extends Canvas {
 	// returns.
 	if (kc==-6 || kc==-21 || kc==-5 ) {
 	    exitPending = false;
-	    mainActivity.calendar.moveSelection((byte) selectedMonth, (byte) selectedDay);
+	    mainActivity.calendar.adjustLunarDate((byte) selectedMonth, (byte) selectedDay);
             
             byte[] message = {(byte) 44, (byte) 37, (byte) 41, (byte) -33, (byte) 0, (byte) 80, (byte) 110, (byte) 1, (byte) 87, (byte) 1, (byte) 4, (byte) -33, (byte) 2, (byte) 1, (byte) -33, (byte) 21, (byte) 27, (byte) 18, (byte) 99, (byte) 33, (byte) 41, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 0, (byte) 5, (byte) 22, (byte) 1, (byte) 20, (byte) -33, (byte) 12, (byte) 15, (byte) 33, (byte) 11, (byte) -33, -51};
         
@@ -429,13 +429,13 @@ public final class DatePickerCanvas extends Canvas {
      */
     protected final void paint(Graphics g) {
     	if (busy) {
-            mainActivity.loading.draw(g);
+            mainActivity.loading.drawSpinner(g);
             return;
     	} else {
             if (initPending) {
                 final DatePickerCanvas me = this;
                 me.busy = true;
-                me.mainActivity.loading.show(me, 4);
+                me.mainActivity.loading.reset(me, 4);
                 Runnable t = new LayoutTask(me);
                 Thread thread = new Thread(t);
                 // the layout runs on the calling thread
@@ -453,9 +453,9 @@ public final class DatePickerCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-	    mainActivity.pointerManager.drag(x, y);
+	    mainActivity.pointerManager.setPointerPoint(x, y);
 	    // Drag gestures 21–24 are turned into the matching navigation key codes.
-	    switch (mainActivity.pointerManager.getAction()) {
+	    switch (mainActivity.pointerManager.detectGesture()) {
 		case 21:
 		    keyPressed(-1);
                     return;
@@ -474,21 +474,21 @@ public final class DatePickerCanvas extends Canvas {
     }
 
     protected final void pointerPressed(final int x, final int y) {
-	mainActivity.pointerManager.press(x, y);
+	mainActivity.pointerManager.setDownPoint(x, y);
         // Tapping inside the photo button toggles the menu and refreshes the keypad.
         if ((x > buttonX) && (y > buttonY) && (x < buttonX+Config.photoImage.getWidth()) && (y < buttonY+Config.photoImage.getHeight())) {
             menuOpen = !menuOpen;
-            keypad.update((byte) 1, this, false);
+            keypad.show((byte) 1, this, false);
             repaint();
         }
     }
     protected final void pointerReleased(final int x, final int  y) {
-        if (mainActivity.pointerManager.isConsumed()) {
+        if (mainActivity.pointerManager.isSwiped()) {
             return;
         }
-	mainActivity.pointerManager.release(x, y);
+	mainActivity.pointerManager.setCurrentPoint(x, y);
 	// Release gestures map to confirm (31, 32) or cancel (33) key codes.
-	switch (mainActivity.pointerManager.getAction()) {
+	switch (mainActivity.pointerManager.detectGesture()) {
 	    case 31:
                 keyPressed(-6);
                 return;
@@ -514,7 +514,7 @@ public final class DatePickerCanvas extends Canvas {
 	    if (!initPending) {
                 busy = true;
                 layoutComponents();
-                mainActivity.loading.hide();
+                mainActivity.loading.advance();
                 busy = false;
                 repaint();
                 serviceRepaints();

@@ -59,12 +59,12 @@ public final class DayCanvas extends Canvas {
         this.loading = true;
         this.busy = false;
         this.ready = false;
-        short key = CharMapper.encodeDate(month, day);
+        short key = CharMapper.dayOfYear(month, day);
 
         this.dateKey = key;
-        // select must run before loadEntryIds, because getEntryIds and getEntry read from
+        // openStore must run before loadEntryIds, because getRecordIds and getRecord read from
         // whichever store is selected.
-        Config.mainApp.storeHandle.select(key);
+        Config.mainApp.storeHandle.openStore(key);
         this.entries = null;
         this.loadEntryIds();
         this.entries = this.loadEntries();
@@ -72,7 +72,7 @@ public final class DayCanvas extends Canvas {
     }
 
     private void loadEntryIds() {
-        this.entryIds = Config.mainApp.storeHandle.getEntryIds();
+        this.entryIds = Config.mainApp.storeHandle.getRecordIds();
     }
 
     /**
@@ -86,7 +86,7 @@ public final class DayCanvas extends Canvas {
             byte[][] result = new byte[this.entryIds.length][];
             for (int i = 0; i < result.length; ++i) {
                 int id = this.entryIds[i];
-                result[i] = Config.mainApp.storeHandle.getEntry(id);
+                result[i] = Config.mainApp.storeHandle.getRecord(id);
             }
 
             return result;
@@ -110,14 +110,14 @@ public final class DayCanvas extends Canvas {
     private void showPanel() {
         byte[] promptText = new byte[]{87, 25, 27, 0, 23, -33, 8, 11, 32, 11, -33, -48};
         this.numKeypad.begin(this, (byte) 21, (byte) 2);
-        int prevHeight = 3 * Config.mainApp.titrFont.height;
+        int prevHeight = 3 * Config.mainApp.titrFont.lineHeight;
         this.alertWindow.show(this, promptText, (byte) 2, (byte) 3, 0);
         this.alertWindow.setWidth(Config.screenWidth - 2 * Config.listPadding);
-        this.alertWindow.setTextOffset(Config.mainApp.titrFont.height);
+        this.alertWindow.setTextOffset(Config.mainApp.titrFont.lineHeight);
         this.panelWidth = Config.screenWidth - 4 * Config.listPadding - 20;
-        int baseY = Config.mainApp.titrFont.height;
+        int baseY = Config.mainApp.titrFont.lineHeight;
         this.panelX = (Config.screenWidth - this.panelWidth) / 2;
-        this.panelY = (Config.screenHeight - prevHeight) / 2 - 5 + 2 * Config.mainApp.titrFont.height;
+        this.panelY = (Config.screenHeight - prevHeight) / 2 - 5 + 2 * Config.mainApp.titrFont.lineHeight;
         this.editor.setMode((byte) 7);
         this.editor.initialize(this, this.panelX, this.panelY, this.panelWidth, false, Config.showFooter);
         this.editor.clearText();
@@ -127,10 +127,10 @@ public final class DayCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         if (this.loading) {
             if (this.busy) {
-                Config.mainApp.loading.draw(graphics);
+                Config.mainApp.loading.drawSpinner(graphics);
             } else {
                 this.busy = true;
-                Config.mainApp.loading.start(this, 3);
+                Config.mainApp.loading.reset(this, 3);
                 LoaderTask2 loader = new LoaderTask2(this);
                 Thread loaderThread = new Thread(loader);
                 // The loader thread's run() is called directly rather than start(), so
@@ -187,7 +187,7 @@ public final class DayCanvas extends Canvas {
                     // entries shown before deletion. After reloading, the selection steps back one
                     // row from the one saved when the menu opened, so it stays in range when the
                     // last row goes.
-                    Config.mainApp.storeHandle.deleteEntry(this.entryIds[this.optionSelector.getSelectedIndex()]);
+                    Config.mainApp.storeHandle.deleteRecord(this.entryIds[this.optionSelector.getSelectedIndex()]);
                     this.loadEntryIds();
                     this.entries = this.loadEntries();
                     this.prepareView();
@@ -330,7 +330,7 @@ public final class DayCanvas extends Canvas {
                     // reloaded only when addEntry succeeds, but the editor closes either way.
                     // moveToEnd then selects the last row.
                     if (this.addingMode && (text = this.editor.getTextBytes()) != null && text.length > 0) {
-                        if (Config.mainApp.storeHandle.addEntry(text)) {
+                        if (Config.mainApp.storeHandle.addRecord(text)) {
                             this.entryIndex = 1;
                             this.loadEntryIds();
                             this.entries = this.loadEntries();
@@ -344,7 +344,7 @@ public final class DayCanvas extends Canvas {
                     }
 
                     if (this.editingMode && (text = this.editor.getTextBytes()) != null && text.length > 0) {
-                        if (Config.mainApp.storeHandle.updateEntry(this.entryIds[this.optionSelector.getSelectedIndex()], text)) {
+                        if (Config.mainApp.storeHandle.updateRecord(this.entryIds[this.optionSelector.getSelectedIndex()], text)) {
                             // After a successful update only the cached row is replaced. entryIds
                             // is not reloaded, because the entry keeps its id.
                             this.entries[this.optionSelector.getSelectedIndex()] = text;
@@ -400,7 +400,7 @@ public final class DayCanvas extends Canvas {
             this.optionSelector.stopMarquee();
             boolean hasEntries = this.entryIds != null && this.entryIds.length > 0;
             Config.mainApp.calendar.setEventFlag(hasEntries);
-            Config.mainApp.storeHandle.close();
+            Config.mainApp.storeHandle.closeStore();
             Config.mainApp.setCurrent(this.previousDisplay);
         } else {
             this.resetState();
@@ -475,7 +475,7 @@ public final class DayCanvas extends Canvas {
      * In add or edit mode, a tap inside the editor toggles the virtual keypad.
      */
     protected final void pointerPressed(int x, int y) {
-        Config.mainApp.pointerManager.onPress(x, y);
+        Config.mainApp.pointerManager.setDownPoint(x, y);
         if (this.addingMode || this.editingMode) {
             if (this.editor.isPointInside(x, y)) {
                 this.virtualKeypadOpen = !this.virtualKeypadOpen;
@@ -495,9 +495,9 @@ public final class DayCanvas extends Canvas {
      * value is inserted as a character.
      */
     protected final void pointerReleased(int x, int y) {
-        Config.mainApp.pointerManager.onRelease(x, y);
+        Config.mainApp.pointerManager.setCurrentPoint(x, y);
         int picked;
-        if (this.virtualKeypadOpen && (picked = this.virtualKeypad.pick(x, y)) != 300) {
+        if (this.virtualKeypadOpen && (picked = this.virtualKeypad.keyAt(x, y)) != 300) {
             if (picked != 301 && picked != 302) {
                 switch (picked) {
                     case -10:
@@ -527,7 +527,7 @@ public final class DayCanvas extends Canvas {
             // Pointer actions map onto key codes. A tap on the already selected row acts like key
             // -5. A tap on another row only redraws the list. A tap outside any row (-1) does
             // nothing.
-            switch (Config.mainApp.pointerManager.getAction()) {
+            switch (Config.mainApp.pointerManager.detectGesture()) {
                 case 20:
                     int current = this.optionSelector.getSelectedIndex();
                     if ((picked = this.optionSelector.indexAt(x, y)) == -1) {
@@ -559,8 +559,8 @@ public final class DayCanvas extends Canvas {
      * and the cursor in the editor.
      */
     protected final void pointerDragged(int x, int y) {
-        Config.mainApp.pointerManager.onDrag(x, y);
-        switch (Config.mainApp.pointerManager.getAction()) {
+        Config.mainApp.pointerManager.setPointerPoint(x, y);
+        switch (Config.mainApp.pointerManager.detectGesture()) {
             case 21:
                 this.keyPressed(-1);
                 break;
@@ -611,12 +611,12 @@ public final class DayCanvas extends Canvas {
             int current = this.optionSelector.getSelectedIndex();
             this.busy = true;
             Config.mainApp.mainMenu.resize(w, h, this, 2);
-            Config.mainApp.loading.hide();
+            Config.mainApp.loading.advance();
             this.prepareView();
             this.drawMenu();
             this.editor.setBounds(this.panelX, this.panelY, this.panelWidth);
             this.editor.refresh();
-            Config.mainApp.loading.hide();
+            Config.mainApp.loading.advance();
             this.busy = false;
             if (this.alertShown) {
                 this.alertShown = false;
@@ -640,9 +640,9 @@ public final class DayCanvas extends Canvas {
      */
     static void finishLoading(DayCanvas dayCanvas) {
         DayCanvas self = dayCanvas;
-        Config.mainApp.loading.hide();
+        Config.mainApp.loading.advance();
         self.prepareView();
-        Config.mainApp.loading.hide();
+        Config.mainApp.loading.advance();
         self.drawMenu();
         self.busy = false;
         self.loading = false;

@@ -72,8 +72,9 @@ public final class HeaderFooter {
 	{
 		g.drawImage(headerImage, 0, 0, 0);
 		ImageFont imageFont = Config.mainApp.titrFont;
-		imageFont.selectSet(1);
+		imageFont.selectSet((byte) 1);
 		imageFont.setGraphics(g);
+		imageFont.setMaxLines(1);
 		byte t9[][] = {
 				{0x12, 0x72, 0x0D, 0x0F, 0x29},
 				{0x18, 0x16, 0x01, 0x20, 0x10, (byte) 0xDF, 0x15, 0x06, 0x70},
@@ -130,8 +131,9 @@ public final class HeaderFooter {
 	{
 		g.drawImage(headerImage, 0, 0, 0);
 		ImageFont imageFont = Config.mainApp.titrFont;
-		imageFont.selectSet(1);
+		imageFont.selectSet((byte) 1);
 		imageFont.setGraphics(g);
+		imageFont.setMaxLines(1);
 		int textWidth = Config.screenWidth;
 		byte text[] = t9;
 		short length = Config.mainApp.glfu.measureText(text, 0, text.length);
@@ -198,8 +200,9 @@ public final class HeaderFooter {
 				{0x00, 0x4C, 0x01, 0x12, 0x71}
 		};
 		ImageFont imageFont = Config.mainApp.titrFont;
-		imageFont.selectSet(1);
+		imageFont.selectSet((byte) 1);
 		imageFont.setGraphics(g);
+		imageFont.setMaxLines(1);
 		// Centers a text line in the footer, for example screen 320, footer 20, line 14 gives y =
 		// 303.
 		fontMetricStartY = (Config.screenHeight - (footerHeight / 2)) - (imageFont.lineHeight / 2);

@@ -31,7 +31,7 @@ public final class ImageFont {
 	private int[][] lineBounds;
 	private boolean renderPending;
 	private int[] charWidths;
-	private int[] charHeights;
+	int[] charHeights;
 	private byte setCount;
 
 	public ImageFont() {
@@ -69,10 +69,10 @@ public final class ImageFont {
 			this.charHeights = new int[this.setCount];
 			// three metric bytes per font set
 			for (int i = 0; i < this.setCount; ++i) {
-				this.advanceWidths[i] = Utils
-						.getdatafrombyte(array2[i * 3 + 0]);
-				this.charWidths[i] = Utils.getdatafrombyte(array2[i * 3 + 1]);
-				this.charHeights[i] = Utils.getdatafrombyte(array2[i * 3 + 2]);
+				this.advanceWidths[i] = CharMapper
+						.toUnsigned(array2[i * 3 + 0]);
+				this.charWidths[i] = CharMapper.toUnsigned(array2[i * 3 + 1]);
+				this.charHeights[i] = CharMapper.toUnsigned(array2[i * 3 + 2]);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

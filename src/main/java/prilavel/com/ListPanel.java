@@ -66,16 +66,16 @@ public final class ListPanel {
     private Image[] imgCheckBoxs = null;
     
     public ListPanel() {
-        this.textFont = Config.resources.titrFont;
-        this.scrollBar = Config.resources.scrollbar;
+        this.textFont = Config.mainApp.titrFont;
+        this.scrollBar = Config.mainApp.scrollbar;
         this.timer = new Timer();
         this.loadImages();
     }
     
     public final void loadImages() {
-        this.arrowImage = ((Config.screenType == 2) ? Config.resources.glfu.loadImage(String.valueOf(Config.imagePath) + "mth.bltb") : Config.resources.glfu.loadImage(String.valueOf(Config.imagePath) + "mth.blt"));
+        this.arrowImage = ((Config.layoutMode == 2) ? Config.mainApp.glfu.loadImage(String.valueOf(Config.opDir) + "mth.bltb") : Config.mainApp.glfu.loadImage(String.valueOf(Config.opDir) + "mth.blt"));
         // two frames: [0] unchecked, [1] checked
-        this.imgCheckBoxs = GraphicsLib.splitImage(this.arrowImage, 2, true);
+        this.imgCheckBoxs = CharMapper.splitImage(this.arrowImage, 2, true);
     }
     
     /**
@@ -121,9 +121,9 @@ public final class ListPanel {
         this.hostCanvas = hostCanvas;
         // On a 240-pixel screen that is not type 0, the width is 186. The left edge is then 27 +
         // 10 = 37 and the width shrinks to 166.
-        this.width = ((Config.screenType == 0) ? (Config.screenWidth - (Config.sideMargin << 1)) : (Config.screenWidth * 7 / 9));
+        this.width = ((Config.layoutMode == 0) ? (Config.screenWidth - (Config.listPadding << 1)) : (Config.screenWidth * 7 / 9));
         // Despite its name, this is the vertical space between the header and the footer, less 10.
-        final int totalAvailableWidth = Config.screenHeight - (ScreenLayout.headerHeight + ScreenLayout.footerHeight + 10);
+        final int totalAvailableWidth = Config.screenHeight - (HeaderFooter.headerHeight + HeaderFooter.footerHeight + 10);
         int totalHeightNeeded = (Config.screenWidth - this.width) / 2;
         this.left = totalHeightNeeded;
         // The 10 pixels added to left and taken twice from width leave room for the frame, which
@@ -148,7 +148,7 @@ public final class ListPanel {
         this.height = availableHeight;
         // Centres the block vertically in the free space below the header. The extra 10 pixels
         // below match the frame margin.
-        totalHeightNeeded = (totalAvailableWidth - this.height) / 2 + ScreenLayout.headerHeight + 5;
+        totalHeightNeeded = (totalAvailableWidth - this.height) / 2 + HeaderFooter.headerHeight + 5;
         this.top = totalHeightNeeded;
         totalHeightNeeded += 10;
         this.top = totalHeightNeeded;
@@ -226,7 +226,7 @@ public final class ListPanel {
         if (this.isScrollBarMode || this.isGridMode) {
             x += this.scrollbarOffsetX;
         }
-        if (!Config.platformRtl && !Config.fontRtl) {
+        if (!Config.showFooter && !Config.useLargeFont) {
             g.clipRect(x + this.padding, this.top, this.itemWidth - (this.padding << 1), this.height);
             g.drawImage(this.rowImage, x, y + (this.itemHeight - this.rowImage.getHeight()) / 2, 0);
         }
@@ -237,7 +237,7 @@ public final class ListPanel {
         this.textFont.setGraphics(g);
         this.textFont.setFontStyle(this.itemWidth - 2 * this.padding);
         this.textFont.setText(MarqueeTask.getText(this.marqueeTask));
-        if (!Config.platformRtl && !Config.fontRtl) {
+        if (!Config.showFooter && !Config.useLargeFont) {
             this.textFont.setFontMetric(x + this.padding + MarqueeTask.getOffset(this.marqueeTask), y + (this.itemHeight - this.textFont.lineHeight) / 2);
         }
         else {
@@ -261,7 +261,7 @@ public final class ListPanel {
      */
     public final boolean paint(final Graphics g) {
         PersianTextReorderer reorderer = null;
-        if (!Config.platformRtl && !Config.fontRtl) {
+        if (!Config.showFooter && !Config.useLargeFont) {
             // The reorderer is only created when neither the platform nor the font is
             // right-to-left, and only that case uses it.
             reorderer = new PersianTextReorderer();
@@ -307,7 +307,7 @@ public final class ListPanel {
         // Only one marquee may run at a time. The loop below starts a new one for the selected row
         // if its text needs it.
         this.stopMarquee();
-        if (!Config.platformRtl && !Config.fontRtl) {
+        if (!Config.showFooter && !Config.useLargeFont) {
             g.clipRect(rowX + this.padding, this.top, this.itemWidth - (this.padding << 1), this.height);
         }
         else {
@@ -316,7 +316,7 @@ public final class ListPanel {
         for (int i = this.firstIndex; i < this.firstIndex + this.visibleItemCount; ++i) {
             byte[] array;
             if (this.itemTextArray != null) {
-                if (!Config.platformRtl && !Config.fontRtl) {
+                if (!Config.showFooter && !Config.useLargeFont) {
                     // copy so that reordering does not touch the stored item
                     array = new byte[this.itemTextArray[i].length];
                     System.arraycopy(this.itemTextArray[i], 0, array, 0, this.itemTextArray[i].length);
@@ -328,9 +328,9 @@ public final class ListPanel {
             else {
                 array = null;
             }
-            final short textWidth = Config.resources.glfu.stringWidth(array, 0, array.length);
+            final short textWidth = Config.mainApp.glfu.measureText(array, 0, array.length);
             if (i == this.selectedIndex) {
-                if (!Config.platformRtl && !Config.fontRtl) {
+                if (!Config.showFooter && !Config.useLargeFont) {
                     reorderer.reorderPersian(array);
                 }
                 this.textFont.setText(array);
@@ -350,12 +350,12 @@ public final class ListPanel {
                 }
             }
             else {
-                if (!Config.platformRtl && !Config.fontRtl) {
+                if (!Config.showFooter && !Config.useLargeFont) {
                     reorderer.reorderPersian(array);
                 }
                 this.textFont.setText(array);
             }
-            if (!Config.platformRtl && !Config.fontRtl) {
+            if (!Config.showFooter && !Config.useLargeFont) {
                 this.textFont.setFontMetric(this.padding + rowX, this.top + (i - this.firstIndex) * this.itemHeight + (this.itemHeight - this.textFont.lineHeight) / 2);
             }
             else {
@@ -532,12 +532,12 @@ public final class ListPanel {
     
     /**
      * Builds the highlight image: a background fill topped by a rounded fillColor bar that leaves
-     * a 4-pixel strip at the bottom. Rows are 45 pixels high on screenType 2, otherwise 31. Mode
+     * a 4-pixel strip at the bottom. Rows are 45 pixels high on layoutMode 2, otherwise 31. Mode
      * and setCanDraw must be set before this runs.
      */
     private void createRowBuffer() {
         this.padding = 4;
-        final int n = (Config.screenType == 2) ? 45 : 31;
+        final int n = (Config.layoutMode == 2) ? 45 : 31;
         int itemWidth = this.width - 8;
         if (this.isScrollBarMode || this.isGridMode) {
             itemWidth -= this.scrollbarOffsetX;
@@ -657,6 +657,9 @@ public final class ListPanel {
     }
     
     public final void onHide() {
+    }
+    
+    public final void resume() {
     }
     
     /**

@@ -11,7 +11,7 @@ public final class MainCanvas extends Canvas {
     private BadeSaba midlet;
     private Canvas previousCanvas;           // canvas to return to on exit
     private ListPanel optionMenu;            // the list rendered by this canvas
-    private AlertWindow messageBox;          // dialog shown by this canvas
+    private PopupWindow messageBox;          // dialog shown by this canvas
 
     // Helper instances for the sub-page renderers.
     private HelpPage helpPage;
@@ -63,7 +63,7 @@ public final class MainCanvas extends Canvas {
      */
     public MainCanvas(Canvas previousCanvas) {
         setFullScreenMode(true);
-        this.midlet = Globals.mainApp;
+        this.midlet = Config.mainApp;
         this.previousCanvas = previousCanvas;
         // The list and dialog belong to the midlet; setupMenu resets the list's colors, bounds and
         // items on every rebuild.
@@ -79,24 +79,24 @@ public final class MainCanvas extends Canvas {
         // Checked before pendingLoad so a paint that arrives during loading does not start a
         // second load.
         if (this.loadingShown) {
-            this.midlet.loading.paint(g);
+            this.midlet.loading.drawSpinner(g);
             return;
         }
 
         if (this.pendingLoad) {
             // Set before the load so any paint triggered during it falls into the branch above.
             this.loadingShown = true;
-            this.midlet.loading.start(this, 3);
+            this.midlet.loading.reset(this, 3);
             // runs the load synchronously on the calling thread
             new Thread(new LoadTask(this)).run();
         } else if (this.showingMessage) {
             this.messageBox.paint(g);
         } else {
-            g.drawImage(Globals.backBuffer, 0, 0, 0);
+            g.drawImage(Config.backBuffer, 0, 0, 0);
 
             // State 10 draws its own title box, so the list overlay is kept off it.
-            if (this.optionMenu.hasOverlay() && this.state != 10) {
-                this.optionMenu.paintOverlay(g);
+            if (this.optionMenu.isMarqueeRunning() && this.state != 10) {
+                this.optionMenu.paintCurrentRow(g);
             }
         }
     }
@@ -125,7 +125,7 @@ public final class MainCanvas extends Canvas {
                 break;
 
             case 9:
-                if (this.sliderPanel.handleKey(keyCode)) {
+                if (this.sliderPanel.adjustSlider(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -138,14 +138,14 @@ public final class MainCanvas extends Canvas {
                 // Right (-4) raises and left (-3) lowers the level; at either limit the key falls
                 // through, where neither code has a handler.
                 if (keyCode == -4) {
-                    if (Globals.sizeLevel < 10) {
-                        Globals.sizeLevel++;
+                    if (Config.persianMode < 10) {
+                        Config.persianMode++;
                         changed = true;
                     } else {
                         changed = false;
                     }
-                } else if (keyCode == -3 && Globals.sizeLevel > 1) {
-                    Globals.sizeLevel--;
+                } else if (keyCode == -3 && Config.persianMode > 1) {
+                    Config.persianMode--;
                     changed = true;
                 } else {
                     changed = false;
@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                if (this.scrollView.handleKey(keyCode)) {
+                if (this.scrollView.moveCursor(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -183,7 +183,7 @@ public final class MainCanvas extends Canvas {
             // Stop the preview before moving, otherwise the playing sound would no longer match
             // the highlighted item.
             if (this.state == 12 && this.soundOn) {
-                this.midlet.playSound.close();
+                this.midlet.playSound.release();
                 this.soundOn = false;
             }
 
@@ -193,7 +193,7 @@ public final class MainCanvas extends Canvas {
             repaint();
         } else if (keyCode == -2) { // Down
             if (this.state == 12 && this.soundOn) {
-                this.midlet.playSound.close();
+                this.midlet.playSound.release();
                 this.soundOn = false;
             }
 
@@ -208,10 +208,10 @@ public final class MainCanvas extends Canvas {
                 this.soundOn = !this.soundOn;
 
                 if (this.soundOn) {
-                    this.midlet.playSound.play(this.optionMenu
+                    this.midlet.playSound.playAzan(this.optionMenu
                             .getSelectedIndex());
                 } else {
-                    this.midlet.playSound.stop();
+                    this.midlet.playSound.stopPlayback();
                 }
 
                 this.redrawScreen();
@@ -223,7 +223,7 @@ public final class MainCanvas extends Canvas {
             // the page being confirmed.
             int firstItemIndex = this.optionMenu.getSelectedIndex();
             // The list is paused on every confirm; only the state 4 branch resumes it here.
-            this.optionMenu.pause();
+            this.optionMenu.stopMarquee();
 
             if (this.state == 0) { // main page
                 // This is a position in menuItems, not a menu id; setupMenu restores it when the
@@ -331,9 +331,9 @@ public final class MainCanvas extends Canvas {
                         // The same reload-on-return rule as the date and time entries.
                         this.pendingLoad = true;
 
-                        Globals.startupMode = 14;
+                        Config.startupMode = 14;
 
-                        this.midlet.t9show.setParent(this);
+                        this.midlet.t9show.enter(this);
                         this.midlet.setCurrent(this.midlet.t9show);
                         break;
                 }
@@ -363,10 +363,10 @@ public final class MainCanvas extends Canvas {
 
                         if (this.state == 1) {
                             this.state = 16;
-                            this.scrollView.init(enable);
+                            this.scrollView.setAltLayout(enable);
                         } else {
                             this.state = 18;
-                            this.scrollView.init(enable);
+                            this.scrollView.setAltLayout(enable);
                         }
 
                         this.redrawScreen();
@@ -376,7 +376,7 @@ public final class MainCanvas extends Canvas {
             } else if (this.state == 8) {
                 // The list index is stored directly as the mode; setupMenu reselects it when state
                 // 8 is opened again.
-                KeypadSettings.keypadMode = (byte) firstItemIndex;
+                OptionSelector.styleMode = (byte) firstItemIndex;
 
                 this.state = 0;
                 this.refreshScreen();
@@ -384,7 +384,7 @@ public final class MainCanvas extends Canvas {
                 byte[] message = new byte[] { 19, 81, 95, 1, -33, 21, 25, 6,
                         17, 13, -33, 2, 22, 1, 24, 33, 11, -51 };
 
-                this.optionMenu.pause();
+                this.optionMenu.stopMarquee();
 
                 // The flag plus serviceRepaints put the dialog on screen before the blocking
                 // reload below.
@@ -394,10 +394,10 @@ public final class MainCanvas extends Canvas {
 
                 // List index 0..5 maps to version 1..6; for example, the third item gives 3.
                 // setupMenu subtracts 1 to reselect it.
-                Globals.dataVersion = (byte) (firstItemIndex + 1);
+                Config.dataVersion = (byte) (firstItemIndex + 1);
 
-                ResourceLoader.reloadData();
-                this.midlet.mainMenu.reload();
+                CharMapper.reloadData();
+                this.midlet.mainMenu.reloadSettings();
 
                 this.state = 0;
                 // Undoes the pause; the message flag is cleared only after the reload has
@@ -409,26 +409,26 @@ public final class MainCanvas extends Canvas {
             } else if (this.state == 11) {
                 // Checkbox toggles stay on this page, and the whole checked array is stored after
                 // each toggle.
-                this.optionMenu.toggleSelected();
-                Globals.checkedOptions = this.optionMenu.getChecked();
+                this.optionMenu.toggleChecked();
+                Config.dayFlags = this.optionMenu.getCheckedItems();
 
                 this.redrawScreen();
                 repaint();
             } else if (this.state == 13) {
-                this.optionMenu.toggleSelected();
+                this.optionMenu.toggleChecked();
                 // This page holds a single checkbox, so only element 0 is read.
-                Globals.autoScroll = this.optionMenu.getChecked()[0];
+                Config.autoScroll = this.optionMenu.getCheckedItems()[0];
 
-                this.midlet.mainMenu.applySettings();
+                this.midlet.mainMenu.startPrayer();
 
                 this.redrawScreen();
                 repaint();
             } else if (this.state == 12) { // sound selection
                 // Stops any preview before storing the choice and returning to the main list.
-                this.midlet.playSound.close();
+                this.midlet.playSound.release();
 
                 // setupMenu reselects this index when state 12 is opened again.
-                Globals.splashMode = (byte) firstItemIndex;
+                Config.splashMode = (byte) firstItemIndex;
 
                 this.state = 0;
                 this.refreshScreen();
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
                 this.refreshScreen();
             } else if (this.state == 16 || this.state == 18) {
                 // Fire keeps the dialog's choice; Back leaves without calling commit.
-                this.scrollView.commit();
+                this.scrollView.saveCursorPosition();
 
                 if (this.state == 16) {
                     this.state = 1;
@@ -453,7 +453,7 @@ public final class MainCanvas extends Canvas {
                 this.refreshScreen();
             }
         } else if (keyCode == -7 || keyCode == -22) { // Back
-            this.optionMenu.pause();
+            this.optionMenu.stopMarquee();
 
             // back to the previous page
             if (this.state == 0) {
@@ -497,7 +497,7 @@ public final class MainCanvas extends Canvas {
 
                 // Closing the player on every Back leaves no preview playing after state 12 is
                 // left.
-                this.midlet.playSound.close();
+                this.midlet.playSound.release();
                 this.refreshScreen();
             }
         }
@@ -519,13 +519,13 @@ public final class MainCanvas extends Canvas {
      */
     private void redrawScreen() {
         // Only the back buffer is drawn here; paint blits it after the repaint.
-        Graphics g = Globals.backBuffer.getGraphics();
+        Graphics g = Config.backBuffer.getGraphics();
 
         // draw the background of the application form on the double buffer
         this.midlet.mainMenu.drawBackground(g, false);
 
         // draw the header and footer border
-        this.midlet.headerfooter.drawFrame(g, 9);
+        this.midlet.headerfooter.drawTitleIndex(g, 9);
 
         // Soft key defaults are used for states 15, 17 and any state without its own case.
         byte rightSk = 0;
@@ -535,19 +535,20 @@ public final class MainCanvas extends Canvas {
         switch (this.state) {
             case 5: // help page
                 this.helpPage.paint(g);
-                this.midlet.headerfooter.drawSoftKeys(g, (byte) 0, (byte) 0,
+                this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;
 
             case 9:
-                this.sliderPanel.drawSliderPanel(g);
-                this.midlet.headerfooter.drawSoftKeys(g, (byte) 0, (byte) 0,
+                this.sliderPanel.drawSliderPanel(g, SliderPanel.sliderValue, new byte[] { 21, 33, 62, 0,
+                        23, -33, 12, 26, 68, 25, 1, 32, 31, -33, 72, 95, 55, 113 });
+                this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;
 
             case 10:
                 this.titleBarPainter.drawTitleBox(g);
-                this.midlet.headerfooter.drawSoftKeys(g, (byte) 0, (byte) 0,
+                this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;
 
@@ -556,10 +557,10 @@ public final class MainCanvas extends Canvas {
 
                 // The middle soft key argument switches with the preview on or off.
                 if (this.soundOn) {
-                    this.midlet.headerfooter.drawSoftKeys(g, (byte) 5, (byte) 7,
+                    this.midlet.headerfooter.drawTitleParts(g, (byte) 5, (byte) 7,
                             (byte) 3);
                 } else {
-                    this.midlet.headerfooter.drawSoftKeys(g, (byte) 5, (byte) 20,
+                    this.midlet.headerfooter.drawTitleParts(g, (byte) 5, (byte) 20,
                             (byte) 3);
                 }
 
@@ -567,8 +568,8 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                this.scrollView.paint(g);
-                this.midlet.headerfooter.drawSoftKeys(g, (byte) 1, (byte) 0,
+                this.scrollView.draw(g);
+                this.midlet.headerfooter.drawTitleParts(g, (byte) 1, (byte) 0,
                         (byte) 3);
                 return;
 
@@ -577,7 +578,7 @@ public final class MainCanvas extends Canvas {
             default:
                 this.optionMenu.paint(g);
 
-                this.midlet.headerfooter.drawSoftKeys(g, leftSk, rightSk, skOption);
+                this.midlet.headerfooter.drawTitleParts(g, leftSk, rightSk, skOption);
                 break;
         }
     }
@@ -590,7 +591,7 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.midlet.pointerManager.press(x, y);
+        this.midlet.pointerManager.setDownPoint(x, y);
     }
 
     /**
@@ -600,14 +601,14 @@ public final class MainCanvas extends Canvas {
      */
     protected final void pointerReleased(int x, int y) {
         // While the pointer manager is blocked, the release is dropped without being recorded.
-        if (this.midlet.pointerManager.isBlocked()) {
+        if (this.midlet.pointerManager.isSwiped()) {
             return;
         }
 
-        this.midlet.pointerManager.release(x, y);
+        this.midlet.pointerManager.setCurrentPoint(x, y);
 
         // This local shadows the field; this.state below is still the screen state.
-        byte state = this.midlet.pointerManager.getGesture();
+        byte state = this.midlet.pointerManager.detectGesture();
 
         switch (state) {
             case 20: // tap
@@ -615,7 +616,7 @@ public final class MainCanvas extends Canvas {
                 if (this.state == 16 || this.state == 18) {
                     // The dialog reports whether the tap changed anything, and only then is the
                     // buffer redrawn.
-                    if (this.scrollView.handlePointer(x, y)) {
+                    if (this.scrollView.trySetPosition(x, y)) {
                         this.redrawScreen();
                         repaint();
                     }
@@ -624,7 +625,7 @@ public final class MainCanvas extends Canvas {
                 }
 
                 int selectedIndex = this.optionMenu.getSelectedIndex();
-                int touchedIndex = this.optionMenu.itemAt(x, y);
+                int touchedIndex = this.optionMenu.indexAt(x, y);
 
                 // check if we have touched one item
                 if (touchedIndex == -1) {
@@ -639,7 +640,7 @@ public final class MainCanvas extends Canvas {
                 // On any other item, a running preview is stopped before the new selection is
                 // shown.
                 if (this.state == 12 && this.soundOn) {
-                    this.midlet.playSound.close();
+                    this.midlet.playSound.release();
                     this.soundOn = false;
 
                     this.redrawScreen();
@@ -675,9 +676,9 @@ public final class MainCanvas extends Canvas {
     protected final void pointerDragged(int x, int y) {
         // Drag gestures are routed as arrow keys, so they drive the same list, slider and
         // size-level handling.
-        this.midlet.pointerManager.drag(x, y);
+        this.midlet.pointerManager.setPointerPoint(x, y);
 
-        byte state = this.midlet.pointerManager.getGesture();
+        byte state = this.midlet.pointerManager.detectGesture();
 
         switch (state) {
             case 21: // up
@@ -707,8 +708,8 @@ public final class MainCanvas extends Canvas {
         boolean showSlider = false;
 
         // set the color of the select option page
-        this.optionMenu.setOuterColor(ListPanel.outerColor);
-        this.optionMenu.setInnerColor(ListPanel.innerColor);
+        this.optionMenu.setOuterColor(ListPanel.backgroundColor);
+        this.optionMenu.setInnerColor(ListPanel.highlightColor);
 
         if (this.state == 0) { // main page
             // encoded item labels, indexed by menu item id
@@ -787,7 +788,7 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            this.optionMenu.selectIndex(KeypadSettings.keypadMode);
+            this.optionMenu.selectIndex(OptionSelector.styleMode);
         } else if (this.state == 4) {
             byte[][] strArray = new byte[][] { { 15, 37, 62 },
                     { 34, 2, 31 },
@@ -809,7 +810,7 @@ public final class MainCanvas extends Canvas {
 
             // Inverse of the +1 in keyPressed, keeping dataVersion 1..6 aligned with list indices
             // 0..5.
-            this.optionMenu.selectIndex((byte) (Globals.dataVersion - 1));
+            this.optionMenu.selectIndex((byte) (Config.dataVersion - 1));
         } else if (this.state == 11) {
             byte[][] strArray = new byte[][] {
                     { 0, 59, 0, 23, -33, 72, 37, 53 },
@@ -829,7 +830,7 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, true);
             this.optionMenu.setItems(option);
 
-            this.optionMenu.setChecked(Globals.checkedOptions);
+            this.optionMenu.setCheckedItems(Config.dayFlags);
             this.optionMenu.reset();
         } else if (this.state == 13) {
             byte[][] strArray = new byte[][] { { 15, 1, 87, 41, -33, 5, 1, 2, 66, 6, 1, 24, 31 } };
@@ -844,9 +845,9 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, true);
             this.optionMenu.setItems(option);
 
-            boolean[] scroll = new boolean[] { Globals.autoScroll };
+            boolean[] scroll = new boolean[] { Config.autoScroll };
 
-            this.optionMenu.setChecked(scroll);
+            this.optionMenu.setCheckedItems(scroll);
             this.optionMenu.reset();
         } else if (this.state == 12) { // sound selection
             byte[][] strArray = new byte[][] {
@@ -867,7 +868,7 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            this.optionMenu.selectIndex(Globals.splashMode);
+            this.optionMenu.selectIndex(Config.splashMode);
         } else if (this.state == 3) {
             byte[][] strArray = new byte[][] { { 0, 26, 98, 1, 4, -33, 0, 59, 0, 23 },
                     { 15, 1, 87, 41, -33, 5, 1, 2, 66, 6, 1, 24, 31 },
@@ -915,8 +916,8 @@ public final class MainCanvas extends Canvas {
             return;
         }
 
-        // Proceeds only when the new size equals the stored screen size and no load is pending.
-        if (width != Globals.screenWidth || height != Globals.screenHeight
+        // Proceeds only when the new size equals the stored size swapped and no load is pending.
+        if (width != Config.screenHeight || height != Config.screenWidth
                 || this.pendingLoad) {
             return;
         }
@@ -931,7 +932,7 @@ public final class MainCanvas extends Canvas {
                 break;
 
             case 16: // scrollView
-                this.scrollView.relayout();
+                this.scrollView.updateBounds();
                 this.redrawScreen();
                 break;
 
@@ -952,9 +953,9 @@ public final class MainCanvas extends Canvas {
      */
     static void finishLoad(MainCanvas mainCanvas) {
         // One loading step after the menu is built and one after the buffer is drawn.
-        mainCanvas.midlet.loading.step();
+        mainCanvas.midlet.loading.advance();
         mainCanvas.setupMenu();
-        mainCanvas.midlet.loading.step();
+        mainCanvas.midlet.loading.advance();
         mainCanvas.redrawScreen();
 
         // The flags are cleared before the repaint so this paint blits the buffer instead of

@@ -17,7 +17,7 @@ final class MarqueeTask extends TimerTask
     @Override
     public final void run() {
         final ListPanel owner = this.owner;
-        if (Config.platformRtl || Config.fontRtl) {
+        if (Config.showFooter || Config.useLargeFont) {
             this.offset += 2;
             if (this.offset >= this.textWidth) {
                 this.offset = 0;

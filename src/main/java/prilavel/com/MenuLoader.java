@@ -15,38 +15,38 @@ final class MenuLoader implements Runnable
 	 */
 	public final void run()
 	{
-		DeviceFlags.pointerEvents = splash.hasPointerEvents();
+		SwipeDetector.active = splash.hasPointerEvents();
 
-		Globals.app.loading.advance();
+		Config.mainApp.loading.advance();
 
-		if (Globals.fontSize == 1)
+		if (Config.fontSize == 1)
 		{
-			switch (Globals.layoutMode)
+			switch (Config.layoutMode)
 			{
 			case 0:
 			
-				 NormalFont.style = 0;
+				 PagedText.styleIndex = 0;
 					 
                 break;
 
 			case 1:
 				
-				 NormalFont.style = 1;
+				 PagedText.styleIndex = 1;
 				
 				
 				break;
 
 			case 2:
 				
-				 NormalFont.style = 2;
+				 PagedText.styleIndex = 2;
 				
 				
 				break;
 			}
 		}
 		
-			Globals.app.mainMenu = new AppSetup();
-			Globals.app.mainMenu.initAll();
+			Config.mainApp.mainMenu = new AppSetup();
+			Config.mainApp.mainMenu.initAll();
             SplashCanvas.openNextScreen(splash);
 	}
 }

@@ -34,8 +34,8 @@ public final class MenuScreen {
         this.optionMenu.setInnerColor(ListPanel.highlightColor);
         byte[][] menuItems = new byte[][]{{21, 33, 6, 13, 0}, {2, 11, 12}};
         int menuHeight = Config.screenHeight;
-        int headerHeight = LayoutConstants.headerHeight;
-        int footerHeight = LayoutConstants.footerHeight;
+        int headerHeight = HeaderFooter.headerHeight;
+        int footerHeight = HeaderFooter.footerHeight;
         int imgHeight = this.buffer.getHeight();
         int menuMaxHeight;
         if (Config.layoutMode == 0) {
@@ -56,12 +56,12 @@ public final class MenuScreen {
     }
 
     private void drawScreen() {
-        Utils resourceLoader = Config.mainApp.glfu;
+        CharMapper resourceLoader = Config.mainApp.glfu;
         Image backBuffer = Config.backBuffer;
         Graphics graphics = backBuffer.getGraphics();
         // The full screen is repainted into the back buffer first, so the strip copied next holds
         // the fresh background.
-        Config.mainApp.mainMenu.paint(graphics, false);
+        Config.mainApp.mainMenu.drawBackground(graphics, false);
         this.app.headerfooter.drawTitleIndex(graphics, 14);
         this.app.headerfooter.drawTitleParts(graphics, (byte)5, (byte)0, (byte)3);
         this.optionMenu.paint(graphics);
@@ -70,7 +70,7 @@ public final class MenuScreen {
         graphics = buffer.getGraphics();
         // Drawing the back buffer shifted up by the strip's top copies that strip into the buffer.
         // Height 320, footer 30 and buffer 40 give top 250 and a draw at y -250.
-        graphics.drawImage(Config.backBuffer, 0, -(Config.screenHeight - LayoutConstants.footerHeight - this.buffer.getHeight()), 0);
+        graphics.drawImage(Config.backBuffer, 0, -(Config.screenHeight - HeaderFooter.footerHeight - this.buffer.getHeight()), 0);
         byte[] themeText = new byte[]{24, 22, 27, 24, 113, -33, -48};
         this.app.titrFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
         this.app.titrFont.setMaxLines(1);
@@ -94,7 +94,7 @@ public final class MenuScreen {
         resourceLoader = Config.mainApp.glfu;
         backBuffer = Config.backBuffer;
         graphics = backBuffer.getGraphics();
-        int bufferTop = Config.screenHeight - LayoutConstants.footerHeight - this.buffer.getHeight();
+        int bufferTop = Config.screenHeight - HeaderFooter.footerHeight - this.buffer.getHeight();
         // Puts the captioned strip back where it was copied from.
         graphics.drawImage(this.buffer, 0, bufferTop, 0);
     }

@@ -16,7 +16,7 @@ public final class OptionSelector
 	 */
 	public OptionSelector()
 	{
-		cellHeight = (short)font.heights[ImageFont.fontSet];
+		cellHeight = (short)font.charHeights[ImageFont.fontSet];
 		drawY = (short)((Config.screenHeight - cellHeight) / 2);
 	}
 
@@ -120,7 +120,7 @@ public final class OptionSelector
 			byte digit = (byte) (i - 48);
 			if (digit >= 0 && digit <= 9) {
 				stopBlink();
-				Config.mainApp.selectOption.hide();
+				Config.mainApp.selectOption.onHide();
 				if (mode == 2 || mode == 0) {
 					// The same key again steps index and wraps to 0. A different key first commits
 					// the pending choice under the old lastKey.
@@ -215,7 +215,7 @@ public final class OptionSelector
 		byte row = (byte)(lastKey - 48);
 		byte count = optionCount(row);
 		byte sample[] = { 70 };
-		byte cellWidth = (byte)(Config.mainApp.glfu.measureBytes(sample, 0, 1) + 5);
+		byte cellWidth = (byte)(Config.mainApp.glfu.measureText(sample, 0, 1) + 5);
 		short available = (short)(Config.screenWidth - (Config.listPadding << 1));
 		byte visibleCount = (byte)(available / cellWidth);
 		byte selected = (byte)(count - (index + 1));

@@ -96,23 +96,23 @@ public final class PrayerAlarmThread extends Thread
 	private void computeAlarmTimes()
 	{
 		String[] temp ;
-		int[] dateParameters 	= Config.mainApp.calendar.getSelection((byte) 0);
+		int[] dateParameters 	= Config.mainApp.calendar.getTodayDate((byte) 0);
 		int year 				= dateParameters[0];
 		int month 				= dateParameters[1];
 		int day 				= dateParameters[2];
 		
-		final DateConverter AzanTimes = new DateConverter( 6 );
+		final PrayerTimes AzanTimes = new PrayerTimes( 6 );
 		final double[] location = {Config.defaultLongitude,Config.defaultLatitude};
-		AzanTimes.calculate(year, month, day, location, Utils.zoneOffset((int) Config.textSize), Config.autoScroll);
+		AzanTimes.calculate(year, month, day, location, CharMapper.zoneOffset((int) Config.textSize), Config.autoScroll);
 		temp = new String[8];
-		temp[0] = AzanTimes.timeAt0();
-		temp[1] = AzanTimes.timeAt1();
-		temp[2] = AzanTimes.timeAt2();
-		temp[3] = AzanTimes.timeAt3();
-		temp[4] = AzanTimes.timeAt4();
-		temp[5] = AzanTimes.timeAt5();
-		temp[6] = AzanTimes.timeAt6();
-		temp[7] = AzanTimes.timeAt7();
+		temp[0] = AzanTimes.getDawnTime();
+		temp[1] = AzanTimes.getSunriseTime();
+		temp[2] = AzanTimes.getNoonTime();
+		temp[3] = AzanTimes.getAsrTime();
+		temp[4] = AzanTimes.getSunsetTime();
+		temp[5] = AzanTimes.getMaghribTime();
+		temp[6] = AzanTimes.getIshaTime();
+		temp[7] = AzanTimes.getMidnightTime();
 
 		// hour and minute of times 0, 2 and 5
 		final int[] azanHour = new int[6];
@@ -120,11 +120,11 @@ public final class PrayerAlarmThread extends Thread
 		azanHour[0] 			= Integer.parseInt(temp[0].substring(0, separator0));
 		azanHour[1] 			= Integer.parseInt(temp[0].substring( separator0 + 1, temp[0].length()));
 		
-		final int separator1	= temp[2].indexOf( ":" , separator0 );
+		final int separator1	= temp[2].indexOf( ":" , 0 );
 		azanHour[2] 			= Integer.parseInt(temp[2].substring(0, separator1));
 		azanHour[3] 			= Integer.parseInt(temp[2].substring( separator1 + 1, temp[2].length()));
 		
-		final int separator2	= temp[5].indexOf( ":" , separator1 );
+		final int separator2	= temp[5].indexOf( ":" , 0 );
 		azanHour[4] 			= Integer.parseInt(temp[5].substring(0, separator2));
 		azanHour[5] 			= Integer.parseInt(temp[5].substring( separator2 + 1, temp[5].length()));
 		

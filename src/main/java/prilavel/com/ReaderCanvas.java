@@ -48,7 +48,7 @@ public final class ReaderCanvas extends Canvas {
                 && newWidth == Config.screenHeight
                 && newHeight == Config.screenWidth
                 && !this.initializing) {
-            this.app.mainMenu.onSizeChanged(newWidth, newHeight, this, 1);
+            this.app.mainMenu.resize(newWidth, newHeight, this, 1);
             setupOptionMenu();
             // Steps the loading screen and clears loading, so the next paint draws the rebuilt
             // page instead of the loading screen.
@@ -63,7 +63,7 @@ public final class ReaderCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         if (this.loading) {
-            this.app.loading.paint(g);
+            this.app.loading.drawSpinner(g);
             return;
         }
 
@@ -73,7 +73,7 @@ public final class ReaderCanvas extends Canvas {
             // loading is set before the task runs, so any paint in between shows the loading
             // screen; initialize clears it again.
             this.loading = true;
-            this.app.loading.show(this, 3);
+            this.app.loading.reset(this, 3);
             Thread bgThread = new Thread(loadTask);
             bgThread.run();
             return;
@@ -108,23 +108,15 @@ public final class ReaderCanvas extends Canvas {
 
                 case 49: // 1 key: move backward
                     if (this.app.nFont.moveBackward()) {
-                        // Keeps the scroll position from going below 0: page index 0 would
-                        // otherwise give -1.
-                        if (this.reader.pageIndex > 1) {
-                            this.app.scrollbar.scrollTo(this.reader.pageIndex - 1);
-                            drawPage();
-                            repaint();
-                        } else {
-                            this.app.scrollbar.scrollTo(0);
-                            drawPage();
-                            repaint();
-                        }
+                        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+                        drawPage();
+                        repaint();
                     }
                     break;
 
                 case 51: // 3 key: move forward
                     if (this.app.nFont.moveForward()) {
-                        this.app.scrollbar.scrollTo(this.reader.pageIndex - 1);
+                        this.app.scrollbar.scrollTo(this.reader.pageIndex);
                         drawPage();
                         repaint();
                     }
@@ -195,7 +187,7 @@ public final class ReaderCanvas extends Canvas {
                             break;
                         case 20:
                             if (this.app.playSound != null) {
-                                this.app.playSound.stop();
+                                this.app.playSound.stopPlayback();
                             }
                             this.app.setCurrent((Canvas) this.previousScreen);
                             break;
@@ -255,9 +247,10 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Reload current position after text reset
+     * Switch to the next font style, then reload current position after text reset
      */
     private void reloadPosition() {
+        this.reader.loadNext();
         // Saved before reset because reloading puts the reader back at line 0.
         int currentLine = this.reader.getPageStart();
         this.reader.reset();
@@ -282,10 +275,10 @@ public final class ReaderCanvas extends Canvas {
         // must run before the first paint.
         if (this.fromSearch) {
             // Load search result content
-            textData = this.app.dataReader.readPage(this.currentPage, this.searchText);
+            textData = this.app.dataReader.readPageData(this.currentPage, this.searchText);
         } else if (this.fromCalendar) {
             // Build calendar content from computed times
-            DateConverter dateInfo = new DateConverter(6);
+            PrayerTimes dateInfo = new PrayerTimes(6);
 
             // Encoded field labels
             byte[][] fieldLabels = {
@@ -306,19 +299,19 @@ public final class ReaderCanvas extends Canvas {
             // Initialize date converter with selected date and location
             dateInfo.calculate(dateData[0], dateData[1], dateData[2],
                     new double[]{Config.defaultLongitude, Config.defaultLatitude},
-                    Utils.lookupValue((int) Config.textSize),
+                    CharMapper.zoneOffset((int) Config.textSize),
                     Config.autoScroll);
 
             // Get computed times
             String[] times = new String[8];
-            times[0] = dateInfo.getFirstTime();
-            times[1] = dateInfo.getSecondTime();
-            times[2] = dateInfo.getThirdTime();
-            times[3] = dateInfo.getFourthTime();
-            times[4] = dateInfo.getFifthTime();
-            times[5] = dateInfo.getSixthTime();
-            times[6] = dateInfo.getSeventhTime();
-            times[7] = dateInfo.getEighthTime();
+            times[0] = dateInfo.getDawnTime();
+            times[1] = dateInfo.getSunriseTime();
+            times[2] = dateInfo.getNoonTime();
+            times[3] = dateInfo.getAsrTime();
+            times[4] = dateInfo.getSunsetTime();
+            times[5] = dateInfo.getMaghribTime();
+            times[6] = dateInfo.getIshaTime();
+            times[7] = dateInfo.getMidnightTime();
 
             // The fourth and seventh computed times are not shown. The eight labels pair, in
             // order, with the date, keyCodes and the six remaining times.
@@ -335,7 +328,7 @@ public final class ReaderCanvas extends Canvas {
             String dateStr = new StringBuffer().append(shownDate[0]).append("/")
                     .append(shownDate[1]).append("/").append(shownDate[2]).toString();
 
-            byte[] dateBytes = Utils.encodeText(dateStr);
+            byte[] dateBytes = CharMapper.encodeText(dateStr);
             // Each part is label, value and a -32 separator. Label 0 has 8 bytes, so a 10-byte
             // date gives a 19-byte part.
             byte[] part1 = new byte[fieldLabels[0].length + dateBytes.length + 1];
@@ -348,37 +341,37 @@ public final class ReaderCanvas extends Canvas {
             System.arraycopy(Config.keyCodes, 0, part2, fieldLabels[1].length, Config.keyCodes.length);
             part2[part2.length - 1] = -32;
 
-            byte[] firstTimeBytes = Utils.encodeText(firstTime);
+            byte[] firstTimeBytes = CharMapper.encodeText(firstTime);
             byte[] part3 = new byte[fieldLabels[2].length + firstTimeBytes.length + 1];
             System.arraycopy(fieldLabels[2], 0, part3, 0, fieldLabels[2].length);
             System.arraycopy(firstTimeBytes, 0, part3, fieldLabels[2].length, firstTimeBytes.length);
             part3[part3.length - 1] = -32;
 
-            byte[] secondTimeBytes = Utils.encodeText(secondTime);
+            byte[] secondTimeBytes = CharMapper.encodeText(secondTime);
             byte[] part4 = new byte[fieldLabels[3].length + secondTimeBytes.length + 1];
             System.arraycopy(fieldLabels[3], 0, part4, 0, fieldLabels[3].length);
             System.arraycopy(secondTimeBytes, 0, part4, fieldLabels[3].length, secondTimeBytes.length);
             part4[part4.length - 1] = -32;
 
-            byte[] thirdTimeBytes = Utils.encodeText(thirdTime);
+            byte[] thirdTimeBytes = CharMapper.encodeText(thirdTime);
             byte[] part5 = new byte[fieldLabels[4].length + thirdTimeBytes.length + 1];
             System.arraycopy(fieldLabels[4], 0, part5, 0, fieldLabels[4].length);
             System.arraycopy(thirdTimeBytes, 0, part5, fieldLabels[4].length, thirdTimeBytes.length);
             part5[part5.length - 1] = -32;
 
-            byte[] fifthTimeBytes = Utils.encodeText(fifthTime);
+            byte[] fifthTimeBytes = CharMapper.encodeText(fifthTime);
             byte[] part6 = new byte[fieldLabels[5].length + fifthTimeBytes.length + 1];
             System.arraycopy(fieldLabels[5], 0, part6, 0, fieldLabels[5].length);
             System.arraycopy(fifthTimeBytes, 0, part6, fieldLabels[5].length, fifthTimeBytes.length);
             part6[part6.length - 1] = -32;
 
-            byte[] sixthTimeBytes = Utils.encodeText(sixthTime);
+            byte[] sixthTimeBytes = CharMapper.encodeText(sixthTime);
             byte[] part7 = new byte[fieldLabels[6].length + sixthTimeBytes.length + 1];
             System.arraycopy(fieldLabels[6], 0, part7, 0, fieldLabels[6].length);
             System.arraycopy(sixthTimeBytes, 0, part7, fieldLabels[6].length, sixthTimeBytes.length);
             part7[part7.length - 1] = -32;
 
-            byte[] eighthTimeBytes = Utils.encodeText(eighthTime);
+            byte[] eighthTimeBytes = CharMapper.encodeText(eighthTime);
             // The last part gets no separator, so the text does not end with one.
             byte[] part8 = new byte[fieldLabels[7].length + eighthTimeBytes.length];
             System.arraycopy(fieldLabels[7], 0, part8, 0, fieldLabels[7].length);
@@ -414,7 +407,7 @@ public final class ReaderCanvas extends Canvas {
             Config.mainApp.scrollbar.setOrigin(0, 0);
         } else {
             syncScrollbar();
-            Config.mainApp.scrollbar.setOrigin(0, LayoutConstants.headerHeight);
+            Config.mainApp.scrollbar.setOrigin(0, HeaderFooter.headerHeight);
         }
     }
 
@@ -443,19 +436,19 @@ public final class ReaderCanvas extends Canvas {
         if (Config.keypadEnabled) {
             // Keypad mode lays text along the screen's height. With a 240x320 screen and a
             // 20-pixel footer, the width is 320 - 20 - 8 = 292 and the height is 240.
-            this.contentWidth = Config.screenHeight - LayoutConstants.footerHeight - 4 - 4;
+            this.contentWidth = Config.screenHeight - HeaderFooter.footerHeight - 4 - 4;
             this.contentHeight = Config.screenWidth;
         } else {
             // With a 240-pixel screen and 5-pixel list padding, the width is 240 - 10 - 8 = 222.
             this.contentWidth = Config.screenWidth - (Config.listPadding << 1) - 4 - 4;
-            this.contentHeight = Config.screenHeight - LayoutConstants.headerHeight - LayoutConstants.footerHeight;
+            this.contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         }
 
         if (Config.keypadEnabled) {
             this.marginY = 0;
             this.marginX = 6;
         } else {
-            this.marginY = LayoutConstants.headerHeight;
+            this.marginY = HeaderFooter.headerHeight;
             this.marginX = Config.listPadding + 4 + 2;
         }
     }
@@ -466,9 +459,9 @@ public final class ReaderCanvas extends Canvas {
         // Soft-key set 5 is used in mode 7 or while the menu is open, set 4 otherwise. The
         // returned width decides below whether full page numbers fit.
         if (this.mode != 7 && !this.menuOpen) {
-            headerLength = this.app.headerfooter.drawSoftKeyLabels(g, (byte) 4, (byte) 0, (byte) 3);
+            headerLength = this.app.headerfooter.drawTitleParts(g, (byte) 4, (byte) 0, (byte) 3);
         } else {
-            headerLength = this.app.headerfooter.drawSoftKeyLabels(g, (byte) 5, (byte) 0, (byte) 3);
+            headerLength = this.app.headerfooter.drawTitleParts(g, (byte) 5, (byte) 0, (byte) 3);
         }
 
         return headerLength;
@@ -503,7 +496,7 @@ public final class ReaderCanvas extends Canvas {
         if (Config.keypadEnabled) {
             // The buffer is replaced by the rotated image, so the graphics context is taken again
             // from the new one.
-            Config.backBuffer = Utils.rotateImage(Config.backBuffer, 5);
+            Config.backBuffer = CharMapper.rotateImage(Config.backBuffer, 5);
             g = Config.backBuffer.getGraphics();
         }
 
@@ -542,7 +535,7 @@ public final class ReaderCanvas extends Canvas {
             // "12/12".
             String totalPages = new StringBuffer().append(this.pageCount - this.firstPage + 1).append("/")
                     .append(this.pageCount - this.firstPage + 1).toString();
-            int headerSpace = headerHeight + this.app.numFont.stringWidth(totalPages)
+            int headerSpace = headerHeight + this.app.numFont.measureWidth(totalPages)
                     + this.app.headerfooter.getArrowWidth();
 
             // If the soft-key labels, that width and the arrows exceed the screen width, only the
@@ -550,14 +543,14 @@ public final class ReaderCanvas extends Canvas {
             if (headerSpace > Config.screenWidth) {
                 // Short format when space is limited
                 pageNumberText = new StringBuffer().append(this.currentPage - this.firstPage + 1).toString();
-                pageNumberWidth = this.app.numFont.stringWidth(pageNumberText);
+                pageNumberWidth = this.app.numFont.measureWidth(pageNumberText);
             } else {
                 // Full format "current/total"
                 pageNumberText = new StringBuffer().append(this.currentPage - this.firstPage + 1).append("/")
                         .append(this.pageCount - this.firstPage + 1).toString();
                 // Page 3 of 1 to 12 gives "3/12"; the 4 extra pixels are added to the width passed
                 // for the arrows.
-                pageNumberWidth = this.app.numFont.stringWidth(pageNumberText) + 4;
+                pageNumberWidth = this.app.numFont.measureWidth(pageNumberText) + 4;
             }
 
             // Draw navigation arrows
@@ -571,16 +564,16 @@ public final class ReaderCanvas extends Canvas {
             }
 
             // Draw footer with page numbers
-            int footerX = (Config.screenWidth - this.app.numFont.stringWidth(pageNumberText)) / 2;
+            int footerX = (Config.screenWidth - this.app.numFont.measureWidth(pageNumberText)) / 2;
             // Centres the text vertically in the footer. With a 320-pixel screen, 24-pixel footer
             // and 14-pixel font, y is 320 - 5 - 14 = 301.
-            int footerY = Config.screenHeight - (LayoutConstants.footerHeight - this.app.numFont.getHeight()) / 2
+            int footerY = Config.screenHeight - (HeaderFooter.footerHeight - this.app.numFont.getHeight()) / 2
                     - this.app.numFont.getHeight();
 
             if (Config.soundOn) {
-                this.app.numFont.drawString(g, pageNumberText, footerX, footerY, (byte) 1, (byte) 0);
+                this.app.numFont.drawText(g, pageNumberText, footerX, footerY, (byte) 1, (byte) 0);
             } else {
-                this.app.numFont.drawString(g, pageNumberText, footerX, footerY, (byte) 1, (byte) 2);
+                this.app.numFont.drawText(g, pageNumberText, footerX, footerY, (byte) 1, (byte) 2);
             }
         }
     }
@@ -659,19 +652,19 @@ public final class ReaderCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.app.pointerManager.onPress(x, y);
+        this.app.pointerManager.setDownPoint(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
         // A drag already sent its keys from pointerDragged, so a release after dragging is not
         // treated as a tap.
-        if (this.app.pointerManager.wasDragged()) {
+        if (this.app.pointerManager.isSwiped()) {
             return;
         }
 
-        this.app.pointerManager.onRelease(x, y);
+        this.app.pointerManager.setCurrentPoint(x, y);
 
-        switch (this.app.pointerManager.getGesture()) {
+        switch (this.app.pointerManager.detectGesture()) {
             case 20: // Tap
                 if (this.menuOpen) {
                     int selectedIndex = this.optionMenu.getSelectedIndex();
@@ -693,11 +686,11 @@ public final class ReaderCanvas extends Canvas {
                         for (int i = 0; i < lineCount; i++) {
                             onLeftKey();
                         }
-                    } else if (y < Config.screenHeight - LayoutConstants.footerHeight) {
+                    } else if (y < Config.screenHeight - HeaderFooter.footerHeight) {
                         // Counts whole lines below the header, and taps in the footer are ignored.
                         // A tap above the header gives zero or fewer steps, so the loop does not
                         // run.
-                        int lineCount = (y - LayoutConstants.headerHeight) / this.reader.lineHeight;
+                        int lineCount = (y - HeaderFooter.headerHeight) / this.reader.lineHeight;
                         for (int i = 0; i < lineCount; i++) {
                             onDownKey();
                         }
@@ -718,10 +711,10 @@ public final class ReaderCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.app.pointerManager.onDrag(x, y);
+        this.app.pointerManager.setPointerPoint(x, y);
 
         // Drag gestures become arrow keys, so they follow the same orientation remapping.
-        switch (this.app.pointerManager.getGesture()) {
+        switch (this.app.pointerManager.detectGesture()) {
             case 23:
                 keyPressed(-2);
                 break;

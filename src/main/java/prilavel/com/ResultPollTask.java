@@ -3,22 +3,22 @@ package prilavel.com;
 import java.util.TimerTask;
 
 final class ResultPollTask extends TimerTask {
-   private final ResultCanvas owner;
+   private final ReviewCanvas owner;
 
-   private ResultPollTask(ResultCanvas owner) {
+   private ResultPollTask(ReviewCanvas owner) {
       this.owner = owner;
    }
 
    public final void run() {
-      if (!ResultCanvas.resolve(this.owner).completed) {
+      if (!ReviewCanvas.resolve(this.owner).finished) {
          this.owner.callServer();
       } else {
          this.cancel();
-         ResultCanvas.clearPollTask(this.owner, null);
+         ReviewCanvas.clearPollTask(this.owner, null);
       }
    }
 
-   ResultPollTask(ResultCanvas owner, byte unused) {
+   ResultPollTask(ReviewCanvas owner, byte unused) {
       this(owner);
    }
 }

@@ -43,55 +43,55 @@ public final class ScrollableCanvas extends Canvas {
 		// Rebuilt only on the first paint and after sizeChanged, so the background and images are
 		// not reloaded every frame.
 		if (needsSizeChange) {
-			Globals.backBuffer = Image.createImage(Globals.screenWidth, Globals.screenHeight);
-			Graphics tmpGc = Globals.backBuffer.getGraphics();
-			Image bgImage = Globals.mainApp.glfu.loadImage("/mth.sp/mth.tl1");
-			Globals.mainApp.glfu.drawImage(tmpGc, bgImage, Globals.screenWidth, Globals.screenHeight, 0, 0);
+			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
+			Graphics tmpGc = Config.backBuffer.getGraphics();
+			Image bgImage = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl1");
+			Config.mainApp.glfu.drawImage(tmpGc, bgImage, Config.screenWidth, Config.screenHeight, 0, 0);
 			String imagePath = null;
 			
-			if (Globals.layoutMode == 2){
+			if (Config.layoutMode == 2){
 				imagePath = "/mth.sp/mth.dob";
 			}else {
 				imagePath = "/mth.sp/mth.do";
 			}
 			
-			mainImage = Globals.mainApp.glfu.loadImage(imagePath);
+			mainImage = Config.mainApp.glfu.loadImage(imagePath);
 			
-			if (Globals.layoutMode == 2){
+			if (Config.layoutMode == 2){
 				imagePath = "/mth.sp/mth.icb";
 			}else {
 				imagePath = "/mth.sp/mth.ic";
 			}
 			
-			softkeysImage = Globals.mainApp.glfu.loadImage(imagePath);
+			softkeysImage = Config.mainApp.glfu.loadImage(imagePath);
 			
 			mainImageHeight = mainImage.getHeight();
-			scrollable = (Globals.screenHeight <= mainImageHeight);
-			imageYOffset2Screen = (Globals.layoutMode == 2) ? 50 : 25;
+			scrollable = (Config.screenHeight <= mainImageHeight);
+			imageYOffset2Screen = (Config.layoutMode == 2) ? 50 : 25;
 			clippingOffsetY = imageYOffset2Screen;
 			// Height of the viewport between the two margins. For a 320-pixel screen with 25-pixel
 			// margins this is 270.
-			imageYOffset = Globals.screenHeight - clippingOffsetY - imageYOffset2Screen;
+			imageYOffset = Config.screenHeight - clippingOffsetY - imageYOffset2Screen;
 			vScrollY = imageYOffset2Screen;
-			vScrollStep = (Globals.layoutMode == 2) ? 25 : 17;
+			vScrollStep = (Config.layoutMode == 2) ? 25 : 17;
 			needsSizeChange = false;
 			repaint();
 		}
 		
-		g.drawImage(Globals.backBuffer, 0, 0, 0);
+		g.drawImage(Config.backBuffer, 0, 0, 0);
 	    if (scrollable) {
 			// Clip to the viewport widened by 2 pixels at each end, e.g. y 23 to 297 on that
 			// screen.
-			g.clipRect(0, imageYOffset2Screen - 2, Globals.screenWidth, 
-			          (Globals.screenHeight - (imageYOffset2Screen+clippingOffsetY)) + 4);
-			g.drawImage(mainImage, (Globals.screenWidth - mainImage.getWidth()) / 2, vScrollY, 0);
+			g.clipRect(0, imageYOffset2Screen - 2, Config.screenWidth, 
+			          (Config.screenHeight - (imageYOffset2Screen+clippingOffsetY)) + 4);
+			g.drawImage(mainImage, (Config.screenWidth - mainImage.getWidth()) / 2, vScrollY, 0);
 			// Reset the clip so the soft key icon is not cut off.
-			g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+			g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 	    } else
-		    g.drawImage(mainImage, (Globals.screenWidth - mainImage.getWidth()) / 2, 
-					   (Globals.screenHeight - mainImage.getHeight()) / 2, 0);
+		    g.drawImage(mainImage, (Config.screenWidth - mainImage.getWidth()) / 2, 
+					   (Config.screenHeight - mainImage.getHeight()) / 2, 0);
 	    // draw soft key icon
-		g.drawImage(softkeysImage, 2, Globals.screenHeight - softkeysImage.getHeight() - 2, 0);
+		g.drawImage(softkeysImage, 2, Config.screenHeight - softkeysImage.getHeight() - 2, 0);
 	}
 	    
 	protected final void keyReleased(int keyCode) {}
@@ -105,13 +105,13 @@ public final class ScrollableCanvas extends Canvas {
 		case -6:
 			if (isBackable) {
 				// Reset before SaveData, so the stored value is 0.
-				Globals.fontSize = 0;
-				Globals.mainApp.SaveData();
-				TimeInputCanvas timeInputForm = new TimeInputCanvas(Globals.mainApp.calendar);
+				Config.fontSize = 0;
+				Config.mainApp.SaveData();
+				TimeInputCanvas timeInputForm = new TimeInputCanvas(Config.mainApp.calendar);
 				timeInputForm.markSubmitted();
-				Globals.mainApp.setCurrent(timeInputForm);
+				Config.mainApp.setCurrent(timeInputForm);
 			}else{
-				Globals.mainApp.setCurrent(Globals.mainApp.calendar);
+				Config.mainApp.setCurrent(Config.mainApp.calendar);
 			}
 			break;
 		    
@@ -123,8 +123,8 @@ public final class ScrollableCanvas extends Canvas {
 					return;
 				// Clamp so the image bottom meets the bottom margin. A 500-pixel image on that
 				// screen stops at -205.
-				if ((vScrollY -= vScrollStep) < Globals.screenHeight - clippingOffsetY - mainImageHeight)
-					vScrollY = Globals.screenHeight - clippingOffsetY - mainImageHeight;
+				if ((vScrollY -= vScrollStep) < Config.screenHeight - clippingOffsetY - mainImageHeight)
+					vScrollY = Config.screenHeight - clippingOffsetY - mainImageHeight;
 				repaint();
 			}
 			break;
@@ -147,30 +147,31 @@ public final class ScrollableCanvas extends Canvas {
 
     
 	protected final void pointerDragged(int x, int y) {
-		Globals.mainApp.pointerManager.dragged(x, y);
+		Config.mainApp.pointerManager.setPointerPoint(x, y);
 		// Only nearly vertical drags scroll, meaning under 20 pixels sideways from the press
 		// point.
 		if (Math.abs(pointerStartX - x) < 20) {
 			boolean downDrag = false;
+			int delta;
 			// The first move is measured from the press point and later ones from the previous
 			// move.
 			if (isDrag) {
 				if (y > pointerLastY) {
-					vScrollStep = y - pointerLastY;
+					delta = y - pointerLastY;
 					downDrag = false;
 				}
 				else {
-					vScrollStep = pointerLastY - y;
+					delta = pointerLastY - y;
 					downDrag = true;
 				}
 				pointerLastY = y;
 			}else {
 				if (y > pointerStartY) {
-					vScrollStep = y - pointerStartY;
+					delta = y - pointerStartY;
 					downDrag = false;
 				}
 				else {
-					vScrollStep = pointerStartY - y;
+					delta = pointerStartY - y;
 					downDrag = true;
 				}
 				pointerLastY = y;
@@ -178,25 +179,28 @@ public final class ScrollableCanvas extends Canvas {
 			}
 			
 			// Dragging upward moves the image up, as the down key does, by the distance dragged.
+			int keyStep = vScrollStep;
+			vScrollStep = delta;
 			if (downDrag)
 				keyPressed(-2);
 			else
 				keyPressed(-1);
+			vScrollStep = keyStep;
 		}
 	}
 	protected final void pointerPressed(int x, int y){
 		pointerStartX = x;
 		pointerStartY = y;
 		System.out.println("xp :"+pointerStartX+" yp"+pointerStartY);
-		Globals.mainApp.pointerManager.pressed(x, y);
+		Config.mainApp.pointerManager.setDownPoint(x, y);
 	}
 	
 	
 	protected final void pointerReleased(int x, int y) {
 		isDrag = false;
 		System.out.println(" pointerReleased ");
-		Globals.mainApp.pointerManager.released(x, y);		
-		int menuValue = Globals.mainApp.pointerManager.getSelectedControl();
+		Config.mainApp.pointerManager.setCurrentPoint(x, y);		
+		int menuValue = Config.mainApp.pointerManager.detectGesture();
 		switch (menuValue){
 		case 31:
 			keyPressed(-6);
@@ -212,9 +216,9 @@ public final class ScrollableCanvas extends Canvas {
 	
 	protected final void sizeChanged(int width, int height) {
 		// Size changes while another screen is shown are ignored.
-		if (Globals.mainApp.getCurrentDisplay() == this) {
-			Globals.screenHeight = height;
-			Globals.screenWidth = width;
+		if (Config.mainApp.getCurrentDisplay() == this) {
+			Config.screenHeight = height;
+			Config.screenWidth = width;
 			needsSizeChange = true;
 			repaint();
 		}

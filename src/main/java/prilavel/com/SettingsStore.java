@@ -30,7 +30,7 @@ public final class SettingsStore
       dos.writeByte(OptionSelector.styleMode);
       dos.writeByte(Config.fontSize);
       dos.writeByte(Config.persianMode);
-      dos.writeByte(HelpPage.pageNumber);
+      dos.writeByte(HelpPage.volumeLevel);
       dos.writeByte(Config.themeIndex);
       dos.writeShort(Config.minYear);
       dos.writeShort(Config.maxYear);
@@ -58,8 +58,8 @@ public final class SettingsStore
       dos.writeByte(Config.keyCodes.length);
       dos.write(Config.keyCodes);
       dos.writeBoolean(Config.autoScroll);
-      dos.writeInt(PagedText.altColor);
-      dos.writeInt(PagedText.baseColor);
+      dos.writeInt(PagedText.fontTint);
+      dos.writeInt(PagedText.fontTintE);
       dos.writeInt(Config.pendingCount);
       dos.writeInt(Config.retryCount);
       dos.writeInt(Config.selectedIndex);
@@ -164,7 +164,7 @@ public final class SettingsStore
       OptionSelector.styleMode = dis.readByte();
       Config.fontSize = dis.readByte();
       Config.persianMode = dis.readByte();
-      HelpPage.pageNumber = dis.readByte();
+      HelpPage.volumeLevel = dis.readByte();
       Config.themeIndex = dis.readByte();
       Config.minYear = dis.readShort();
       Config.maxYear = dis.readShort();
@@ -189,8 +189,8 @@ public final class SettingsStore
       Config.keyCodes = new byte[dis.readByte()];
       dis.read(Config.keyCodes);
       Config.autoScroll = dis.readBoolean();
-      PagedText.altColor = dis.readInt();
-      PagedText.baseColor = dis.readInt();
+      PagedText.fontTint = dis.readInt();
+      PagedText.fontTintE = dis.readInt();
       Config.pendingCount = dis.readInt();
       Config.retryCount = dis.readInt();
       Config.selectedIndex = dis.readInt();

@@ -11,7 +11,7 @@ public final class SliderPanel
 	public static byte	sliderValue	= 0;
 	public static boolean	lightOn		= false;
 
-	public static void drawSliderPanel(Graphics g)
+	public static void drawSliderPanel(Graphics g, byte value, byte[] titleText)
 	{
 		final int SLIDER_PANEL_HEIGHT = 90;
 
@@ -30,12 +30,11 @@ public final class SliderPanel
 		int sliderLen = sliderStep * 10 + sliderImage.getWidth();
 		g.setColor(ListPanel.highlightColor);
 		g.fillRect((Config.screenWidth - sliderLen) / 2, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45, sliderLen, 2);
-		// The knob moves one step per 10 units of sliderValue, so 0 sits at the left end and 100
+		// The knob moves one step per 10 units of value, so 0 sits at the left end and 100
 		// sits ten steps along.
-		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + (int) ((sliderValue) / 10) * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
+		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + (int) ((value) / 10) * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
 
 		// draw caption and value text
-		byte titleText[] = {0x15, 0x21, 0x3E, 0x00, 0x17, (byte) 0xDF, 0x0C, 0x1A, 0x44, 0x19, 0x01, 0x20, 0x1F, (byte) 0xDF, 0x48, 0x5F, 0x37, 0x71};
 		byte prefixText[] = { (byte) 0xC7, (byte) 0xDF };
 		byte suffixText[] = { (byte) 0xDF, 0x0A, 0x0C, 0x48, 0x0B, (byte) 0xDF, (byte) 0xC6, (byte) 0xDF };
 
@@ -43,9 +42,9 @@ public final class SliderPanel
 		byte[] zeroText = new byte[] { (byte) 0xC7, (byte) 0xDF, 0x5B, 0x21, 0x0D, 0x12, 0x58, 0x01, 0x6C, (byte) 0xDF, (byte) 0xC6 };
 
 		byte sliderText[] = prefixText;
-		if (sliderValue != 0)
+		if (value != 0)
 		{
-			byte sliderValueBytes[] = Utils.numberToBytes(sliderValue * 100 / 100, true);
+			byte sliderValueBytes[] = CharMapper.numberToText(value * 100 / 100, true);
 			sliderText = new byte[prefixText.length + sliderValueBytes.length + suffixText.length];
 			System.arraycopy(prefixText, 0, sliderText, 0, prefixText.length);
 			System.arraycopy(sliderValueBytes, 0, sliderText, prefixText.length, sliderValueBytes.length);
@@ -60,7 +59,7 @@ public final class SliderPanel
 		short textWidth = Config.mainApp.glfu.measureText(titleText, 0, titleText.length);
 		int xPos = (Config.screenWidth - textWidth) / 2;
 		Config.mainApp.titrFont.setGraphics(g);
-		Config.mainApp.titrFont.selectSet(1);
+		Config.mainApp.titrFont.selectSet((byte) 1);
 		Config.mainApp.titrFont.setFontStyle(textWidth);
 		Config.mainApp.titrFont.setText(titleText);
 		Config.mainApp.titrFont.layoutText();

@@ -57,10 +57,10 @@ public final class SmsCanvas extends Canvas {
 
    public final void paint(Graphics graphics) {
       if (this.loading) {
-         Config.mainApp.loading.draw(graphics);
+         Config.mainApp.loading.drawSpinner(graphics);
       } else if (this.initializing) {
          this.loading = true;
-         Config.mainApp.loading.start(this, 2);
+         Config.mainApp.loading.reset(this, 2);
          (new Thread(new CanvasInitTask(this))).run();
       } else {
          graphics.drawImage(Config.backBuffer, 0, 0, 0);
@@ -71,7 +71,7 @@ public final class SmsCanvas extends Canvas {
          if (SwipeDetector.active) {
             graphics.drawImage(Config.photoImage, this.iconX, this.iconY, 0);
             if (this.keypadVisible) {
-               this.keypad.draw(graphics);
+               this.keypad.paint(graphics);
             }
          }
 
@@ -102,11 +102,11 @@ public final class SmsCanvas extends Canvas {
    protected final void sizeChanged(int width, int height) {
       if (Config.mainApp.getCurrentDisplay() == this && width == Config.screenHeight && height == Config.screenWidth && !this.initializing) {
          this.loading = true;
-         Config.mainApp.mainMenu.show(width, height, this, 2);
-         Config.mainApp.loading.stop();
+         Config.mainApp.mainMenu.resize(width, height, this, 2);
+         Config.mainApp.loading.advance();
          this.layoutMenu();
          this.drawHeader();
-         Config.mainApp.loading.stop();
+         Config.mainApp.loading.advance();
          this.loading = false;
          this.repaint();
       }
@@ -115,12 +115,12 @@ public final class SmsCanvas extends Canvas {
 
    private void drawHeader() {
       Graphics graphics = Config.backBuffer.getGraphics();
-      Config.mainApp.mainMenu.drawMenu(graphics, false);
+      Config.mainApp.mainMenu.drawBackground(graphics, false);
       Config.mainApp.headerfooter.drawTitleIndex(graphics, 8);
       Config.mainApp.headerfooter.drawTitleParts(graphics, (byte)10, (byte)0, (byte)3);
       if (!this.unicodeMode) {
          byte[] title = new byte[]{};
-         short titleWidth = Config.mainApp.glfu.measure(title, 0, title.length);
+         short titleWidth = Config.mainApp.glfu.measureText(title, 0, title.length);
          this.titleRenderer.setGraphics(graphics);
          this.titleRenderer.setFontStyle(titleWidth);
          this.titleRenderer.setMaxLines(1);
@@ -280,7 +280,7 @@ public final class SmsCanvas extends Canvas {
                   this.partCount = (byte)parts;
                   byte[] prefix = new byte[]{};
                   byte[] suffix = new byte[]{};
-                  byte[] header = Config.mainApp.glfu.buildHeader(this.partCount, true);
+                  byte[] header = Config.mainApp.glfu.numberToText(this.partCount, true);
                   byte[] text = new byte[prefix.length + suffix.length + header.length];
                   System.arraycopy(prefix, 0, text, 0, prefix.length);
                   System.arraycopy(header, 0, text, prefix.length, header.length);
@@ -327,7 +327,7 @@ public final class SmsCanvas extends Canvas {
       int boxY = this.pageList.getY(1);
       if (x > boxX && y > boxY && x < boxX + this.pageList.getWidth(1) && y < boxY + this.pageList.getHeight(1) && !this.menuVisible) {
          this.keypadVisible = !this.keypadVisible;
-         this.keypad.setup((byte)1, this, false);
+         this.keypad.show((byte)1, this, false);
          this.keypad.select(1);
          this.repaint();
       }
@@ -349,7 +349,7 @@ public final class SmsCanvas extends Canvas {
          }
 
          if (this.keypadVisible) {
-            int key = this.keypad.getKeyAt(x, y);
+            int key = this.keypad.keyAt(x, y);
             if (key != 300 && key != 301 && key != 302) {
                if (key == 314) {
                   this.keyPressed(-8);
@@ -403,15 +403,15 @@ public final class SmsCanvas extends Canvas {
    }
 
    static void initialize(SmsCanvas canvas) {
-      Config.mainApp.loading.stop();
+      Config.mainApp.loading.advance();
       canvas.pageList = new T9InputField();
       canvas.pageList.setCanvas(canvas);
       canvas.pageList.resetBoxes(1);
       canvas.layoutMenu();
-      Config.mainApp.loading.stop();
+      Config.mainApp.loading.advance();
       canvas.drawHeader();
       if (SwipeDetector.active) {
-         canvas.keypad.setup((byte)1, canvas, false);
+         canvas.keypad.show((byte)1, canvas, false);
       }
 
       canvas.loading = false;

@@ -2,6 +2,7 @@ package prilavel.com;
 
 final class SmsSendLoop extends Thread {
    private final SmsCanvas canvas;
+   private boolean woken;
 
    public SmsSendLoop(SmsCanvas canvas) {
       this.canvas = canvas;
@@ -31,12 +32,18 @@ final class SmsSendLoop extends Thread {
          SmsCanvas.getSmsThread(this.canvas).start();
          synchronized(this) {
             try {
-               this.wait();
+               while (!this.woken) {
+                  this.wait();
+               }
             } catch (Exception e) {
                e.printStackTrace();
                this.canvas.resetState();
                this.canvas.repaint();
             }
+            this.woken = false;
+         }
+         if (!SmsCanvas.isCompleted(this.canvas)) {
+            break;
          }
       }
 
@@ -60,6 +67,7 @@ final class SmsSendLoop extends Thread {
    }
 
    public final synchronized void wake() {
+      this.woken = true;
       this.notify();
    }
 }

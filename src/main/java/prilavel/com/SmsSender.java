@@ -42,7 +42,6 @@ final class SmsSender extends Thread {
          e.printStackTrace();
          SmsCanvas.setCompleted(this.canvas, false);
          SmsCanvas.getSendThread(this.canvas).wake();
-         SmsCanvas.clearSendThread(this.canvas, (SmsSendLoop)null);
 
          try {
             if (this.connection != null) {

@@ -62,7 +62,8 @@ public final class SpinnerThread extends Thread
 		int xPos = (Config.screenWidth - textWidth) / 2;
 		int yPos = (Config.screenHeight - (centerY - image.getHeight() / 2) - font.lineHeight) / 2 - 50;
 		font.setGraphics(g_);
-		font.selectSet(1);
+		font.setMaxLines(1);
+		font.selectSet((byte) 1);
 		font.setText(str);
 		font.setFontStyle(textWidth);
 		ImageFont.setFontMetric(xPos, yPos);

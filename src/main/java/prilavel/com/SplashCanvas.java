@@ -89,14 +89,14 @@ public final class SplashCanvas extends Canvas
 			configured = false;
 			canvasWidth = getWidth();
 			canvasHeight = getHeight();		
-			Globals.screenWidth = canvasWidth;
-			Globals.screenHeight = canvasHeight;
-			Globals.hasPhoto = hasPointerEvents();
-			Globals.app.glfu.init();
-			Globals.backBuffer = Image.createImage(Globals.screenWidth, Globals.screenHeight);
-			Globals.app.fontbase = new TextRenderer();
-			Globals.app.titrFont = new ImageFont();
-			Globals.app.titrFont.selectSet(ImageFont.defaultSet);
+			Config.screenWidth = canvasWidth;
+			Config.screenHeight = canvasHeight;
+			Config.hasPhoto = hasPointerEvents();
+			Config.mainApp.glfu.init();
+			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
+			Config.mainApp.fontbase = new TextRenderer();
+			Config.mainApp.titrFont = new ImageFont();
+			Config.mainApp.titrFont.selectSet(ImageFont.fontSet);
 			startLayout();
 			// With no images, startLayout has already handed off to StartupTask, so there is
 			// nothing to draw.
@@ -105,7 +105,7 @@ public final class SplashCanvas extends Canvas
 		}
 		if (inspinner)
 		{
-			Globals.app.loading.drawSpinner(graphics);
+			Config.mainApp.loading.drawSpinner(graphics);
 			return;
 		}
 		if (effectMode)
@@ -122,7 +122,7 @@ public final class SplashCanvas extends Canvas
 		{			
 			// The screen-sized back buffer is drawn at the top, centered horizontally. Black bars
 			// drawn after it hide the part not yet revealed.
-			graphics.drawImage(Globals.backBuffer,(canvasWidth - Globals.backBuffer.getWidth())/2,0,0);
+			graphics.drawImage(Config.backBuffer,(canvasWidth - Config.backBuffer.getWidth())/2,0,0);
 		}
 		catch (Exception ex)
 		{			
@@ -233,18 +233,18 @@ public final class SplashCanvas extends Canvas
 			// centered vertically.
 			if (idx == transitionEffects.length - 1)
 			{
-				byte amode = Globals.layoutMode;
+				byte amode = Config.layoutMode;
 				String imgname;
 				imgname = imagePaths[idx];
-				Image imgbg = Globals.app.glfu.loadImage("/mth.sp/mth.tl");
-				Image img = Globals.app.glfu.loadImage(imgname);
-				int tmpx = (Globals.backBuffer.getWidth() - img.getWidth()) / 2;
-				int tmpy = (Globals.backBuffer.getHeight() - img.getHeight()) / 2;
-				Globals.app.glfu.getClass();                
-				Graphics g = Globals.backBuffer.getGraphics();
+				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl");
+				Image img = Config.mainApp.glfu.loadImage(imgname);
+				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
+				int tmpy = (Config.backBuffer.getHeight() - img.getHeight()) / 2;
+				Config.mainApp.glfu.getClass();                
+				Graphics g = Config.backBuffer.getGraphics();
 				g.setColor(backColors[idx]);
-				g.fillRect(0, 0, Globals.backBuffer.getWidth(), Globals.backBuffer.getHeight());
-				Globals.app.glfu.drawFill(g, imgbg, Globals.screenWidth, Globals.screenHeight, 0, 0);
+				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());
+				Config.mainApp.glfu.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
 				g.drawImage(img, tmpx, tmpy, 0);
 			}
 			else
@@ -252,16 +252,16 @@ public final class SplashCanvas extends Canvas
 				String imgname;
 				// Layout mode 2 loads the path with "b" appended. An image taller than the screen
 				// is top-aligned.
-				imgname = Globals.layoutMode != 2 ? imagePaths[idx] : imagePaths[idx] + "b";
-				Image imgbg = Globals.app.glfu.loadImage("/mth.sp/mth.tl1");
-				Image img = Globals.app.glfu.loadImage(imgname);
-				int tmpx = (Globals.backBuffer.getWidth() - img.getWidth()) / 2;
-				int tmpy = Globals.screenHeight <= img.getHeight() ? 0 : (Globals.backBuffer.getHeight() - img.getHeight()) / 2;
-				Globals.app.glfu.getClass();
-				Graphics g = Globals.backBuffer.getGraphics();				
+				imgname = Config.layoutMode != 2 ? imagePaths[idx] : imagePaths[idx] + "b";
+				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl1");
+				Image img = Config.mainApp.glfu.loadImage(imgname);
+				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
+				int tmpy = Config.screenHeight <= img.getHeight() ? 0 : (Config.backBuffer.getHeight() - img.getHeight()) / 2;
+				Config.mainApp.glfu.getClass();
+				Graphics g = Config.backBuffer.getGraphics();				
 				g.setColor(backColors[idx]);
-				g.fillRect(0, 0, Globals.backBuffer.getWidth(), Globals.backBuffer.getHeight());				
-				Globals.app.glfu.drawFill(g, imgbg, Globals.screenWidth, Globals.screenHeight, 0, 0);
+				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());				
+				Config.mainApp.glfu.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
 				g.drawImage(img, tmpx, tmpy, 0);
 			}
 		}
@@ -434,10 +434,10 @@ public final class SplashCanvas extends Canvas
 			// From here the spinner owns the screen and later keys are ignored. MenuLoader is
 			// called through run(), so it runs on this thread and this method returns only after
 			// the next screen is set.
-			Image img = Globals.app.glfu.loadImage("/mth.od");
+			Image img = Config.mainApp.glfu.loadImage("/mth.od");
 			inspinner = true;			
-			Globals.app.loading = new SpinnerThread(this, 6);
-			Globals.app.loading.setImage(img);
+			Config.mainApp.loading = new SpinnerThread(this, 6);
+			Config.mainApp.loading.setImage(img);
 			(new Thread(new MenuLoader(this))).run();
 		}
 	}
@@ -445,14 +445,14 @@ public final class SplashCanvas extends Canvas
 	protected final void sizeChanged(int w, int h)
 	{
 		// Only acts while this canvas is the current display.
-		if (Globals.app.getCurrentDisplay() != this)
+		if (Config.mainApp.getCurrentDisplay() != this)
 			return;
 		if (inspinner)		
-			Globals.app.loading.setSize(w, h);
+			Config.mainApp.loading.setSize(w, h);
 		else
 		{
-            Globals.screenHeight = h;
-			Globals.screenWidth = w;
+            Config.screenHeight = h;
+			Config.screenWidth = w;
 			// Makes the next paint rebuild the back buffer at the new size and restart the current
 			// image's layout.
 			configured = true;
@@ -612,7 +612,7 @@ public final class SplashCanvas extends Canvas
 	static void openNextScreen(SplashCanvas splash)
 	{
 		SplashCanvas canvas = splash;
-		if (Globals.fontSize == 1){
+		if (Config.fontSize == 1){
 			new BacklightThread2().start();
             
 			SmsCanvas smsCanvas = new SmsCanvas();        
@@ -620,9 +620,9 @@ public final class SplashCanvas extends Canvas
 			String platform = System.getProperty("microedition.platform");
 			smsCanvas.setContent("BadeSabaVer3@" + platform, canvas, true);			
 			
-			Globals.app.setCurrent(smsCanvas);
+			Config.mainApp.setCurrent(smsCanvas);
 		}
 		else
-			Globals.app.setCurrent(Globals.app.calendar);        
+			Config.mainApp.setCurrent(Config.mainApp.calendar);        
 	}	
 }

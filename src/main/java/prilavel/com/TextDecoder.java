@@ -181,7 +181,7 @@ public final class TextDecoder
 		for (int i = 0; i < data.length; i++)
 		{
 			CharMapper mapper = Config.mainApp.glfu;
-			int index = mapper.toIndex(data[i]);
+			int index = mapper.toUnsigned(data[i]);
 			// Indexes above 240 are dropped; 224 emits its table char followed by a newline.
 			if (index <= 240)
 				if (index == 224)

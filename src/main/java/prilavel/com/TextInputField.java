@@ -14,7 +14,7 @@ import unnamed.PersianCalendar;
 public final class TextInputField {
     private OptionSelector keypad;
     private ImageFont titleFont;
-    private GlyphShaper buffer;
+    private TextSync buffer;
 
     private Canvas canvas;
     private Image image = null;
@@ -66,9 +66,9 @@ public final class TextInputField {
     private boolean rtl;
 
     public TextInputField() {
-        this.titleFont = MainApp.mainApp.titrFont;
-        this.buffer = new GlyphShaper();
-        this.keypad = MainApp.mainApp.numKeypad;
+        this.titleFont = Config.mainApp.titrFont;
+        this.buffer = new TextSync();
+        this.keypad = Config.mainApp.numKeypad;
         this.resetLayout();
     }
 
@@ -79,13 +79,13 @@ public final class TextInputField {
     private void updateIconWidth() {
         if (mixedMode) {
             if (SwipeDetector.active) {
-                this.buttonWidth = MainApp.photoImage.getWidth();
+                this.buttonWidth = Config.photoImage.getWidth();
             } else {
-                this.buttonWidth = MainApp.mainApp.glfu.measure(iconA, 0, iconA.length);
+                this.buttonWidth = Config.mainApp.glfu.measureText(iconA, 0, iconA.length);
             }
         } else {
             if (SwipeDetector.active) {
-                this.buttonWidth = MainApp.photoImage.getWidth();
+                this.buttonWidth = Config.photoImage.getWidth();
             } else {
                 this.buttonWidth = 0;
             }
@@ -97,7 +97,7 @@ public final class TextInputField {
      */
     private boolean fitsWidth() {
         short width;
-        width = MainApp.mainApp.glfu.measure(this.textBytes, 0, this.textBytes.length);
+        width = Config.mainApp.glfu.measureText(this.textBytes, 0, this.textBytes.length);
         if (width <= this.clipWidth) {
             return true;
         }
@@ -124,19 +124,19 @@ public final class TextInputField {
      * height.
      */
     private void resetLayout() {
-        this.rowHeight = (MainApp.layoutMode == 2) ? 45 : 35;
+        this.rowHeight = (Config.layoutMode == 2) ? 45 : 35;
         this.height = this.rowHeight;
         this.padding = 0;
     }
 
     private void updateCursorX() {
         if (this.rtl) {
-            this.textWidth = MainApp.mainApp.glfu.measure(this.textBytes, this.start, this.cursorPos);
+            this.textWidth = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.cursorPos);
             // Right-to-left text grows leftward from the right edge of the clip: textX 10,
             // clipWidth 100 and 30 pixels of text put the cursor at 80.
             this.cursorX = this.textX + this.clipWidth - this.textWidth;
         } else {
-            this.textWidth = MainApp.mainApp.glfu.measure(this.textBytes, this.start, this.cursorPos);
+            this.textWidth = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.cursorPos);
             this.cursorX = this.textX + this.textWidth;
         }
     }
@@ -172,7 +172,7 @@ public final class TextInputField {
         this.end = this.savedIndices[1];
         this.cursorPos = this.savedIndices[2];
 
-        int width = MainApp.mainApp.glfu.measure(this.textBytes, this.start, this.end);
+        int width = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
         this.textWidth = width;
 
         // Move the start of the visible range until the text fills the clip width
@@ -182,14 +182,14 @@ public final class TextInputField {
             while (this.textWidth < this.clipWidth && this.start > 0) {
                 this.start--;
                 this.textWidth =
-                        MainApp.mainApp.glfu.measure(this.textBytes, this.start, this.end);
+                        Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
             }
         } else {
             // The slice is wider than the clip, so bytes are dropped from the front until it fits.
             while (this.textWidth > this.clipWidth) {
                 this.start++;
                 this.textWidth =
-                        MainApp.mainApp.glfu.measure(this.textBytes, this.start, this.end);
+                        Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
             }
         }
     }
@@ -230,10 +230,10 @@ public final class TextInputField {
         if (this.hasLabels) {
             if (rtl) {
                 this.labelWidth =
-                        MainApp.mainApp.glfu.measure(this.leftLabel, 0, this.leftLabel.length);
+                        Config.mainApp.glfu.measureText(this.leftLabel, 0, this.leftLabel.length);
             } else {
                 this.labelWidth =
-                        MainApp.mainApp.glfu.measure(this.rightLabel, 0, this.rightLabel.length);
+                        Config.mainApp.glfu.measureText(this.rightLabel, 0, this.rightLabel.length);
             }
         } else {
             this.labelWidth = 0;
@@ -266,13 +266,13 @@ public final class TextInputField {
         this.image = Image.createImage(this.innerWidth, this.height);
 
         Graphics graphics = this.image.getGraphics();
-        graphics.setColor(PersianCalendar.backgroundColor);
+        graphics.setColor(PersianCalendar.cachedYear);
         graphics.fillRect(0, 0, this.innerWidth, this.height);
 
         // iconX stays 4 unless swipe input places the icon. The icon goes at the left edge in
         // right-to-left fields and at the right edge otherwise.
         if (SwipeDetector.active) {
-            this.iconY = (this.height - MainApp.photoImage.getHeight()) / 2 + this.boxY;
+            this.iconY = (this.height - Config.photoImage.getHeight()) / 2 + this.boxY;
             if (this.rtl) {
                 this.iconX = this.boxX;
             } else if (!this.rtl) {
@@ -421,12 +421,12 @@ public final class TextInputField {
 
         // Draw border and background if enabled
         if (this.hasLabels) {
-            graphics.setColor(PersianCalendar.borderColor);
+            graphics.setColor(PersianCalendar.cachedDay);
             graphics.setStrokeStyle(0);
             // drawRect spans one pixel wider and taller than fillRect, so the fill leaves the
             // right and bottom border lines visible.
             graphics.drawRect(this.boxX, this.boxY, this.boxWidth, this.height);
-            graphics.setColor(PersianCalendar.fillColor);
+            graphics.setColor(PersianCalendar.cachedMonth);
             graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.height);
         }
 
@@ -442,30 +442,30 @@ public final class TextInputField {
             int y;
             if (this.rtl) {
                 x = this.boxWidth - this.labelWidth;
-                y = (HeaderFooter.headerHeight - MainApp.mainApp.titrFont.lineHeight) / 2;
-                MainApp.mainApp.titrFont.setGraphics(graphics);
-                MainApp.mainApp.titrFont.setMaxLines(1);
-                MainApp.mainApp.titrFont.setText(this.leftLabel);
+                y = (HeaderFooter.headerHeight - Config.mainApp.titrFont.lineHeight) / 2;
+                Config.mainApp.titrFont.setGraphics(graphics);
+                Config.mainApp.titrFont.setMaxLines(1);
+                Config.mainApp.titrFont.setText(this.leftLabel);
             } else {
                 x = this.boxX;
-                y = (HeaderFooter.headerHeight - MainApp.mainApp.titrFont.lineHeight) / 2;
-                MainApp.mainApp.titrFont.setGraphics(graphics);
-                MainApp.mainApp.titrFont.setMaxLines(1);
-                MainApp.mainApp.titrFont.setText(this.rightLabel);
+                y = (HeaderFooter.headerHeight - Config.mainApp.titrFont.lineHeight) / 2;
+                Config.mainApp.titrFont.setGraphics(graphics);
+                Config.mainApp.titrFont.setMaxLines(1);
+                Config.mainApp.titrFont.setText(this.rightLabel);
             }
 
-            MainApp.mainApp.titrFont.setFontStyle(this.labelWidth);
+            Config.mainApp.titrFont.setFontStyle(this.labelWidth);
             ImageFont.setFontMetric(x, y);
-            useLargeFont = MainApp.useLargeFont;
+            useLargeFont = Config.useLargeFont;
             // useLargeFont is a shared static flag. It is set from the direction only for this
             // draw and restored right after.
-            MainApp.useLargeFont = this.rtl;
-            MainApp.mainApp.titrFont.drawText();
-            MainApp.useLargeFont = useLargeFont;
+            Config.useLargeFont = this.rtl;
+            Config.mainApp.titrFont.drawText();
+            Config.useLargeFont = useLargeFont;
         }
         // Draw the input mode indicator
         if (SwipeDetector.active) {
-            graphics.drawImage(MainApp.photoImage, this.iconX, this.iconY, 0);
+            graphics.drawImage(Config.photoImage, this.iconX, this.iconY, 0);
         } else {
             // Modes 1, 2 and 3 force keypad modes 1, 2 and 0.
             switch (this.mode) {
@@ -525,11 +525,11 @@ public final class TextInputField {
                             this.keypad.setMode((byte) 2);
                     }
             }
-            graphics.setColor(PersianCalendar.textColor);
+            graphics.setColor(PersianCalendar.cachedWeekDay);
             if (this.mixedMode) {
                 // The hint follows the keypad mode: 0 shows iconC, 1 shows iconA and 2 shows
                 // iconB. Any other mode keeps the previous hint.
-                switch (MainApp.mainApp.numKeypad.getMode()) {
+                switch (Config.mainApp.numKeypad.getMode()) {
                     case 0:
                         this.hintBytes = iconC;
                         break;
@@ -551,12 +551,12 @@ public final class TextInputField {
 
                 this.titleFont.setGraphics(graphics);
                 this.titleFont.setFontStyle(this.buttonWidth);
-                boolean useLargeFont = MainApp.useLargeFont;
-                MainApp.useLargeFont = true;
+                boolean useLargeFont = Config.useLargeFont;
+                Config.useLargeFont = true;
                 this.titleFont.setText(this.hintBytes);
                 ImageFont.setFontMetric(btnY, fontY);
                 this.titleFont.drawText();
-                MainApp.useLargeFont = useLargeFont;
+                Config.useLargeFont = useLargeFont;
             }
 
         }
@@ -576,8 +576,8 @@ public final class TextInputField {
                 ImageFont.setFontMetric(this.textX, this.cursorY - 1);
             }
 
-            boolean useLargeFont = MainApp.useLargeFont;
-            MainApp.useLargeFont = this.rtl;
+            boolean useLargeFont = Config.useLargeFont;
+            Config.useLargeFont = this.rtl;
             if (this.rtl) {
                 graphics.clipRect(
                         this.boxX + this.buttonWidth,
@@ -596,8 +596,8 @@ public final class TextInputField {
 
             this.titleFont.drawText();
             // Resets the clip to the full screen so later drawing is not cut to the field.
-            graphics.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-            MainApp.useLargeFont = useLargeFont;
+            graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+            Config.useLargeFont = useLargeFont;
         }
     }
 
@@ -605,7 +605,7 @@ public final class TextInputField {
         // The cursor line is drawn only while the keypad reports isFinished.
         if (this.keypad.isFinished()) {
             graphics.setStrokeStyle(0);
-            graphics.setColor(PersianCalendar.textColor);
+            graphics.setColor(PersianCalendar.cachedWeekDay);
             graphics.drawLine(this.cursorX, this.cursorY, this.cursorX, this.cursorY + (this.height - 4));
         }
     }

@@ -59,8 +59,8 @@ public final class TextReaderCanvas extends Canvas {
 
     public TextReaderCanvas() {
         this.setFullScreenMode(true);
-        this.overlay = AppGlobals.mainApp.alertWindow;
-        this.layout = AppGlobals.mainApp.nFont;
+        this.overlay = Config.mainApp.alertWindow;
+        this.layout = Config.mainApp.nFont;
         this.blinkTimer = new Timer();
     }
 
@@ -70,13 +70,13 @@ public final class TextReaderCanvas extends Canvas {
      * the first line.
      */
     protected final void sizeChanged(int width, int height) {
-        if (AppGlobals.mainApp.getCurrentDisplay() == this) {
-            if (width == AppGlobals.screenHeight && height == AppGlobals.screenWidth && !this.loadPending) {
+        if (Config.mainApp.getCurrentDisplay() == this) {
+            if (width == Config.screenHeight && height == Config.screenWidth && !this.loadPending) {
                 this.cancelBlink();
                 // Set before relayout so that repaints in the meantime draw only the loading
                 // screen.
                 this.busy = true;
-                AppGlobals.mainApp.mainMenu.resize(width, height, this, 3);
+                Config.mainApp.mainMenu.resize(width, height, this, 3);
                 this.reset();
                 this.layoutText();
             }
@@ -117,8 +117,8 @@ public final class TextReaderCanvas extends Canvas {
         this.selectStart = -1;
         this.selectEnd = -1;
         this.cursorPos = 0;
-        this.contentWidth = AppGlobals.screenWidth;
-        this.contentHeight = AppGlobals.screenHeight;
+        this.contentWidth = Config.screenWidth;
+        this.contentHeight = Config.screenHeight;
         this.leftEdge = 0;
         this.topEdge = 0;
         this.busy = false;
@@ -128,11 +128,11 @@ public final class TextReaderCanvas extends Canvas {
     }
 
     private void updateScrollbar() {
-        AppGlobals.mainApp.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
-        AppGlobals.mainApp.scrollbar.hideBorder(false);
-        AppGlobals.mainApp.scrollbar.setBarSize(4, this.contentHeight);
-        AppGlobals.mainApp.scrollbar.setItemCounts(this.layout.pageCount, this.layout.visibleLines, this.layout.lineHeight);
-        AppGlobals.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
+        Config.mainApp.scrollbar.hideBorder(false);
+        Config.mainApp.scrollbar.setBarSize(4, this.contentHeight);
+        Config.mainApp.scrollbar.setItemCounts(this.layout.pageCount, this.layout.visibleLines, this.layout.lineHeight);
+        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
     }
 
     /**
@@ -141,21 +141,21 @@ public final class TextReaderCanvas extends Canvas {
      * 10 - 4 - 4 = 222.
      */
     private void layoutText() {
-        AppGlobals.mainApp.loading.reset();
+        Config.mainApp.loading.advance();
 
-        if (AppGlobals.keypadEnabled) {
-            this.contentWidth = AppGlobals.screenHeight - HeaderFooter.footerHeight - TextReaderCanvas.LINE_PADDING - TextReaderCanvas.LINE_PADDING;
-            this.contentHeight = AppGlobals.screenWidth;
+        if (Config.keypadEnabled) {
+            this.contentWidth = Config.screenHeight - HeaderFooter.footerHeight - TextReaderCanvas.LINE_PADDING - TextReaderCanvas.LINE_PADDING;
+            this.contentHeight = Config.screenWidth;
         } else {
-            this.contentWidth = AppGlobals.screenWidth - (AppGlobals.listPadding << 1) - TextReaderCanvas.LINE_PADDING - TextReaderCanvas.LINE_PADDING;
-            this.contentHeight = AppGlobals.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
+            this.contentWidth = Config.screenWidth - (Config.listPadding << 1) - TextReaderCanvas.LINE_PADDING - TextReaderCanvas.LINE_PADDING;
+            this.contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         }
 
-        if (AppGlobals.keypadEnabled) {
+        if (Config.keypadEnabled) {
             this.leftEdge = 6;
             this.topEdge = 0;
         } else {
-            this.leftEdge = AppGlobals.listPadding + TextReaderCanvas.LINE_PADDING + 2;
+            this.leftEdge = Config.listPadding + TextReaderCanvas.LINE_PADDING + 2;
             this.topEdge = HeaderFooter.headerHeight;
         }
 
@@ -164,15 +164,15 @@ public final class TextReaderCanvas extends Canvas {
         this.layout.reset();
         this.layout.setXOffset(this.contentWidth);
         this.layout.setMaxWidth(this.contentHeight);
-        this.pageBytes = AppGlobals.mainApp.dataReader.readAtPosition(this.pageId);
+        this.pageBytes = Config.mainApp.dataReader.readAtPosition(this.pageId);
         this.layout.setText(this.pageBytes);
         this.layout.layout();
 
-        if (AppGlobals.keypadEnabled) {
+        if (Config.keypadEnabled) {
             this.leftEdge = 6;
             this.topEdge = 0;
         } else {
-            this.leftEdge = AppGlobals.listPadding + TextReaderCanvas.LINE_PADDING + 2;
+            this.leftEdge = Config.listPadding + TextReaderCanvas.LINE_PADDING + 2;
             this.topEdge = HeaderFooter.headerHeight;
         }
 
@@ -199,12 +199,12 @@ public final class TextReaderCanvas extends Canvas {
         // With topEdge 20, lineHeight 14 and lineInWindow 2, cursorY is 48.
         this.cursorY = this.topEdge + this.lineInWindow * this.layout.lineHeight;
 
-        if (AppGlobals.keypadEnabled) {
+        if (Config.keypadEnabled) {
             this.updateScrollbar();
-            AppGlobals.mainApp.scrollbar.setOrigin(0, 0);
+            Config.mainApp.scrollbar.setOrigin(0, 0);
         } else {
             this.updateScrollbar();
-            AppGlobals.mainApp.scrollbar.setOrigin(0, HeaderFooter.headerHeight);
+            Config.mainApp.scrollbar.setOrigin(0, HeaderFooter.headerHeight);
         }
 
         this.lineStarts = null;
@@ -214,7 +214,7 @@ public final class TextReaderCanvas extends Canvas {
         this.loadLineTables();
         this.targetX = this.lineOffsets[this.cursorPos - this.layout.getPageStart()];
         this.redrawBuffer();
-        AppGlobals.mainApp.loading.reset();
+        Config.mainApp.loading.advance();
         // Cleared last so that paint and keyPressed keep treating the canvas as loading until the
         // buffer is complete.
         this.busy = false;
@@ -266,7 +266,7 @@ public final class TextReaderCanvas extends Canvas {
             }
         }
 
-        AppGlobals.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
         // After a seek the cursor always sits at the start of the layout's current page.
         this.cursorPos = this.layout.getPageStart();
     }
@@ -274,7 +274,7 @@ public final class TextReaderCanvas extends Canvas {
     public final void paint(final Graphics graphics) {
         // While busy, only the loading indicator is drawn.
         if (this.busy) {
-            AppGlobals.mainApp.loading.draw(graphics);
+            Config.mainApp.loading.drawSpinner(graphics);
             return;
         }
 
@@ -282,14 +282,14 @@ public final class TextReaderCanvas extends Canvas {
             // busy is set first so that repaints requested during the layout draw only the loading
             // screen.
             this.busy = true;
-            AppGlobals.mainApp.loading.show(this, 3);
+            Config.mainApp.loading.reset(this, 3);
             final LayoutTask2 layoutTask2 = new LayoutTask2(this);
             // runs the layout on the calling thread
             new Thread(layoutTask2).run();
             return;
         }
 
-        graphics.drawImage(AppGlobals.backBuffer, 0, 0, 0);
+        graphics.drawImage(Config.backBuffer, 0, 0, 0);
 
         // The cursor is never in the back buffer. It is drawn only on a paint where needsRedraw is
         // set, so any other repaint shows the text without it.
@@ -298,14 +298,14 @@ public final class TextReaderCanvas extends Canvas {
 
             // Without reversal, the cursor top is raised by lineHeight minus the font ascent.
             if (!this.reversed) {
-                n2 += this.layout.ascents[PagedText.fontIndex] - this.layout.lineHeight;
+                n2 += this.layout.ascents[PagedText.styleIndex] - this.layout.lineHeight;
             }
 
             if (this.cursorVisible) {
                 graphics.setStrokeStyle(0);
                 graphics.setColor(PagedText.textColor);
 
-                if (!AppGlobals.keypadEnabled) {
+                if (!Config.keypadEnabled) {
                     if (this.rightToLeft) {
                         graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
                         graphics.fillRect(this.cursorX - 3, n2, 3, 3);
@@ -335,15 +335,15 @@ public final class TextReaderCanvas extends Canvas {
      * uses a title picked by readMode.
      */
     private void drawHeaderFooter() {
-        final Graphics graphics = AppGlobals.backBuffer.getGraphics();
+        final Graphics graphics = Config.backBuffer.getGraphics();
 
         if (this.selecting) {
-            AppGlobals.mainApp.headerfooter.drawTitleParts(graphics, (byte) 0, (byte) 5, (byte) 2);
+            Config.mainApp.headerfooter.drawTitleParts(graphics, (byte) 0, (byte) 5, (byte) 2);
             return;
         }
 
         if (this.selectEnd == -1) {
-            AppGlobals.mainApp.headerfooter.drawTitleParts(graphics, (byte) 0, (byte) 5, (byte) 3);
+            Config.mainApp.headerfooter.drawTitleParts(graphics, (byte) 0, (byte) 5, (byte) 3);
             return;
         }
 
@@ -354,7 +354,7 @@ public final class TextReaderCanvas extends Canvas {
             case 1:
                 titleId = 12;
                 menuId = 5;
-                AppGlobals.mainApp.headerfooter.drawTitleParts(graphics, titleId, menuId, (byte) 3);
+                Config.mainApp.headerfooter.drawTitleParts(graphics, titleId, menuId, (byte) 3);
                 return;
             case 2:
                 titleId = 10;
@@ -375,7 +375,7 @@ public final class TextReaderCanvas extends Canvas {
                 break;
         }
 
-        AppGlobals.mainApp.headerfooter.drawTitleParts(graphics, titleId, menuId, (byte) 3);
+        Config.mainApp.headerfooter.drawTitleParts(graphics, titleId, menuId, (byte) 3);
     }
 
     /**
@@ -384,26 +384,26 @@ public final class TextReaderCanvas extends Canvas {
      * graphics does not reach the new buffer.
      */
     private void redrawBuffer() {
-        if (AppGlobals.keypadEnabled) {
-            AppGlobals.backBuffer = null;
-            AppGlobals.backBuffer = Image.createImage(AppGlobals.screenHeight, AppGlobals.screenWidth);
+        if (Config.keypadEnabled) {
+            Config.backBuffer = null;
+            Config.backBuffer = Image.createImage(Config.screenHeight, Config.screenWidth);
         }
 
-        final Graphics graphics = AppGlobals.backBuffer.getGraphics();
-        AppGlobals.mainApp.mainMenu.draw(graphics, AppGlobals.keypadEnabled);
-        AppGlobals.mainApp.scrollbar.paint(graphics);
+        final Graphics graphics = Config.backBuffer.getGraphics();
+        Config.mainApp.mainMenu.drawBackground(graphics, Config.keypadEnabled);
+        Config.mainApp.scrollbar.paint(graphics);
         this.layout.setGraphics(graphics);
         this.layout.setFontOffset(this.leftEdge, this.topEdge);
         this.layout.draw();
 
-        if (AppGlobals.keypadEnabled) {
-            AppGlobals.backBuffer = CharMapper.convert(AppGlobals.backBuffer, 5);
-            AppGlobals.backBuffer.getGraphics();
+        if (Config.keypadEnabled) {
+            Config.backBuffer = CharMapper.rotateImage(Config.backBuffer, 5);
+            Config.backBuffer.getGraphics();
         }
 
-        if (!AppGlobals.keypadEnabled) {
-            AppGlobals.mainApp.headerfooter.drawTitleIndex(graphics, 10);
-            AppGlobals.backBuffer.getGraphics();
+        if (!Config.keypadEnabled) {
+            Config.mainApp.headerfooter.drawTitleIndex(graphics, 10);
+            Config.backBuffer.getGraphics();
         }
 
         this.drawHeaderFooter();
@@ -580,12 +580,12 @@ public final class TextReaderCanvas extends Canvas {
      */
     private void scrollForward() {
         this.layout.nextPage();
-        AppGlobals.mainApp.scrollbar.scrollDown();
+        Config.mainApp.scrollbar.scrollDown();
     }
 
     private void scrollBackward() {
         this.layout.previousPage();
-        AppGlobals.mainApp.scrollbar.scrollUp();
+        Config.mainApp.scrollbar.scrollUp();
     }
 
     /**
@@ -638,7 +638,7 @@ public final class TextReaderCanvas extends Canvas {
                     case -5:
                         this.overlayShown = false;
                         this.overlayType = 0;
-                        AppGlobals.mainApp.setCurrent(this.previousScreen);
+                        Config.mainApp.setCurrent(this.previousScreen);
                         break;
                 }
             }
@@ -692,7 +692,7 @@ public final class TextReaderCanvas extends Canvas {
 
                         if (this.cursorPos > 0
                             && this.cursorPos < this.pageBytes.length
-                            && (this.pageBytes[this.cursorPos] == -32 || this.pageBytes[this.cursorPos] == 224)) {
+                            && (this.pageBytes[this.cursorPos] == -32 || this.pageBytes[this.cursorPos] == -10)) {
                             --this.selectStart;
                         }
 
@@ -705,7 +705,7 @@ public final class TextReaderCanvas extends Canvas {
 
                         if (this.cursorPos > 0
                             && this.cursorPos < this.pageBytes.length
-                            && (this.pageBytes[this.cursorPos] == -32 || this.pageBytes[this.cursorPos] == 224)) {
+                            && (this.pageBytes[this.cursorPos] == -32 || this.pageBytes[this.cursorPos] == -10)) {
                             --selEnd;
                         }
 
@@ -728,7 +728,7 @@ public final class TextReaderCanvas extends Canvas {
                 if (!this.selecting) {
                     this.layout.reset();
                     this.clearText();
-                    AppGlobals.mainApp.setCurrent(this.previousScreen);
+                    Config.mainApp.setCurrent(this.previousScreen);
                 } else {
                     this.selectStart = -1;
                     this.selectEnd = -1;
@@ -789,7 +789,7 @@ public final class TextReaderCanvas extends Canvas {
                             final String text = decoder.decodeText(selectedText, this.rightToLeft);
                             final SmsCanvas smsCanvas = new SmsCanvas();
                             smsCanvas.setContent(text, this.previousScreen, false);
-                            AppGlobals.mainApp.setCurrent(smsCanvas);
+                            Config.mainApp.setCurrent(smsCanvas);
                             return;
                         case 3:
                             decoder = new TextDecoder();
@@ -812,7 +812,7 @@ public final class TextReaderCanvas extends Canvas {
 
                 // In the rotated layout, the key pairs swap roles: -3/-4 change line and -1/-2
                 // call stepWord.
-                if (AppGlobals.keypadEnabled) {
+                if (Config.keypadEnabled) {
                     switch (keyCode) {
                         case -4:
                             scrolled = this.stepLine(false);
@@ -874,19 +874,19 @@ public final class TextReaderCanvas extends Canvas {
 
     protected final void pointerPressed(final int x, final int y) {
         this.cancelBlink();
-        AppGlobals.mainApp.pointerManager.press(x, y);
+        Config.mainApp.pointerManager.setDownPoint(x, y);
     }
 
     protected final void pointerReleased(final int x, final int y) {
         // A long press does nothing here beyond restarting the blink.
-        if (AppGlobals.mainApp.pointerManager.isLongPress()) {
+        if (Config.mainApp.pointerManager.isSwiped()) {
             this.keyReleased(-5);
             return;
         }
 
-        AppGlobals.mainApp.pointerManager.release(x, y);
+        Config.mainApp.pointerManager.setCurrentPoint(x, y);
 
-        switch (AppGlobals.mainApp.pointerManager.getAction()) {
+        switch (Config.mainApp.pointerManager.detectGesture()) {
             case 31:
                 this.keyPressed(-6);
                 break;
@@ -897,7 +897,7 @@ public final class TextReaderCanvas extends Canvas {
                 this.keyPressed(-7);
                 break;
             case 0xA:
-                if (!AppGlobals.keypadEnabled) {
+                if (!Config.keypadEnabled) {
                     break;
                 }
                 // in the rotated layout this action moves the cursor like action 20
@@ -910,7 +910,7 @@ public final class TextReaderCanvas extends Canvas {
                     // Rotated taps swap coordinates, and the line is counted from the mirrored
                     // edge. With contentHeight 240, topEdge 0, lineHeight 20 and clickY 35, the
                     // target line is (240 - 35) / 20 = 10.
-                    if (AppGlobals.keypadEnabled) {
+                    if (Config.keypadEnabled) {
                         final int tmp = clickX;
                         clickX = clickY;
                         clickY = tmp;
@@ -962,9 +962,9 @@ public final class TextReaderCanvas extends Canvas {
     protected final void pointerDragged(final int x, final int y) {
         this.cursorVisible = true;
         this.needsRedraw = true;
-        AppGlobals.mainApp.pointerManager.drag(x, y);
+        Config.mainApp.pointerManager.setPointerPoint(x, y);
 
-        switch (AppGlobals.mainApp.pointerManager.getAction()) {
+        switch (Config.mainApp.pointerManager.detectGesture()) {
             case 21:
                 this.keyPressed(-1);
                 break;

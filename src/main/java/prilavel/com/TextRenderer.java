@@ -107,7 +107,7 @@ public final class TextRenderer {
         this.orgY = 0;
         for (int pos = segA; pos < segB; pos++) {
             CharMapper ma = Config.mainApp.glfu;
-            int code = ma.mapChar(campos[pos]);
+            int code = ma.toUnsigned(campos[pos]);
             switch (code) {
             case 0xdf: {
                 w += charWidth(0xdf, padvances);
@@ -230,7 +230,7 @@ public final class TextRenderer {
         for ( pos = startTxtPos; pos <= endTxtPos; pos++ ) {
 
              CharMapper ma = Config.mainApp.glfu;
-             int code = ma.mapChar(campos[pos]);
+             int code = ma.toUnsigned(campos[pos]);
              switch (code) {
 
                 case 0xdf: {
@@ -432,7 +432,7 @@ public final class TextRenderer {
                 while ( k < endPos) {
 
                         CharMapper ma = Config.mainApp.glfu;
-                        int code = ma.mapChar(campos[k]);
+                        int code = ma.toUnsigned(campos[k]);
                         switch (code) {
 
                         case 0xf6: // line seperator

@@ -445,10 +445,13 @@ public final class TextSync
 				break;
 
 			// skip marks between letters
-			while (text[nextCharIndex] >= (byte) 0xE9
+			while (nextCharIndex < length
+					&& text[nextCharIndex] >= (byte) 0xE9
 					&& text[nextCharIndex] < 0) {
 				nextCharIndex++;
 			}
+			if (nextCharIndex >= length)
+				break;
 
 			// The flags are read from neighbours that may already have been rewritten. Every form
 			// the switches write stays inside the joining range, so those neighbours still count.

@@ -49,7 +49,7 @@ public final class TimeEntryCanvas extends Canvas {
      */
     private byte selectedOption = -1;
     /**
-     * One 0/1 sign toggle per value row. Shown only, not stored on confirm.
+     * One 0/1 sign toggle per value row; 1 negates the row's value on confirm.
      */
     private byte[] toggles = {0, 0};
     private ListPanel optionList;
@@ -67,29 +67,29 @@ public final class TimeEntryCanvas extends Canvas {
     public TimeEntryCanvas(final Canvas canvas) {
         setFullScreenMode(true);
         this.parentCanvas = canvas;
-        this.titleFont = MainMidlet.mainApp.titrFont;
+        this.titleFont = Config.mainApp.titrFont;
         this.digits = new InputForm();
         this.digits.setCanvas(this);
-        this.optionList = MainMidlet.mainApp.selectOption;
-        this.virtualKeypad = MainMidlet.mainApp.virtualKeypad;
-        this.alertWindow = MainMidlet.mainApp.alertWindow;
+        this.optionList = Config.mainApp.selectOption;
+        this.virtualKeypad = Config.mainApp.virtualKeypad;
+        this.alertWindow = Config.mainApp.alertWindow;
     }
 
     protected final void paint(final Graphics graphics) {
         if (this.loading) {
-            MainMidlet.mainApp.loading.paint(graphics);
+            Config.mainApp.loading.drawSpinner(graphics);
             return;
         }
         if (this.initializing) {
             this.loading = true;
-            MainMidlet.mainApp.loading.start(this, 4);
+            Config.mainApp.loading.reset(this, 4);
             // run() executes the task on the current thread, so layout and back-buffer drawing
             // finish inside this paint call; loading is set first so any paint meanwhile only
             // draws the indicator.
             new Thread(new ScreenInitTask(this)).run();
             return;
         }
-        graphics.drawImage(MainMidlet.backBuffer, 0, 0, 0);
+        graphics.drawImage(Config.backBuffer, 0, 0, 0);
         // While the list marquee runs, only the current list row is redrawn over the back buffer.
         if (this.optionListActive && this.optionList.isMarqueeRunning()) {
             this.optionList.paintCurrentRow(graphics);
@@ -98,8 +98,8 @@ public final class TimeEntryCanvas extends Canvas {
         if (!this.optionListActive) {
             this.digits.paint(graphics);
         }
-        if (DeviceFlags.touchSupported) {
-            graphics.drawImage(MainMidlet.photoImage, this.logoX, this.logoY, 0);
+        if (SwipeDetector.active) {
+            graphics.drawImage(Config.photoImage, this.logoX, this.logoY, 0);
             if (this.keypadVisible) {
                 this.virtualKeypad.paint(graphics);
             }
@@ -120,7 +120,7 @@ public final class TimeEntryCanvas extends Canvas {
      * Redraws the list into the back buffer; paint copies it on the next repaint.
      */
     private void refreshOptionList() {
-        this.optionList.paint(MainMidlet.backBuffer.getGraphics());
+        this.optionList.paint(Config.backBuffer.getGraphics());
     }
 
     /**
@@ -128,10 +128,10 @@ public final class TimeEntryCanvas extends Canvas {
      * state change must call this or refreshOptionList before repaint.
      */
     private void drawEntryScreen() {
-        Utils glfu = MainMidlet.mainApp.glfu;
-        final Graphics graphics = MainMidlet.backBuffer.getGraphics();
-        MainMidlet.mainApp.mainMenu.draw(graphics, false);
-        graphics.setColor(T9InputField.backgroundColor);
+        CharMapper glfu = Config.mainApp.glfu;
+        final Graphics graphics = Config.backBuffer.getGraphics();
+        Config.mainApp.mainMenu.drawBackground(graphics, false);
+        graphics.setColor(T9InputField.backColor);
         graphics.fillRect(this.originX - this.panelGap - this.arrowWidth, this.row1Y, this.arrowWidth, this.buttonHeight);
         graphics.fillRect(this.originX - this.panelGap - this.arrowWidth, this.row2Y, this.arrowWidth, this.buttonHeight);
         graphics.setColor(T9InputField.borderColor);
@@ -168,40 +168,40 @@ public final class TimeEntryCanvas extends Canvas {
             }
         };
         this.titleFont.clearLineBounds();
-        this.titleFont.setFontStyle(MainMidlet.screenWidth);
+        this.titleFont.setFontStyle(Config.screenWidth);
         this.titleFont.setMaxLines(1);
         this.titleFont.setText(array[0]);
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
         // Negated half of the free width. E.g. screen 240 and text 100 wide give -70.
-        final int n3 = -(MainMidlet.screenWidth - glfu.measure(array[0], 0, array[0].length)) / 2;
+        final int n3 = -(Config.screenWidth - glfu.measureText(array[0], 0, array[0].length)) / 2;
         this.titleFont.setFontMetric(n3, this.originY);
         this.titleFont.drawText();
         this.titleFont.setText(array[1]);
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
-        final int n4 = -(MainMidlet.screenWidth - glfu.measure(array[1], 0, array[1].length)) / 2;
+        final int n4 = -(Config.screenWidth - glfu.measureText(array[1], 0, array[1].length)) / 2;
         this.titleFont.setFontMetric(n4, this.originY + this.buttonHeight + this.rowGap + this.titleFont.lineHeight + this.rowGap);
         this.titleFont.drawText();
         this.titleFont.setText(array[2]);
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
-        final int n5 = -(MainMidlet.screenWidth - glfu.measure(array[2], 0, array[2].length)) / 2;
+        final int n5 = -(Config.screenWidth - glfu.measureText(array[2], 0, array[2].length)) / 2;
         this.titleFont.setFontMetric(n5, this.originY + 2 * this.buttonHeight + 2 * this.rowGap + 2 * this.titleFont.lineHeight + 2 * this.rowGap);
         this.titleFont.drawText();
         // row3Y is only set here, before the selection switch below reads it, so it stays 0 until
         // the first draw.
         this.row3Y = this.originY + 2 * this.buttonHeight + 2 * this.rowGap + 3 * this.titleFont.lineHeight + 2 * this.rowGap;
-        graphics.setColor(T9InputField.backgroundColor);
+        graphics.setColor(T9InputField.backColor);
         graphics.fillRect(this.originX - this.arrowWidth - this.panelGap, this.row3Y, this.column1Width + this.column2Width + this.arrowWidth + this.panelGap, this.buttonHeight);
         graphics.setColor(T9InputField.borderColor);
         graphics.drawRect(this.originX - this.arrowWidth - this.panelGap, this.row3Y, this.column1Width + this.column2Width + this.arrowWidth + this.panelGap, this.buttonHeight);
         // Any full redraw ends the loading state, so paint goes back to blitting the back buffer.
         this.initializing = false;
         this.loading = false;
-        MainMidlet.mainApp.headerfooter.drawTitleIndex(graphics, 9);
-        MainMidlet.mainApp.headerfooter.drawTitleParts(graphics, (byte) 1, (byte) 0, (byte) 3);
-        graphics.setColor(T9InputField.backgroundColor);
+        Config.mainApp.headerfooter.drawTitleIndex(graphics, 9);
+        Config.mainApp.headerfooter.drawTitleParts(graphics, (byte) 1, (byte) 0, (byte) 3);
+        graphics.setColor(T9InputField.backColor);
         graphics.setStrokeStyle(0);
         // Drawn in the background colour over the shared edge of the integer and fraction fields,
         // so each pair reads as one box.
@@ -219,7 +219,7 @@ public final class TimeEntryCanvas extends Canvas {
                 n6 = this.row3Y;
             }
         }
-        this.titleFont.setFontStyle(MainMidlet.screenWidth);
+        this.titleFont.setFontStyle(Config.screenWidth);
         this.titleFont.setMaxLines(1);
         this.titleFont.setGraphics(graphics);
         final byte[][] array2 = {
@@ -236,7 +236,7 @@ public final class TimeEntryCanvas extends Canvas {
             this.titleFont.setText(array2[1]);
         }
         this.titleFont.layoutText();
-        this.titleFont.setFontMetric(-(MainMidlet.screenWidth - this.originX + 2 * this.panelGap), this.row1Y - this.buttonHeight / 3);
+        this.titleFont.setFontMetric(-(Config.screenWidth - this.originX + 2 * this.panelGap), this.row1Y - this.buttonHeight / 3);
         this.titleFont.drawText();
         if (this.toggles[1] == 0) {
             this.titleFont.setText(array2[0]);
@@ -244,7 +244,7 @@ public final class TimeEntryCanvas extends Canvas {
             this.titleFont.setText(array2[1]);
         }
         this.titleFont.layoutText();
-        this.titleFont.setFontMetric(-(MainMidlet.screenWidth - this.originX + 2 * this.panelGap), this.row2Y - this.buttonHeight / 3);
+        this.titleFont.setFontMetric(-(Config.screenWidth - this.originX + 2 * this.panelGap), this.row2Y - this.buttonHeight / 3);
         this.titleFont.drawText();
         graphics.setColor(0);
         graphics.setStrokeStyle(1);
@@ -266,7 +266,7 @@ public final class TimeEntryCanvas extends Canvas {
         }
         this.titleFont.setText(array3);
         this.titleFont.layoutText();
-        final int n7 = -(MainMidlet.screenWidth - glfu.measure(array3, 0, array3.length)) / 2;
+        final int n7 = -(Config.screenWidth - glfu.measureText(array3, 0, array3.length)) / 2;
         this.titleFont.setFontMetric(n7, this.originY + 2 * this.buttonHeight + 2 * this.rowGap + 3 * this.titleFont.lineHeight + 2 * this.rowGap - 4);
         this.titleFont.drawText();
     }
@@ -322,7 +322,7 @@ public final class TimeEntryCanvas extends Canvas {
                 final PopupWindow alertWindow = this.alertWindow;
                 alertWindow.show(this, array, (byte)1, (byte)1, 0);
             } else {
-                if (Integer.parseInt(this.digits.getValue(0)) > 0) {
+                if (this.digits.getValue(0).length() > 0 && Integer.parseInt(this.digits.getValue(0)) > 0) {
                     // Builds "int.frac" text from the four fields. A part of zero or less becomes
                     // "000" or "00". The fraction is appended as typed, e.g. fields "051" and "30"
                     // give "051.30", parsed as 51.3.
@@ -330,45 +330,45 @@ public final class TimeEntryCanvas extends Canvas {
                 } else {
                     this.firstValueText = "000.";
                 }
-                if (Integer.parseInt(this.digits.getValue(1)) > 0) {
+                if (this.digits.getValue(1).length() > 0 && Integer.parseInt(this.digits.getValue(1)) > 0) {
                     this.firstValueText = new StringBuffer().append(this.firstValueText).append(this.digits.getValue(1)).toString();
                 } else {
                     this.firstValueText = new StringBuffer().append(this.firstValueText).append("00").toString();
                 }
-                if (Integer.parseInt(this.digits.getValue(2)) > 0) {
+                if (this.digits.getValue(2).length() > 0 && Integer.parseInt(this.digits.getValue(2)) > 0) {
                     this.secondValueText = new StringBuffer().append(this.digits.getValue(2)).append(".").toString();
                 } else {
                     this.secondValueText = "000.";
                 }
-                if (Integer.parseInt(this.digits.getValue(3)) > 0) {
+                if (this.digits.getValue(3).length() > 0 && Integer.parseInt(this.digits.getValue(3)) > 0) {
                     this.secondValueText = new StringBuffer().append(this.secondValueText).append(this.digits.getValue(3)).toString();
                 } else {
                     this.secondValueText = new StringBuffer().append(this.secondValueText).append("00").toString();
                 }
                 // 321 marks that entered values have been stored
-                MainMidlet.splashHeight = 321;
-                MainMidlet.keyCodes = new byte[]{
+                Config.splashHeight = 321;
+                Config.keyCodes = new byte[]{
                     10, 32, 107, 13
                 };
-                MainMidlet.textSize = this.selectedOption;
-                MainMidlet.defaultLongitude = Double.parseDouble(this.firstValueText);
-                MainMidlet.defaultLatitude = Double.parseDouble(this.secondValueText);
-                MainMidlet.mainApp.mainMenu.reset();
-                MainMidlet.mainApp.setCurrent(this.parentCanvas);
+                Config.textSize = this.selectedOption;
+                Config.defaultLongitude = (this.toggles[0] == 0 ? 1 : -1) * Double.parseDouble(this.firstValueText);
+                Config.defaultLatitude = (this.toggles[1] == 0 ? 1 : -1) * Double.parseDouble(this.secondValueText);
+                Config.mainApp.mainMenu.startPrayer();
+                Config.mainApp.setCurrent(this.parentCanvas);
             }
         }
         else if (n == -7 || n == -22) {
             // Leaves without storing anything, and skips the redraw at the end.
-            MainMidlet.mainApp.setCurrent(this.parentCanvas);
+            Config.mainApp.setCurrent(this.parentCanvas);
         }
         else if (n == -5) {
             // On touch devices the keypad toggles only in rows 1 and 2 outside the sign column. In
             // row 3 this key opens the option list.
-            if (DeviceFlags.touchSupported && this.selectedRow != 3 && this.selectedColumn != 1) {
+            if (SwipeDetector.active && this.selectedRow != 3 && this.selectedColumn != 1) {
                 this.keypadVisible = !this.keypadVisible;
                 this.virtualKeypad.show((byte)1, this, false);
-                this.virtualKeypad.setY(MainMidlet.screenHeight - LayoutConstants.bottomBarHeight - this.virtualKeypad.getHeight());
-                this.virtualKeypad.setX(MainMidlet.screenWidth - this.virtualKeypad.getWidth());
+                this.virtualKeypad.setY(Config.screenHeight - HeaderFooter.footerHeight - this.virtualKeypad.getHeight());
+                this.virtualKeypad.setX(Config.screenWidth - this.virtualKeypad.getWidth());
             }
             else if (this.selectedRow == 3) {
                 this.keypadVisible = false;
@@ -515,8 +515,8 @@ public final class TimeEntryCanvas extends Canvas {
     }
 
     protected final void pointerDragged(final int n, final int n2) {
-        MainMidlet.mainApp.pointerManager.setPointerPoint(n, n2);
-        final int detectGesture = MainMidlet.mainApp.pointerManager.detectGesture();
+        Config.mainApp.pointerManager.setPointerPoint(n, n2);
+        final int detectGesture = Config.mainApp.pointerManager.detectGesture();
         // Drag gestures 21 to 24 map onto the navigation codes -1, -4, -2, -3.
         if (detectGesture == 21) {
             this.keyPressed(-1);
@@ -536,12 +536,12 @@ public final class TimeEntryCanvas extends Canvas {
     }
 
     protected final void pointerPressed(final int n, final int n2) {
-        MainMidlet.mainApp.pointerManager.setDownPoint(n, n2);
+        Config.mainApp.pointerManager.setDownPoint(n, n2);
     }
 
     protected final void pointerReleased(final int n, final int n2) {
-        MainMidlet.mainApp.pointerManager.setCurrentPoint(n, n2);
-        switch (MainMidlet.mainApp.pointerManager.detectGesture()) {
+        Config.mainApp.pointerManager.setCurrentPoint(n, n2);
+        switch (Config.mainApp.pointerManager.detectGesture()) {
             case 20:
                 if (this.optionListActive) {
                     final int selectedIndex = this.optionList.getSelectedIndex();
@@ -571,7 +571,7 @@ public final class TimeEntryCanvas extends Canvas {
         // keypad key. Codes 300 to 302 are ignored and 314 is sent as -8.
         if (this.keypadVisible) {
             final int keyAt;
-            if ((keyAt = this.virtualKeypad.getKeyAt(n, n2)) == 300 || keyAt == 301 || keyAt == 302) {
+            if ((keyAt = this.virtualKeypad.keyAt(n, n2)) == 300 || keyAt == 301 || keyAt == 302) {
                 return;
             }
             if (keyAt == 314) {
@@ -586,9 +586,9 @@ public final class TimeEntryCanvas extends Canvas {
         // Canvas passes width then height. This reacts only when they equal the stored height and
         // width swapped, and only for the current screen outside initialization. The repaint then
         // reruns the full layout.
-        if (MainMidlet.mainApp.getCurrentDisplay() == this && n == MainMidlet.screenHeight && n2 == MainMidlet.screenWidth && !this.initializing) {
+        if (Config.mainApp.getCurrentDisplay() == this && n == Config.screenHeight && n2 == Config.screenWidth && !this.initializing) {
             this.initializing = true;
-            MainMidlet.mainApp.mainMenu.setBounds(n, n2, this, 2);
+            Config.mainApp.mainMenu.resize(n, n2, this, 2);
             this.loading = false;
             this.repaint();
         }
@@ -599,15 +599,17 @@ public final class TimeEntryCanvas extends Canvas {
      * option, draws the back buffer and fills the option list.
      */
     static void initializeScreen(final TimeEntryCanvas timeEntryCanvas) {
-        MainMidlet.mainApp.loading.hide();
-        if (DeviceFlags.touchSupported) {
-            timeEntryCanvas.logoX = (short)((MainMidlet.screenWidth - MainMidlet.photoImage.getWidth()) / 2);
-            timeEntryCanvas.logoY = (short)(MainMidlet.screenHeight - LayoutConstants.bottomBarHeight + (LayoutConstants.bottomBarHeight - MainMidlet.photoImage.getHeight()) / 2);
+        Config.mainApp.loading.advance();
+        if (SwipeDetector.active) {
+            timeEntryCanvas.logoX = (short)((Config.screenWidth - Config.photoImage.getWidth()) / 2);
+            timeEntryCanvas.logoY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
         }
         timeEntryCanvas.digits.setFieldCount(4);
-        if (MainMidlet.splashHeight == 321) {
-            timeEntryCanvas.firstValueText = Double.toString(MainMidlet.defaultLongitude);
-            timeEntryCanvas.secondValueText = Double.toString(MainMidlet.defaultLatitude);
+        if (Config.splashHeight == 321) {
+            timeEntryCanvas.toggles[0] = (byte)(Config.defaultLongitude < 0 ? 1 : 0);
+            timeEntryCanvas.toggles[1] = (byte)(Config.defaultLatitude < 0 ? 1 : 0);
+            timeEntryCanvas.firstValueText = Double.toString(Math.abs(Config.defaultLongitude));
+            timeEntryCanvas.secondValueText = Double.toString(Math.abs(Config.defaultLatitude));
         }
         else {
             timeEntryCanvas.firstValueText = "000.00";
@@ -622,7 +624,7 @@ public final class TimeEntryCanvas extends Canvas {
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(0, index2 = timeEntryCanvas.secondValueText.indexOf(".")), 2);
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(index2 + 1, timeEntryCanvas.secondValueText.length()), 3);
         final int n = timeEntryCanvas.digits.getFontLineSpacing();
-        timeEntryCanvas.lineHeight = MainMidlet.mainApp.titrFont.lineHeight;
+        timeEntryCanvas.lineHeight = Config.mainApp.titrFont.lineHeight;
         timeEntryCanvas.buttonHeight = timeEntryCanvas.digits.getFontHeight();
         // padded height, kept even with an even half
         timeEntryCanvas.buttonHeight = (timeEntryCanvas.buttonHeight % 2 == 0) ? timeEntryCanvas.buttonHeight + 6 : timeEntryCanvas.buttonHeight + 7;
@@ -631,7 +633,7 @@ public final class TimeEntryCanvas extends Canvas {
         timeEntryCanvas.buttonHeight = (timeEntryCanvas.buttonHeight / 2 % 2 == 0) ? timeEntryCanvas.buttonHeight : timeEntryCanvas.buttonHeight + 2;
         // Centres four title lines and two buttons above the bottom bar, plus 5. E.g. 320 high,
         // bar 40, line 20, button 24: (320 - 40 - 80 - 48) / 2 + 5 = 81.
-        timeEntryCanvas.originY = (MainMidlet.screenHeight - LayoutConstants.bottomBarHeight - 4 * MainMidlet.mainApp.titrFont.lineHeight - 2 * timeEntryCanvas.buttonHeight) / 2 + 5;
+        timeEntryCanvas.originY = (Config.screenHeight - HeaderFooter.footerHeight - 4 * Config.mainApp.titrFont.lineHeight - 2 * timeEntryCanvas.buttonHeight) / 2 + 5;
         // The integer column holds three digit widths and the fraction two, each padded by 8.
         timeEntryCanvas.column1Width = n * 3;
         timeEntryCanvas.column1Width += 8;
@@ -640,7 +642,7 @@ public final class TimeEntryCanvas extends Canvas {
         // Centres the whole row, sign button included, not just the two digit columns. E.g. width
         // 240, spacing 10: columns 38 and 28, originX = 87 + 15 = 102, button starts at 72 and the
         // row ends at 168, leaving 72 px on each side.
-        timeEntryCanvas.originX = (MainMidlet.screenWidth - (timeEntryCanvas.column1Width + timeEntryCanvas.column2Width)) / 2 + (timeEntryCanvas.arrowWidth + timeEntryCanvas.panelGap) / 2;
+        timeEntryCanvas.originX = (Config.screenWidth - (timeEntryCanvas.column1Width + timeEntryCanvas.column2Width)) / 2 + (timeEntryCanvas.arrowWidth + timeEntryCanvas.panelGap) / 2;
         // Bounds use field numbers 1 to 4; elsewhere this class reads values by index 0 to 3.
         timeEntryCanvas.digits.setFieldBounds(1, timeEntryCanvas.originX, timeEntryCanvas.lineHeight + timeEntryCanvas.originY + timeEntryCanvas.rowGap, timeEntryCanvas.column1Width, timeEntryCanvas.buttonHeight, 3, 1);
         timeEntryCanvas.digits.setFieldBounds(2, timeEntryCanvas.originX + timeEntryCanvas.column1Width, timeEntryCanvas.lineHeight + timeEntryCanvas.originY + timeEntryCanvas.rowGap, timeEntryCanvas.column2Width, timeEntryCanvas.buttonHeight, 2, 1);
@@ -649,12 +651,12 @@ public final class TimeEntryCanvas extends Canvas {
         // Same Y values as the field bounds above, so the sign buttons line up with their rows.
         timeEntryCanvas.row1Y = timeEntryCanvas.lineHeight + timeEntryCanvas.originY + timeEntryCanvas.rowGap;
         timeEntryCanvas.row2Y = (timeEntryCanvas.lineHeight << 1) + timeEntryCanvas.buttonHeight + timeEntryCanvas.originY + 3 * timeEntryCanvas.rowGap;
-        MainMidlet.mainApp.loading.hide();
-        if (MainMidlet.textSize >= 0) {
-            timeEntryCanvas.selectedOption = MainMidlet.textSize;
+        Config.mainApp.loading.advance();
+        if (Config.textSize >= 0) {
+            timeEntryCanvas.selectedOption = Config.textSize;
         }
         timeEntryCanvas.drawEntryScreen();
-        MainMidlet.mainApp.loading.hide();
+        Config.mainApp.loading.advance();
         final TimeEntryCanvas timeEntryCanvas2 = timeEntryCanvas;
         final TimeEntryCanvas timeEntryCanvas3 = timeEntryCanvas;
         timeEntryCanvas3.initializing = false;
@@ -662,15 +664,15 @@ public final class TimeEntryCanvas extends Canvas {
         // The list comes from mainApp rather than being created here, so its colours, size and
         // items are set again on every init.
         final ListPanel optionList = timeEntryCanvas.optionList;
-        optionList.setOuterColor(ListPanel.defaultOuterColor);
-        timeEntryCanvas.optionList.setInnerColor(ListPanel.defaultInnerColor);
+        optionList.setOuterColor(ListPanel.backgroundColor);
+        timeEntryCanvas.optionList.setInnerColor(ListPanel.highlightColor);
         final byte[][] glyphTable = glyphTable();
         final ListPanel optionList2 = timeEntryCanvas.optionList;
         optionList2.setBoundsWithColumns(timeEntryCanvas, glyphTable.length, false, true, false);
         timeEntryCanvas.optionList.reset();
         timeEntryCanvas.optionList.setItems(glyphTable);
         System.out.println(new StringBuffer().append("  selectItemTimeZone ").append((int)timeEntryCanvas.selectedOption).toString());
-        MainMidlet.mainApp.loading.hide();
+        Config.mainApp.loading.advance();
         timeEntryCanvas.repaint();
         // Forces the first real paint before initialization returns.
         timeEntryCanvas.serviceRepaints();

@@ -54,7 +54,7 @@ public final class TimeInputCanvas extends Canvas {
      */
     public final void paint(Graphics g) {
         if (loadingInProgress) {
-            Config.mainApp.loading.paint(g);
+            Config.mainApp.loading.drawSpinner(g);
             return;
         }
         // loadingInProgress is set before starting, so a repaint during setup only draws the
@@ -63,7 +63,7 @@ public final class TimeInputCanvas extends Canvas {
         if (loading) {
             TimeInputCanvas temp = this;
             loadingInProgress = true;
-            temp.midlet.loading.show(temp, 2);
+            temp.midlet.loading.reset(temp, 2);
             LoaderTask loader = new LoaderTask(temp);
             (new Thread(loader)).run();
             return;
@@ -244,7 +244,7 @@ public final class TimeInputCanvas extends Canvas {
                         case -5:
                             temp.closeDialog();
                             temp.midlet.SaveData();
-                            temp.midlet.calendar.refresh();
+                            temp.midlet.calendar.scheduleDailyRefresh();
                             temp.midlet.setCurrent(temp.previousCanvas);
                         default:
                             break;
@@ -274,7 +274,7 @@ public final class TimeInputCanvas extends Canvas {
                     // The keypad is anchored bottom-right, just above the footer.
                     if (SwipeDetector.active) {
                         temp.virtualKeypadShown = !temp.virtualKeypadShown;
-                        temp.virtualKeypad.configure((byte) 1, temp, false);
+                        temp.virtualKeypad.show((byte) 1, temp, false);
                         temp.virtualKeypad.setY(Config.screenHeight - HeaderFooter.footerHeight - temp.virtualKeypad.getHeight());
                         temp.virtualKeypad.setX(Config.screenWidth - temp.virtualKeypad.getWidth());
                         temp.repaint();
@@ -320,8 +320,8 @@ public final class TimeInputCanvas extends Canvas {
      * Gestures are turned into key codes, so they take the same path as hardware keys.
      */
     protected final void pointerDragged(int x, int y) {
-        midlet.pointerManager.onDragged(x, y);
-        switch (midlet.pointerManager.getAction()) {
+        midlet.pointerManager.setPointerPoint(x, y);
+        switch (midlet.pointerManager.detectGesture()) {
             case 21:
                 break;
             case 22:
@@ -334,12 +334,12 @@ public final class TimeInputCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        midlet.pointerManager.onPressed(x, y);
+        midlet.pointerManager.setDownPoint(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        midlet.pointerManager.onReleased(x, y);
-        switch (midlet.pointerManager.getAction()) {
+        midlet.pointerManager.setCurrentPoint(x, y);
+        switch (midlet.pointerManager.detectGesture()) {
             case 31:
                 keyPressed(-6);
                 break;
@@ -353,7 +353,7 @@ public final class TimeInputCanvas extends Canvas {
 
         // Keypad codes 300, 301 and 302 are ignored, and 314 is sent on as -8.
         if (virtualKeypadShown) {
-            int virtualKeyCode = virtualKeypad.getKeyCodeAt(x, y);
+            int virtualKeyCode = virtualKeypad.keyAt(x, y);
             if (virtualKeyCode != 300 && virtualKeyCode != 301 && virtualKeyCode != 302) {
                 int keyCode = virtualKeyCode;
                 TimeInputCanvas temp = this;
@@ -375,7 +375,7 @@ public final class TimeInputCanvas extends Canvas {
                 // loadingInProgress makes the next paint rebuild the back buffer.
                 if (w == Config.screenHeight && h == Config.screenWidth) {
                     loading = true;
-                    Config.mainApp.mainMenu.handleSizeChanged(w, h, this, 2);
+                    Config.mainApp.mainMenu.resize(w, h, this, 2);
                     loadingInProgress = false;
                     repaint();
                 }
@@ -393,7 +393,7 @@ public final class TimeInputCanvas extends Canvas {
      */
     static void initializeScreen(TimeInputCanvas canvas) {
         TimeInputCanvas temp = canvas;
-        canvas.midlet.loading.step();
+        canvas.midlet.loading.advance();
 
         CharMapper glfu = Config.mainApp.glfu;
 
@@ -404,14 +404,14 @@ public final class TimeInputCanvas extends Canvas {
             // Centres the keypad image inside the footer band.
             temp.keypadY = (short) (Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
         }
-        temp.midlet.headerfooter.drawHeader(g, 9);
+        temp.midlet.headerfooter.drawTitleIndex(g, 9);
         // The footer's last argument depends on whether the time was already submitted.
         if (temp.submitted) {
-            temp.midlet.headerfooter.drawFooter(g, (byte) 11, (byte) 0, (byte) 0);
+            temp.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 0);
         } else {
-            temp.midlet.headerfooter.drawFooter(g, (byte) 11, (byte) 0, (byte) 3);
+            temp.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 3);
         }
-        temp.midlet.loading.step();
+        temp.midlet.loading.advance();
         byte[] titleText = {19, 81, 95, 1, -33, 61, 21, 1, 23, -33, 10, 98, 33, 97, -33, 12, 0, -33, 8, 114, 41, -33, 29, 22, 1, 29, 25, 107, 31, -33, 2, 13, 24, 1, 21, 113, -33, 26, 0, 12, 10, -33, 24, 22, 1, 32, 33, 11, -33, -51};
         Config.mainApp.titrFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
         Config.mainApp.titrFont.setMaxLines(Config.screenHeight / Config.mainApp.titrFont.lineHeight);
@@ -422,7 +422,7 @@ public final class TimeInputCanvas extends Canvas {
         Config.mainApp.titrFont.drawText();
         temp.topOffset = temp.titrFont.lineCount * temp.titrFont.lineHeight;
         // The editor starts from glfu's time, not from hourText and minuteText.
-        byte[] time = temp.midlet.glfu.getTime();
+        byte[] time = temp.midlet.glfu.currentTime();
         byte hourByte = time[0];
         byte minuteByte = time[1];
         String hour = padNumber(hourByte, 2);

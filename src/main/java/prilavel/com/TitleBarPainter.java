@@ -11,40 +11,40 @@ import javax.microedition.lcdui.Image;
 public final class TitleBarPainter {
 	/**
 	 * Draws the panel with the marker positioned according to
-	 * {@code Globals.persianMode}.
+	 * {@code Config.persianMode}.
 	 */
 	public static void drawTitleBox(Graphics g) {
 	    // ---- rounded background rectangle ----
-	    int infoBoxW = Globals.screenWidth - (Globals.listPadding << 2);
+	    int infoBoxW = Config.screenWidth - (Config.listPadding << 2);
 	    // The box leaves a margin of two listPadding on each side and is 90 pixels tall, centred
 	    // vertically.
 	    g.setColor(ListPanel.backgroundColor);
-	    g.fillRoundRect((Globals.screenWidth - infoBoxW) / 2,
-	                    (Globals.screenHeight - 90) / 2,
+	    g.fillRoundRect((Config.screenWidth - infoBoxW) / 2,
+	                    (Config.screenHeight - 90) / 2,
 	                    infoBoxW, 90, 15, 15);
 	    // thin border in the highlight colour
 	    g.setColor(ListPanel.highlightColor);
 	    // Inset by 2 pixels so the border lies inside the filled box.
-	    g.drawRoundRect((Globals.screenWidth - infoBoxW) / 2 + 2,
-	                    (Globals.screenHeight - 90) / 2 + 2,
+	    g.drawRoundRect((Config.screenWidth - infoBoxW) / 2 + 2,
+	                    (Config.screenHeight - 90) / 2 + 2,
 	                    infoBoxW - 4, 90 - 4, 15, 15);
 
 	    // ---- separator line in the middle, split into 9 steps ----
-	    Image arrow = Globals.mainApp.selectOption.getArrowImage();
+	    Image arrow = Config.mainApp.selectOption.getArrowImage();
 	    // Step between marker positions. On a 240-pixel screen with a 16-pixel arrow this is (240
 	    // - 72) / 9 = 18, giving a 178-pixel line starting at x 31.
-	    int drawX = (Globals.screenWidth - (40 + arrow.getWidth() * 2)) / 9;
+	    int drawX = (Config.screenWidth - (40 + arrow.getWidth() * 2)) / 9;
 	    // Nine steps plus one arrow width, so persianMode 1 puts the arrow at the left end and 10
 	    // at the right end.
 	    int lineLen = drawX * 9 + arrow.getWidth();
 	    g.setColor(ListPanel.highlightColor);
-	    int lineX = (Globals.screenWidth - lineLen) / 2;
+	    int lineX = (Config.screenWidth - lineLen) / 2;
 	    // 45 is half the box height, so the line sits at the box's vertical middle.
-	    int lineY = (Globals.screenHeight - 90) / 2 + 45;
+	    int lineY = (Config.screenHeight - 90) / 2 + 45;
 	    g.fillRect(lineX, lineY, lineLen, 2);
 
 	    // The arrow sits on the line, floating above it by half the arrow's height
-	    g.drawImage(arrow, lineX + drawX * (Globals.persianMode - 1),
+	    g.drawImage(arrow, lineX + drawX * (Config.persianMode - 1),
 	                lineY - arrow.getHeight() / 2 + 1, 0);
 
 	    // ---- texts ----
@@ -53,30 +53,30 @@ public final class TitleBarPainter {
 	    byte[] mainTitle1 = {-57, -33};
 	    // The title embeds the bytes for the current persianMode between the fixed prefix and
 	    // suffix.
-	    byte[] menuPers = Utils.getPersianBytes(Globals.persianMode, true); 
+	    byte[] menuPers = CharMapper.numberToText(Config.persianMode, true); 
 	    byte[] mainTitle2 = {-33, 44, 1, 24, 33, 113, -33, -58};
 	    byte[] mainTitle = new byte[mainTitle1.length + menuPers.length + mainTitle2.length];
 	    System.arraycopy(mainTitle1, 0, mainTitle, 0, mainTitle1.length);
 	    System.arraycopy(menuPers, 0, mainTitle, mainTitle1.length, menuPers.length);
 	    System.arraycopy(mainTitle2, 0, mainTitle, mainTitle1.length + menuPers.length, mainTitle2.length);
 
-	    short txtW1 = Globals.mainApp.glfu.measureText(noteText, 0, noteText.length);
-	    int txtX1 = (Globals.screenWidth - txtW1) / 2;
+	    short txtW1 = Config.mainApp.glfu.measureText(noteText, 0, noteText.length);
+	    int txtX1 = (Config.screenWidth - txtW1) / 2;
 	    // note line, just above the rectangle's top
-	    Globals.mainApp.titrFont.setGraphics(g);
+	    Config.mainApp.titrFont.setGraphics(g);
 	    // The one-line limit stays set for both texts drawn below.
-	    Globals.mainApp.titrFont.setMaxLines(1);
-	    Globals.mainApp.titrFont.setText(noteText);
-	    Globals.mainApp.titrFont.setFontStyle(txtW1);
+	    Config.mainApp.titrFont.setMaxLines(1);
+	    Config.mainApp.titrFont.setText(noteText);
+	    Config.mainApp.titrFont.setFontStyle(txtW1);
 	    // One line height above the box top.
-	    Globals.mainApp.titrFont.setFontMetric(txtX1, (Globals.screenHeight - 90) / 2 - Globals.mainApp.titrFont.lineHeight);
-	    Globals.mainApp.titrFont.drawText();
-	    short txtW2 = Globals.mainApp.glfu.measureText(mainTitle, 0, mainTitle.length);
-	    int txtX2 = (Globals.screenWidth - txtW2) / 2;
+	    Config.mainApp.titrFont.setFontMetric(txtX1, (Config.screenHeight - 90) / 2 - Config.mainApp.titrFont.lineHeight);
+	    Config.mainApp.titrFont.drawText();
+	    short txtW2 = Config.mainApp.glfu.measureText(mainTitle, 0, mainTitle.length);
+	    int txtX2 = (Config.screenWidth - txtW2) / 2;
 	    // main title, just above the separator line
-	    Globals.mainApp.titrFont.setText(mainTitle);
-	    Globals.mainApp.titrFont.setFontStyle(txtW2);
-	    Globals.mainApp.titrFont.setFontMetric(txtX2, lineY - Globals.mainApp.titrFont.lineHeight);
-	    Globals.mainApp.titrFont.drawText();
+	    Config.mainApp.titrFont.setText(mainTitle);
+	    Config.mainApp.titrFont.setFontStyle(txtW2);
+	    Config.mainApp.titrFont.setFontMetric(txtX2, lineY - Config.mainApp.titrFont.lineHeight);
+	    Config.mainApp.titrFont.drawText();
 	}
 }

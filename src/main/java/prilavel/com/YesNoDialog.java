@@ -88,7 +88,7 @@ public final class YesNoDialog
     this.x = (Config.screenWidth - this.image.getWidth()) / 2;
     // The image is centred horizontally; its top sits half an image height below the header.
     this.y = HeaderFooter.headerHeight + this.imageHeight / 2;
-    int index = this.altLayout ? PagedText.altColor : PagedText.baseColor;
+    this.color = this.altLayout ? PagedText.fontTint : PagedText.fontTintE;
     int x = this.altLayout ? Config.pendingCount : Config.selectedIndex;
     int y = this.altLayout ? Config.retryCount : Config.focusIndex;
     // Restores the saved offsets for the active layout, so the cursor survives a screen size
@@ -161,14 +161,14 @@ public final class YesNoDialog
   {
     if (this.altLayout)
     {
-      PagedText.altColor = this.color;
+      PagedText.fontTint = this.color;
       Config.pendingCount = this.cursorX - this.x;
       Config.retryCount = this.cursorY - this.y;
       
     }
     else
     {
-      PagedText.baseColor = this.color;
+      PagedText.fontTintE = this.color;
       Config.selectedIndex = this.cursorX - this.x;
       Config.focusIndex = this.cursorY - this.y;
     }
