@@ -411,7 +411,7 @@ public final class OptionSelector
 	public static int normalColor = 14277241;
 	public static int borderColor = 9284179;
 	private short cellHeight;
-	private byte keyTable0[][] = { {
+	byte keyTable0[][] = { {
 		-33, -75, -32
 	}, {
 		-37, -48, -50, -41, -58, -57, -52, -74, -64, -59,

@@ -20,13 +20,14 @@ public final class VirtualKeypad {
 	/** Digit pad, three keys a row, left to right; the last row is one wide delete key. */
 	private static final int[] DIGIT_KEYS = { 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35, 314,
 			314, 314 };
+	/** The last row of the letter pad: space, cursor back, cursor forward, delete. */
+	private static final int[] LETTER_ROW = { 0xDF, 0xDF, 0xDF, 0xDF, 311, 311, 311, 313, 313, 313,
+			314, 314, 314 };
 	/**
 	 * The letters of OptionSelector's style-0 table (keys 2 to 9 in order, without their digits)
-	 * as unsigned glyph codes, nine keys a row from the right; then space, cursor keys and delete.
+	 * as unsigned glyph codes, thirteen keys a row from the right (39, three rows); then LETTER_ROW.
 	 */
-	private static final int[] LETTER_KEYS = { 35, 38, 4, 42, 227, 0, 229, 231, 34, 225, 116, 115,
-			65, 67, 70, 74, 10, 59, 12, 61, 63, 7, 48, 52, 56, 23, 26, 28, 30, 93, 96, 100, 104,
-			108, 20, 78, 82, 85, 89, 0xDF, 0xDF, 0xDF, 311, 313, 314 };
+	private final int[] letterKeys = new int[52];
 
 	/** Key codes in reading order, row by row; equal neighbours in a row form one wide key. */
 	private int[] keys;
@@ -43,6 +44,17 @@ public final class VirtualKeypad {
 	private Image fontImage;
 	private int labelColor;
 
+	public VirtualKeypad() {
+		byte[][] table = Config.mainApp.numKeypad.keyTable0;
+		int n = 0;
+		for (int row = 2; row <= 9; row++) {
+			for (int j = 0; j < table[row].length - 1; j++) {
+				this.letterKeys[n++] = table[row][j] & 0xFF;
+			}
+		}
+		System.arraycopy(LETTER_ROW, 0, this.letterKeys, n, LETTER_ROW.length);
+	}
+
 	/**
 	 * Lays out the keys of mode 1, 2 or 3 at the bottom right, above the footer; the flag is not
 	 * used.
@@ -51,8 +63,8 @@ public final class VirtualKeypad {
 		this.owner = owner;
 		this.selected = -1;
 		this.rightToLeft = mode != 1;
-		this.columns = mode == 1 ? 3 : 9;
-		this.keys = mode == 1 ? DIGIT_KEYS : LETTER_KEYS;
+		this.columns = mode == 1 ? 3 : 13;
+		this.keys = mode == 1 ? DIGIT_KEYS : this.letterKeys;
 		ImageFont font = Config.mainApp.titrFont;
 		this.keyHeight = font.lineHeight + 8;
 		this.keyWidth = Math.min(Config.screenWidth / this.columns, this.keyHeight * 3 / 2);

@@ -1,0 +1,163 @@
+package prilavel.com;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
+/** Reading texts: catalogue browser (calendar options 3/4), the day's rituals (option 1) and the text viewer. */
+@TestMethodOrder(OrderAnnotation.class)
+class ReadingTest {
+
+    private static CalendarCanvas calendar;
+
+    @BeforeAll
+    static void start() {
+        calendar = Emu.toCalendar();
+    }
+
+    /** Back keys until the calendar shows again (also after a failed test). */
+    @AfterEach
+    void backToCalendar() {
+        for (int i = 0; i < 6 && Emu.current() != calendar; i++) {
+            Emu.key(-7);
+        }
+        assertEquals(calendar, Emu.current());
+    }
+
+    /** Calendar option row r (rows carry codes 0, 1, 3, 4, ...). */
+    private static void option(int row) {
+        Emu.key(-6);
+        for (int i = 0; i < row; i++) {
+            Emu.key(-2);
+        }
+        Emu.key(-5);
+    }
+
+    private static BrowseCanvas openSupplications() {
+        option(2);
+        return assertInstanceOf(BrowseCanvas.class, Emu.current());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int[][] rows(BrowseCanvas b) throws Exception {
+        return (int[][]) field(b, "recordInfo");
+    }
+
+    /** Entry k of an indexed text resource (int32 n; int32 off[n]; bytes). */
+    private static byte[] entry(String path, int k) throws Exception {
+        try (DataInputStream in = new DataInputStream(ReadingTest.class.getResourceAsStream(path))) {
+            int n = in.readInt();
+            int[] off = new int[n];
+            for (int i = 0; i < n; i++) {
+                off[i] = in.readInt();
+            }
+            in.skipBytes(off[k - 1]);
+            byte[] b = new byte[off[k] - off[k - 1]];
+            in.readFully(b);
+            return b;
+        }
+    }
+
+    @Test
+    @Order(1)
+    void browseSubCategoryOpensTextAndBackWalksTheHistory() throws Exception {
+        BrowseCanvas browse = openSupplications();
+        assertEquals(3, rows(browse).length);
+        Emu.keys(-2, -2, -5); // "More prayers" -> sub-category 1
+        assertEquals(3, rows(browse)[0][1]);
+        Emu.keys(-2, -5); // "Prayer of peace": position 4 = book 2, entry 2
+        assertInstanceOf(ReviewCanvas.class, Emu.current());
+        assertArrayEquals(entry("/mth.da/1/12/2", 2), Config.mainApp.nFont.getText());
+
+        Emu.key(-7);
+        assertEquals(browse, Emu.current());
+        assertEquals(1, (Integer) field(browse, "currentCategoryId"));
+        assertEquals(1, Config.mainApp.selectOption.getSelectedIndex());
+        Emu.key(-7);
+        assertEquals(0, (Integer) field(browse, "currentCategoryId"));
+        assertEquals(3, rows(browse).length);
+        assertEquals(2, Config.mainApp.selectOption.getSelectedIndex());
+        Emu.key(-7);
+        assertEquals(calendar, Emu.current());
+    }
+
+    @Test
+    @Order(2)
+    void searchNarrowsRowsAndDeleteShowsAll() throws Exception {
+        BrowseCanvas browse = openSupplications();
+        Emu.keys(50, 35); // Persian letter 0x23 (multi-tap, committed by '#', which then switches to Latin)
+        assertEquals(0, rows(browse).length);
+        Emu.key(42); // '*' deletes it
+        assertEquals(3, rows(browse).length);
+        Emu.keys(54, 35); // 'm': "Morning prayer", "More prayers"
+        int[][] found = rows(browse);
+        assertEquals(2, found.length);
+        assertEquals(1, found[0][1]);
+        assertEquals(-1, found[1][2]);
+
+        Emu.keys(-2, -5, -7); // into "More prayers" and back: the search comes back with the rows
+        assertEquals(2, rows(browse).length);
+    }
+
+    @Test
+    @Order(3)
+    void daysRitualsShowTheSelectedDaysText() throws Exception {
+        Emu.key(-1);
+        int[] h = calendar.getDate((byte) 2);
+        option(1);
+        assertInstanceOf(ReviewCanvas.class, Emu.current());
+        assertArrayEquals(entry("/mth.da/1/11/1", (h[1] - 1) * 30 + h[2]), Config.mainApp.nFont.getText());
+        Emu.key(-7);
+        assertEquals(calendar, Emu.current());
+    }
+
+    @Test
+    @Order(4)
+    void autoScrollAdvancesTheFirstLine() throws Exception {
+        Config.persianMode = 1;
+        openSupplications();
+        Emu.key(-5); // "Morning prayer", 31 lines
+        assertEquals(0, Config.mainApp.nFont.pageIndex);
+        Emu.keys(-6, -5); // option row 0: auto-scroll
+        Emu.sleep(1800);
+        Emu.settle();
+        assertTrue(Config.mainApp.nFont.pageIndex >= 1);
+    }
+
+    /** BrowseCanvas:125-140: turning the phone keeps the selected row. */
+    @Test
+    @Order(5)
+    void rotationKeepsTheSelectedRow() throws Exception {
+        openSupplications();
+        Emu.keys(-2, -2);
+        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        device.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
+        Emu.display().sizeChanged();
+        Emu.settle();
+        assertEquals(320, Config.screenWidth);
+        assertEquals(2, Config.mainApp.selectOption.getSelectedIndex());
+        device.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+        Emu.display().sizeChanged();
+        Emu.settle();
+        assertEquals(240, Config.screenWidth);
+    }
+}
