@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
@@ -28,46 +23,25 @@ class ActivationTest {
         Emu.start();
         Emu.key(-5);
         SmsCanvas sms = assertInstanceOf(SmsCanvas.class, Emu.current());
-        assertEquals(true, field(sms, "unicodeMode"));
-        assertEquals((byte) 4, field(sms, "state")); // OK sends, Cancel exits
+        assertEquals(true, Emu.get(sms, "unicodeMode"));
+        assertEquals((byte) 4, Emu.get(sms, "state")); // OK sends, Cancel exits
         assertTrue(Config.mainApp.prayPlay.isAlive());
 
         Emu.key(-6);
-        waitFor(() -> (byte) field(sms, "state") == 5); // the send failed: warning
-        assertEquals(false, field(sms, "completed"));
+        Emu.waitFor(() -> (byte) Emu.get(sms, "state") == 5); // the send failed: warning
+        assertEquals(false, Emu.get(sms, "completed"));
         assertEquals(sent, outbox.isDirectory() ? outbox.list().length : 0);
         Emu.key(-6);
-        assertEquals((byte) 4, field(sms, "state")); // asked again: retry or cancel
+        assertEquals((byte) 4, Emu.get(sms, "state")); // asked again: retry or cancel
 
         Emu.display().keyPressed(-7);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Config.mainApp; i++) {
             Emu.sleep(50);
         }
         assertNotSame(Config.mainApp, MIDletBridge.getCurrentMIDlet());
-        assertEquals(false, field(Config.mainApp.prayPlay, "isAlive"));
+        assertEquals(false, Emu.get(Config.mainApp.prayPlay, "isAlive"));
         assertEquals(1, Config.fontSize);
-        byte[] settings = RecordStore.openRecordStore("SettingDb" + Config.cachePrefix, false).getRecord(1);
+        byte[] settings = Emu.settingsRecord();
         assertEquals(1, settings[3]); // fontSize, the fourth byte SettingsStore writes
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            Emu.settle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Emu.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

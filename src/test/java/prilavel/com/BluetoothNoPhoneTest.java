@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
@@ -26,12 +24,7 @@ class BluetoothNoPhoneTest {
     static void start() throws Exception {
         Launcher.startStack();
         calendar = Emu.toCalendar();
-        Emu.key(-6);
-        for (int i = 0; i < 7; i++) {
-            Emu.key(-2); // row 7 = option 13
-        }
-        Emu.key(-5);
-        screen = assertInstanceOf(BluetoothScreen.class, Emu.current());
+        screen = assertInstanceOf(BluetoothScreen.class, Emu.openOption(7)); // row 7 = option 13
     }
 
     @Test
@@ -54,20 +47,14 @@ class BluetoothNoPhoneTest {
 
     private static void searchAndStop() throws Exception {
         Emu.key(-6);
-        assertEquals(10, (byte) field("state")); // searching
+        assertEquals(10, (byte) Emu.get(screen, "state")); // searching
         Emu.key(-6); // stop
-        for (int i = 0; i < 100 && (byte) field("state") == 10; i++) {
+        for (int i = 0; i < 100 && (byte) Emu.get(screen, "state") == 10; i++) {
             Emu.sleep(100);
             Emu.settle();
         }
-        assertEquals(9, (byte) field("state")); // "no device found" popup
-        assertTrue((Boolean) field("messageShown"));
-        assertEquals(0, ((byte[][]) field("deviceNames")).length);
-    }
-
-    private static Object field(String name) throws Exception {
-        Field f = BluetoothScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
+        assertEquals(9, (byte) Emu.get(screen, "state")); // "no device found" popup
+        assertTrue((Boolean) Emu.get(screen, "messageShown"));
+        assertEquals(0, ((byte[][]) Emu.get(screen, "deviceNames")).length);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,12 +33,7 @@ class BluetoothTest {
         Launcher.startStack();
         OtherPhone.start();
         Emu.toCalendar();
-        Emu.key(-6);
-        for (int i = 0; i < 7; i++) {
-            Emu.key(-2); // row 7 = option 13
-        }
-        Emu.key(-5);
-        screen = assertInstanceOf(BluetoothScreen.class, Emu.current());
+        screen = assertInstanceOf(BluetoothScreen.class, Emu.openOption(7)); // row 7 = option 13
     }
 
     @Test
@@ -47,7 +41,8 @@ class BluetoothTest {
     void searchFindsThePhoneAndFireOnItPushesTheApplication() throws Exception {
         Emu.key(-6);
         awaitPopup(12); // "devices found" popup
-        assertArrayEquals(new byte[][]{CharMapper.encodeText(OtherPhone.name)}, (byte[][]) field("deviceNames"));
+        assertArrayEquals(new byte[][]{CharMapper.encodeText(OtherPhone.name)},
+                (byte[][]) Emu.get(screen, "deviceNames"));
         Emu.keys(-5, -5); // closes the popup; Fire on the phone
         awaitPopup(7); // success popup
         assertPushedWhole();
@@ -97,17 +92,11 @@ class BluetoothTest {
 
     /** Waits while the screen searches or sends (popups 10, 11, 8), then expects popup {@code state}. */
     private static void awaitPopup(int state) throws Exception {
-        for (int i = 0; i < 100 && Arrays.asList(8, 10, 11).contains((int) (byte) field("state")); i++) {
+        for (int i = 0; i < 100 && Arrays.asList(8, 10, 11).contains((int) (byte) Emu.get(screen, "state")); i++) {
             Emu.sleep(100);
             Emu.settle();
         }
-        assertEquals(state, (byte) field("state"));
-        assertTrue((Boolean) field("messageShown"));
-    }
-
-    private static Object field(String name) throws Exception {
-        Field f = BluetoothScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
+        assertEquals(state, (byte) Emu.get(screen, "state"));
+        assertTrue((Boolean) Emu.get(screen, "messageShown"));
     }
 }

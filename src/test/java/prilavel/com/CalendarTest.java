@@ -15,8 +15,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
@@ -36,9 +34,7 @@ class CalendarTest {
 
     @BeforeAll
     static void start() {
-        Calendar now = Calendar.getInstance();
-        today = CalendarConverter.gregorianToPersian(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
-                now.get(Calendar.DAY_OF_MONTH));
+        today = Emu.persianToday();
         // the stored lunar month lengths as the lunar correction leaves them: those of CalendarConverter's Hijri
         // calendar from the month of this year's Nowruz (the first run stores these values)
         Config.monthLengths = hijriMonthLengths(today[0]);
@@ -55,9 +51,9 @@ class CalendarTest {
         for (int day = 1; day <= length; day++) {
             grid[first + day - 1] = day;
         }
-        assertArrayEquals(grid, (int[]) get(calendar, "dayValues"));
-        assertEquals(first + today[2] - 1, (byte) get(calendar, "cursorIndex"));
-        byte[] flags = (byte[]) get(calendar, "dayFlags");
+        assertArrayEquals(grid, (int[]) Emu.get(calendar, "dayValues"));
+        assertEquals(first + today[2] - 1, (byte) Emu.get(calendar, "cursorIndex"));
+        byte[] flags = (byte[]) Emu.get(calendar, "dayFlags");
         assertEquals(2, flags[first + today[2] - 1]);
         for (int b = 5; b < 42; b += 7) {
             if (grid[b] != 0 && grid[b] != today[2]) {
@@ -80,31 +76,32 @@ class CalendarTest {
         assertArrayEquals(new int[]{today[0], 2, 1}, calendar.getDate((byte) 1));
         // the occasions ticker: the day's lunar text, then its solar one (day 32 of the year: first of month 2)
         int[] hijri = hijri(CalendarConverter.persianToGregorian(today[0], 2, 1));
-        byte[] lunar = entry("/mth.da/mth.cal/mth.lu", (hijri[1] - 1) * 30 + hijri[2]);
-        byte[] solar = entry("/mth.da/mth.cal/mth.sol", 32);
-        assertArrayEquals(glyphs("First of month 2"), solar);
-        assertArrayEquals(concat(lunar, new byte[]{-32}, solar), (byte[]) get(get(calendar, "titleFont"), "textBytes"));
+        byte[] lunar = Emu.entry("/mth.da/mth.cal/mth.lu", (hijri[1] - 1) * 30 + hijri[2]);
+        byte[] solar = Emu.entry("/mth.da/mth.cal/mth.sol", 32);
+        assertArrayEquals(Emu.glyphs("First of month 2"), solar);
+        assertArrayEquals(concat(lunar, new byte[]{-32}, solar),
+                (byte[]) Emu.get(Emu.get(calendar, "titleFont"), "textBytes"));
         // every 2 s (RefreshTask) the header switches between the Hijri and the Gregorian date and the ticker
         // moves a line, back to the first after the last
-        assertEquals(2, (int) get(calendar, "lineCount"));
-        ((RefreshTask) get(calendar, "refreshTask")).cancel(); // the test ticks in its place
+        assertEquals(2, (int) Emu.get(calendar, "lineCount"));
+        ((RefreshTask) Emu.get(calendar, "refreshTask")).cancel(); // the test ticks in its place
         RefreshTask tick = new RefreshTask(calendar);
         tick.run();
-        assertEquals(0, (byte) get(calendar, "viewMode"));
-        assertEquals(1, (int) get(calendar, "scrollOffset"));
+        assertEquals(0, (byte) Emu.get(calendar, "viewMode"));
+        assertEquals(1, (int) Emu.get(calendar, "scrollOffset"));
         tick.run();
-        assertEquals(2, (byte) get(calendar, "viewMode"));
-        assertEquals(0, (int) get(calendar, "scrollOffset"));
+        assertEquals(2, (byte) Emu.get(calendar, "viewMode"));
+        assertEquals(0, (int) Emu.get(calendar, "scrollOffset"));
         // a drag to the right (one swipe length) steps back a day, Down past the last row opens the next month
-        drag(100, 160);
+        Emu.drag(100, 150, 160, 150);
         assertArrayEquals(new int[]{today[0], 1, 31}, calendar.getDate((byte) 1));
         Emu.key(-2);
         assertArrayEquals(new int[]{today[0], 2, 1}, calendar.getDate((byte) 1));
 
         // option 11 (row 5) comes back to today
-        option(5);
+        Emu.openOption(5);
         assertArrayEquals(today, calendar.getDate((byte) 1));
-        assertArrayEquals(grid, (int[]) get(calendar, "dayValues"));
+        assertArrayEquals(grid, (int[]) Emu.get(calendar, "dayValues"));
 
         // a chosen day: the last day of Esfand (29 or 30 days as CalendarConverter has it), its Gregorian and Hijri
         // header dates are CalendarConverter's
@@ -112,7 +109,7 @@ class CalendarTest {
             Emu.key('3');
         }
         int last = monthLength(today[0], 12);
-        assertEquals(last, Arrays.stream((int[]) get(calendar, "dayValues")).max().getAsInt());
+        assertEquals(last, Arrays.stream((int[]) Emu.get(calendar, "dayValues")).max().getAsInt());
         for (int day = calendar.getDate((byte) 1)[2]; day < last; day++) {
             Emu.key(-3);
         }
@@ -120,29 +117,29 @@ class CalendarTest {
         int[] gregorian = CalendarConverter.persianToGregorian(today[0], 12, last);
         assertArrayEquals(gregorian, calendar.getDate((byte) 0));
         assertArrayEquals(hijri(gregorian), calendar.getDate((byte) 2));
-        option(5);
+        Emu.openOption(5);
     }
 
     @Test
     @Order(2)
     void tapSelectsTheCellDrawnUnderIt() {
         // the top drawn pixel row of a cell in a lower row (the month's last day, or the day before it if today)
-        int[] values = (int[]) get(calendar, "dayValues");
-        int offset = (byte) get(calendar, "firstDayOffset");
+        int[] values = (int[]) Emu.get(calendar, "dayValues");
+        int offset = (byte) Emu.get(calendar, "firstDayOffset");
         int length = monthLength(today[0], today[1]);
         int day = today[2] == length ? length - 1 : length;
         int position = offset + day - 1 + 1 - (offset >= 6 ? 7 : 0);
-        int cellWidth = (short) get(calendar, "cellWidth");
-        int headerHeight = (int) get(calendar, "headerHeight");
-        int rowHeight = (int) get(calendar, "rowHeight");
+        int cellWidth = (short) Emu.get(calendar, "cellWidth");
+        int headerHeight = (int) Emu.get(calendar, "headerHeight");
+        int rowHeight = (int) Emu.get(calendar, "rowHeight");
         int cellHeight = (Config.screenHeight - (headerHeight + HeaderFooter.footerHeight + rowHeight)
-                - (int) get(calendar, "panelHeight")) / 6;
+                - (int) Emu.get(calendar, "panelHeight")) / 6;
         int x = (6 - position % 7) * cellWidth;
         int y = position / 7 * cellHeight + headerHeight + rowHeight;
         assertEquals(day, values[offset + day - 1]);
         Emu.tap(x + cellWidth / 2, y + 2);
         assertArrayEquals(new int[]{today[0], today[1], day}, calendar.getDate((byte) 1));
-        option(5);
+        Emu.openOption(5);
     }
 
     @Test
@@ -155,10 +152,10 @@ class CalendarTest {
         PrayerAlarmThread alarms = Config.mainApp.prayPlay;
         rollover();
         assertArrayEquals(today, calendar.getDate((byte) 1));
-        byte[] flags = (byte[]) get(calendar, "dayFlags");
-        assertEquals(2, flags[(byte) get(calendar, "cursorIndex")], "today marked");
+        byte[] flags = (byte[]) Emu.get(calendar, "dayFlags");
+        assertEquals(2, flags[(byte) Emu.get(calendar, "cursorIndex")], "today marked");
         assertNotSame(alarms, Config.mainApp.prayPlay);
-        assertFalse((boolean) get(alarms, "isAlive"));
+        assertFalse((boolean) Emu.get(alarms, "isAlive"));
         assertTrue(Config.mainApp.prayPlay.isAlive());
         // the next day's run, with no change of day, leaves the view and the alarms alone
         Emu.key(today[1] < 12 ? '3' : '1');
@@ -167,7 +164,7 @@ class CalendarTest {
         rollover();
         assertArrayEquals(shown, calendar.getDate((byte) 1));
         assertSame(alarms, Config.mainApp.prayPlay);
-        option(5);
+        Emu.openOption(5);
     }
 
     @Test
@@ -193,11 +190,12 @@ class CalendarTest {
             assertArrayEquals(new int[]{today[0], 1, 31}, calendar.getDate((byte) 1));
             assertArrayEquals(new int[]{Config.maxYear, 2, 29}, calendar.getDate((byte) 2));
             // 2/30 follows (on Ordibehesht 1), so 2/29 is no holiday; the ticker reads entry 59 of mth.lu
-            int cell = (byte) get(calendar, "cursorIndex");
+            int cell = (byte) Emu.get(calendar, "cursorIndex");
             int expected = today[1] == 1 && today[2] == 31 ? 2 : cell % 7 == 5 ? 1 : 0;
-            assertEquals(expected, ((byte[]) get(calendar, "dayFlags"))[cell]);
-            byte[] text = concat(entry("/mth.da/mth.cal/mth.lu", 59), new byte[]{-32}, entry("/mth.da/mth.cal/mth.sol", 31));
-            assertArrayEquals(text, (byte[]) get(get(calendar, "titleFont"), "textBytes"));
+            assertEquals(expected, ((byte[]) Emu.get(calendar, "dayFlags"))[cell]);
+            byte[] text = concat(Emu.entry("/mth.da/mth.cal/mth.lu", 59), new byte[]{-32},
+                    Emu.entry("/mth.da/mth.cal/mth.sol", 31));
+            assertArrayEquals(text, (byte[]) Emu.get(Emu.get(calendar, "titleFont"), "textBytes"));
         } finally {
             Config.minMonth = minMonth;
             Config.minDay = minDay;
@@ -232,7 +230,7 @@ class CalendarTest {
     void rightSoftHidesAndExitSavesAndStopsTheAlarms() throws Exception {
         // setCurrent(null): MicroEmulator keeps the screen (MIDP lets it); the header stops, the alarms run on
         Emu.key(-7);
-        assertNull(get(calendar, "refreshTask"));
+        assertNull(Emu.get(calendar, "refreshTask"));
         PrayerAlarmThread alarms = Config.mainApp.prayPlay;
         assertTrue(alarms.isAlive());
         // option 12 (row 11): finalexit saves, stops the alarm thread and destroys the MIDlet
@@ -243,42 +241,22 @@ class CalendarTest {
         Config.minDay = 7; // a setting changed since the last save
         Emu.display().keyPressed(-5); // no settle: the MIDlet's display is gone after this key
         long end = System.currentTimeMillis() + 10000;
-        while (get(Config.mainApp, "display") != null && System.currentTimeMillis() < end) {
+        while (Emu.get(Config.mainApp, "display") != null && System.currentTimeMillis() < end) {
             Emu.sleep(20);
         }
-        assertNull(get(Config.mainApp, "display"));
-        assertFalse((boolean) get(alarms, "isAlive"));
-        RecordStore settings = RecordStore.openRecordStore("SettingDb" + Config.cachePrefix, false);
+        assertNull(Emu.get(Config.mainApp, "display"));
+        assertFalse((boolean) Emu.get(alarms, "isAlive"));
         // record 1: seven bytes, then minYear, maxYear, minMonth, minDay as shorts
-        assertEquals(7, new DataInputStream(new ByteArrayInputStream(settings.getRecord(1), 13, 2)).readShort());
-        settings.closeRecordStore();
+        assertEquals(7, new DataInputStream(new ByteArrayInputStream(Emu.settingsRecord(), 13, 2)).readShort());
     }
 
     // ---- helpers ----
-
-    /** A horizontal drag in the grid, each pointer event handled before the next (MicroEmulator merges queued drags). */
-    private static void drag(int x0, int x1) {
-        Emu.display().pointerPressed(x0, 150);
-        Emu.settle();
-        Emu.display().pointerDragged(x1, 150);
-        Emu.settle();
-        Emu.display().pointerReleased(x1, 150);
-        Emu.settle();
-    }
 
     /** Runs the midnight task on the event thread. */
     private static void rollover() {
         DailyTask task = new DailyTask(calendar);
         Emu.display().getDisplay().callSerially(task::run);
         Emu.settle();
-    }
-
-    private static void option(int row) {
-        Emu.key(-6);
-        for (int i = 0; i < row; i++) {
-            Emu.key(-2);
-        }
-        Emu.key(-5);
     }
 
     private static int monthLength(int year, int month) {
@@ -328,33 +306,6 @@ class CalendarTest {
         return lengths;
     }
 
-    /** Entry k of an indexed text file (int32 n; int32 off[n]; bytes). */
-    private static byte[] entry(String path, int k) throws IOException {
-        try (DataInputStream in = new DataInputStream(CalendarTest.class.getResourceAsStream(path))) {
-            int n = in.readInt();
-            int[] off = new int[n];
-            for (int i = 0; i < n; i++) {
-                off[i] = in.readInt();
-            }
-            in.skipBytes(off[k - 1]);
-            byte[] text = new byte[off[k] - off[k - 1]];
-            in.readFully(text);
-            return text;
-        }
-    }
-
-    /** One display line in the data's glyph codes, stored last character first. */
-    private static byte[] glyphs(String line) {
-        byte[] out = new byte[line.length()];
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(line.length() - 1 - i);
-            int code = c >= 'A' && c <= 'Z' ? 0x77 + c - 'A' : c >= 'a' && c <= 'z' ? 0x91 + c - 'a'
-                    : c >= '0' && c <= '9' ? 0xAB + c - '0' : c == '.' ? 0xCD : 0xDF;
-            out[i] = (byte) code;
-        }
-        return out;
-    }
-
     private static byte[] concat(byte[]... parts) {
         byte[] out = new byte[0];
         for (byte[] part : parts) {
@@ -363,16 +314,6 @@ class CalendarTest {
             System.arraycopy(part, 0, out, at, part.length);
         }
         return out;
-    }
-
-    private static Object get(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void set(Object target, String name, Object value) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -39,7 +38,7 @@ class ConverterTest {
     @Test
     @Order(1)
     void converterConvertsBothWaysIncludingLeapDay() {
-        CalendarCanvas2 converter = assertInstanceOf(CalendarCanvas2.class, openCalendarOption(8));
+        CalendarCanvas2 converter = assertInstanceOf(CalendarCanvas2.class, Emu.openOption(8));
         // Persian -> Gregorian (the screen opens in that direction)
         assertArrayEquals(new int[]{2026, 12, 17}, convert(converter, "1405", "09", "26"));
         assertArrayEquals(new int[]{2025, 3, 20}, convert(converter, "1403", "12", "30"));
@@ -54,7 +53,7 @@ class ConverterTest {
     @Test
     @Order(2)
     void lunarCorrectionByOneDayMovesSelectedHijriDate() {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         int[] before = calendar.getDate((byte) 2).clone();
         Emu.keys(-2, -5); // row 1 = id 6
         assertInstanceOf(DatePickerCanvas.class, Emu.current());
@@ -77,7 +76,7 @@ class ConverterTest {
         Emu.key(monthKey);
         int[] day = calendar.getDate((byte) 1).clone();
         int[] before = calendar.getDate((byte) 2).clone();
-        openSettings();
+        Emu.openSettings();
         Emu.keys(-2, -5);
         boolean back = before[2] > 1;
         Emu.keys(-4, back ? -1 : -2, -6, -6);
@@ -92,13 +91,13 @@ class ConverterTest {
     @Test
     @Order(4)
     void emptyClockFieldIsRefusedWithTheMessage() {
-        openSettings();
+        Emu.openSettings();
         TimeInputCanvas clock = openClock();
         String before = Config.defaultCity;
         Emu.keys(-8, -8, -6);
         byte[] error = {19, 81, 95, 1, -33, 15, 1, 87, 41, -33, 12, 0, -33, 26, 0, 12, 10, -33, 24, 22, 1, 32, 33,
                 11, -51};
-        byte[] shown = (byte[]) get(Config.mainApp.alertWindow, "messageText");
+        byte[] shown = (byte[]) Emu.get(Config.mainApp.alertWindow, "messageText");
         assertArrayEquals(error, Arrays.copyOfRange(shown, shown.length - error.length, shown.length));
         assertEquals(before, Config.defaultCity);
         Emu.key(-6); // closes the warning, the screen stays
@@ -110,7 +109,7 @@ class ConverterTest {
     @Test
     @Order(5)
     void clockCorrectionOfThirtyMinutesShiftsCurrentTime() {
-        openSettings();
+        Emu.openSettings();
         awayFromMinuteEnd();
         openClock();
         Calendar device = Calendar.getInstance();
@@ -123,7 +122,7 @@ class ConverterTest {
     @Test
     @Order(6)
     void negativeClockCorrectionWrapsPastMidnight() {
-        openSettings();
+        Emu.openSettings();
         awayFromMinuteEnd();
         // device clock at 00:40: entering 00:10 gives -30 minutes
         deviceClockAt(40);
@@ -139,19 +138,6 @@ class ConverterTest {
     }
 
     // ---- helpers ----
-
-    private static Object openCalendarOption(int row) {
-        Emu.key(-6);
-        for (int i = 0; i < row; i++) {
-            Emu.key(-2);
-        }
-        Emu.key(-5);
-        return Emu.current();
-    }
-
-    private static MainCanvas openSettings() {
-        return assertInstanceOf(MainCanvas.class, openCalendarOption(6));
-    }
 
     private static void leaveSettings() {
         Emu.key(-7);
@@ -182,8 +168,8 @@ class ConverterTest {
         Emu.key(-4); // back to the year field
         Emu.key(-6);
         // selDay/selMonth/selYear hold the converter's result in its own order: year, month, day
-        return new int[]{(Integer) get(converter, "selDay"), (Integer) get(converter, "selMonth"),
-                (Integer) get(converter, "selYear")};
+        return new int[]{(Integer) Emu.get(converter, "selDay"), (Integer) Emu.get(converter, "selMonth"),
+                (Integer) Emu.get(converter, "selYear")};
     }
 
     private static void typeField(String digits, int clear) {
@@ -199,14 +185,14 @@ class ConverterTest {
         Emu.key(-1);
         // the slide runs in its own thread: busy while it runs, keys are ignored meanwhile
         long end = System.currentTimeMillis() + 10000;
-        while (!(Boolean) get(converter, "busy") && System.currentTimeMillis() < end) {
+        while (!(Boolean) Emu.get(converter, "busy") && System.currentTimeMillis() < end) {
             Emu.sleep(5);
         }
-        while ((Boolean) get(converter, "busy") && System.currentTimeMillis() < end) {
+        while ((Boolean) Emu.get(converter, "busy") && System.currentTimeMillis() < end) {
             Emu.sleep(20);
         }
         Emu.sleep(50); // it restarts the blink after clearing busy
-        assertEquals(false, get(converter, "isPersian"));
+        assertEquals(false, Emu.get(converter, "isPersian"));
     }
 
     /** Dark (text) pixels on the screen in rows [top, top + rows). */
@@ -246,15 +232,5 @@ class ConverterTest {
 
     private static String pad(int n) {
         return n < 10 ? "0" + n : Integer.toString(n);
-    }
-
-    private static Object get(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

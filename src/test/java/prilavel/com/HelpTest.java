@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
@@ -31,14 +28,14 @@ class HelpTest {
     @Order(1)
     void helpShowsItsTextScrollsRotatesAndGoesBack() {
         ReaderCanvas help = assertInstanceOf(ReaderCanvas.class, option(9));
-        assertEquals(5, (byte) get(help, "mode"));
+        assertEquals(5, (byte) Emu.get(help, "mode"));
         PagedText reader = Config.mainApp.nFont;
         String[] lines = new String[26];
         lines[0] = "Help";
         for (int i = 1; i < lines.length; i++) {
             lines[i] = "Help text line " + i;
         }
-        assertArrayEquals(text(lines), reader.getText());
+        assertArrayEquals(Emu.glyphs(lines), reader.getText());
         assertEquals(26, reader.pageCount);
         assertEquals(0, reader.pageIndex);
         // Down scrolls one line; 3 turns a page (up to the last full page), with the scroll bar at the first line
@@ -47,7 +44,7 @@ class HelpTest {
         Emu.key('3');
         int line = Math.min(1 + reader.visibleLines, reader.pageCount - reader.visibleLines);
         assertEquals(line, reader.pageIndex);
-        assertEquals(-line * reader.lineHeight, (int) get(Config.mainApp.scrollbar, "scrollOffset"));
+        assertEquals(-line * reader.lineHeight, (int) Emu.get(Config.mainApp.scrollbar, "scrollOffset"));
         // '#' lays the text along the screen's height and turns the page; the first line shown stays
         Emu.key('#');
         assertTrue(Config.keypadEnabled);
@@ -78,8 +75,8 @@ class HelpTest {
     void aboutShowsItsText() {
         option(10);
         ReaderCanvas about = assertInstanceOf(ReaderCanvas.class, option(0));
-        assertEquals(6, (byte) get(about, "mode"));
-        assertArrayEquals(text("About", "Calendar sample data", "Version 1.0", "Test build"),
+        assertEquals(6, (byte) Emu.get(about, "mode"));
+        assertArrayEquals(Emu.glyphs("About", "Calendar sample data", "Version 1.0", "Test build"),
                 Config.mainApp.nFont.getText());
         Emu.key(-7);
         assertSame(calendar, Emu.current());
@@ -90,22 +87,17 @@ class HelpTest {
     void supportPageScrollsByItsStepAfterADragAndGoesBack() {
         option(10);
         ScrollableCanvas support = assertInstanceOf(ScrollableCanvas.class, option(1));
-        int top = (int) get(support, "vScrollY");
-        int step = (int) get(support, "vScrollStep");
+        int top = (int) Emu.get(support, "vScrollY");
+        int step = (int) Emu.get(support, "vScrollStep");
         Emu.key(-2);
-        assertEquals(top - step, (int) get(support, "vScrollY"));
+        assertEquals(top - step, (int) Emu.get(support, "vScrollY"));
         // a drag up of 30 pixels moves the page by 30; the keys keep their own step
-        Emu.display().pointerPressed(120, 200);
-        Emu.settle();
-        Emu.display().pointerDragged(120, 170);
-        Emu.settle();
-        Emu.display().pointerReleased(120, 170);
-        Emu.settle();
-        assertEquals(top - step - 30, (int) get(support, "vScrollY"));
+        Emu.drag(120, 200, 120, 170);
+        assertEquals(top - step - 30, (int) Emu.get(support, "vScrollY"));
         Emu.key(-2);
-        assertEquals(top - 2 * step - 30, (int) get(support, "vScrollY"));
+        assertEquals(top - 2 * step - 30, (int) Emu.get(support, "vScrollY"));
         Emu.key(-1);
-        assertEquals(top - step - 30, (int) get(support, "vScrollY"));
+        assertEquals(top - step - 30, (int) Emu.get(support, "vScrollY"));
         Emu.key(-6);
         assertSame(calendar, Emu.current());
     }
@@ -114,7 +106,7 @@ class HelpTest {
 
     /** Opens a row of the calendar's options list (or of the open sub-list) and returns the screen shown. */
     private static Object option(int row) {
-        if (!(boolean) get(calendar, "optionsOpen")) {
+        if (!(boolean) Emu.get(calendar, "optionsOpen")) {
             Emu.key(-6);
         }
         for (int i = 0; i < row; i++) {
@@ -122,34 +114,5 @@ class HelpTest {
         }
         Emu.key(-5);
         return Emu.current();
-    }
-
-    /** Display lines in the data's glyph codes: each stored last character first, joined by 0xE0. */
-    private static byte[] text(String... lines) {
-        byte[] out = new byte[0];
-        for (String line : lines) {
-            int at = out.length;
-            out = Arrays.copyOf(out, at + (at > 0 ? 1 : 0) + line.length());
-            if (at > 0) {
-                out[at++] = (byte) 0xE0;
-            }
-            for (int i = 0; i < line.length(); i++) {
-                char c = line.charAt(line.length() - 1 - i);
-                int code = c >= 'A' && c <= 'Z' ? 0x77 + c - 'A' : c >= 'a' && c <= 'z' ? 0x91 + c - 'a'
-                        : c >= '0' && c <= '9' ? 0xAB + c - '0' : c == '.' ? 0xCD : 0xDF;
-                out[at + i] = (byte) code;
-            }
-        }
-        return out;
-    }
-
-    private static Object get(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,10 +2,8 @@ package prilavel.com;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -39,7 +37,7 @@ class NotesTest {
     @Test
     @Order(1)
     void addByMultiTapStoresTheGlyphsAndBackMarksTheDay() throws Exception {
-        openDay();
+        Emu.openDay();
         Emu.keys(-5, -5); // options, "add"
         // key 2 twice = glyph 38; key 3 commits it and starts glyph 0, which the one-second timeout commits
         Emu.keys(50, 50, 51);
@@ -61,11 +59,11 @@ class NotesTest {
     @Test
     @Order(2)
     void emptyNoteIsRefused() throws Exception {
-        DayCanvas notes = openDay();
+        DayCanvas notes = Emu.openDay();
         Emu.keys(-5, -5, -5); // save at once: no text
-        assertEquals(true, get(notes, "addingMode"));
+        assertEquals(true, Emu.get(notes, "addingMode"));
         Emu.keys(50, 35, -8, -5); // a glyph typed and deleted: empty text
-        assertEquals(true, get(notes, "addingMode"));
+        assertEquals(true, Emu.get(notes, "addingMode"));
         assertEquals(2, records().size());
         Emu.keys(-7, -7); // close the editor, then the day
         assertSame(calendar, Emu.current());
@@ -74,7 +72,7 @@ class NotesTest {
     @Test
     @Order(3)
     void editChangesTheRecord() throws Exception {
-        openDay();
+        Emu.openDay();
         Emu.keys(-5, -2, -2, -5); // first row, options, "edit"
         Emu.keys(-8, 52); // delete glyph 0, type glyph 65 (key 4)
         Emu.sleep(1300);
@@ -89,25 +87,19 @@ class NotesTest {
     @Test
     @Order(4)
     void deleteRemovesTheRecordAndTheMarkGoesWithTheLastNote() throws Exception {
-        openDay();
+        Emu.openDay();
         Emu.keys(-2, -5, -2, -5, -5); // second row, options, "delete", confirm
         assertEquals(1, records().size());
         assertArrayEquals(new byte[]{3, 14}, records().get(1));
         Emu.key(-7);
         assertEquals(1, Config.yearCache[Integer.parseInt(store) - 1]);
-        openDay();
+        Emu.openDay();
         Emu.keys(-5, -2, -5, -5);
         assertEquals(0, records().size());
         Emu.key(-7);
         assertSame(calendar, Emu.current());
         assertEquals(0, Config.yearCache[Integer.parseInt(store) - 1]);
         assertEquals(false, eventFlags()[day - 1]);
-    }
-
-    /** Calendar options, fifth row (code 2): the selected day's notes. */
-    private static DayCanvas openDay() {
-        Emu.keys(-5, -2, -2, -2, -2, -5);
-        return assertInstanceOf(DayCanvas.class, Emu.current());
     }
 
     /**
@@ -128,12 +120,6 @@ class NotesTest {
     }
 
     private static boolean[] eventFlags() throws Exception {
-        return (boolean[]) get(calendar, "eventFlags");
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return (boolean[]) Emu.get(calendar, "eventFlags");
     }
 }

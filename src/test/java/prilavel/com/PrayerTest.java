@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -87,7 +86,7 @@ class PrayerTest {
     @Test
     @Order(4)
     void alarmShowsThePageAndPlaysTheChosenAzanUntilBack() throws Exception {
-        openSettings();
+        Emu.openSettings();
         Emu.keys(-2, -2, -2, -2, -2, -5, -3, -3, -3, -7); // volume page (row 5): 100 -> 70
         Emu.keys(-2, -5, -5, -2, -5, -7); // azan page (row 6), azan times: noon on
         Emu.keys(-2, -2, -5, -2, -2, -2, -2, -6); // muezzin page: row 4, stored
@@ -107,9 +106,9 @@ class PrayerTest {
         }
         Emu.settle();
         ReaderCanvas page = assertInstanceOf(ReaderCanvas.class, Emu.current());
-        assertEquals((byte) 20, field(page, "mode"));
+        assertEquals((byte) 20, Emu.get(page, "mode"));
         assertEquals(noon, shown(page).get(4));
-        Player player = (Player) field(Config.mainApp.playSound, "player");
+        Player player = (Player) Emu.get(Config.mainApp.playSound, "player");
         assertEquals(Player.STARTED, player.getState());
         assertEquals(clipDuration("/mth.da/mth.azan/4"), player.getDuration());
         assertEquals(70, ((VolumeControl) player.getControl("VolumeControl")).getLevel());
@@ -118,13 +117,8 @@ class PrayerTest {
         assertInstanceOf(CalendarCanvas.class, Emu.current());
     }
 
-    private static void openSettings() {
-        Emu.keys(-6, -2, -2, -2, -2, -2, -2, -5); // calendar options, row 6 (code 6)
-        assertInstanceOf(MainCanvas.class, Emu.current());
-    }
-
     private static void openCityList() {
-        openSettings();
+        Emu.openSettings();
         Emu.keys(-2, -2, -2, -2, -2, -2, -5, -2, -2, -2, -5); // azan page (row 6), city (row 3)
         assertInstanceOf(BrowseCanvas.class, Emu.current());
     }
@@ -151,15 +145,9 @@ class PrayerTest {
         }
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The page's lines (its text split at 0xE0), each read from its trailing run of digits, ':' and '/'. */
     private static List<String> shown(ReaderCanvas page) throws Exception {
-        byte[] text = (byte[]) field(field(page, "reader"), "text");
+        byte[] text = (byte[]) Emu.get(Emu.get(page, "reader"), "text");
         List<String> lines = new ArrayList<>();
         int end = text.length;
         for (int i = text.length - 1; i >= -1; i--) {

@@ -5,18 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.DataInputStream;
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.Rectangle;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Reading texts: catalogue browser (calendar options 3/4), the day's rituals (option 1) and the text viewer. */
 @TestMethodOrder(OrderAnnotation.class)
@@ -38,43 +32,13 @@ class ReadingTest {
         assertEquals(calendar, Emu.current());
     }
 
-    /** Calendar option row r (rows carry codes 0, 1, 3, 4, ...). */
-    private static void option(int row) {
-        Emu.key(-6);
-        for (int i = 0; i < row; i++) {
-            Emu.key(-2);
-        }
-        Emu.key(-5);
-    }
-
+    /** Calendar option row 2, code 3 (rows carry codes 0, 1, 3, 4, ...): the supplications. */
     private static BrowseCanvas openSupplications() {
-        option(2);
-        return assertInstanceOf(BrowseCanvas.class, Emu.current());
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return assertInstanceOf(BrowseCanvas.class, Emu.openOption(2));
     }
 
     private static int[][] rows(BrowseCanvas b) throws Exception {
-        return (int[][]) field(b, "recordInfo");
-    }
-
-    /** Entry k of an indexed text resource (int32 n; int32 off[n]; bytes). */
-    private static byte[] entry(String path, int k) throws Exception {
-        try (DataInputStream in = new DataInputStream(ReadingTest.class.getResourceAsStream(path))) {
-            int n = in.readInt();
-            int[] off = new int[n];
-            for (int i = 0; i < n; i++) {
-                off[i] = in.readInt();
-            }
-            in.skipBytes(off[k - 1]);
-            byte[] b = new byte[off[k] - off[k - 1]];
-            in.readFully(b);
-            return b;
-        }
+        return (int[][]) Emu.get(b, "recordInfo");
     }
 
     @Test
@@ -86,14 +50,14 @@ class ReadingTest {
         assertEquals(3, rows(browse)[0][1]);
         Emu.keys(-2, -5); // "Prayer of peace": position 4 = book 2, entry 2
         assertInstanceOf(ReviewCanvas.class, Emu.current());
-        assertArrayEquals(entry("/mth.da/1/12/2", 2), Config.mainApp.nFont.getText());
+        assertArrayEquals(Emu.entry("/mth.da/1/12/2", 2), Config.mainApp.nFont.getText());
 
         Emu.key(-7);
         assertEquals(browse, Emu.current());
-        assertEquals(1, (Integer) field(browse, "currentCategoryId"));
+        assertEquals(1, (Integer) Emu.get(browse, "currentCategoryId"));
         assertEquals(1, Config.mainApp.selectOption.getSelectedIndex());
         Emu.key(-7);
-        assertEquals(0, (Integer) field(browse, "currentCategoryId"));
+        assertEquals(0, (Integer) Emu.get(browse, "currentCategoryId"));
         assertEquals(3, rows(browse).length);
         assertEquals(2, Config.mainApp.selectOption.getSelectedIndex());
         Emu.key(-7);
@@ -123,9 +87,9 @@ class ReadingTest {
     void daysRitualsShowTheSelectedDaysText() throws Exception {
         Emu.key(-1);
         int[] h = calendar.getDate((byte) 2);
-        option(1);
+        Emu.openOption(1);
         assertInstanceOf(ReviewCanvas.class, Emu.current());
-        assertArrayEquals(entry("/mth.da/1/11/1", (h[1] - 1) * 30 + h[2]), Config.mainApp.nFont.getText());
+        assertArrayEquals(Emu.entry("/mth.da/1/11/1", (h[1] - 1) * 30 + h[2]), Config.mainApp.nFont.getText());
         Emu.key(-7);
         assertEquals(calendar, Emu.current());
     }
@@ -149,15 +113,10 @@ class ReadingTest {
     void rotationKeepsTheSelectedRow() throws Exception {
         openSupplications();
         Emu.keys(-2, -2);
-        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        device.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
-        Emu.display().sizeChanged();
-        Emu.settle();
+        Emu.resizeScreen(320, 240);
         assertEquals(320, Config.screenWidth);
         assertEquals(2, Config.mainApp.selectOption.getSelectedIndex());
-        device.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-        Emu.display().sizeChanged();
-        Emu.settle();
+        Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
     }
 }

@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -52,10 +49,10 @@ class SelectionTest {
         markWord(SMS);
         SmsCanvas sms = toSms();
         Emu.key(-6);
-        assertEquals((byte) 2, field(sms, "state"));
-        assertEquals(true, field(sms, "menuVisible"));
+        assertEquals((byte) 2, Emu.get(sms, "state"));
+        assertEquals(true, Emu.get(sms, "menuVisible"));
         Emu.key(-6);
-        assertEquals((byte) 0, field(sms, "state"));
+        assertEquals((byte) 0, Emu.get(sms, "state"));
         assertEquals(0, outbox().length);
         Emu.key(-7);
         assertInstanceOf(ReviewCanvas.class, Emu.current());
@@ -68,11 +65,11 @@ class SelectionTest {
         SmsCanvas sms = toSms();
         Emu.keys(48, 57, 49, 50, 51, 52, 53, 54, 55, 56);
         Emu.key(-6);
-        assertEquals((byte) 1, field(sms, "state")); // the part count is asked for
-        assertEquals((byte) 1, field(sms, "partCount"));
+        assertEquals((byte) 1, Emu.get(sms, "state")); // the part count is asked for
+        assertEquals((byte) 1, Emu.get(sms, "partCount"));
         Emu.key(-6);
-        waitFor(() -> (byte) field(sms, "state") == 0);
-        assertEquals(true, field(sms, "completed"));
+        Emu.waitFor(() -> (byte) Emu.get(sms, "state") == 0);
+        assertEquals(true, Emu.get(sms, "completed"));
         assertArrayEquals(new String[] {"sms://0912345678\nprayer\r\n"}, outbox());
         Emu.key(-7);
         assertInstanceOf(ReviewCanvas.class, Emu.current());
@@ -94,16 +91,16 @@ class SelectionTest {
             Emu.key(-3);
         }
         Emu.key(-5);
-        assertEquals(((byte[]) field(reader, "pageBytes")).length, (int) field(reader, "selectEnd"));
+        assertEquals(((byte[]) Emu.get(reader, "pageBytes")).length, (int) Emu.get(reader, "selectEnd"));
         SmsCanvas sms = toSms();
-        assertTrue(((String) field(sms, "message")).length() > 420, "two parts for SmsSendLoop");
+        assertTrue(((String) Emu.get(sms, "message")).length() > 420, "two parts for SmsSendLoop");
         delete(OUTBOX);
         Files.write(OUTBOX.toPath(), new byte[0]); // no outbox: the SMS service cannot send
         try {
             Emu.keys(48, 57, 49, 50);
             Emu.keys(-6, -6);
-            waitFor(() -> (byte) field(sms, "state") == 5);
-            assertEquals(false, field(sms, "completed"));
+            Emu.waitFor(() -> (byte) Emu.get(sms, "state") == 5);
+            assertEquals(false, Emu.get(sms, "completed"));
         } finally {
             delete(OUTBOX);
         }
@@ -120,9 +117,9 @@ class SelectionTest {
         byte[] saved = {59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 102, 1, 12, 4, -33, 54,
             1, 18, 17, 113, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33,
             11, -33, -51};
-        waitFor(() -> {
-            byte[] shown = (byte[]) field(Config.mainApp.alertWindow, "messageText");
-            return (boolean) field(reader, "overlayShown") && shown != null && shown.length >= saved.length
+        Emu.waitFor(() -> {
+            byte[] shown = (byte[]) Emu.get(Config.mainApp.alertWindow, "messageText");
+            return (boolean) Emu.get(reader, "overlayShown") && shown != null && shown.length >= saved.length
                     && Arrays.equals(saved, Arrays.copyOfRange(shown, shown.length - saved.length, shown.length));
         });
         File[] files = new File(CARD, "others/" + Config.cachePrefix).listFiles();
@@ -136,12 +133,7 @@ class SelectionTest {
 
     /** From the viewer: options row 1 (SMS) or 2 (save) opens the selection screen on the text. */
     private static TextReaderCanvas openSelection(int row) {
-        Emu.key(-6);
-        for (int i = 0; i < row; i++) {
-            Emu.key(-2);
-        }
-        Emu.key(-5);
-        return assertInstanceOf(TextReaderCanvas.class, Emu.current());
+        return assertInstanceOf(TextReaderCanvas.class, Emu.openOption(row));
     }
 
     /** Marks "prayer": the first 6 bytes of "Morning prayer", stored right to left (reyarp gninroM). */
@@ -150,8 +142,8 @@ class SelectionTest {
         Emu.key(-5);
         Emu.keys(-3, -3, -3, -3, -3, -3);
         Emu.key(-5);
-        assertEquals(0, field(reader, "selectStart"));
-        assertEquals(6, field(reader, "selectEnd"));
+        assertEquals(0, Emu.get(reader, "selectStart"));
+        assertEquals(6, Emu.get(reader, "selectEnd"));
         return reader;
     }
 
@@ -159,7 +151,7 @@ class SelectionTest {
     private static SmsCanvas toSms() {
         Emu.key(-6);
         SmsCanvas sms = assertInstanceOf(SmsCanvas.class, Emu.current());
-        assertFalse((boolean) field(sms, "unicodeMode"));
+        assertFalse((boolean) Emu.get(sms, "unicodeMode"));
         return sms;
     }
 
@@ -174,27 +166,6 @@ class SelectionTest {
             texts[i] = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
         }
         return texts;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            Emu.settle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Emu.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void delete(File file) throws IOException {

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 import javax.microedition.media.Player;
@@ -22,9 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.Rectangle;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * The settings list (calendar option 6, MainCanvas) and its pages. The settings record lives in a file RMS under
@@ -79,9 +75,7 @@ class SettingsTest {
     }
 
     private static byte state(MainCanvas settings) throws Exception {
-        Field field = MainCanvas.class.getDeclaredField("state");
-        field.setAccessible(true);
-        return field.getByte(settings);
+        return (byte) Emu.get(settings, "state");
     }
 
     private static int[] skinColours(int skin) throws Exception {
@@ -242,9 +236,7 @@ class SettingsTest {
         open(AZAN);
         open(2);
         Emu.key(-5);
-        Field field = AzanPlayer.class.getDeclaredField("player");
-        field.setAccessible(true);
-        Player player = (Player) field.get(Config.mainApp.playSound);
+        Player player = (Player) Emu.get(Config.mainApp.playSound, "player");
         assertEquals(Player.STARTED, player.getState());
         assertEquals(30, ((VolumeControl) player.getControl("VolumeControl")).getLevel());
         Emu.key(-5);
@@ -301,17 +293,12 @@ class SettingsTest {
     @Order(8)
     void rotationLaysTheSettingsOutAgain() {
         openSettings();
-        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        device.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
-        Emu.display().sizeChanged();
-        Emu.settle();
+        Emu.resizeScreen(320, 240);
         assertEquals(320, Config.screenWidth);
         assertEquals(240, Config.screenHeight);
         assertEquals(320, Config.backBuffer.getWidth());
         assertInstanceOf(MainCanvas.class, Emu.current());
-        device.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-        Emu.display().sizeChanged();
-        Emu.settle();
+        Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());

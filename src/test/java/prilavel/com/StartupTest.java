@@ -3,11 +3,7 @@ package prilavel.com;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import java.util.Calendar;
-
 import org.junit.jupiter.api.Test;
-
-import unnamed.CalendarConverter;
 
 class StartupTest {
 
@@ -17,9 +13,7 @@ class StartupTest {
         assertInstanceOf(SplashCanvas.class, Emu.current());
         Emu.key(-5);
         CalendarCanvas calendar = assertInstanceOf(CalendarCanvas.class, Emu.current());
-        Calendar now = Calendar.getInstance();
-        int[] today = CalendarConverter.gregorianToPersian(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
-                now.get(Calendar.DAY_OF_MONTH));
+        int[] today = Emu.persianToday();
         assertArrayEquals(today, calendar.getDate((byte) 1));
     }
 }

@@ -1,10 +1,7 @@
 package prilavel.com;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,11 +12,10 @@ class VirtualKeypadTest {
     void tappedKeysTypeLettersAndClearRemovesOne() throws Exception {
         Emu.toCalendar();
         assertTrue(SwipeDetector.active); // the emulated phone reports pointer events
-        Emu.keys(-5, -2, -2, -2, -2, -5); // calendar options, fifth row (code 2): the day's notes
-        DayCanvas notes = assertInstanceOf(DayCanvas.class, Emu.current());
+        DayCanvas notes = Emu.openDay(); // calendar options, fifth row (code 2): the day's notes
         Emu.keys(-5, -5); // options, "add": the editor
-        TextInputField editor = (TextInputField) get(notes, "editor");
-        Emu.tap(Config.screenWidth / 2, (Integer) get(editor, "boxY") + editor.getHeight() / 2); // keypad on
+        TextInputField editor = (TextInputField) Emu.get(notes, "editor");
+        Emu.tap(Config.screenWidth / 2, (Integer) Emu.get(editor, "boxY") + editor.getHeight() / 2); // keypad on
         VirtualKeypad keypad = Config.mainApp.virtualKeypad;
         // letter pad: 13 columns, read from the right; keys 2..9 of the multi-tap table without their
         // digits, so key 8 is glyph 34 (key 3, fourth) and key 16 is glyph 10 (key 5, first); the last
@@ -33,11 +29,5 @@ class VirtualKeypadTest {
         assertArrayEquals(new byte[]{34, 10}, editor.getTextBytes());
         Emu.tap(x0 + w, y0 + 3 * h + h / 2);
         assertArrayEquals(new byte[]{34}, editor.getTextBytes());
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
