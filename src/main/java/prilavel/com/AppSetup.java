@@ -18,7 +18,7 @@ public final class AppSetup {
 		Config.screenWidth = newWidth;
 		app.loading.reset(p, q + 6);
 		app.loading.advance();
-		// The font set is reselected only if resetCache changed its index.
+		// The font set is reselected only if CharMapper.init changed its index.
 		byte previousIndex = ImageFont.fontSet;
 		byte previousLayout = Config.layoutMode;
 		CharMapper.init();

@@ -134,8 +134,6 @@ public final class CharMapper {
 				codes[i] = (byte) (0x91 + c - 'a');
 			} else if (c >= '0' && c <= '9') {
 				codes[i] = (byte) (0xAB + c - '0');
-			} else if (c >= '\u06F0' && c <= '\u06F9') {
-				codes[i] = (byte) (0xB5 + c - '\u06F0');
 			} else if ((k = PUNCTUATION_CHARS.indexOf(c)) >= 0) {
 				codes[i] = PUNCTUATION_CODES[k];
 			} else {

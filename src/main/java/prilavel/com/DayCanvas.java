@@ -327,7 +327,7 @@ public final class DayCanvas extends Canvas {
                 case -5:
                     byte[] text;
                     // Empty or null text is ignored and the editor stays open. Entries are
-                    // reloaded only when addEntry succeeds, but the editor closes either way.
+                    // reloaded only when addRecord succeeds, but the editor closes either way.
                     // moveToEnd then selects the last row.
                     if (this.addingMode && (text = this.editor.getTextBytes()) != null && text.length > 0) {
                         if (Config.mainApp.storeHandle.addRecord(text)) {
@@ -489,7 +489,7 @@ public final class DayCanvas extends Canvas {
     }
 
     /**
-     * While the virtual keypad is open, its pick result drives the editor. A result of 300 means
+     * While the virtual keypad is open, its keyAt result drives the editor. A result of 300 means
      * no key was hit, and the tap falls through to the gesture branch. Results 301, 302, 310, 312
      * and -10 are ignored, and 311 and 313 move the cursor. 314 deletes a character, and any other
      * value is inserted as a character.

@@ -12,10 +12,6 @@ public final class HelpPage
 	 */
 	public static byte	volumeLevel	= 100;
 
-	public HelpPage()
-	{
-	}
-
 	/**
 	 * -4 raises and -3 lowers the volume by 10, as SliderPanel.adjustSlider does. Returns true only
 	 * when the value changed.

@@ -441,7 +441,7 @@ public final class MainCanvas extends Canvas {
 
                 this.refreshScreen();
             } else if (this.state == 16 || this.state == 18) {
-                // Fire keeps the dialog's choice; Back leaves without calling commit.
+                // Fire keeps the dialog's choice; Back leaves without calling saveCursorPosition.
                 this.scrollView.saveCursorPosition();
 
                 if (this.state == 16) {
@@ -600,7 +600,7 @@ public final class MainCanvas extends Canvas {
      * screens (states 16 and 18) a tap is handed to the dialog instead.
      */
     protected final void pointerReleased(int x, int y) {
-        // While the pointer manager is blocked, the release is dropped without being recorded.
+        // After a swipe, the release is dropped without being recorded.
         if (this.midlet.pointerManager.isSwiped()) {
             return;
         }
@@ -675,7 +675,7 @@ public final class MainCanvas extends Canvas {
 
     protected final void pointerDragged(int x, int y) {
         // Drag gestures are routed as arrow keys, so they drive the same list, slider and
-        // size-level handling.
+        // auto-scroll speed handling.
         this.midlet.pointerManager.setPointerPoint(x, y);
 
         byte state = this.midlet.pointerManager.detectGesture();
@@ -825,7 +825,7 @@ public final class MainCanvas extends Canvas {
             }
 
             // The last argument is true only for the checkbox lists, 11 and 13, which also get
-            // setChecked and reset.
+            // setCheckedItems and reset.
             this.optionMenu.setBoundsWithColumns(this,
                     option.length, false, true, true);
             this.optionMenu.setItems(option);

@@ -878,7 +878,7 @@ public final class TextReaderCanvas extends Canvas {
     }
 
     protected final void pointerReleased(final int x, final int y) {
-        // A long press does nothing here beyond restarting the blink.
+        // After a swipe nothing happens here beyond restarting the blink.
         if (Config.mainApp.pointerManager.isSwiped()) {
             this.keyReleased(-5);
             return;

@@ -3,7 +3,7 @@
 package com.nokia.mid.ui;
 
 public class DeviceControl {
-    public static int lightLevel;
+    private static int lightLevel;
 
     public static void setLights(int num, int level) {
         lightLevel = level;
