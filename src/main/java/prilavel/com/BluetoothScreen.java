@@ -270,7 +270,7 @@ public final class BluetoothScreen extends Canvas
 		optionMenu.stopMarquee();
 		optionMenu.setItems((byte[][])null);
 		if(bluetoothSearch != null) bluetoothSearch.releaseDevices();
-		bluetoothSearch = null; firstRun = true;
+		bluetoothSearch = null;
 		Config.mainApp.setCurrent(returnCanvas);
 	}
 	

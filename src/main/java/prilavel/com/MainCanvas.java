@@ -540,8 +540,7 @@ public final class MainCanvas extends Canvas {
                 return;
 
             case 9:
-                this.sliderPanel.drawSliderPanel(g, SliderPanel.sliderValue, new byte[] { 21, 33, 62, 0,
-                        23, -33, 12, 26, 68, 25, 1, 32, 31, -33, 72, 95, 55, 113 });
+                this.sliderPanel.drawSliderPanel(g, SliderPanel.sliderValue, this.sliderPanel.titleText);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;

@@ -167,9 +167,8 @@ public final class ReviewCanvas extends Canvas {
         this.menuOpen = true;
         this.optionMenu.setOuterColor(ListPanel.backgroundColor);
         this.optionMenu.setInnerColor(ListPanel.highlightColor);
-        // Row order matches the select switch in keyPressed. Labels: "stop" (footer label 7) while
-        // auto-scroll runs, else "auto movement" (settings row 10); SmsCanvas's title; "save"
-        // (footer label 11).
+        // Row order matches the select switch in keyPressed. Labels: footer label 7 while auto-scroll
+        // runs, else settings row 10's; SmsCanvas's title; footer label 11.
         byte[][] items = {
             this.pollTask != null ? new byte[] {5, 27, 98, 94} : new byte[] {54, 13, 102, 41, -33, 9, 27, 10, 102, 1, 12},
             {0, 12, 15, 1, 108, -33, 3, 33, 1, 20, -33, 102, 27, 5, 1, 28},

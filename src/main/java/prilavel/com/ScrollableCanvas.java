@@ -152,26 +152,26 @@ public final class ScrollableCanvas extends Canvas {
 		// point.
 		if (Math.abs(pointerStartX - x) < 20) {
 			boolean downDrag = false;
-			int delta;
+			int keyStep = vScrollStep;
 			// The first move is measured from the press point and later ones from the previous
 			// move.
 			if (isDrag) {
 				if (y > pointerLastY) {
-					delta = y - pointerLastY;
+					vScrollStep = y - pointerLastY;
 					downDrag = false;
 				}
 				else {
-					delta = pointerLastY - y;
+					vScrollStep = pointerLastY - y;
 					downDrag = true;
 				}
 				pointerLastY = y;
 			}else {
 				if (y > pointerStartY) {
-					delta = y - pointerStartY;
+					vScrollStep = y - pointerStartY;
 					downDrag = false;
 				}
 				else {
-					delta = pointerStartY - y;
+					vScrollStep = pointerStartY - y;
 					downDrag = true;
 				}
 				pointerLastY = y;
@@ -179,8 +179,6 @@ public final class ScrollableCanvas extends Canvas {
 			}
 			
 			// Dragging upward moves the image up, as the down key does, by the distance dragged.
-			int keyStep = vScrollStep;
-			vScrollStep = delta;
 			if (downDrag)
 				keyPressed(-2);
 			else

@@ -24,15 +24,15 @@ class ActivationTest {
         Emu.key(-5);
         SmsCanvas sms = assertInstanceOf(SmsCanvas.class, Emu.current());
         assertEquals(true, Emu.get(sms, "unicodeMode"));
-        assertEquals((byte) 4, Emu.get(sms, "state")); // OK sends, Cancel exits
+        assertEquals((byte) 4, Emu.get(sms, "state")); // left soft sends, right soft exits
         assertTrue(Config.mainApp.prayPlay.isAlive());
 
         Emu.key(-6);
-        Emu.waitFor(() -> (byte) Emu.get(sms, "state") == 5); // the send failed: warning
+        Emu.waitFor(() -> (byte) Emu.get(sms, "state") == 5); // the send failed
         assertEquals(false, Emu.get(sms, "completed"));
         assertEquals(sent, outbox.isDirectory() ? outbox.list().length : 0);
         Emu.key(-6);
-        assertEquals((byte) 4, Emu.get(sms, "state")); // asked again: retry or cancel
+        assertEquals((byte) 4, Emu.get(sms, "state")); // asked again
 
         Emu.display().keyPressed(-7);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Config.mainApp; i++) {

@@ -40,11 +40,11 @@ class BluetoothTest {
     @Order(1)
     void searchFindsThePhoneAndFireOnItPushesTheApplication() throws Exception {
         Emu.key(-6);
-        awaitPopup(12); // "devices found" popup
+        awaitPopup(12);
         assertArrayEquals(new byte[][]{CharMapper.encodeText(OtherPhone.name)},
                 (byte[][]) Emu.get(screen, "deviceNames"));
         Emu.keys(-5, -5); // closes the popup; Fire on the phone
-        awaitPopup(7); // success popup
+        awaitPopup(7);
         assertPushedWhole();
     }
 
@@ -63,7 +63,7 @@ class BluetoothTest {
                 missing -= length + 1;
             }
             assertEquals(30 * 1024, resource().length);
-            Emu.keys(-5, -5); // closes the success popup; Fire on the phone again
+            Emu.keys(-5, -5); // closes popup 7; Fire on the phone again
             awaitPopup(7);
             assertPushedWhole();
         } finally {

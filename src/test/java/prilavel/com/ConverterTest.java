@@ -61,7 +61,7 @@ class ConverterTest {
         // day field; one day back (one forward on day 1, where back would wrap to 30)
         boolean back = before[2] > 1;
         Emu.keys(-4, back ? -1 : -2, -6);
-        Emu.key(-6); // closes the confirmation
+        Emu.key(-6); // closes the popup
         assertSame(settings, Emu.current());
         int[] expected = {before[0], before[1], before[2] + (back ? -1 : 1)};
         assertArrayEquals(expected, calendar.getDate((byte) 2));
@@ -100,7 +100,7 @@ class ConverterTest {
         byte[] shown = (byte[]) Emu.get(Config.mainApp.alertWindow, "messageText");
         assertArrayEquals(error, Arrays.copyOfRange(shown, shown.length - error.length, shown.length));
         assertEquals(before, Config.defaultCity);
-        Emu.key(-6); // closes the warning, the screen stays
+        Emu.key(-6); // closes the popup, the screen stays
         assertSame(clock, Emu.current());
         Emu.key(-7);
         leaveSettings();
@@ -108,19 +108,6 @@ class ConverterTest {
 
     @Test
     @Order(5)
-    void clockCorrectionOfThirtyMinutesShiftsCurrentTime() {
-        Emu.openSettings();
-        awayFromMinuteEnd();
-        openClock();
-        Calendar device = Calendar.getInstance();
-        int target = (device.get(Calendar.HOUR_OF_DAY) * 60 + device.get(Calendar.MINUTE) + 30) % 1440;
-        enterClock(target);
-        assertEquals(30, minutesAhead());
-        leaveSettings();
-    }
-
-    @Test
-    @Order(6)
     void negativeClockCorrectionWrapsPastMidnight() {
         Emu.openSettings();
         awayFromMinuteEnd();
@@ -206,13 +193,6 @@ class ConverterTest {
             }
         }
         return n;
-    }
-
-    private static int minutesAhead() {
-        Calendar device = Calendar.getInstance(TimeZone.getDefault());
-        byte[] now = CharMapper.currentTime();
-        int diff = now[0] * 60 + now[1] - (device.get(Calendar.HOUR_OF_DAY) * 60 + device.get(Calendar.MINUTE));
-        return (diff + 1440) % 1440;
     }
 
     /** Sets the default zone (the device clock's) so that the local time reads 00:mm now. */

@@ -39,9 +39,12 @@ final class Emu {
         start();
     }
 
+    /** Where the MIDlet's record stores live: "memory", or "file" (under user.home) for a test that restarts it. */
+    static String rms = "memory";
+
     /** Starts the MIDlet as a fresh install would (fontSize 1 by default). */
     static void start() {
-        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+        Headless.main(new String[]{"--rms", rms, "--appclassloader", "system", "--resizableDevice", "240", "320",
                 "prilavel.com.BadeSaba", "--propertiesjad", "MTH.jad"});
         settle();
     }

@@ -27,7 +27,7 @@ class HelpTest {
     @Test
     @Order(1)
     void helpShowsItsTextScrollsRotatesAndGoesBack() {
-        ReaderCanvas help = assertInstanceOf(ReaderCanvas.class, option(9));
+        ReaderCanvas help = assertInstanceOf(ReaderCanvas.class, Emu.openOption(9));
         assertEquals(5, (byte) Emu.get(help, "mode"));
         PagedText reader = Config.mainApp.nFont;
         String[] lines = new String[26];
@@ -73,8 +73,9 @@ class HelpTest {
     @Test
     @Order(2)
     void aboutShowsItsText() {
-        option(10);
-        ReaderCanvas about = assertInstanceOf(ReaderCanvas.class, option(0));
+        Emu.openOption(10);
+        Emu.key(-5); // its row 0
+        ReaderCanvas about = assertInstanceOf(ReaderCanvas.class, Emu.current());
         assertEquals(6, (byte) Emu.get(about, "mode"));
         assertArrayEquals(Emu.glyphs("About", "Calendar sample data", "Version 1.0", "Test build"),
                 Config.mainApp.nFont.getText());
@@ -85,8 +86,9 @@ class HelpTest {
     @Test
     @Order(3)
     void supportPageScrollsByItsStepAfterADragAndGoesBack() {
-        option(10);
-        ScrollableCanvas support = assertInstanceOf(ScrollableCanvas.class, option(1));
+        Emu.openOption(10);
+        Emu.keys(-2, -5); // its row 1
+        ScrollableCanvas support = assertInstanceOf(ScrollableCanvas.class, Emu.current());
         int top = (int) Emu.get(support, "vScrollY");
         int step = (int) Emu.get(support, "vScrollStep");
         Emu.key(-2);
@@ -100,19 +102,5 @@ class HelpTest {
         assertEquals(top - step - 30, (int) Emu.get(support, "vScrollY"));
         Emu.key(-6);
         assertSame(calendar, Emu.current());
-    }
-
-    // ---- helpers ----
-
-    /** Opens a row of the calendar's options list (or of the open sub-list) and returns the screen shown. */
-    private static Object option(int row) {
-        if (!(boolean) Emu.get(calendar, "optionsOpen")) {
-            Emu.key(-6);
-        }
-        for (int i = 0; i < row; i++) {
-            Emu.key(-2);
-        }
-        Emu.key(-5);
-        return Emu.current();
     }
 }

@@ -38,7 +38,7 @@ class NotesTest {
     @Order(1)
     void addByMultiTapStoresTheGlyphsAndBackMarksTheDay() throws Exception {
         Emu.openDay();
-        Emu.keys(-5, -5); // options, "add"
+        Emu.keys(-5, -5); // options, row 0
         // key 2 twice = glyph 38; key 3 commits it and starts glyph 0, which the one-second timeout commits
         Emu.keys(50, 50, 51);
         Emu.sleep(1300);
@@ -73,7 +73,7 @@ class NotesTest {
     @Order(3)
     void editChangesTheRecord() throws Exception {
         Emu.openDay();
-        Emu.keys(-5, -2, -2, -5); // first row, options, "edit"
+        Emu.keys(-5, -2, -2, -5); // first row, options, row 2
         Emu.keys(-8, 52); // delete glyph 0, type glyph 65 (key 4)
         Emu.sleep(1300);
         Emu.settle();
@@ -88,7 +88,7 @@ class NotesTest {
     @Order(4)
     void deleteRemovesTheRecordAndTheMarkGoesWithTheLastNote() throws Exception {
         Emu.openDay();
-        Emu.keys(-2, -5, -2, -5, -5); // second row, options, "delete", confirm
+        Emu.keys(-2, -5, -2, -5, -5); // second row, options, row 1, confirm
         assertEquals(1, records().size());
         assertArrayEquals(new byte[]{3, 14}, records().get(1));
         Emu.key(-7);

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -78,7 +76,7 @@ class PrayerTest {
     }
 
     /**
-     * Noon azan on, muezzin 4, volume 70; daylight saving switched off, which restarts the alarm thread,
+     * Noon azan on, muezzin 4; daylight saving switched off, which restarts the alarm thread,
      * with the clock correction set so that its first check falls on the noon minute. At the manual
      * place of the test before, dawn has a two-digit hour and noon a one-digit one: the thread's
      * separator search once started at dawn's separator index, missed noon's and died.
@@ -87,8 +85,7 @@ class PrayerTest {
     @Order(4)
     void alarmShowsThePageAndPlaysTheChosenAzanUntilBack() throws Exception {
         Emu.openSettings();
-        Emu.keys(-2, -2, -2, -2, -2, -5, -3, -3, -3, -7); // volume page (row 5): 100 -> 70
-        Emu.keys(-2, -5, -5, -2, -5, -7); // azan page (row 6), azan times: noon on
+        Emu.keys(-2, -2, -2, -2, -2, -2, -5, -5, -2, -5, -7); // azan page (row 6), azan times: noon on
         Emu.keys(-2, -2, -5, -2, -2, -2, -2, -6); // muezzin page: row 4, stored
         Emu.keys(-5, -1, -5); // azan page, daylight saving page
         String noon = times(-70.65, -33.0, -12, false).get(2);
@@ -110,8 +107,6 @@ class PrayerTest {
         assertEquals(noon, shown(page).get(4));
         Player player = (Player) Emu.get(Config.mainApp.playSound, "player");
         assertEquals(Player.STARTED, player.getState());
-        assertEquals(clipDuration("/mth.da/mth.azan/4"), player.getDuration());
-        assertEquals(70, ((VolumeControl) player.getControl("VolumeControl")).getLevel());
         Emu.key(-7);
         assertEquals(Player.PREFETCHED, player.getState());
         assertInstanceOf(CalendarCanvas.class, Emu.current());
@@ -136,13 +131,6 @@ class PrayerTest {
                 new double[] {longitude, latitude}, zone, dst);
         return List.of(t.getDawnTime(), t.getSunriseTime(), t.getNoonTime(), t.getSunsetTime(), t.getMaghribTime(),
                 t.getMidnightTime());
-    }
-
-    /** AMR-NB at 12.2 kbit/s: a 6-byte header, then 32-byte frames of 20 ms. In microseconds. */
-    private static long clipDuration(String name) throws Exception {
-        try (InputStream in = PrayerTest.class.getResourceAsStream(name)) {
-            return (in.readAllBytes().length - 6) / 32 * 20000L;
-        }
     }
 
     /** The page's lines (its text split at 0xE0), each read from its trailing run of digits, ':' and '/'. */

@@ -77,7 +77,7 @@ class SelectionTest {
 
     /**
      * SmsSendLoop/SmsSender (GAPS 6): the whole text is two parts; when a part fails the send stops with the warning.
-     * Before the mend the failed sender nulled the loop's reference and the screen stayed on "sending".
+     * Before the mend the failed sender nulled the loop's reference and the screen stayed in its send state.
      */
     @Test
     @Order(3)

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * The settings list (calendar option 6, MainCanvas) and its pages. The settings record lives in a file RMS under
@@ -35,25 +34,8 @@ class SettingsTest {
     @BeforeAll
     static void start() {
         new File(System.getProperty("user.home"), ".microemulator/suite-null/SettingDbMTH.rs").delete();
-        launch();
-    }
-
-    /** Starts the MIDlet activated, with settings kept in files under user.home, and leaves the splash. */
-    private static void launch() {
-        Config.fontSize = 0;
-        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320",
-                "prilavel.com.BadeSaba", "--propertiesjad", "MTH.jad"});
-        Emu.settle();
-        Emu.key(-5);
-        assertInstanceOf(CalendarCanvas.class, Emu.current());
-    }
-
-    /** Calendar option row 6 (code 6) opens the settings list. */
-    private static MainCanvas openSettings() {
-        Emu.key(-5);
-        select(6);
-        Emu.key(-5);
-        return assertInstanceOf(MainCanvas.class, Emu.current());
+        Emu.rms = "file";
+        Emu.toCalendar();
     }
 
     private static void select(int row) {
@@ -106,7 +88,7 @@ class SettingsTest {
     @Test
     @Order(1)
     void skinSwitchLoadsThatSkinsColoursAndImages() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SKIN);
         assertEquals(4, state(settings));
         int skin = Config.dataVersion == 5 ? 6 : 5;
@@ -122,7 +104,7 @@ class SettingsTest {
     @Order(2)
     void changedSettingsSurviveBackAndRestart() throws Exception {
         byte skin = Config.dataVersion;
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SPEED);
         repeat(-4, 10);
         repeat(-3, 3);
@@ -159,12 +141,12 @@ class SettingsTest {
         Config.themeIndex = 0;
         Config.dataVersion = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
-        launch();
+        Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
                 new byte[]{Config.persianMode, HelpPage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
                         Config.themeIndex});
         assertEquals(skin, Config.dataVersion);
-        openSettings();
+        Emu.openSettings();
         assertSkin(skin);
         Emu.key(-7);
     }
@@ -172,7 +154,7 @@ class SettingsTest {
     @Test
     @Order(3)
     void speedAndVolumeStopAtTheirEnds() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SPEED);
         assertEquals(10, state(settings));
         repeat(-4, 12);
@@ -196,7 +178,7 @@ class SettingsTest {
     @Test
     @Order(4)
     void azanBoxesSetDayFlagsAndDaylightSavingRestartsTheAlarm() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(AZAN);
         boolean[] flags = Config.dayFlags.clone();
         open(0);
@@ -228,7 +210,7 @@ class SettingsTest {
     @Test
     @Order(5)
     void muezzinPreviewPlaysAtTheChosenVolume() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(VOLUME);
         repeat(-3, 12);
         repeat(-4, 3);
@@ -250,7 +232,7 @@ class SettingsTest {
     @Test
     @Order(6)
     void fontPageBackRevertsFireKeeps() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(FONT);
         byte font = Config.themeIndex;
         open(0);
@@ -272,7 +254,7 @@ class SettingsTest {
     @Test
     @Order(7)
     void colourConfirmedUnmovedKeepsTheSavedColour() throws Exception {
-        MainCanvas settings = openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(FONT);
         open(1);
         assertEquals(16, state(settings));
@@ -292,7 +274,7 @@ class SettingsTest {
     @Test
     @Order(8)
     void rotationLaysTheSettingsOutAgain() {
-        openSettings();
+        Emu.openSettings();
         Emu.resizeScreen(320, 240);
         assertEquals(320, Config.screenWidth);
         assertEquals(240, Config.screenHeight);

@@ -13,7 +13,7 @@ class VirtualKeypadTest {
         Emu.toCalendar();
         assertTrue(SwipeDetector.active); // the emulated phone reports pointer events
         DayCanvas notes = Emu.openDay(); // calendar options, fifth row (code 2): the day's notes
-        Emu.keys(-5, -5); // options, "add": the editor
+        Emu.keys(-5, -5); // options, row 0: the editor
         TextInputField editor = (TextInputField) Emu.get(notes, "editor");
         Emu.tap(Config.screenWidth / 2, (Integer) Emu.get(editor, "boxY") + editor.getHeight() / 2); // keypad on
         VirtualKeypad keypad = Config.mainApp.virtualKeypad;
