@@ -68,6 +68,11 @@ public final class AzanPlayer
 				 this.player.close();
 				 this.player = null;
 			}
+			if(this.stream != null)
+			{
+				 this.stream.close();
+				 this.stream = null;
+			}
 		}
 		catch (Exception e)
 		{

@@ -791,11 +791,11 @@ public final class BrowseCanvas extends Canvas
 							String firstWhole = new StringBuffer().append(coords[0]).append(".").toString();
 							String first;
 
-							// A fraction byte divisible by ten is written as "0" and the tenth: 35
-							// with 50 gives "35.05", 35 with 5 gives "35.5".
-							if (coords[1] % 10 == 0)
+							// A fraction byte below ten is written after a "0": 35 with 5 gives
+							// "35.05", 35 with 50 gives "35.50".
+							if (coords[1] < 10)
 							{
-								first = new StringBuffer().append(firstWhole).append("0").append(coords[1] / 10).toString();
+								first = new StringBuffer().append(firstWhole).append("0").append(coords[1]).toString();
 							}
 							else
 							{
@@ -805,9 +805,9 @@ public final class BrowseCanvas extends Canvas
 							String secondWhole = new StringBuffer().append(coords[2]).append(".").toString();
 							String second;
 
-							if (coords[3] % 10 == 0)
+							if (coords[3] < 10)
 							{
-								second = new StringBuffer().append(secondWhole).append("0").append(coords[3] / 10).toString();
+								second = new StringBuffer().append(secondWhole).append("0").append(coords[3]).toString();
 							}
 							else
 							{

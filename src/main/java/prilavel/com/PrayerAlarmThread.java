@@ -11,7 +11,7 @@ public final class PrayerAlarmThread extends Thread
 	private int 	lastHour, 
 					lastMinute;
 	private int[] 	alarmTimes;
-	private boolean isAlive;
+	private volatile boolean isAlive;
 	
 	public PrayerAlarmThread()
 	{
@@ -53,7 +53,7 @@ public final class PrayerAlarmThread extends Thread
 					triggerAlarm();
 				}
 
-				sleep(60*1000);
+				sleep(60*1000 - System.currentTimeMillis() % (60*1000));
 				// Times are recomputed only when the hour has changed since the last recompute.
 				if( oldCurrentHour != this.lastHour)
 				{

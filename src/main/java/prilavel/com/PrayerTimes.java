@@ -128,7 +128,7 @@ private String  sunriseTime;
       {1.0D, 10.0D,18.0D, 1.0D, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D, 17.0D, 0.0D }
     };
     
-   calcParams=calculationSetting[6];
+   calcParams=calculationSetting[axrav_code];
   }
   
   private String formatTime(double time)
@@ -309,7 +309,7 @@ private String  sunriseTime;
    
    // isha
    if (this.calcParams[8] == 1) {
-       times[7] = times[7] + calcParams[9] / 60.0D;
+       times[7] = times[6] + calcParams[9] / 60.0D;
    }
    
    // dhuhr

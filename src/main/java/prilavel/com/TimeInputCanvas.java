@@ -106,8 +106,9 @@ public final class TimeInputCanvas extends Canvas {
      */
     private void loadCurrentTime() {
         TimeZone timeZone = TimeZone.getTimeZone(midlet.glfu.getTimeZoneId());
-        int hour = Calendar.getInstance(timeZone).get(Calendar.HOUR_OF_DAY);
-        int minute = Calendar.getInstance(timeZone).get(Calendar.MINUTE);
+        Calendar now = Calendar.getInstance(timeZone);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
         if (minute >= 60) {
             minute -= 60;
             hour++;

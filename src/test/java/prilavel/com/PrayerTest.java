@@ -112,6 +112,22 @@ class PrayerTest {
         assertInstanceOf(CalendarCanvas.class, Emu.current());
     }
 
+    /** A coordinate's fraction byte below ten is its hundredths, a multiple of ten its tenths. */
+    @Test
+    @Order(5)
+    void cityFractionsBelowTenAndInTenthsKeepTheirPlace() {
+        openCityList();
+        Emu.keys(-1, -1, -1, -5); // from 'other' (row 6) up to Tabriz (row 3)
+        assertEquals(38.08, Config.defaultLatitude);
+        assertEquals(46.29, Config.defaultLongitude);
+        Emu.keys(-7, -7); // azan page, settings
+        openCityList();
+        Emu.keys(-1, -5); // from Tabriz (row 3) up to Shiraz (row 2)
+        assertEquals(29.6, Config.defaultLatitude);
+        assertEquals(52.54, Config.defaultLongitude);
+        Emu.keys(-7, -7);
+    }
+
     private static void openCityList() {
         Emu.openSettings();
         Emu.keys(-2, -2, -2, -2, -2, -2, -5, -2, -2, -2, -5); // azan page (row 6), city (row 3)
