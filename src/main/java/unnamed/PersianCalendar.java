@@ -53,10 +53,11 @@ public class PersianCalendar
       TimeZone zone = TimeZone.getTimeZone(Config.mainApp.glfu.getTimeZoneId());
 
       CalendarConverter calendarConverter = new CalendarConverter();
-      gregorianMonth = Calendar.getInstance(zone).get(Calendar.MONTH) + 1;
-      gregorianYear = Calendar.getInstance(zone).get(Calendar.YEAR);
-      gregorianDay = Calendar.getInstance(zone).get(Calendar.DAY_OF_MONTH);
-      weekDay = Calendar.getInstance(zone).get(Calendar.DAY_OF_WEEK);
+      Calendar now = Calendar.getInstance(zone);
+      gregorianMonth = now.get(Calendar.MONTH) + 1;
+      gregorianYear = now.get(Calendar.YEAR);
+      gregorianDay = now.get(Calendar.DAY_OF_MONTH);
+      weekDay = now.get(Calendar.DAY_OF_WEEK);
 
       // Config caches the Persian year, its nowruz Gregorian date and the Hijri date of that
       // nowruz. These values are recomputed only when today falls in a different Persian year.

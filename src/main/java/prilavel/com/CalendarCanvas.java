@@ -368,7 +368,7 @@ public final class CalendarCanvas extends Canvas {
         g.fillRect(0, this.headerHeight, Config.screenWidth, this.rowHeight);
         for (byte b = 0; b < 7; b++) {
             // Right-to-left: image b lands in column 6 - b, so image 0 sits at the right edge.
-            g.drawImage(this.weekdayImages[b], this.cellWidth * (6 - b) + imageWidth / 2,
+            g.drawImage(this.weekdayImages[b], this.cellWidth * (6 - b) + (this.cellWidth - imageWidth) / 2,
                     this.headerHeight + (this.rowHeight - imageHeight) / 2, 0);
         }
     }
@@ -985,7 +985,7 @@ public final class CalendarCanvas extends Canvas {
                     index += 7;
                 }
                 // Empty cells, touches outside the grid and taps on the current cell are ignored.
-                if (index >= 0 && index < this.dayValues.length && this.dayValues[index] != 0
+                if (y >= gridTop && index >= 0 && index < this.dayValues.length && this.dayValues[index] != 0
                         && index != this.cursorIndex) {
                     this.cursorIndex = (byte) index;
                     this.selectedDay = this.dayValues[this.cursorIndex];

@@ -204,7 +204,7 @@ public final class CalendarCanvas2 extends Canvas
 
 	        Image bImage = bufferBg;
 	        Graphics bgGraphics = bImage.getGraphics();
-	        bgGraphics.drawImage(Config.backBuffer, -((Config.screenWidth-buffer.getWidth())/2), -(Config.screenHeight - scrollY), 0);
+	        bgGraphics.drawImage(Config.backBuffer, -((Config.screenWidth-buffer.getWidth())/2), -scrollY, 0);
 	        final int w = bImage.getWidth();
 	        final int h = bImage.getHeight();
 	        
@@ -385,11 +385,11 @@ public final class CalendarCanvas2 extends Canvas
 	        {
 	            if(Integer.parseInt(fieldSet.getValue(2))> 31)
 	            {
-	            	fieldSet.setValue(Integer.toString(1), 2);
+	            	fieldSet.setValue(Integer.toString(31), 2);
 	            }
 	            if(Integer.parseInt(fieldSet.getValue(2))<= 0)
 	            {
-	            	fieldSet.setValue(Integer.toString(2), 2);
+	            	fieldSet.setValue(Integer.toString(1), 2);
 	            }				        	
 	        }
 		}

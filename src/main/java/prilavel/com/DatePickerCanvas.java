@@ -202,10 +202,13 @@ public final class DatePickerCanvas extends Canvas {
         padding = (Config.layoutMode == 0 ? 6 : 12);
         arrowSize = (Config.layoutMode == 0 ? 6 : 10);
         int i;
-        // Index 1 of the selection is the month and index 2 is the day.
-        int[] climits = mainActivity.calendar.getTodayDate((byte) 2);
-        selectedMonth = climits[1];
-        selectedDay = climits[2];
+        // Index 1 of the selection is the month and index 2 is the day. A relayout keeps the
+        // user's unconfirmed month and day.
+        if (initPending) {
+            int[] climits = mainActivity.calendar.getTodayDate((byte) 2);
+            selectedMonth = climits[1];
+            selectedDay = climits[2];
+        }
         mainActivity.loading.advance();
         
         Graphics g = Config.backBuffer.getGraphics();
