@@ -53,7 +53,7 @@ public final class PopupWindow {
      */
     public final void setFrame(byte titleKind, byte buttonStyle) {
         this.buttonType = buttonStyle;
-        this.titleStyle = (byte) 0;
+        this.titleStyle = titleKind;
     }
 
     public final void show(Canvas holder, byte[] body, byte iconKind, byte frame, int delay) {
@@ -71,7 +71,7 @@ public final class PopupWindow {
         this.canvas = holder;
         this.imageType = iconKind;
         this.frameType = frame;
-        this.delay = 0;
+        this.delay = delay;
         if (this.delay > 0 && this.hideTask == null) {
             this.timer = new Timer();
             this.hideTask = new ScrollTask(this);

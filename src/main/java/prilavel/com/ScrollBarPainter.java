@@ -114,7 +114,7 @@ public final class ScrollBarPainter {
     }
 
     public final void hideBorder(boolean hide) {
-        this.borderVisible = false;
+        this.borderVisible = !hide;
     }
 
     public final void setOrigin(int x, int y) {

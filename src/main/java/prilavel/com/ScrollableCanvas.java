@@ -66,12 +66,12 @@ public final class ScrollableCanvas extends Canvas {
 			softkeysImage = Config.mainApp.glfu.loadImage(imagePath);
 			
 			mainImageHeight = mainImage.getHeight();
-			scrollable = (Config.screenHeight <= mainImageHeight);
 			imageYOffset2Screen = (Config.layoutMode == 2) ? 50 : 25;
 			clippingOffsetY = imageYOffset2Screen;
 			// Height of the viewport between the two margins. For a 320-pixel screen with 25-pixel
 			// margins this is 270.
 			imageYOffset = Config.screenHeight - clippingOffsetY - imageYOffset2Screen;
+			scrollable = (imageYOffset < mainImageHeight);
 			vScrollY = imageYOffset2Screen;
 			vScrollStep = (Config.layoutMode == 2) ? 25 : 17;
 			needsSizeChange = false;

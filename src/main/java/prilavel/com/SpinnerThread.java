@@ -20,8 +20,8 @@ public final class SpinnerThread extends Thread
 
 	public SpinnerThread(Canvas callbackCanvas, int nSegments)
 	{
-		// nSegments is not used here; until reset is called, each advance adds 60 degrees.
-		segments = 6;
+		// Until reset is called, each advance adds 360 / nSegments degrees.
+		segments = nSegments;
 		canvas = callbackCanvas;
 		centerX = Config.screenWidth / 2;
 		centerY = Config.screenHeight / 2;

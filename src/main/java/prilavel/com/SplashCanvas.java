@@ -155,7 +155,13 @@ public final class SplashCanvas extends Canvas
 				graphics.fillRect(0, 0, canvasWidth, visibleHeight);
 				graphics.fillRect(0, offsetY, canvasWidth, visibleHeight);				
 			}
-		if (effectType == EFFECT_VERTICAL_BLINDS);
+		if (effectType == EFFECT_VERTICAL_BLINDS)
+			if (visibleWidth > 0)
+			{
+				graphics.setColor(0);
+				for (int tmp = 0; tmp < segments; ++tmp)
+					graphics.fillRect(offsetX + tmp * step, 0, visibleWidth, canvasHeight);
+			}
 		if (effectType == EFFECT_HORIZONTAL_BLINDS)
 			drawStripes(graphics);
 		if (effectType == EFFECT_WIPE_DOWN)
@@ -222,6 +228,8 @@ public final class SplashCanvas extends Canvas
 		rowCount = 0;
 		step = 0;
 		rowCount = 0;
+		gap = 10;
+		segments = 5;
 		try
 		{		
 			if (imageCount == 0)

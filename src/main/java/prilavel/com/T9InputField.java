@@ -64,6 +64,7 @@ public final class T9InputField {
 	 * setBounds must follow before paint.
 	 */
 	public final boolean resetBoxes(final int n) {
+		this.currentText = "";
 		this.boxes = null;
 		this.boxEnabled = null;
 		this.texts = null;
@@ -334,13 +335,13 @@ public final class T9InputField {
 	}
 
 	/**
-	 * Each call makes a new Timer, but a task is scheduled only when none exists. The cursor then
-	 * toggles every second after a one-second delay.
+	 * A Timer and its task are made only when no task exists. The cursor then toggles every second
+	 * after a one-second delay.
 	 */
 	public final void startCursorBlink() {
 		this.editing = true;
-		this.blinkTimer = new Timer();
 		if (this.blinkTask == null) {
+			this.blinkTimer = new Timer();
 			this.blinkTask = new CursorBlinkTask2(this, (byte) 0);
 			this.blinkTimer.schedule(this.blinkTask, 1000L, 1000L);
 		}
@@ -353,6 +354,7 @@ public final class T9InputField {
 		this.editing = false;
 		if (this.blinkTask != null) {
 			this.blinkTask.cancel();
+			this.blinkTimer.cancel();
 		}
 		this.blinkTask = null;
 	}

@@ -365,9 +365,9 @@ public final class TextInputField {
                     )
                             || (
                             !this.rtl
-                                    && x > this.labelWidth
+                                    && x > this.boxX + this.labelWidth
                                     && y > this.boxY
-                                    && x < this.labelWidth + this.boxWidth
+                                    && x < this.boxX + this.boxWidth
                                     && y < this.boxY + this.height
                     )
             ) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -129,6 +132,34 @@ class SelectionTest {
         assertArrayEquals("\uFEFFprayer\r\n".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(files[0].toPath()));
         Emu.key(-5);
         assertInstanceOf(ReviewCanvas.class, Emu.current());
+    }
+
+    /**
+     * T9InputField:340-358: the number field's blink timer ends when its blink stops (the warning, leaving the
+     * screen); each restart takes a new one. Before the mend only the task was cancelled and the timers lived on.
+     */
+    @Test
+    @Order(5)
+    void theNumberFieldsBlinkTimerEndsWhenItsBlinkStops() {
+        markWord(SMS);
+        SmsCanvas sms = toSms();
+        T9InputField number = (T9InputField) Emu.get(sms, "pageList");
+        Timer first = (Timer) Emu.get(number, "blinkTimer");
+        Emu.key(-6); // no number: the warning
+        assertEnded(first);
+        Emu.key(-6); // back to the number, blinking
+        Timer second = (Timer) Emu.get(number, "blinkTimer");
+        Emu.key(-7);
+        assertInstanceOf(ReviewCanvas.class, Emu.current());
+        assertEnded(second);
+    }
+
+    /** A cancelled Timer takes no more tasks. */
+    private static void assertEnded(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 
     /** From the viewer: options row 1 (SMS) or 2 (save) opens the selection screen on the text. */
