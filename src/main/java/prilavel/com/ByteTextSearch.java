@@ -119,7 +119,7 @@ public final class ByteTextSearch {
     public final void setText(byte[] text, int start, int end) {
         this.haystack = null;
         this.haystack = text;
-        this.searchStart = 0;
+        this.searchStart = start;
         this.searchEnd = end;
     }
 

@@ -22,8 +22,8 @@ public final class CatalogLoader {
 			if (inputStream1 == null) return;
 			dailyNoava.read(mfile);
 			int size = dailyNoava.readInt();
-			if (numCat > size - 1) return;
-			if (numCat <= 0) return;
+			if (numCat > size - 1) { inputStream1.close(); return; }
+			if (numCat <= 0) { inputStream1.close(); return; }
 			int n = (numCat - 1) << 2;
 			dailyNoava.skip(n);
 			int index1 = dailyNoava.readInt();
@@ -41,7 +41,7 @@ public final class CatalogLoader {
 			// Text length is the entry size minus its int header. For example, 2 items in 100
 			// bytes leave 100 - 28 = 72 bytes.
 			byte[] buf = new byte[maxSize - (((nbItem * 3) + 1) << 2)];
-			dailyNoava.read(buf);
+			dailyNoava.readFully(buf);
 			int cpt = -1;
 			// entries are separated by 0xE0; an empty entry ends the list
 			for (int j = 0; j < buf.length; j++) {

@@ -43,12 +43,12 @@ public final class DataFileReader
 
 	/**
 	 * Turns a global position into {book, offset}, both 1-based, and needs lookup filled. With
-	 * lookup {10, 20}, pos 15 gives {2, 5}.
+	 * lookup {10, 20}, pos 15 gives {2, 5}; a pos past the last book gives book -1.
 	 */
 	private short[] getBookNum(int pos) 
 	{
 		short totalLen = 0;
-		short[] result = { 1, 1 };
+		short[] result = { -1, 1 };
 		short i = 0;
 		for (i = 0; i < lookup.length; i++) {
 			if (pos <= totalLen + lookup[i]) {
@@ -101,8 +101,10 @@ public final class DataFileReader
 				return b;
 			
 			int nItems = DIS.readInt();		
-			if (startText > nItems - 1 || startText <= 0)
+			if (startText > nItems - 1 || startText <= 0) {
+				closeStream();
 				return text;
+			}
 			
 			// Reaches offsets[startText-1]; the next two reads take it and the following entry as
 			// start and end.
@@ -114,7 +116,7 @@ public final class DataFileReader
 			// that is 8 bytes plus start.
 			DIS.skip(((nItems - startText - 1) << 2) + dynamicStartTextPos); // to the start of this text
 			b = new byte[len];
-			DIS.read(b);
+			DIS.readFully(b);
 			
 			closeStream();
 			

@@ -38,6 +38,7 @@ public final class PageFileSaver {
             this.connection.close();
             return this.writePageFile();
          } else {
+            this.connection.close();
             this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", 3);
             if (!this.connection.exists()) {
                this.connection.mkdir();
@@ -199,7 +200,7 @@ public final class PageFileSaver {
          for(int i = 0; i < this.pageText.length(); ++i) {
             short character;
             output.writeByte((character = (short)this.pageText.charAt(i)) % 256);
-            output.writeByte(character / 256);
+            output.writeByte(character >> 8);
          }
 
          output.close();

@@ -495,12 +495,12 @@ public final class PagedText {
     }
 
     /**
-     * The first entry is the page start minus one. The rest are the positions of the break markers
-     * that follow it.
+     * The first entry is the page start minus one, kept when no line is visible. The rest are the
+     * positions of the break markers that follow it.
      */
     public final int[] getLineStarts() {
         int visibleCount = this.visibleLines > this.pageCount ? this.pageCount : this.visibleLines;
-        int[] breaks = new int[visibleCount];
+        int[] breaks = new int[visibleCount > 0 ? visibleCount : 1];
         int position = getPageStart();
         breaks[0] = position - 1;
         int i = 1;

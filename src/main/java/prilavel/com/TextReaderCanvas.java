@@ -209,9 +209,10 @@ public final class TextReaderCanvas extends Canvas {
 
         this.lineStarts = null;
         this.lineOffsets = null;
-        // Tables are loaded only after seekLine has moved the layout to its page. cursorPos then
-        // equals the page start, so the index below is 0.
+        // Tables are loaded only after seekLine has moved the layout to the window top. cursorPos
+        // then goes to the start of the cursor's line, lineInWindow lines below it.
         this.loadLineTables();
+        this.cursorPos = this.lineStarts[this.lineInWindow] + 1;
         this.targetX = this.lineOffsets[this.cursorPos - this.layout.getPageStart()];
         this.redrawBuffer();
         Config.mainApp.loading.advance();
@@ -234,12 +235,12 @@ public final class TextReaderCanvas extends Canvas {
     }
 
     /**
-     * Clamps line to 0..totalLines, then keeps the window full where possible. With totalLines 50,
-     * visibleLines 10 and line 45, firstLine becomes 40 and lineInWindow 5.
+     * Clamps line to 0..totalLines - 1, then keeps the window full where possible. With totalLines
+     * 50, visibleLines 10 and line 45, firstLine becomes 40 and lineInWindow 5.
      */
     private void seekLine(final int line) {
-        if (line > this.totalLines) {
-            this.currentLine = this.totalLines;
+        if (line > this.totalLines - 1) {
+            this.currentLine = this.totalLines > 0 ? this.totalLines - 1 : 0;
         } else if (line < 0) {
             this.currentLine = 0;
         } else {
@@ -256,12 +257,12 @@ public final class TextReaderCanvas extends Canvas {
 
         // Steps the layout one page at a time. Stepping stops early if nextPage or previousPage
         // returns false.
-        if (this.layout.pageIndex < this.currentLine) {
-            for (int page = this.layout.pageIndex; page < this.currentLine && this.layout.nextPage(); page++) {
+        if (this.layout.pageIndex < this.firstLine) {
+            for (int page = this.layout.pageIndex; page < this.firstLine && this.layout.nextPage(); page++) {
                 // advance
             }
-        } else if (this.layout.pageIndex > this.currentLine) {
-            for (int page = this.layout.pageIndex; page > this.currentLine && this.layout.previousPage(); page--) {
+        } else if (this.layout.pageIndex > this.firstLine) {
+            for (int page = this.layout.pageIndex; page > this.firstLine && this.layout.previousPage(); page--) {
                 // retreat
             }
         }

@@ -187,7 +187,7 @@ public final class TextRenderer {
         if ( o instanceof PagedText ) {
         	rtl = Config.showHeader;
         } else {  // ImageFont
-        	rtl = Config.showFooter;
+        	rtl = ( Config.showFooter || Config.useLargeFont );
         }
 
         ImageFont imf = null;

@@ -214,6 +214,13 @@ public final class TextSync
 			return;
 		this.text = textBuffer;
 
+		// Marks after the first glyph are stepped over as in the loop below; a glyph followed only
+		// by marks stays as stored.
+		while (nextCharIndex < length && text[nextCharIndex] >= (byte) 0xE9 && text[nextCharIndex] < 0)
+			nextCharIndex++;
+		if (nextCharIndex >= length)
+			return;
+
 		// set flag isCurrentCharIsLowerCase and check special character
 		if (text[nextCharIndex] < 0x77 && text[nextCharIndex] > (byte)0xE0
 				&& !isSpecial(text[nextCharIndex]))

@@ -119,4 +119,31 @@ class ReadingTest {
         Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
     }
+
+    /**
+     * TextReaderCanvas:240-272: with the phone turned and the reader rotated, the selection's window holds more lines
+     * than the viewer's; opened from the viewer's last page, the window top is capped below the viewer's top line, and
+     * the cursor starts on the line it is drawn on.
+     */
+    @Test
+    @Order(6)
+    void selectionFromTheLastPageStartsOnTheCursorsLine() {
+        Emu.resizeScreen(320, 240);
+        Config.keypadEnabled = true;
+        try {
+            openSupplications();
+            Emu.key(-5); // "Morning prayer", 31 lines
+            for (int i = 0; i < 31; i++) {
+                Emu.key(-2);
+            }
+            TextReaderCanvas reader = assertInstanceOf(TextReaderCanvas.class, Emu.openOption(2));
+            int line = (int) Emu.get(reader, "lineInWindow");
+            assertTrue(line > 0);
+            assertEquals(((int[]) Emu.get(reader, "lineStarts"))[line] + 1, Emu.get(reader, "cursorPos"));
+            Emu.keys(-7, -7, -7);
+        } finally {
+            Config.keypadEnabled = false;
+            Emu.resizeScreen(240, 320);
+        }
+    }
 }

@@ -12,12 +12,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Text selection (issue 12): in the viewer's "Morning prayer" (31 lines), the options open TextReaderCanvas; the
@@ -127,6 +131,23 @@ class SelectionTest {
         assertTrue(files[0].getName().matches("Page1_\\d{8}-\\d{6}\\.txt"), files[0].getName());
         // byte order mark FF FE, then the passage in UTF-16LE
         assertArrayEquals("\uFEFFprayer\r\n".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(files[0].toPath()));
+        Emu.key(-5);
+        assertInstanceOf(ReviewCanvas.class, Emu.current());
+    }
+
+    /**
+     * PageFileSaver:32-41: a save into the folder that is already there leaves no file connection open. The files go
+     * through MicroEmulator's JSR-75 extension from here on, which keeps a list of the open connections.
+     */
+    @Test
+    @Order(5)
+    void aSaveIntoTheExistingFolderLeavesNoFileConnectionOpen() {
+        new FileSystem().registerImplementation(new HashMap<>());
+        TextReaderCanvas reader = markWord(SAVE);
+        Emu.key(-6);
+        Emu.waitFor(() -> (boolean) Emu.get(reader, "overlayShown"));
+        Object files = ImplFactory.getCGFImplementation("file:///");
+        assertEquals(0, ((List<?>) Emu.get(files, "openConnection")).size());
         Emu.key(-5);
         assertInstanceOf(ReviewCanvas.class, Emu.current());
     }
