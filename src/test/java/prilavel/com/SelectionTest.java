@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -21,6 +23,8 @@ import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Text selection (issue 12): in the viewer's "Morning prayer" (31 lines), the options open TextReaderCanvas; the
@@ -160,6 +164,23 @@ class SelectionTest {
             public void run() {
             }
         }, 60000));
+    }
+
+    /**
+     * PageFileSaver:32-41: a save into the folder that is already there leaves no file connection open. The files go
+     * through MicroEmulator's JSR-75 extension from here on, which keeps a list of the open connections.
+     */
+    @Test
+    @Order(6)
+    void aSaveIntoTheExistingFolderLeavesNoFileConnectionOpen() {
+        new FileSystem().registerImplementation(new HashMap<>());
+        TextReaderCanvas reader = markWord(SAVE);
+        Emu.key(-6);
+        Emu.waitFor(() -> (boolean) Emu.get(reader, "overlayShown"));
+        Object files = ImplFactory.getCGFImplementation("file:///");
+        assertEquals(0, ((List<?>) Emu.get(files, "openConnection")).size());
+        Emu.key(-5);
+        assertInstanceOf(ReviewCanvas.class, Emu.current());
     }
 
     /** From the viewer: options row 1 (SMS) or 2 (save) opens the selection screen on the text. */
