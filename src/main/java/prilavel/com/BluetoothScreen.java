@@ -271,6 +271,8 @@ public final class BluetoothScreen extends Canvas
 		optionMenu.setItems((byte[][])null);
 		if(bluetoothSearch != null) bluetoothSearch.releaseDevices();
 		bluetoothSearch = null;
+		firstRun = true;
+		deviceNames = null;
 		Config.mainApp.setCurrent(returnCanvas);
 	}
 	

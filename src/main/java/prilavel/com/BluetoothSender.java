@@ -29,7 +29,7 @@ public final class BluetoothSender implements DiscoveryListener
 	private final UUID[] uuidSet;
 	private BluetoothScreen screen;
 	private int state, searchTransactionId;
-	private boolean sending = false;
+	private volatile boolean sending = false;
 	
 	public BluetoothSender(BluetoothScreen displayable)
 	{
