@@ -17,7 +17,7 @@ final class SmsSender extends Thread {
       if (SmsCanvas.getUnicodeMode(canvas)) {
          this.address = "";
       } else {
-         this.address = SmsCanvas.getPageList(canvas).getText(SmsCanvas.getPageList(canvas).getCurrentIndex());
+         this.address = SmsCanvas.getNumberField(canvas).getText(SmsCanvas.getNumberField(canvas).getCurrentIndex());
       }
 
    }
