@@ -408,15 +408,15 @@ public final class BluetoothScreen extends Canvas
 		return progressBar;
 	}
 	
-	static void initialize(BluetoothScreen __this)
+	static void initialize(BluetoothScreen screen)
 	{
 		Config.mainApp.loading.advance();
-		if(__this.firstRun) { __this.bluetoothSearch = new BluetoothSender(__this); __this.firstRun = false; }
-		__this.layoutOptions();
-		__this.optionMenu.selectIndex(__this.selectedIndex);		
-		__this.drawMainMenu();
-		__this.initializing = false;
-		__this.busy = false;
-		__this.repaint();
+		if(screen.firstRun) { screen.bluetoothSearch = new BluetoothSender(screen); screen.firstRun = false; }
+		screen.layoutOptions();
+		screen.optionMenu.selectIndex(screen.selectedIndex);		
+		screen.drawMainMenu();
+		screen.initializing = false;
+		screen.busy = false;
+		screen.repaint();
 	}
 }
