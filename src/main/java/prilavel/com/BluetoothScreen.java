@@ -14,7 +14,7 @@ public final class BluetoothScreen extends Canvas
 	private BluetoothSender bluetoothSearch;
 	private Canvas returnCanvas = null;
 	private boolean initializing = true, firstRun = true, busy = false;
-	private int selectedIndex, deviceCount;
+	private int selectedIndex, visibleRows;
 	private boolean messageShown = false;
 	private byte state;
 	
@@ -138,7 +138,7 @@ public final class BluetoothScreen extends Canvas
 						showMessage((byte)2, new byte[] {});
 						return;
 					}
-					deviceCount = optionMenu.getVisibleRows();
+					visibleRows = optionMenu.getVisibleRows();
 					deviceNames = null; deviceNames = new byte[0][0];
 					optionMenu.setItems(deviceNames);
 					optionMenu.reset();
@@ -370,7 +370,7 @@ public final class BluetoothScreen extends Canvas
 			e.printStackTrace();
 		}
 		
-		if(count <= deviceCount) {
+		if(count <= visibleRows) {
 			optionMenu.setItems(deviceNames);
 			redrawOptions();
 			repaint(); serviceRepaints();
