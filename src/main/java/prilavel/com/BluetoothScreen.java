@@ -276,30 +276,30 @@ public final class BluetoothScreen extends Canvas
 		Config.mainApp.setCurrent(returnCanvas);
 	}
 	
-	private void showMessage(byte bMsg, byte[] strMsg)
+	private void showMessage(byte messageId, byte[] text)
 	{
 		resetState(); messageShown = true;
-		state = bMsg;
-		switch(bMsg)
+		state = messageId;
+		switch(messageId)
 		{
 			case 1: case 2: case 3:
 			case 4: case 5: case 6:
-				alertWindow.show(this, strMsg, (byte)1, (byte)1, 0);
+				alertWindow.show(this, text, (byte)1, (byte)1, 0);
 				break;
 			case 7:
 			case 9: case 12:
-				alertWindow.show(this, strMsg, (byte)2, (byte)1, 0);
+				alertWindow.show(this, text, (byte)2, (byte)1, 0);
 				break;
 			case 8:
 				alertWindow.setTextOffset(20);
-				alertWindow.show(this, strMsg, (byte)2, (byte)2, 0);
+				alertWindow.show(this, text, (byte)2, (byte)2, 0);
 				break;
 			case 10:
-				alertWindow.show(this, strMsg, (byte)2, (byte)4, 0);
+				alertWindow.show(this, text, (byte)2, (byte)4, 0);
 				alertWindow.setFrame((byte)0, (byte)7);
 				break;
 			case 11: {
-					alertWindow.show(this, strMsg, (byte)2, (byte)4, 0);
+					alertWindow.show(this, text, (byte)2, (byte)4, 0);
 					alertWindow.setFrame((byte)0, (byte)0);
 				}
 				break;
