@@ -382,13 +382,13 @@ public final class BluetoothScreen extends Canvas
 		if(deviceNames.length > 0) {
 			optionMenu.setItems(deviceNames);
 			redrawOptions();
-			byte[] msgItem1 = new byte[0];
-			byte[] msgItem2 = new byte[0];
-			byte[] msgItem3 = CharMapper.numberToText(deviceNames.length, true);
-			byte[] message = new byte[msgItem1.length + msgItem2.length + msgItem3.length];
-			System.arraycopy(msgItem1, 0, message, 0, msgItem1.length);
-			System.arraycopy(msgItem3, 0, message, msgItem1.length, msgItem3.length);
-			System.arraycopy(msgItem2, 0, message, msgItem1.length + msgItem3.length, msgItem2.length);
+			byte[] prefix = new byte[0];
+			byte[] suffix = new byte[0];
+			byte[] countText = CharMapper.numberToText(deviceNames.length, true);
+			byte[] message = new byte[prefix.length + suffix.length + countText.length];
+			System.arraycopy(prefix, 0, message, 0, prefix.length);
+			System.arraycopy(countText, 0, message, prefix.length, countText.length);
+			System.arraycopy(suffix, 0, message, prefix.length + countText.length, suffix.length);
 			showMessage((byte)12, message);
 		}
 		else showMessage((byte)9, new byte[] {});
