@@ -92,12 +92,12 @@ public final class BluetoothSender implements DiscoveryListener
 		}
 	}
 	
-	public boolean searchServices(int addressOffest)
+	public boolean searchServices(int deviceIndex)
 	{
 		state = 2;
 		serviceRecords = null;		
 		boolean success = false;
-		RemoteDevice btDevice = (RemoteDevice)foundDevices.elementAt(addressOffest);		
+		RemoteDevice btDevice = (RemoteDevice)foundDevices.elementAt(deviceIndex);		
 		try {
 			searchTransactionId = discoveryAgent.searchServices(attributeSet, uuidSet,
 			btDevice, this);
