@@ -190,8 +190,8 @@ public final class BluetoothSender implements DiscoveryListener
 			OutputStream os = putOperation.openOutputStream();
 
 
-			byte[] zh = buildZipFile(is, "");
-			os.write(zh);
+			byte[] zipHeader = buildZipHeader(is, "");
+			os.write(zipHeader);
 
 
 			
@@ -254,7 +254,7 @@ public final class BluetoothSender implements DiscoveryListener
 		}
 	}
 	
-	private byte[] buildZipFile(InputStream is, String fileName)
+	private byte[] buildZipHeader(InputStream is, String fileName)
 	{
 		ZipEntryInfo zei = new ZipEntryInfo();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
