@@ -27,7 +27,6 @@ final class SmsSendLoop extends Thread {
             remaining = remaining.substring(chunkSize, remaining.length());
          }
 
-         SmsCanvas.setSmsThread(this.canvas, (SmsSender)null);
          SmsCanvas.setSmsThread(this.canvas, new SmsSender(this.canvas, part));
          SmsCanvas.getSmsThread(this.canvas).start();
          synchronized(this) {

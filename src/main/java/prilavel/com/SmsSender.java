@@ -12,7 +12,6 @@ final class SmsSender extends Thread {
 
    public SmsSender(SmsCanvas canvas, String payload) {
       this.canvas = canvas;
-      this.payload = "";
       this.payload = payload;
       if (SmsCanvas.getUnicodeMode(canvas)) {
          this.address = "";
