@@ -55,8 +55,7 @@ public final class BluetoothScreen extends Canvas
 			if(busy) { Config.mainApp.loading.drawSpinner(g); return; }
 			busy = true;			
 			Config.mainApp.loading.reset(this, 2);
-			Thread t = new Thread(new BluetoothScreenTask(this));
-			t.run();
+			new Thread(new BluetoothScreenTask(this)).run();
 			return;
 		}
 		if(busy) { Config.mainApp.loading.drawSpinner(g); return; }
@@ -139,7 +138,7 @@ public final class BluetoothScreen extends Canvas
 						return;
 					}
 					visibleRows = optionMenu.getVisibleRows();
-					deviceNames = null; deviceNames = new byte[0][0];
+					deviceNames = new byte[0][0];
 					optionMenu.setItems(deviceNames);
 					optionMenu.reset();
 					optionMenu.setAutoScroll(false);
@@ -268,7 +267,7 @@ public final class BluetoothScreen extends Canvas
 	private void exitToReturn()
 	{
 		optionMenu.stopMarquee();
-		optionMenu.setItems((byte[][])null);
+		optionMenu.setItems(null);
 		if(bluetoothSearch != null) bluetoothSearch.releaseDevices();
 		bluetoothSearch = null;
 		firstRun = true;
