@@ -238,11 +238,9 @@ public final class BluetoothSender implements DiscoveryListener
 			}
 			else screen.notifyCancelled();
 			clientSession.close();
-			clientSession = null;
 		}
 		catch(IOException ioe){
 			ioe.printStackTrace();
-			boolean cancelled = sending;
 			try {
 				clientSession.close();
 			}
