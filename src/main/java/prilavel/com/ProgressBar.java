@@ -43,7 +43,7 @@ public final class ProgressBar
 		if(this.percent != percent)
 		{
 			this.percent = percent;
-			updated = (this.percent % 5 == 0)? true : false;
+			updated = this.percent % 5 == 0;
 		}
 		return updated;
 	}
