@@ -29,7 +29,7 @@ final class SmsSender extends Thread {
          }
 
          this.connection = (MessageConnection)Connector.open("sms://" + this.address);
-         TextMessage message = (TextMessage)this.connection.newMessage("text");
+         TextMessage message = (TextMessage)this.connection.newMessage(MessageConnection.TEXT_MESSAGE);
          System.out.println(" byteMessage  ---------- : " + this.payload);
          message.setPayloadText(this.payload);
          this.connection.send(message);
