@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * First run (issue 15): the activation screen shows after the splash and stays in force. The SMS number of the
+ * First run: the activation screen shows after the splash and stays in force. The SMS number of the
  * activation is empty, so the SMS service refuses it; nothing here marks the MIDlet activated.
  */
 class ActivationTest {

@@ -8,7 +8,10 @@ import org.junit.jupiter.api.Test;
 
 import emu.Launcher;
 
-/** Issue 13 with no other phone in range (this JVM starts the emulated stack only): a search stopped lists none. */
+/**
+ * Sending the application over Bluetooth with no other phone in range (this JVM starts the emulated stack only): a
+ * search stopped lists none.
+ */
 class BluetoothNoPhoneTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import emu.Launcher;
 import emu.OtherPhone;
 
-/** Issue 13: calendar option 13 sends the application over Bluetooth to the other phone (stubs/emu/OtherPhone). */
+/** Calendar option 13 sends the application over Bluetooth to the other phone (stubs/emu/OtherPhone). */
 @TestMethodOrder(OrderAnnotation.class)
 class BluetoothTest {
 
