@@ -284,9 +284,9 @@ public final class TextReaderCanvas extends Canvas {
             // screen.
             this.busy = true;
             Config.mainApp.loading.reset(this, 3);
-            final LayoutTask2 layoutTask2 = new LayoutTask2(this);
+            final ReaderLayoutTask layoutTask = new ReaderLayoutTask(this);
             // runs the layout on the calling thread
-            new Thread(layoutTask2).run();
+            new Thread(layoutTask).run();
             return;
         }
 
