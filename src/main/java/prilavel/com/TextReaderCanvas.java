@@ -797,8 +797,8 @@ public final class TextReaderCanvas extends Canvas {
                             this.pendingText = decoder.decodeText(selectedText, this.rightToLeft);
                             // Saving runs on its own thread and reads the text back through
                             // pendingText.
-                            final LookupTask lookupTask = new LookupTask(this);
-                            new Thread(lookupTask).start();
+                            final PageSaveTask saveTask = new PageSaveTask(this);
+                            new Thread(saveTask).start();
                             break;
                     }
                 }

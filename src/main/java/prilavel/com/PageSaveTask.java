@@ -4,11 +4,11 @@ package prilavel.com;
  * Saves the pending text under the page id, then clears it. A result of -1 or 0 shows an overlay
  * message; any other result shows nothing.
  */
-final class LookupTask implements Runnable
+final class PageSaveTask implements Runnable
 {
     private final TextReaderCanvas reader;
     
-    LookupTask(final TextReaderCanvas reader) {
+    PageSaveTask(final TextReaderCanvas reader) {
         this.reader = reader;
     }
     
