@@ -24,7 +24,7 @@ public final class ReviewCanvas extends Canvas {
     private boolean loading = false;
     private boolean menuOpen = false;
     private Timer timer = new Timer();
-    private ResultPollTask pollTask = null;
+    private AutoScrollTask pollTask = null;
 
     public ReviewCanvas() {
         setFullScreenMode(true);
@@ -148,7 +148,7 @@ public final class ReviewCanvas extends Canvas {
     }
 
     /**
-     * Auto-scroll tick (ResultPollTask): one line down.
+     * Auto-scroll tick (AutoScrollTask): one line down.
      */
     public final synchronized void callServer() {
         this.reader.nextPage();
@@ -159,7 +159,7 @@ public final class ReviewCanvas extends Canvas {
         return c.reader;
     }
 
-    static ResultPollTask clearPollTask(ReviewCanvas c, ResultPollTask task) {
+    static AutoScrollTask clearPollTask(ReviewCanvas c, AutoScrollTask task) {
         return c.pollTask = task;
     }
 
@@ -219,7 +219,7 @@ public final class ReviewCanvas extends Canvas {
                             } else {
                                 // Config.persianMode is the auto-scroll speed setting, 1..10 s
                                 long d = Config.persianMode * 1000L;
-                                this.pollTask = new ResultPollTask(this, (byte) 0);
+                                this.pollTask = new AutoScrollTask(this, (byte) 0);
                                 this.timer.schedule(this.pollTask, d, d);
                             }
                             this.redraw();

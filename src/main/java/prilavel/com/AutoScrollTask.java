@@ -2,10 +2,10 @@ package prilavel.com;
 
 import java.util.TimerTask;
 
-final class ResultPollTask extends TimerTask {
+final class AutoScrollTask extends TimerTask {
    private final ReviewCanvas owner;
 
-   private ResultPollTask(ReviewCanvas owner) {
+   private AutoScrollTask(ReviewCanvas owner) {
       this.owner = owner;
    }
 
@@ -18,7 +18,7 @@ final class ResultPollTask extends TimerTask {
       }
    }
 
-   ResultPollTask(ReviewCanvas owner, byte unused) {
+   AutoScrollTask(ReviewCanvas owner, byte unused) {
       this(owner);
    }
 }
