@@ -10,11 +10,11 @@ final class AutoScrollTask extends TimerTask {
    }
 
    public final void run() {
-      if (!ReviewCanvas.resolve(this.owner).finished) {
-         this.owner.callServer();
+      if (!ReviewCanvas.getReader(this.owner).finished) {
+         this.owner.scrollOneLine();
       } else {
          this.cancel();
-         ReviewCanvas.clearPollTask(this.owner, null);
+         ReviewCanvas.setAutoScrollTask(this.owner, null);
       }
    }
 

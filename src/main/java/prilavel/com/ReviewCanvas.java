@@ -24,7 +24,7 @@ public final class ReviewCanvas extends Canvas {
     private boolean loading = false;
     private boolean menuOpen = false;
     private Timer timer = new Timer();
-    private AutoScrollTask pollTask = null;
+    private AutoScrollTask autoScrollTask = null;
 
     public ReviewCanvas() {
         setFullScreenMode(true);
@@ -141,26 +141,26 @@ public final class ReviewCanvas extends Canvas {
     }
 
     private void stopAutoScroll() {
-        if (this.pollTask != null) {
-            this.pollTask.cancel();
-            this.pollTask = null;
+        if (this.autoScrollTask != null) {
+            this.autoScrollTask.cancel();
+            this.autoScrollTask = null;
         }
     }
 
     /**
      * Auto-scroll tick (AutoScrollTask): one line down.
      */
-    public final synchronized void callServer() {
+    public final synchronized void scrollOneLine() {
         this.reader.nextPage();
         this.redraw();
     }
 
-    static PagedText resolve(ReviewCanvas c) {
+    static PagedText getReader(ReviewCanvas c) {
         return c.reader;
     }
 
-    static AutoScrollTask clearPollTask(ReviewCanvas c, AutoScrollTask task) {
-        return c.pollTask = task;
+    static AutoScrollTask setAutoScrollTask(ReviewCanvas c, AutoScrollTask task) {
+        return c.autoScrollTask = task;
     }
 
     private void openMenu() {
@@ -170,7 +170,7 @@ public final class ReviewCanvas extends Canvas {
         // Row order matches the select switch in keyPressed. Labels: footer label 7 while auto-scroll
         // runs, else settings row 10's; SmsCanvas's title; footer label 11.
         byte[][] items = {
-            this.pollTask != null ? new byte[] {5, 27, 98, 94} : new byte[] {54, 13, 102, 41, -33, 9, 27, 10, 102, 1, 12},
+            this.autoScrollTask != null ? new byte[] {5, 27, 98, 94} : new byte[] {54, 13, 102, 41, -33, 9, 27, 10, 102, 1, 12},
             {0, 12, 15, 1, 108, -33, 3, 33, 1, 20, -33, 102, 27, 5, 1, 28},
             {59, 9, 33, 13, 28}
         };
@@ -214,13 +214,13 @@ public final class ReviewCanvas extends Canvas {
                     this.menuOpen = false;
                     switch (this.optionMenu.getSelectedIndex()) {
                         case 0:
-                            if (this.pollTask != null) {
+                            if (this.autoScrollTask != null) {
                                 this.stopAutoScroll();
                             } else {
                                 // Config.persianMode is the auto-scroll speed setting, 1..10 s
                                 long d = Config.persianMode * 1000L;
-                                this.pollTask = new AutoScrollTask(this, (byte) 0);
-                                this.timer.schedule(this.pollTask, d, d);
+                                this.autoScrollTask = new AutoScrollTask(this, (byte) 0);
+                                this.timer.schedule(this.autoScrollTask, d, d);
                             }
                             this.redraw();
                             break;
