@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Full-screen viewer for one catalogue text (readAtPosition of Config.startupMode's books), titled
  * with the row it was chosen from. Built like ReaderCanvas: the first paint shows the spinner and
- * runs update through BackgroundTask; the page is kept in Config.backBuffer. One instance,
+ * runs update through ReviewLoadTask; the page is kept in Config.backBuffer. One instance,
  * BadeSaba.review.
  */
 public final class ReviewCanvas extends Canvas {
@@ -82,7 +82,7 @@ public final class ReviewCanvas extends Canvas {
             // loading is set first so that paints during the load show only the spinner
             this.loading = true;
             this.app.loading.reset(this, 3);
-            new Thread(new BackgroundTask(this)).run();
+            new Thread(new ReviewLoadTask(this)).run();
             return;
         }
 
@@ -96,7 +96,7 @@ public final class ReviewCanvas extends Canvas {
     }
 
     /**
-     * Called through BackgroundTask on the first paint after a (re)load request.
+     * Called through ReviewLoadTask on the first paint after a (re)load request.
      */
     static void update(ReviewCanvas c) {
         c.app.loading.advance();

@@ -3,11 +3,11 @@ package prilavel.com;
 /**
  * Calls ReviewCanvas.update for one canvas on whichever thread runs it.
  */
-final class BackgroundTask implements Runnable
+final class ReviewLoadTask implements Runnable
 {
 	private final ReviewCanvas base;
 	
-	BackgroundTask(final ReviewCanvas _base)
+	ReviewLoadTask(final ReviewCanvas _base)
 	{
 		this.base = _base;
 	}
