@@ -196,8 +196,8 @@ public final class TextShaper
 	} // end toFinal
 
 	/**
-	 * Shapes textBuffer[0..length-1] in place. isPreviousCharIsLowerCase says whether the glyph
-	 * before charIndex joins forward. isCurrentCharIsLowerCase says whether the glyph after it can
+	 * Shapes textBuffer[0..length-1] in place. previousJoins says whether the glyph
+	 * before charIndex joins forward. nextJoins says whether the glyph after it can
 	 * join back. Both set gives the medial form, only the first the final form, only the second
 	 * the initial form. With neither set, the code is left as is.
 	 */
@@ -205,8 +205,8 @@ public final class TextShaper
 	{
 		int charIndex = 0;
 		int prevCharIndex = 0;
-		boolean isPreviousCharIsLowerCase = false;
-		boolean isCurrentCharIsLowerCase = false;
+		boolean previousJoins = false;
+		boolean nextJoins = false;
 		int nextCharIndex = 1;              
 
 		// A single glyph stays as stored; this also keeps text[1] from being read.
@@ -221,18 +221,18 @@ public final class TextShaper
 		if (nextCharIndex >= length)
 			return;
 
-		// set flag isCurrentCharIsLowerCase and check special character
+		// set flag nextJoins and check special character
 		if (text[nextCharIndex] < 0x77 && text[nextCharIndex] > (byte)0xE0
 				&& !isSpecial(text[nextCharIndex]))
-			isCurrentCharIsLowerCase = true;
+			nextJoins = true;
 
 		// run loop in all glyph except last one
 		while (charIndex < length - 1) {
 
 			// at least one side connects
-			if (isPreviousCharIsLowerCase || isCurrentCharIsLowerCase) {
+			if (previousJoins || nextJoins) {
 				// pre->true && current->true
-				if (isPreviousCharIsLowerCase && isCurrentCharIsLowerCase) {
+				if (previousJoins && nextJoins) {
 					// Both neighbours join, so the glyph takes its medial form.
 					byte mapped_char = map(text[charIndex]);
 
@@ -350,10 +350,10 @@ public final class TextShaper
 						break;
 					}
 					// pre->true && current->false
-				} else if (isPreviousCharIsLowerCase && isCurrentCharIsLowerCase == false) {
+				} else if (previousJoins && nextJoins == false) {
 					toFinal(charIndex);
 					// pre->false && current->true
-				} else if (isPreviousCharIsLowerCase == false && isCurrentCharIsLowerCase) {
+				} else if (previousJoins == false && nextJoins) {
 					// Only the following glyph joins, so the glyph takes its initial form. Base
 					// codes with no case here have no initial form and stay unchanged.
 					byte mapped_char = map(text[charIndex]);
@@ -462,13 +462,13 @@ public final class TextShaper
 
 			// The flags are read from neighbours that may already have been rewritten. Every form
 			// the switches write stays inside the joining range, so those neighbours still count.
-			isCurrentCharIsLowerCase = true;
+			nextJoins = true;
 	         if (text[prevCharIndex] >= 0x77 || text[prevCharIndex] <= (byte) 0xE0 || isNotConnectingForm(text[prevCharIndex]))
-	        	 isPreviousCharIsLowerCase = false;
+	        	 previousJoins = false;
 		    else
-		        isPreviousCharIsLowerCase = true;
+		        previousJoins = true;
 			if (text[nextCharIndex] >= 0x77 || text[nextCharIndex] <= (byte) 0xE0 || isSpecial(text[nextCharIndex]))
-				isCurrentCharIsLowerCase = false;		
+				nextJoins = false;		
 
 		} // end while.
 
@@ -476,11 +476,11 @@ public final class TextShaper
 		if (text[prevCharIndex] >= 0x77
 				|| text[prevCharIndex] <= (byte) 0xE0
 				|| isNotConnectingForm(text[prevCharIndex]))
-			isPreviousCharIsLowerCase = false;
+			previousJoins = false;
 		else
-			isPreviousCharIsLowerCase = true;
+			previousJoins = true;
 
-		if (isPreviousCharIsLowerCase)
+		if (previousJoins)
 			toFinal(charIndex);
 	}
 }
