@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Bitmap-font text scrolled line by line. lineBreaks[i] is where line i starts, pageCount is the
- * total number of lines, pageIndex is the first visible line, and lineBounds caches the measured
+ * Bitmap-font text scrolled line by line. lineBreaks[i] is where line i starts, lineCount is the
+ * total number of lines, topLine is the first visible line, and lineBounds caches the measured
  * extents of the visibleLines lines shown.
  */
 public final class PagedText {
 
-    protected int pageIndex;
-    protected int pageCount;
+    protected int topLine;
+    protected int lineCount;
     public static byte styleIndex = 1;
     /**
      * These defaults are replaced when loadSettings reads mth.set.
@@ -168,7 +168,7 @@ public final class PagedText {
     }
 
     public final void draw() {
-        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.pageIndex, this.lineBreaks, this.visibleLines, this.xOffset, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
+        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.xOffset, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
         if (this.hasMarks) {
             byte listPadding;
             int headerHeight;
@@ -180,14 +180,14 @@ public final class PagedText {
                 listPadding = Config.listPadding;
                 headerHeight = HeaderFooter.headerHeight;
             }
-            for (int lineIndex = this.pageIndex; lineIndex < this.pageIndex + this.visibleLines; lineIndex++) {
+            for (int lineIndex = this.topLine; lineIndex < this.topLine + this.visibleLines; lineIndex++) {
 
             }
         }
     }
 
     public final short[] layoutGlyphs() {
-        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.pageIndex, this.lineBreaks, this.visibleLines, this.xOffset);
+        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.xOffset);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class PagedText {
         this.wrapped = false;
         this.lineBounds = null;
         int[] wrapResult = Config.mainApp.fontbase.wrapLines(this.xOffset, textStart, textLen, this.text, this.glyphInfo);
-        this.pageCount = wrapResult[0];
+        this.lineCount = wrapResult[0];
         // A positive second result selects ascent-based line height and right-to-left drawing.
         if (wrapResult[1] > 0) {
             this.lineHeight = this.ascents[styleIndex] + 2;
@@ -210,11 +210,11 @@ public final class PagedText {
             this.lineHeight = this.descents[styleIndex] + 2;
             this.rightToLeft = false;
         }
-        // lineBreaks has pageCount + 1 entries. The last entry is the text length, so line i ends
+        // lineBreaks has lineCount + 1 entries. The last entry is the text length, so line i ends
         // at lineBreaks[i + 1] - 1.
-        this.lineBreaks = new int[this.pageCount + 1];
+        this.lineBreaks = new int[this.lineCount + 1];
         this.lineBreaks[0] = 0;
-        this.lineBreaks[this.pageCount] = this.text.length;
+        this.lineBreaks[this.lineCount] = this.text.length;
         int lineIdx = 0;
         int markIdx = 0 + 1;
         for (int i = 0; i < this.text.length; i++) {
@@ -242,7 +242,7 @@ public final class PagedText {
                     break;
             }
         }
-        // For example, maxWidth 200 with lineHeight 16 shows 12 lines, capped below at pageCount.
+        // For example, maxWidth 200 with lineHeight 16 shows 12 lines, capped below at lineCount.
         int layoutLines = this.maxWidth / this.lineHeight;
         if (layoutLines != -1) {
             this.visibleLines = layoutLines;
@@ -252,13 +252,13 @@ public final class PagedText {
         this.finished = false;
         // Empty text shows no lines and counts as finished.
         if (this.text.length == 0) {
-            this.pageIndex = 0;
+            this.topLine = 0;
             this.visibleLines = 0;
             this.finished = true;
         } else {
-            this.pageIndex = 0;
-            if (this.visibleLines > this.pageCount) {
-                this.visibleLines = this.pageCount;
+            this.topLine = 0;
+            if (this.visibleLines > this.lineCount) {
+                this.visibleLines = this.lineCount;
             }
             if (this.visibleLines != 0) {
                 this.lineBounds = new int[this.visibleLines][2];
@@ -270,7 +270,7 @@ public final class PagedText {
                 }
                 // When all the text fits, the bounds of the last cached line are zeroed, as
                 // nextPage does on reaching the end.
-                if (this.visibleLines == this.pageCount) {
+                if (this.visibleLines == this.lineCount) {
                     this.finished = true;
                     this.lineBounds[this.visibleLines - 1][0] = 0;
                     this.lineBounds[this.visibleLines - 1][1] = 0;
@@ -339,14 +339,14 @@ public final class PagedText {
         if (this.finished) {
             return false;
         }
-        this.pageIndex++;
+        this.topLine++;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(true);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[(this.pageIndex + this.visibleLines) - 1], this.lineBreaks[this.pageIndex + this.visibleLines] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[(this.topLine + this.visibleLines) - 1], this.lineBreaks[this.topLine + this.visibleLines] - 1);
             this.lineBounds[this.visibleLines - 1][0] = lineRange[0];
             this.lineBounds[this.visibleLines - 1][1] = lineRange[1];
         }
-        if (this.pageIndex + this.visibleLines == this.pageCount) {
+        if (this.topLine + this.visibleLines == this.lineCount) {
             this.finished = true;
             if (this.wrapped) {
                 this.lineBounds[this.visibleLines - 1][0] = 0;
@@ -360,13 +360,13 @@ public final class PagedText {
      * Scrolls up one line and measures only the new top line.
      */
     public final boolean previousPage() {
-        if (this.pageIndex == 0) {
+        if (this.topLine == 0) {
             return false;
         }
-        this.pageIndex--;
+        this.topLine--;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(false);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[this.pageIndex], this.lineBreaks[this.pageIndex + 1] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[this.topLine], this.lineBreaks[this.topLine + 1] - 1);
             this.lineBounds[0][0] = lineRange[0];
             this.lineBounds[0][1] = lineRange[1];
         }
@@ -375,11 +375,11 @@ public final class PagedText {
     }
 
     public final boolean moveForward() {
-        return seekTo(this.pageIndex + this.visibleLines);
+        return seekTo(this.topLine + this.visibleLines);
     }
 
     public final boolean moveBackward() {
-        return seekTo(this.pageIndex - this.visibleLines);
+        return seekTo(this.topLine - this.visibleLines);
     }
 
     public final void reset() {
@@ -409,32 +409,32 @@ public final class PagedText {
     }
 
     public final int getPageStart() {
-        return this.lineBreaks[this.pageIndex];
+        return this.lineBreaks[this.topLine];
     }
 
     public final int getPageEnd() {
-        return this.lineBreaks[this.pageIndex + this.visibleLines];
+        return this.lineBreaks[this.topLine + this.visibleLines];
     }
 
     /**
      * Short moves step line by line and stop early at either end. Longer moves go through seekLine
      * using the target line's start offset.
      */
-    public final boolean seekTo(int targetPage) {
+    public final boolean seekTo(int targetLine) {
         boolean moved = false;
-        int delta = targetPage - this.pageIndex;
-        if (Math.abs(delta) <= this.visibleLines || targetPage > this.pageCount) {
+        int delta = targetLine - this.topLine;
+        if (Math.abs(delta) <= this.visibleLines || targetLine > this.lineCount) {
             if (delta > 0) {
-                while (this.pageIndex < targetPage && nextPage()) {
+                while (this.topLine < targetLine && nextPage()) {
                     moved = true;
                 }
             } else {
-                while (this.pageIndex > targetPage && previousPage()) {
+                while (this.topLine > targetLine && previousPage()) {
                     moved = true;
                 }
             }
         } else {
-            seekLine(this.lineBreaks[targetPage]);
+            seekLine(this.lineBreaks[targetLine]);
             moved = true;
         }
         return moved;
@@ -499,7 +499,7 @@ public final class PagedText {
      * positions of the break markers that follow it.
      */
     public final int[] getLineStarts() {
-        int visibleCount = this.visibleLines > this.pageCount ? this.pageCount : this.visibleLines;
+        int visibleCount = this.visibleLines > this.lineCount ? this.lineCount : this.visibleLines;
         int[] breaks = new int[visibleCount > 0 ? visibleCount : 1];
         int position = getPageStart();
         breaks[0] = position - 1;

@@ -108,7 +108,7 @@ public final class ReaderCanvas extends Canvas {
 
                 case 49: // 1 key: move backward
                     if (this.app.nFont.moveBackward()) {
-                        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+                        this.app.scrollbar.scrollTo(this.reader.topLine);
                         drawPage();
                         repaint();
                     }
@@ -116,7 +116,7 @@ public final class ReaderCanvas extends Canvas {
 
                 case 51: // 3 key: move forward
                     if (this.app.nFont.moveForward()) {
-                        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+                        this.app.scrollbar.scrollTo(this.reader.topLine);
                         drawPage();
                         repaint();
                     }
@@ -242,8 +242,8 @@ public final class ReaderCanvas extends Canvas {
         Config.mainApp.scrollbar.hideBorder(false);
         // The bar is 4 pixels wide and as long as the text area.
         Config.mainApp.scrollbar.setBarSize(4, this.contentHeight);
-        Config.mainApp.scrollbar.setItemCounts(this.reader.pageCount, this.reader.visibleLines, this.reader.lineHeight);
-        Config.mainApp.scrollbar.scrollTo(this.reader.pageIndex);
+        Config.mainApp.scrollbar.setItemCounts(this.reader.lineCount, this.reader.visibleLines, this.reader.lineHeight);
+        Config.mainApp.scrollbar.scrollTo(this.reader.topLine);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class ReaderCanvas extends Canvas {
         this.reader.reset();
         loadPageContent();
         this.reader.seekLine(currentLine);
-        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+        this.app.scrollbar.scrollTo(this.reader.topLine);
         drawPage();
         repaint();
     }
@@ -399,7 +399,7 @@ public final class ReaderCanvas extends Canvas {
         this.app.nFont.seekLine(0);
 
         // Synchronize scrollbar based on keypadEnabled
-        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+        this.app.scrollbar.scrollTo(this.reader.topLine);
         // Keypad mode draws into a buffer with no header above the text, so the scrollbar starts
         // at the origin; otherwise it starts under the header.
         if (Config.keypadEnabled) {
@@ -424,7 +424,7 @@ public final class ReaderCanvas extends Canvas {
         updateLayout();
         loadPageContent();
         this.reader.seekLine(currentLine);
-        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+        this.app.scrollbar.scrollTo(this.reader.topLine);
         drawPage();
         repaint();
     }

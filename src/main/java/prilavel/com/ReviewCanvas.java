@@ -111,7 +111,7 @@ public final class ReviewCanvas extends Canvas {
         c.app.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
         c.app.scrollbar.hideBorder(false);
         c.app.scrollbar.setBarSize(4, contentHeight);
-        c.app.scrollbar.setItemCounts(c.reader.pageCount, c.reader.visibleLines, c.reader.lineHeight);
+        c.app.scrollbar.setItemCounts(c.reader.lineCount, c.reader.visibleLines, c.reader.lineHeight);
         c.app.scrollbar.setOrigin(0, HeaderFooter.headerHeight);
         c.app.loading.advance();
         c.drawPage();
@@ -126,7 +126,7 @@ public final class ReviewCanvas extends Canvas {
     private void drawPage() {
         Graphics g = Config.backBuffer.getGraphics();
         this.app.mainMenu.drawBackground(g, false);
-        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+        this.app.scrollbar.scrollTo(this.reader.topLine);
         this.app.scrollbar.paint(g);
         this.reader.setGraphics(g);
         PagedText.setFontOffset(Config.listPadding + 4 + 2, HeaderFooter.headerHeight);
@@ -186,7 +186,7 @@ public final class ReviewCanvas extends Canvas {
      */
     private void openSelection(byte mode) {
         TextReaderCanvas selection = new TextReaderCanvas();
-        selection.open(this, mode, this.position, this.reader.pageIndex, true);
+        selection.open(this, mode, this.position, this.reader.topLine, true);
         this.textStart = this.reader.getPageStart();
         this.reload();
         this.app.setCurrent(selection);

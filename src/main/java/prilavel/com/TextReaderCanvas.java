@@ -131,8 +131,8 @@ public final class TextReaderCanvas extends Canvas {
         Config.mainApp.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
         Config.mainApp.scrollbar.hideBorder(false);
         Config.mainApp.scrollbar.setBarSize(4, this.contentHeight);
-        Config.mainApp.scrollbar.setItemCounts(this.layout.pageCount, this.layout.visibleLines, this.layout.lineHeight);
-        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.setItemCounts(this.layout.lineCount, this.layout.visibleLines, this.layout.lineHeight);
+        Config.mainApp.scrollbar.scrollTo(this.layout.topLine);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class TextReaderCanvas extends Canvas {
         this.layout.reset();
         this.reversed = this.layout.isRightToLeft();
         this.visibleLines = this.layout.visibleLines;
-        this.totalLines = this.layout.pageCount;
+        this.totalLines = this.layout.lineCount;
 
         // Caps the window at the text length so that seekLine's totalLines - visibleLines never
         // goes negative for short texts.
@@ -257,17 +257,17 @@ public final class TextReaderCanvas extends Canvas {
 
         // Steps the layout one page at a time. Stepping stops early if nextPage or previousPage
         // returns false.
-        if (this.layout.pageIndex < this.firstLine) {
-            for (int page = this.layout.pageIndex; page < this.firstLine && this.layout.nextPage(); page++) {
+        if (this.layout.topLine < this.firstLine) {
+            for (int page = this.layout.topLine; page < this.firstLine && this.layout.nextPage(); page++) {
                 // advance
             }
-        } else if (this.layout.pageIndex > this.firstLine) {
-            for (int page = this.layout.pageIndex; page > this.firstLine && this.layout.previousPage(); page--) {
+        } else if (this.layout.topLine > this.firstLine) {
+            for (int page = this.layout.topLine; page > this.firstLine && this.layout.previousPage(); page--) {
                 // retreat
             }
         }
 
-        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.scrollTo(this.layout.topLine);
         // After a seek the cursor always sits at the start of the layout's current page.
         this.cursorPos = this.layout.getPageStart();
     }

@@ -36,19 +36,19 @@ class HelpTest {
             lines[i] = "Help text line " + i;
         }
         assertArrayEquals(Emu.glyphs(lines), reader.getText());
-        assertEquals(26, reader.pageCount);
-        assertEquals(0, reader.pageIndex);
+        assertEquals(26, reader.lineCount);
+        assertEquals(0, reader.topLine);
         // Down scrolls one line; 3 turns a page (up to the last full page), with the scroll bar at the first line
         Emu.key(-2);
-        assertEquals(1, reader.pageIndex);
+        assertEquals(1, reader.topLine);
         Emu.key('3');
-        int line = Math.min(1 + reader.visibleLines, reader.pageCount - reader.visibleLines);
-        assertEquals(line, reader.pageIndex);
+        int line = Math.min(1 + reader.visibleLines, reader.lineCount - reader.visibleLines);
+        assertEquals(line, reader.topLine);
         assertEquals(-line * reader.lineHeight, (int) Emu.get(Config.mainApp.scrollbar, "scrollOffset"));
         // '#' lays the text along the screen's height and turns the page; the first line shown stays
         Emu.key('#');
         assertTrue(Config.keypadEnabled);
-        assertEquals(line, reader.pageIndex);
+        assertEquals(line, reader.topLine);
         assertEquals(Config.screenWidth / reader.lineHeight, reader.visibleLines);
         assertEquals(Config.screenWidth, Config.backBuffer.getWidth());
         Emu.key('#');
@@ -59,9 +59,9 @@ class HelpTest {
         Emu.key('*');
         assertEquals((style + 1) % 3, PagedText.styleIndex);
         assertTrue(reader.lineHeight != lineHeight);
-        assertEquals(line, reader.pageIndex);
+        assertEquals(line, reader.topLine);
         Emu.key('1');
-        assertEquals(Math.max(0, line - reader.visibleLines), reader.pageIndex);
+        assertEquals(Math.max(0, line - reader.visibleLines), reader.topLine);
         // the options list: row 1 rotates
         Emu.keys(-6, -2, -5);
         assertTrue(Config.keypadEnabled);

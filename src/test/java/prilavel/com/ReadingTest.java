@@ -100,11 +100,11 @@ class ReadingTest {
         Config.persianMode = 1;
         openSupplications();
         Emu.key(-5); // "Morning prayer", 31 lines
-        assertEquals(0, Config.mainApp.nFont.pageIndex);
+        assertEquals(0, Config.mainApp.nFont.topLine);
         Emu.keys(-6, -5); // option row 0: auto-scroll
         Emu.sleep(1800);
         Emu.settle();
-        assertTrue(Config.mainApp.nFont.pageIndex >= 1);
+        assertTrue(Config.mainApp.nFont.topLine >= 1);
     }
 
     /** BrowseCanvas:125-140: turning the phone keeps the selected row. */
