@@ -269,7 +269,7 @@ public final class PagedText {
                     this.lineBounds[line - 1][1] = measured[1];
                 }
                 // When all the text fits, the bounds of the last cached line are zeroed, as
-                // nextPage does on reaching the end.
+                // scrollDown does on reaching the end.
                 if (this.visibleLines == this.lineCount) {
                     this.finished = true;
                     this.lineBounds[this.visibleLines - 1][0] = 0;
@@ -335,7 +335,7 @@ public final class PagedText {
      * Scrolls down one line and measures only the new bottom line, from lineBreaks[p + v - 1] to
      * lineBreaks[p + v] - 1.
      */
-    public final boolean nextPage() {
+    public final boolean scrollDown() {
         if (this.finished) {
             return false;
         }
@@ -359,7 +359,7 @@ public final class PagedText {
     /**
      * Scrolls up one line and measures only the new top line.
      */
-    public final boolean previousPage() {
+    public final boolean scrollUp() {
         if (this.topLine == 0) {
             return false;
         }
@@ -425,11 +425,11 @@ public final class PagedText {
         int delta = targetLine - this.topLine;
         if (Math.abs(delta) <= this.visibleLines || targetLine > this.lineCount) {
             if (delta > 0) {
-                while (this.topLine < targetLine && nextPage()) {
+                while (this.topLine < targetLine && scrollDown()) {
                     moved = true;
                 }
             } else {
-                while (this.topLine > targetLine && previousPage()) {
+                while (this.topLine > targetLine && scrollUp()) {
                     moved = true;
                 }
             }
@@ -525,16 +525,16 @@ public final class PagedText {
     public final void seekLine(int targetStart) {
         if (targetStart < getPageStart()) {
             while (targetStart < getPageStart()) {
-                previousPage();
+                scrollUp();
             }
         }
         while (true) {
             int currentStart = getPageStart();
             if (targetStart != currentStart) {
                 if (targetStart <= currentStart) {
-                    previousPage();
+                    scrollUp();
                     return;
-                } else if (!nextPage()) {
+                } else if (!scrollDown()) {
                     return;
                 }
             } else {

@@ -608,7 +608,7 @@ public final class ReaderCanvas extends Canvas {
      * Scroll up one page in the reader
      */
     private void scrollUp() {
-        this.reader.previousPage();
+        this.reader.scrollUp();
         this.app.scrollbar.scrollUp();
         drawPage();
         repaint();
@@ -618,7 +618,7 @@ public final class ReaderCanvas extends Canvas {
      * Scroll down one page in the reader
      */
     private void scrollDown() {
-        this.reader.nextPage();
+        this.reader.scrollDown();
         this.app.scrollbar.scrollDown();
         drawPage();
         repaint();

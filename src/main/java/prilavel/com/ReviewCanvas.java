@@ -151,7 +151,7 @@ public final class ReviewCanvas extends Canvas {
      * Auto-scroll tick (AutoScrollTask): one line down.
      */
     public final synchronized void scrollOneLine() {
-        this.reader.nextPage();
+        this.reader.scrollDown();
         this.redraw();
     }
 
@@ -262,12 +262,12 @@ public final class ReviewCanvas extends Canvas {
                 break;
 
             case -2:
-                this.reader.nextPage();
+                this.reader.scrollDown();
                 this.redraw();
                 break;
 
             case -1:
-                this.reader.previousPage();
+                this.reader.scrollUp();
                 this.redraw();
                 break;
 

@@ -255,14 +255,14 @@ public final class TextReaderCanvas extends Canvas {
 
         this.lineInWindow = this.currentLine - this.firstLine;
 
-        // Steps the layout one page at a time. Stepping stops early if nextPage or previousPage
+        // Steps the layout one line at a time. Stepping stops early if scrollDown or scrollUp
         // returns false.
         if (this.layout.topLine < this.firstLine) {
-            for (int page = this.layout.topLine; page < this.firstLine && this.layout.nextPage(); page++) {
+            for (int top = this.layout.topLine; top < this.firstLine && this.layout.scrollDown(); top++) {
                 // advance
             }
         } else if (this.layout.topLine > this.firstLine) {
-            for (int page = this.layout.topLine; page > this.firstLine && this.layout.previousPage(); page--) {
+            for (int top = this.layout.topLine; top > this.firstLine && this.layout.scrollUp(); top--) {
                 // retreat
             }
         }
@@ -580,12 +580,12 @@ public final class TextReaderCanvas extends Canvas {
      * Keeps the layout page and the scrollbar position in step.
      */
     private void scrollForward() {
-        this.layout.nextPage();
+        this.layout.scrollDown();
         Config.mainApp.scrollbar.scrollDown();
     }
 
     private void scrollBackward() {
-        this.layout.previousPage();
+        this.layout.scrollUp();
         Config.mainApp.scrollbar.scrollUp();
     }
 
