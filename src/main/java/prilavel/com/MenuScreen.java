@@ -81,8 +81,8 @@ public final class MenuScreen {
         titrFont.setFontMetric(Config.listPadding, 0);
         this.app.titrFont.drawText();
         byte[] customText = new byte[]{2, 113, -33, 24, 1, 20, -33, 9, 11, 0, 26, 24, 11, -33, 2, 58, 69, 25, 11, 28, -33, 26, -33, 21, 114, 13, 2, 1, 23};
-        this.app.nFont.setXOffset(Config.screenWidth - 2 * Config.listPadding);
-        Config.mainApp.nFont.setMaxWidth(this.app.nFont.lineHeight);
+        this.app.nFont.setLineWidth(Config.screenWidth - 2 * Config.listPadding);
+        Config.mainApp.nFont.setViewHeight(this.app.nFont.lineHeight);
         this.app.nFont.setText(customText);
         this.app.nFont.layout();
         this.app.nFont.setGraphics(graphics);

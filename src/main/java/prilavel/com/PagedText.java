@@ -28,8 +28,8 @@ public final class PagedText {
     private Image fontImageE;
     private byte[] text;
     private int[] lineBreaks;
-    private int xOffset = 0;
-    private int maxWidth = 0;
+    private int lineWidth = 0;
+    private int viewHeight = 0;
     protected int visibleLines;
     private Graphics graphics = null;
     protected boolean finished = false;
@@ -168,7 +168,7 @@ public final class PagedText {
     }
 
     public final void draw() {
-        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.xOffset, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
+        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.lineWidth, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
         if (this.hasMarks) {
             byte listPadding;
             int headerHeight;
@@ -187,7 +187,7 @@ public final class PagedText {
     }
 
     public final short[] layoutGlyphs() {
-        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.xOffset);
+        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.lineWidth);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class PagedText {
         int textStart = 0;
         this.wrapped = false;
         this.lineBounds = null;
-        int[] wrapResult = Config.mainApp.fontbase.wrapLines(this.xOffset, textStart, textLen, this.text, this.glyphInfo);
+        int[] wrapResult = Config.mainApp.fontbase.wrapLines(this.lineWidth, textStart, textLen, this.text, this.glyphInfo);
         this.lineCount = wrapResult[0];
         // A positive second result selects ascent-based line height and right-to-left drawing.
         if (wrapResult[1] > 0) {
@@ -242,8 +242,8 @@ public final class PagedText {
                     break;
             }
         }
-        // For example, maxWidth 200 with lineHeight 16 shows 12 lines, capped below at lineCount.
-        int layoutLines = this.maxWidth / this.lineHeight;
+        // For example, viewHeight 200 with lineHeight 16 shows 12 lines, capped below at lineCount.
+        int layoutLines = this.viewHeight / this.lineHeight;
         if (layoutLines != -1) {
             this.visibleLines = layoutLines;
         } else {
@@ -264,7 +264,7 @@ public final class PagedText {
                 this.lineBounds = new int[this.visibleLines][2];
                 this.wrapped = true;
                 for (int line = 1; line <= this.visibleLines; line++) {
-                    int[] measured = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[line - 1], this.lineBreaks[line] - 1);
+                    int[] measured = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[line - 1], this.lineBreaks[line] - 1);
                     this.lineBounds[line - 1][0] = measured[0];
                     this.lineBounds[line - 1][1] = measured[1];
                 }
@@ -342,7 +342,7 @@ public final class PagedText {
         this.topLine++;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(true);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[(this.topLine + this.visibleLines) - 1], this.lineBreaks[this.topLine + this.visibleLines] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[(this.topLine + this.visibleLines) - 1], this.lineBreaks[this.topLine + this.visibleLines] - 1);
             this.lineBounds[this.visibleLines - 1][0] = lineRange[0];
             this.lineBounds[this.visibleLines - 1][1] = lineRange[1];
         }
@@ -366,7 +366,7 @@ public final class PagedText {
         this.topLine--;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(false);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[this.topLine], this.lineBreaks[this.topLine + 1] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[this.topLine], this.lineBreaks[this.topLine + 1] - 1);
             this.lineBounds[0][0] = lineRange[0];
             this.lineBounds[0][1] = lineRange[1];
         }
@@ -400,12 +400,12 @@ public final class PagedText {
         this.hasMarks = false;
     }
 
-    public final void setXOffset(int x) {
-        this.xOffset = x;
+    public final void setLineWidth(int width) {
+        this.lineWidth = width;
     }
 
-    public final void setMaxWidth(int width) {
-        this.maxWidth = width;
+    public final void setViewHeight(int height) {
+        this.viewHeight = height;
     }
 
     public final int getPageStart() {

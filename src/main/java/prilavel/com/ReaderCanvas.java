@@ -265,8 +265,8 @@ public final class ReaderCanvas extends Canvas {
      * Load page content based on mode (search result or calendar)
      */
     private void loadPageContent() {
-        this.reader.setXOffset(this.contentWidth);
-        this.reader.setMaxWidth(this.contentHeight);
+        this.reader.setLineWidth(this.contentWidth);
+        this.reader.setViewHeight(this.contentHeight);
 
         byte[] textData = null;
 

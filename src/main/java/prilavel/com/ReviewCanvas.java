@@ -102,8 +102,8 @@ public final class ReviewCanvas extends Canvas {
         c.app.loading.advance();
         int contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         c.reader.reset();
-        c.reader.setXOffset(Config.screenWidth - (Config.listPadding << 1) - 4 - 4);
-        c.reader.setMaxWidth(contentHeight);
+        c.reader.setLineWidth(Config.screenWidth - (Config.listPadding << 1) - 4 - 4);
+        c.reader.setViewHeight(contentHeight);
         c.app.dataReader.loadIndex();
         c.reader.setText(c.app.dataReader.readAtPosition(c.position));
         c.reader.layout();

@@ -162,8 +162,8 @@ public final class TextReaderCanvas extends Canvas {
         // The sizes must be handed over before setText and layout, since the layout is computed
         // from them.
         this.layout.reset();
-        this.layout.setXOffset(this.contentWidth);
-        this.layout.setMaxWidth(this.contentHeight);
+        this.layout.setLineWidth(this.contentWidth);
+        this.layout.setViewHeight(this.contentHeight);
         this.pageBytes = Config.mainApp.dataReader.readAtPosition(this.pageId);
         this.layout.setText(this.pageBytes);
         this.layout.layout();

@@ -71,8 +71,8 @@ public final class YesNoDialog
           19, 13, -16, -21, 54, -22, 22, -21, 112, -20, -33, 0, 19, 13, -16, -21, 
           54, -20, 33, 111 };
     }
-    Config.mainApp.nFont.setXOffset(Config.screenWidth - 2 * Config.listPadding);
-    Config.mainApp.nFont.setMaxWidth(Config.screenHeight);
+    Config.mainApp.nFont.setLineWidth(Config.screenWidth - 2 * Config.listPadding);
+    Config.mainApp.nFont.setViewHeight(Config.screenHeight);
     Config.mainApp.nFont.setText(message);
     Config.mainApp.nFont.layout();
     Config.mainApp.nFont.setGraphics(g);
