@@ -38,7 +38,7 @@ public final class PagedText {
     private boolean wrapped = true;
     private int rangeCount;
     private boolean rightToLeft = false;
-    private byte pageSize = (byte) 4;
+    private byte styleCount = (byte) 4;
     private int[] markStarts;
     private int markCount;
     private int[] markData;
@@ -98,20 +98,20 @@ public final class PagedText {
             InputStream conf = getClass().getResourceAsStream(confPath);
             byte[] header = new byte[]{(byte) 0};
             conf.read(header);
-            this.pageSize = header[0];
+            this.styleCount = header[0];
             byte[] metricsBuffer = new byte[conf.available()];
             conf.read(metricsBuffer);
             conf.close();
-            this.ascents = new int[this.pageSize];
-            this.descents = new int[this.pageSize];
-            this.spacings = new int[this.pageSize];
-            for (int i = 0; i < this.pageSize; i++) {
+            this.ascents = new int[this.styleCount];
+            this.descents = new int[this.styleCount];
+            this.spacings = new int[this.styleCount];
+            for (int i = 0; i < this.styleCount; i++) {
                 this.ascents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[i * 3]);
                 this.descents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 1]);
                 this.spacings[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 2]);
             }
-            if (styleIndex + 1 > this.pageSize) {
-                styleIndex = (byte) (this.pageSize - 1);
+            if (styleIndex + 1 > this.styleCount) {
+                styleIndex = (byte) (this.styleCount - 1);
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -122,7 +122,7 @@ public final class PagedText {
      * Loads the three font images and the per-style tables for one style. File names use
      * styleIndex + 1.
      */
-    private void loadPage(byte variantIndex) {
+    private void loadStyle(byte variantIndex) {
         try {
             styleIndex = variantIndex;
             this.lineHeight = this.descents[styleIndex] + 2;
@@ -141,10 +141,10 @@ public final class PagedText {
             }
             InputStream infoStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.info").toString());
             DataInputStream infoDi = new DataInputStream(infoStream);
-            // mth.info holds pageSize equal blocks of shorts, and this style's block is skipped
-            // to. For example, 1600 bytes with pageSize 4 gives 200 shorts per style, and style 2
+            // mth.info holds styleCount equal blocks of shorts, and this style's block is skipped
+            // to. For example, 1600 bytes with styleCount 4 gives 200 shorts per style, and style 2
             // skips 800 bytes. The block must hold at least 217 entries.
-            this.glyphInfo = new short[(infoDi.available() / (this.pageSize << 1))];
+            this.glyphInfo = new short[(infoDi.available() / (this.styleCount << 1))];
             infoDi.skip((long) ((this.glyphInfo.length << 1) * styleIndex));
             for (int i = 0; i < this.glyphInfo.length; i++) {
                 this.glyphInfo[i] = infoDi.readShort();
@@ -154,7 +154,7 @@ public final class PagedText {
             InputStream kernStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.erab").toString());
             // mth.erab is split the same way, in bytes per style. kerning reads entries at index +
             // 256, so each block needs that many.
-            this.glyphWidths = new byte[(kernStream.available() / this.pageSize)];
+            this.glyphWidths = new byte[(kernStream.available() / this.styleCount)];
             kernStream.skip((long) (styleIndex * this.glyphWidths.length));
             kernStream.read(this.glyphWidths);
             kernStream.close();
@@ -560,16 +560,16 @@ public final class PagedText {
 
     /**
      * If fontImage is still null, the following styles are tried in turn. The search stops when
-     * one loads or the index wraps to 0: with pageSize 4, a failed style 2 tries 3 and then 0.
+     * one loads or the index wraps to 0: with styleCount 4, a failed style 2 tries 3 and then 0.
      */
     public final void load(byte variantIndex) {
-        loadPage(variantIndex);
+        loadStyle(variantIndex);
         while (this.fontImage == null && styleIndex > 0) {
             loadNext();
         }
     }
 
     public final void loadNext() {
-        loadPage((byte) (((byte) (styleIndex + 1)) % this.pageSize));
+        loadStyle((byte) (((byte) (styleIndex + 1)) % this.styleCount));
     }
 }
