@@ -215,25 +215,25 @@ public final class PagedText {
         this.lineBreaks = new int[this.lineCount + 1];
         this.lineBreaks[0] = 0;
         this.lineBreaks[this.lineCount] = this.text.length;
-        int lineIdx = 0;
-        int markIdx = 0 + 1;
+        int mark = 0;
+        int nextBreak = 1;
         for (int i = 0; i < this.text.length; i++) {
             switch (this.text[i]) {
                 case (byte) -32:
                 case (byte) -10:
                     // The next line starts after the marker byte.
-                    this.lineBreaks[markIdx] = i + 1;
-                    markIdx++;
+                    this.lineBreaks[nextBreak] = i + 1;
+                    nextBreak++;
                     break;
                 case (byte) -15:
                     // a mark occupies several break slots at the same text position
                     if (this.hasMarks) {
-                        int markWidth = this.markData[(lineIdx * 3) + 2];
-                        this.markData[lineIdx * 3] = markIdx;
-                        lineIdx++;
+                        int markWidth = this.markData[(mark * 3) + 2];
+                        this.markData[mark * 3] = nextBreak;
+                        mark++;
                         for (int k = 0; k < markWidth; k++) {
-                            this.lineBreaks[markIdx] = i;
-                            markIdx++;
+                            this.lineBreaks[nextBreak] = i;
+                            nextBreak++;
                         }
                         break;
                     }
