@@ -44,7 +44,7 @@ public final class PagedText {
     private int[] markData;
     private Image[] images;
     private int imageCount;
-    private byte[] glyphWidths;
+    private byte[] markOffsets;
     private short[] glyphInfo;
     private boolean hasMarks;
     public static int fontTint = 0;
@@ -152,11 +152,11 @@ public final class PagedText {
             this.glyphInfo[215] = this.glyphInfo[216];
             infoStream.close();
             InputStream kernStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.erab").toString());
-            // mth.erab is split the same way, in bytes per style. kerning reads entries at index +
-            // 256, so each block needs that many.
-            this.glyphWidths = new byte[(kernStream.available() / this.styleCount)];
-            kernStream.skip((long) (styleIndex * this.glyphWidths.length));
-            kernStream.read(this.glyphWidths);
+            // mth.erab is split the same way, in bytes per style. kerning reads entries at
+            // prevCode + 256, so each block needs that many.
+            this.markOffsets = new byte[(kernStream.available() / this.styleCount)];
+            kernStream.skip((long) (styleIndex * this.markOffsets.length));
+            kernStream.read(this.markOffsets);
             kernStream.close();
         } catch (Exception error) {
             error.printStackTrace();
@@ -284,25 +284,25 @@ public final class PagedText {
     }
 
     /**
-     * Codes outside 233..240 return baseX unchanged. Codes 236 and 238 use the second half of
-     * glyphWidths. Others are reduced by the style spacing when the next text byte is -16, unless
-     * the code is 240. poz3 + 1 must lie inside text.
+     * Codes outside 233..240 return y unchanged. Codes 236 and 238 use the second half of
+     * markOffsets. Others are reduced by the style spacing when the next text byte is -16, unless
+     * the code is 240. prevPos + 1 must lie inside text.
      */
-    public final int kerning(int textLen, int baseX, int index, int poz3) {
-        int kernCategory = baseX;
-        if (textLen < 233 || textLen > 240) {
-            return baseX;
+    public final int kerning(int code, int y, int prevCode, int prevPos) {
+        int markY = y;
+        if (code < 233 || code > 240) {
+            return y;
         }
-        if (index != -1) {
-            if (textLen == 236 || textLen == 238) {
-                return baseX + (this.glyphWidths[index + 256] + 3);
+        if (prevCode != -1) {
+            if (code == 236 || code == 238) {
+                return y + (this.markOffsets[prevCode + 256] + 3);
             }
-            kernCategory = baseX + (this.glyphWidths[index] - 3);
-            if (textLen != 240 && poz3 != -1 && this.text[poz3 + 1] == (byte) -16) {
-                kernCategory -= this.spacings[styleIndex];
+            markY = y + (this.markOffsets[prevCode] - 3);
+            if (code != 240 && prevPos != -1 && this.text[prevPos + 1] == (byte) -16) {
+                markY -= this.spacings[styleIndex];
             }
         }
-        return kernCategory;
+        return markY;
     }
 
     /**
