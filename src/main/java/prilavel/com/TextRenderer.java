@@ -16,7 +16,7 @@ public final class TextRenderer {
     private int penX, penY;
     private int prevChar = -1;
     private int prevPosIdx = -1;
-    private int drawnWidth;
+    private int glyphHeight;
     /* 这类用于文本排版和显示 */
 
     /**
@@ -324,7 +324,7 @@ public final class TextRenderer {
     }
     /**
      * Glyphs 0x77 to 0xE8 sit in a second image whose strip begins at padvances[0x77], so their
-     * source x is shifted by it. The region height is drawnWidth, set in drawText.
+     * source x is shifted by it. The region height is glyphHeight, set in drawText.
      */
     private void drawGlyph( Image fontImage, int c, Graphics g, short[] padvances ) {
         
@@ -347,7 +347,7 @@ public final class TextRenderer {
         	sx = padvances[c];
         }
         
-        g.drawRegion( fontImage, sx, 0, gw, this.drawnWidth, Sprite.TRANS_NONE, this.penX, yy, dy ); 
+        g.drawRegion( fontImage, sx, 0, gw, this.glyphHeight, Sprite.TRANS_NONE, this.penX, yy, dy ); 
     }
 
     /**
@@ -391,7 +391,7 @@ public final class TextRenderer {
         else 
        	     frameHeight = ((ImageFont)this.imgfont).advanceWidths[ ImageFont.fontSet ];
         
-        this.drawnWidth = frameHeight;    
+        this.glyphHeight = frameHeight;    
 
         int line = -1;
         
