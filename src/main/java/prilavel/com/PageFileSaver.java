@@ -29,17 +29,17 @@ public final class PageFileSaver {
          }
 
          this.connection = null;
-         this.connection = (FileConnection)Connector.open(Config.lastTitle, 3);
+         this.connection = (FileConnection)Connector.open(Config.lastTitle, Connector.READ_WRITE);
          if (!this.connection.exists()) {
             this.connection.mkdir();
             this.connection.close();
-            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", 3);
+            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
             this.connection.mkdir();
             this.connection.close();
             return this.writePageFile();
          } else {
             this.connection.close();
-            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", 3);
+            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
             if (!this.connection.exists()) {
                this.connection.mkdir();
             }
@@ -99,7 +99,7 @@ public final class PageFileSaver {
             path = rootUrl + "others";
 
             try {
-               this.connection = (FileConnection)Connector.open(path, 3);
+               this.connection = (FileConnection)Connector.open(path, Connector.READ_WRITE);
                this.connection.mkdir();
                this.connection.close();
                this.connection = null;
@@ -124,7 +124,7 @@ public final class PageFileSaver {
       boolean exists = true;
 
       try {
-         this.connection = (FileConnection)Connector.open(path, 1);
+         this.connection = (FileConnection)Connector.open(path, Connector.READ);
          if (this.connection == null || !this.connection.exists()) {
             exists = false;
          }
@@ -165,14 +165,14 @@ public final class PageFileSaver {
          Calendar calendar;
          (calendar = Calendar.getInstance()).setTimeZone(timeZone);
          calendar.setTime(new Date());
-         int year = calendar.get(1);
-         int month = calendar.get(2) + 1;
-         int day = calendar.get(5);
-         int hour = calendar.get(10);
-         int minute = calendar.get(12);
-         int second = calendar.get(13);
-         int amPm = calendar.get(9);
-         if (amPm == 1) {
+         int year = calendar.get(Calendar.YEAR);
+         int month = calendar.get(Calendar.MONTH) + 1;
+         int day = calendar.get(Calendar.DATE);
+         int hour = calendar.get(Calendar.HOUR);
+         int minute = calendar.get(Calendar.MINUTE);
+         int second = calendar.get(Calendar.SECOND);
+         int amPm = calendar.get(Calendar.AM_PM);
+         if (amPm == Calendar.PM) {
             hour += 12;
          }
 
@@ -186,7 +186,7 @@ public final class PageFileSaver {
          }
 
          String timestamp = "" + year + padTwoDigits(month, 2) + padTwoDigits(day, 2) + "-" + padTwoDigits(hour, 2) + padTwoDigits(minute, 2) + padTwoDigits(second, 2);
-         this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/Page" + this.pageNumber + "_" + timestamp + ".txt", 3);
+         this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/Page" + this.pageNumber + "_" + timestamp + ".txt", Connector.READ_WRITE);
          if (this.connection.exists()) {
             this.connection.delete();
          }
