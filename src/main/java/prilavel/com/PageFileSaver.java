@@ -205,10 +205,10 @@ public final class PageFileSaver {
 
          output.close();
          this.connection.close();
-         return (byte)0;
+         return 0;
       } catch (Exception e) {
          e.printStackTrace();
-         return (byte)-1;
+         return -1;
       }
    }
 }

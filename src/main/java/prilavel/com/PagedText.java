@@ -38,7 +38,7 @@ public final class PagedText {
     private boolean wrapped = true;
     private int rangeCount;
     private boolean rightToLeft = false;
-    private byte styleCount = (byte) 4;
+    private byte styleCount = 4;
     private int[] markStarts;
     private int markCount;
     private int[] markData;
@@ -145,7 +145,7 @@ public final class PagedText {
             // to. For example, 1600 bytes with styleCount 4 gives 200 shorts per style, and style 2
             // skips 800 bytes. The block must hold at least 217 entries.
             this.glyphInfo = new short[(infoDi.available() / (this.styleCount << 1))];
-            infoDi.skip((long) ((this.glyphInfo.length << 1) * styleIndex));
+            infoDi.skip((this.glyphInfo.length << 1) * styleIndex);
             for (int i = 0; i < this.glyphInfo.length; i++) {
                 this.glyphInfo[i] = infoDi.readShort();
             }
@@ -155,7 +155,7 @@ public final class PagedText {
             // mth.erab is split the same way, in bytes per style. kerning reads entries at
             // prevCode + 256, so each block needs that many.
             this.markOffsets = new byte[(kernStream.available() / this.styleCount)];
-            kernStream.skip((long) (styleIndex * this.markOffsets.length));
+            kernStream.skip(styleIndex * this.markOffsets.length);
             kernStream.read(this.markOffsets);
             kernStream.close();
         } catch (Exception error) {

@@ -775,7 +775,7 @@ public final class TextReaderCanvas extends Canvas {
                         System.arraycopy(this.pageBytes, this.selectStart, selectedText, 0, selLen);
 
                         if (!useExtendedMode) {
-                            (selectedText)[selLen] = -32;
+                            selectedText[selLen] = -32;
                             System.arraycopy(newText, 0, selectedText, selLen + 1, newText.length);
                         }
                     }

@@ -215,8 +215,8 @@ public final class TextRenderer {
         // par[line] is {spaces, slack}. Each space gets slack/spaces pixels, and the first
         // slack%spaces spaces get one more, so slack 7 over 3 spaces gives 3, 2, 2.
         if ( par != null && par[0][0] != 0 && justify ) {
-            joy = (int)( par[0][1] / par[0][0] );
-            extra = (int)( par[0][1] % par[0][0] );
+            joy = par[0][1] / par[0][0];
+            extra = par[0][1] % par[0][0];
         }
 
         int xd;
@@ -263,8 +263,8 @@ public final class TextRenderer {
                     // Only the first maxLines rows of par are read.
                     if ( justify && par != null && ascentPos < maxLines ) {
                         if ( par[ ascentPos ][0] != 0 ) {
-                            joy = (int)( par[ascentPos][1] / par[ascentPos][0] );
-                            extra = (int)( par[ascentPos][1] % par[ascentPos][0] );
+                            joy = par[ascentPos][1] / par[ascentPos][0];
+                            extra = par[ascentPos][1] % par[ascentPos][0];
                         }
                     }
 
@@ -413,8 +413,8 @@ public final class TextRenderer {
                 joy = 0;
                 if (justify&&par!=null&&ascentPos<lines)
                     if (par[ascentPos][0]!=0) {
-                    joy = (int) (par[ascentPos][1] / par[ascentPos][0]);
-                    extra = (int) (par[ascentPos][1] % par[ascentPos][0]);
+                    joy = par[ascentPos][1] / par[ascentPos][0];
+                    extra = par[ascentPos][1] % par[ascentPos][0];
                 }
 
                 dy += yHeight;
