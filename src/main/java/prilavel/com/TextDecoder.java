@@ -153,8 +153,7 @@ public final class TextDecoder
 			}
 		}
 
-		String s1 = new String(chars);
-		return s1;
+		return new String(chars);
 	}
 
 	public final String decodeText(byte data[], boolean reorder)
@@ -180,8 +179,7 @@ public final class TextDecoder
 		}
 		for (int i = 0; i < data.length; i++)
 		{
-			CharMapper mapper = Config.mainApp.glfu;
-			int index = mapper.toUnsigned(data[i]);
+			int index = Config.mainApp.glfu.toUnsigned(data[i]);
 			// Indexes above 240 are dropped; 224 emits its table char followed by a newline.
 			if (index <= 240)
 				if (index == 224)

@@ -284,9 +284,8 @@ public final class TextReaderCanvas extends Canvas {
             // screen.
             this.busy = true;
             Config.mainApp.loading.reset(this, 3);
-            final ReaderLayoutTask layoutTask = new ReaderLayoutTask(this);
             // runs the layout on the calling thread
-            new Thread(layoutTask).run();
+            new Thread(new ReaderLayoutTask(this)).run();
             return;
         }
 
@@ -797,8 +796,7 @@ public final class TextReaderCanvas extends Canvas {
                             this.pendingText = decoder.decodeText(selectedText, this.rightToLeft);
                             // Saving runs on its own thread and reads the text back through
                             // pendingText.
-                            final PageSaveTask saveTask = new PageSaveTask(this);
-                            new Thread(saveTask).start();
+                            new Thread(new PageSaveTask(this)).start();
                             break;
                     }
                 }

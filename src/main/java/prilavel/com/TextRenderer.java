@@ -106,8 +106,7 @@ public final class TextRenderer {
         int nSuperscripts = 0;
         this.orgY = 0;
         for (int pos = segA; pos < segB; pos++) {
-            CharMapper ma = Config.mainApp.glfu;
-            int code = ma.toUnsigned(campos[pos]);
+            int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
             switch (code) {
             case 0xdf: {
                 w += charWidth(0xdf, padvances);
@@ -203,7 +202,6 @@ public final class TextRenderer {
         }
 
         int pos = 0;
-        int epos = 0;
         int ascentPos = 0;
         int joy = 0;
         int extra = 0;
@@ -229,8 +227,7 @@ public final class TextRenderer {
 
         for ( pos = startTxtPos; pos <= endTxtPos; pos++ ) {
 
-             CharMapper ma = Config.mainApp.glfu;
-             int code = ma.toUnsigned(campos[pos]);
+             int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
              switch (code) {
 
                 case 0xdf: {
@@ -295,9 +292,7 @@ public final class TextRenderer {
                 }
             }
 
-            epos = xd;
-
-            pcharPos[ pos - startTxtPos + 1 ] = (short)epos;
+            pcharPos[ pos - startTxtPos + 1 ] = (short)xd;
         }
         return pcharPos;
     } // computePositions method.
@@ -431,8 +426,7 @@ public final class TextRenderer {
 
                 while ( k < endPos) {
 
-                        CharMapper ma = Config.mainApp.glfu;
-                        int code = ma.toUnsigned(campos[k]);
+                        int code = Config.mainApp.glfu.toUnsigned(campos[k]);
                         switch (code) {
 
                         case 0xf6: // line seperator
