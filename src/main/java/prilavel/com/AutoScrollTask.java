@@ -5,7 +5,7 @@ import java.util.TimerTask;
 final class AutoScrollTask extends TimerTask {
    private final ReviewCanvas owner;
 
-   private AutoScrollTask(ReviewCanvas owner) {
+   AutoScrollTask(ReviewCanvas owner) {
       this.owner = owner;
    }
 
@@ -16,9 +16,5 @@ final class AutoScrollTask extends TimerTask {
          this.cancel();
          ReviewCanvas.setAutoScrollTask(this.owner, null);
       }
-   }
-
-   AutoScrollTask(ReviewCanvas owner, byte unused) {
-      this(owner);
    }
 }

@@ -219,7 +219,7 @@ public final class ReviewCanvas extends Canvas {
                             } else {
                                 // Config.persianMode is the auto-scroll speed setting, 1..10 s
                                 long d = Config.persianMode * 1000L;
-                                this.autoScrollTask = new AutoScrollTask(this, (byte) 0);
+                                this.autoScrollTask = new AutoScrollTask(this);
                                 this.timer.schedule(this.autoScrollTask, d, d);
                             }
                             this.redraw();
