@@ -16,10 +16,10 @@ final class PageSaveTask implements Runnable
     public final void run() {
         final PageFileSaver pageFileSaver = new PageFileSaver();
         pageFileSaver.setPage(TextReaderCanvas.getPendingText(this.reader), TextReaderCanvas.getPageId(this.reader));
-        final byte savePage = pageFileSaver.savePage();
+        final byte result = pageFileSaver.savePage();
         TextReaderCanvas.clearPendingText(this.reader, null);
         final byte[][] array = { { 59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 54, 1, 18, 17, 113, -33, 21, 33, 66, 13, -33, 24, 22, 31, -33, 2, 1, 68, 11, -33, -51 }, { 59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 54, 1, 18, 17, 113, -33, 5, 110, 95, 112, -33, 29, 22, 13, 0, 28, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33, 11, -33, -51 }, { 59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 102, 1, 12, 4, -33, 54, 1, 18, 17, 113, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33, 11, -33, -51 } };
-        switch (savePage) {
+        switch (result) {
             case -1: {
                 TextReaderCanvas.showOverlay(this.reader, (byte) 1, array[0]);
                 return;

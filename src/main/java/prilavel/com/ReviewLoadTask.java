@@ -5,15 +5,15 @@ package prilavel.com;
  */
 final class ReviewLoadTask implements Runnable
 {
-	private final ReviewCanvas base;
+	private final ReviewCanvas canvas;
 	
-	ReviewLoadTask(final ReviewCanvas _base)
+	ReviewLoadTask(final ReviewCanvas canvas)
 	{
-		this.base = _base;
+		this.canvas = canvas;
 	}
 
 	public final void run()
 	{
-		ReviewCanvas.update(this.base);
+		ReviewCanvas.update(this.canvas);
 	}
 }

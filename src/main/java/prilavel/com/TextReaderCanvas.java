@@ -294,11 +294,11 @@ public final class TextReaderCanvas extends Canvas {
         // The cursor is never in the back buffer. It is drawn only on a paint where needsRedraw is
         // set, so any other repaint shows the text without it.
         if (this.needsRedraw) {
-            int n2 = this.cursorY;
+            int cursorTop = this.cursorY;
 
             // Without reversal, the cursor top is raised by lineHeight minus the font ascent.
             if (!this.reversed) {
-                n2 += this.layout.ascents[PagedText.styleIndex] - this.layout.lineHeight;
+                cursorTop += this.layout.ascents[PagedText.styleIndex] - this.layout.lineHeight;
             }
 
             if (this.cursorVisible) {
@@ -307,18 +307,18 @@ public final class TextReaderCanvas extends Canvas {
 
                 if (!Config.keypadEnabled) {
                     if (this.rightToLeft) {
-                        graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
-                        graphics.fillRect(this.cursorX - 3, n2, 3, 3);
+                        graphics.drawLine(this.cursorX, cursorTop, this.cursorX, cursorTop + this.layout.lineHeight);
+                        graphics.fillRect(this.cursorX - 3, cursorTop, 3, 3);
                     } else {
-                        graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
-                        graphics.fillRect(this.cursorX + 1, n2, 3, 3);
+                        graphics.drawLine(this.cursorX, cursorTop, this.cursorX, cursorTop + this.layout.lineHeight);
+                        graphics.fillRect(this.cursorX + 1, cursorTop, 3, 3);
                     }
                 } else if (this.rightToLeft) {
-                    graphics.drawLine(this.contentHeight - n2 - this.layout.lineHeight, this.cursorX, this.contentHeight - n2, this.cursorX);
-                    graphics.fillRect(this.contentHeight - n2 - 3, this.cursorX - 3, 3, 3);
+                    graphics.drawLine(this.contentHeight - cursorTop - this.layout.lineHeight, this.cursorX, this.contentHeight - cursorTop, this.cursorX);
+                    graphics.fillRect(this.contentHeight - cursorTop - 3, this.cursorX - 3, 3, 3);
                 } else {
-                    graphics.drawLine(this.contentHeight - n2 - this.layout.lineHeight, this.cursorX, this.contentHeight - n2, this.cursorX);
-                    graphics.fillRect(this.contentHeight - n2 - 3 + 1, this.cursorX + 1, 3, 3);
+                    graphics.drawLine(this.contentHeight - cursorTop - this.layout.lineHeight, this.cursorX, this.contentHeight - cursorTop, this.cursorX);
+                    graphics.fillRect(this.contentHeight - cursorTop - 3 + 1, this.cursorX + 1, 3, 3);
                 }
             }
 
