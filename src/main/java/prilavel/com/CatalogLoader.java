@@ -18,30 +18,30 @@ public final class CatalogLoader {
 		byte[] mfile = {};
 		try {
 			InputStream inputStream1 = getClass().getResourceAsStream(fileName);
-			DataInputStream dailyNoava = new DataInputStream(inputStream1);
+			DataInputStream dataIn = new DataInputStream(inputStream1);
 			if (inputStream1 == null) return;
-			dailyNoava.read(mfile);
-			int size = dailyNoava.readInt();
+			dataIn.read(mfile);
+			int size = dataIn.readInt();
 			if (numCat > size - 1) { inputStream1.close(); return; }
 			if (numCat <= 0) { inputStream1.close(); return; }
 			int n = (numCat - 1) << 2;
-			dailyNoava.skip(n);
-			int index1 = dailyNoava.readInt();
-			int index2 = dailyNoava.readInt();
+			dataIn.skip(n);
+			int index1 = dataIn.readInt();
+			int index2 = dataIn.readInt();
 			int maxSize = index2 - index1;
-			dailyNoava.skip(((size - numCat - 1) << 2) + index1);
-			int nbItem = dailyNoava.readInt();
+			dataIn.skip(((size - numCat - 1) << 2) + index1);
+			int nbItem = dataIn.readInt();
 			index = new int[nbItem][3];
 			byteTab = new byte[nbItem][];
 			for (int i = 0; i < nbItem; i++) {
-				index[i][0] = dailyNoava.readInt();
-				index[i][1] = dailyNoava.readInt();
-				index[i][2] = dailyNoava.readInt();
+				index[i][0] = dataIn.readInt();
+				index[i][1] = dataIn.readInt();
+				index[i][2] = dataIn.readInt();
 			}
 			// Text length is the entry size minus its int header. For example, 2 items in 100
 			// bytes leave 100 - 28 = 72 bytes.
 			byte[] buf = new byte[maxSize - (((nbItem * 3) + 1) << 2)];
-			dailyNoava.readFully(buf);
+			dataIn.readFully(buf);
 			int cpt = -1;
 			// entries are separated by 0xE0; an empty entry ends the list
 			for (int j = 0; j < buf.length; j++) {
@@ -94,11 +94,11 @@ public final class CatalogLoader {
 				nbCat = null;
 				return;
 			}
-			DataInputStream dailyNoava = new DataInputStream(fc);
+			DataInputStream dataIn = new DataInputStream(fc);
 			// Assumes available() reports the whole resource; each count is one 4-byte int.
 			nbCat = new int[fc.available() / 4];
 			for (int i = 0; i < nbCat.length; i++) {
-				nbCat[i] = dailyNoava.readInt();
+				nbCat[i] = dataIn.readInt();
 			}
 			fc.close();
 		} catch (Exception exception) {

@@ -8,7 +8,7 @@ public final class DataFileReader
 	
 	private InputStream is = null;
 	private int lookup[];
-	private short CBOOK = 0; 
+	private short currentBook = 0; 
 
 	/**
 	 * Reads one big-endian int per book, with the count taken from available() / 4. A missing
@@ -21,7 +21,7 @@ public final class DataFileReader
 		try
 		{
 			is = (DataFileReader.class).getResourceAsStream(name);
-			DataInputStream DIS = new DataInputStream(is);
+			DataInputStream dataIn = new DataInputStream(is);
 			if (is == null) {
 				lookup = null;
 				return;
@@ -30,7 +30,7 @@ public final class DataFileReader
 			lookup = new int[is.available() / 4];
 			
 			for (int j = 0; j < lookup.length; j++) {
-				lookup[j] = DIS.readInt();
+				lookup[j] = dataIn.readInt();
 			}
 			is.close();
 			is = null;
@@ -73,8 +73,8 @@ public final class DataFileReader
 			return text;
 		if ( textPosition > 0 ) 
 		{
-			CBOOK = bookNum[0];
-			String name = "/mth.da/1/" + Config.startupMode + "/"	+ CBOOK;				
+			currentBook = bookNum[0];
+			String name = "/mth.da/1/" + Config.startupMode + "/"	+ currentBook;				
 			text = readPageData(textPosition, name);
 		}
 		return text;
@@ -96,11 +96,11 @@ public final class DataFileReader
 		
 		try {
 			is = (DataFileReader.class).getResourceAsStream(pageName);
-			DataInputStream DIS = new DataInputStream(is);
+			DataInputStream dataIn = new DataInputStream(is);
 			if (is == null) 
 				return b;
 			
-			int nItems = DIS.readInt();		
+			int nItems = dataIn.readInt();		
 			if (startText > nItems - 1 || startText <= 0) {
 				closeStream();
 				return text;
@@ -109,14 +109,14 @@ public final class DataFileReader
 			// Reaches offsets[startText-1]; the next two reads take it and the following entry as
 			// start and end.
 			is.skip((startText - 1) << 2);
-			dynamicStartTextPos = DIS.readInt();
-			final int endTextPos = DIS.readInt();			
+			dynamicStartTextPos = dataIn.readInt();
+			final int endTextPos = dataIn.readInt();			
 			len = endTextPos - dynamicStartTextPos;
 			// Skips the rest of the offset table plus the start offset. With n=5 and startText=2
 			// that is 8 bytes plus start.
-			DIS.skip(((nItems - startText - 1) << 2) + dynamicStartTextPos); // to the start of this text
+			dataIn.skip(((nItems - startText - 1) << 2) + dynamicStartTextPos); // to the start of this text
 			b = new byte[len];
-			DIS.readFully(b);
+			dataIn.readFully(b);
 			
 			closeStream();
 			
