@@ -52,22 +52,21 @@ public final class ByteTextSearch {
         int start = this.lastMatchEnd;
         int end = this.searchEnd;
         int from = start;
-        ByteTextSearch search = this;
         int[] is = new int[2];
         is[0] = -1;
         is[1] = -1;
-        if (search.haystack != null && search.pattern != null && search.haystack.length != 0 && search.pattern.length != 0) {
+        if (this.haystack != null && this.pattern != null && this.haystack.length != 0 && this.pattern.length != 0) {
             int pos;
-            for (pos = from; pos < end - search.patternLength + 1; ++pos) {
+            for (pos = from; pos < end - this.patternLength + 1; ++pos) {
                 int matched = 1;
                 
                 // A match never starts on a skipped byte.
-                if (search.haystack[pos] < -23 || search.haystack[pos] > -13) {
+                if (this.haystack[pos] < -23 || this.haystack[pos] > -13) {
                     int hayIdx = pos;
                     int patIdx = 0;
-                    for (; hayIdx < end && patIdx < search.pattern.length; ++hayIdx, ++patIdx) {
+                    for (; hayIdx < end && patIdx < this.pattern.length; ++hayIdx, ++patIdx) {
                         // Bytes in the range -23..-13 are skipped while matching.
-                        while (hayIdx < end && search.haystack[hayIdx] >= -23 && search.haystack[hayIdx] <= -13) {
+                        while (hayIdx < end && this.haystack[hayIdx] >= -23 && this.haystack[hayIdx] <= -13) {
                             if (++hayIdx >= end) {
                                 --hayIdx;
                                 break;
@@ -75,18 +74,18 @@ public final class ByteTextSearch {
                             
                         }
                         
-                        if (search.mapChar(search.haystack[hayIdx]) == search.mapChar(search.pattern[patIdx])) {
+                        if (this.mapChar(this.haystack[hayIdx]) == this.mapChar(this.pattern[patIdx])) {
                             continue;
                         }
                         matched = 0;
                         break;
                     }
-                    if (matched == 0 || patIdx != search.pattern.length) continue;
+                    if (matched == 0 || patIdx != this.pattern.length) continue;
                     // The next search resumes pattern-length bytes after the start. When skipped
                     // bytes were passed over, that point can fall inside this match.
-                    search.lastMatchEnd = pos + search.patternLength;
-                    search.matchStart = pos;
-                    is[0] = search.matchStart;
+                    this.lastMatchEnd = pos + this.patternLength;
+                    this.matchStart = pos;
+                    is[0] = this.matchStart;
                     // hayIdx is one past the last compared byte, so this end index is inclusive.
                     is[1] = hayIdx - 1;
                     return is;
@@ -94,14 +93,14 @@ public final class ByteTextSearch {
                 
                 
             }
-            search.matchStart = -1;
-            is[0] = search.matchStart;
-            is[1] = search.matchStart;
+            this.matchStart = -1;
+            is[0] = this.matchStart;
+            is[1] = this.matchStart;
             return is;
         }
-        search.matchStart = -1;
-        is[0] = search.matchStart;
-        is[1] = search.matchStart;
+        this.matchStart = -1;
+        is[0] = this.matchStart;
+        is[1] = this.matchStart;
         return is;
     }
 
