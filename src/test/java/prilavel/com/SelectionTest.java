@@ -27,7 +27,7 @@ import org.microemu.cldc.file.FileSystem;
 import org.microemu.microedition.ImplFactory;
 
 /**
- * Text selection (issue 12): in the viewer's "Morning prayer" (31 lines), the options open TextReaderCanvas; the
+ * Text selection: in the viewer's "Morning prayer" (31 lines), the options open TextReaderCanvas; the
  * passage marked with Fire is sent by SMS (SmsCanvas, SmsSendLoop, SmsSender, the SMS stand-in's outbox) or saved
  * to the memory card (PageFileSaver, PageSaveTask's popup). Each test starts and ends on the viewer.
  */
@@ -83,7 +83,7 @@ class SelectionTest {
     }
 
     /**
-     * SmsSendLoop/SmsSender (GAPS 6): the whole text is two parts; when a part fails the send stops with the warning.
+     * SmsSendLoop/SmsSender: the whole text is two parts; when a part fails the send stops with the warning.
      * Before the mend the failed sender nulled the loop's reference and the screen stayed in its send state.
      */
     @Test
