@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Bitmap-font text scrolled line by line. lineBreaks[i] is where line i starts, pageCount is the
- * total number of lines, pageIndex is the first visible line, and lineBounds caches the measured
+ * Bitmap-font text scrolled line by line. lineBreaks[i] is where line i starts, lineCount is the
+ * total number of lines, topLine is the first visible line, and lineBounds caches the measured
  * extents of the visibleLines lines shown.
  */
 public final class PagedText {
 
-    protected int pageIndex;
-    protected int pageCount;
+    protected int topLine;
+    protected int lineCount;
     public static byte styleIndex = 1;
     /**
      * These defaults are replaced when loadSettings reads mth.set.
@@ -28,8 +28,8 @@ public final class PagedText {
     private Image fontImageE;
     private byte[] text;
     private int[] lineBreaks;
-    private int xOffset = 0;
-    private int maxWidth = 0;
+    private int lineWidth = 0;
+    private int viewHeight = 0;
     protected int visibleLines;
     private Graphics graphics = null;
     protected boolean finished = false;
@@ -38,13 +38,13 @@ public final class PagedText {
     private boolean wrapped = true;
     private int rangeCount;
     private boolean rightToLeft = false;
-    private byte pageSize = (byte) 4;
+    private byte styleCount = 4;
     private int[] markStarts;
     private int markCount;
     private int[] markData;
     private Image[] images;
     private int imageCount;
-    private byte[] glyphWidths;
+    private byte[] markOffsets;
     private short[] glyphInfo;
     private boolean hasMarks;
     public static int fontTint = 0;
@@ -98,20 +98,20 @@ public final class PagedText {
             InputStream conf = getClass().getResourceAsStream(confPath);
             byte[] header = new byte[]{(byte) 0};
             conf.read(header);
-            this.pageSize = header[0];
+            this.styleCount = header[0];
             byte[] metricsBuffer = new byte[conf.available()];
             conf.read(metricsBuffer);
             conf.close();
-            this.ascents = new int[this.pageSize];
-            this.descents = new int[this.pageSize];
-            this.spacings = new int[this.pageSize];
-            for (int i = 0; i < this.pageSize; i++) {
+            this.ascents = new int[this.styleCount];
+            this.descents = new int[this.styleCount];
+            this.spacings = new int[this.styleCount];
+            for (int i = 0; i < this.styleCount; i++) {
                 this.ascents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[i * 3]);
                 this.descents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 1]);
                 this.spacings[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 2]);
             }
-            if (styleIndex + 1 > this.pageSize) {
-                styleIndex = (byte) (this.pageSize - 1);
+            if (styleIndex + 1 > this.styleCount) {
+                styleIndex = (byte) (this.styleCount - 1);
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -122,7 +122,7 @@ public final class PagedText {
      * Loads the three font images and the per-style tables for one style. File names use
      * styleIndex + 1.
      */
-    private void loadPage(byte variantIndex) {
+    private void loadStyle(byte variantIndex) {
         try {
             styleIndex = variantIndex;
             this.lineHeight = this.descents[styleIndex] + 2;
@@ -141,22 +141,22 @@ public final class PagedText {
             }
             InputStream infoStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.info").toString());
             DataInputStream infoDi = new DataInputStream(infoStream);
-            // mth.info holds pageSize equal blocks of shorts, and this style's block is skipped
-            // to. For example, 1600 bytes with pageSize 4 gives 200 shorts per style, and style 2
+            // mth.info holds styleCount equal blocks of shorts, and this style's block is skipped
+            // to. For example, 1600 bytes with styleCount 4 gives 200 shorts per style, and style 2
             // skips 800 bytes. The block must hold at least 217 entries.
-            this.glyphInfo = new short[(infoDi.available() / (this.pageSize << 1))];
-            infoDi.skip((long) ((this.glyphInfo.length << 1) * styleIndex));
+            this.glyphInfo = new short[(infoDi.available() / (this.styleCount << 1))];
+            infoDi.skip((this.glyphInfo.length << 1) * styleIndex);
             for (int i = 0; i < this.glyphInfo.length; i++) {
                 this.glyphInfo[i] = infoDi.readShort();
             }
             this.glyphInfo[215] = this.glyphInfo[216];
             infoStream.close();
             InputStream kernStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.erab").toString());
-            // mth.erab is split the same way, in bytes per style. kerning reads entries at index +
-            // 256, so each block needs that many.
-            this.glyphWidths = new byte[(kernStream.available() / this.pageSize)];
-            kernStream.skip((long) (styleIndex * this.glyphWidths.length));
-            kernStream.read(this.glyphWidths);
+            // mth.erab is split the same way, in bytes per style. kerning reads entries at
+            // prevCode + 256, so each block needs that many.
+            this.markOffsets = new byte[(kernStream.available() / this.styleCount)];
+            kernStream.skip(styleIndex * this.markOffsets.length);
+            kernStream.read(this.markOffsets);
             kernStream.close();
         } catch (Exception error) {
             error.printStackTrace();
@@ -168,7 +168,7 @@ public final class PagedText {
     }
 
     public final void draw() {
-        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.pageIndex, this.lineBreaks, this.visibleLines, this.xOffset, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
+        Config.mainApp.fontbase.drawText(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.lineWidth, this.fontImage, this.fontImageEn, this.fontImageE, this.graphics);
         if (this.hasMarks) {
             byte listPadding;
             int headerHeight;
@@ -180,14 +180,14 @@ public final class PagedText {
                 listPadding = Config.listPadding;
                 headerHeight = HeaderFooter.headerHeight;
             }
-            for (int lineIndex = this.pageIndex; lineIndex < this.pageIndex + this.visibleLines; lineIndex++) {
+            for (int lineIndex = this.topLine; lineIndex < this.topLine + this.visibleLines; lineIndex++) {
 
             }
         }
     }
 
     public final short[] layoutGlyphs() {
-        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.pageIndex, this.lineBreaks, this.visibleLines, this.xOffset);
+        return Config.mainApp.fontbase.computePositions(this, this.text, this.glyphInfo, this.lineBounds, this.wrapped, this.topLine, this.lineBreaks, this.visibleLines, this.lineWidth);
     }
 
     /**
@@ -200,8 +200,8 @@ public final class PagedText {
         int textStart = 0;
         this.wrapped = false;
         this.lineBounds = null;
-        int[] wrapResult = Config.mainApp.fontbase.wrapLines(this.xOffset, textStart, textLen, this.text, this.glyphInfo);
-        this.pageCount = wrapResult[0];
+        int[] wrapResult = Config.mainApp.fontbase.wrapLines(this.lineWidth, textStart, textLen, this.text, this.glyphInfo);
+        this.lineCount = wrapResult[0];
         // A positive second result selects ascent-based line height and right-to-left drawing.
         if (wrapResult[1] > 0) {
             this.lineHeight = this.ascents[styleIndex] + 2;
@@ -210,30 +210,30 @@ public final class PagedText {
             this.lineHeight = this.descents[styleIndex] + 2;
             this.rightToLeft = false;
         }
-        // lineBreaks has pageCount + 1 entries. The last entry is the text length, so line i ends
+        // lineBreaks has lineCount + 1 entries. The last entry is the text length, so line i ends
         // at lineBreaks[i + 1] - 1.
-        this.lineBreaks = new int[this.pageCount + 1];
+        this.lineBreaks = new int[this.lineCount + 1];
         this.lineBreaks[0] = 0;
-        this.lineBreaks[this.pageCount] = this.text.length;
-        int lineIdx = 0;
-        int markIdx = 0 + 1;
+        this.lineBreaks[this.lineCount] = this.text.length;
+        int mark = 0;
+        int nextBreak = 1;
         for (int i = 0; i < this.text.length; i++) {
             switch (this.text[i]) {
                 case (byte) -32:
                 case (byte) -10:
                     // The next line starts after the marker byte.
-                    this.lineBreaks[markIdx] = i + 1;
-                    markIdx++;
+                    this.lineBreaks[nextBreak] = i + 1;
+                    nextBreak++;
                     break;
                 case (byte) -15:
                     // a mark occupies several break slots at the same text position
                     if (this.hasMarks) {
-                        int markWidth = this.markData[(lineIdx * 3) + 2];
-                        this.markData[lineIdx * 3] = markIdx;
-                        lineIdx++;
+                        int markWidth = this.markData[(mark * 3) + 2];
+                        this.markData[mark * 3] = nextBreak;
+                        mark++;
                         for (int k = 0; k < markWidth; k++) {
-                            this.lineBreaks[markIdx] = i;
-                            markIdx++;
+                            this.lineBreaks[nextBreak] = i;
+                            nextBreak++;
                         }
                         break;
                     }
@@ -242,8 +242,8 @@ public final class PagedText {
                     break;
             }
         }
-        // For example, maxWidth 200 with lineHeight 16 shows 12 lines, capped below at pageCount.
-        int layoutLines = this.maxWidth / this.lineHeight;
+        // For example, viewHeight 200 with lineHeight 16 shows 12 lines, capped below at lineCount.
+        int layoutLines = this.viewHeight / this.lineHeight;
         if (layoutLines != -1) {
             this.visibleLines = layoutLines;
         } else {
@@ -252,25 +252,25 @@ public final class PagedText {
         this.finished = false;
         // Empty text shows no lines and counts as finished.
         if (this.text.length == 0) {
-            this.pageIndex = 0;
+            this.topLine = 0;
             this.visibleLines = 0;
             this.finished = true;
         } else {
-            this.pageIndex = 0;
-            if (this.visibleLines > this.pageCount) {
-                this.visibleLines = this.pageCount;
+            this.topLine = 0;
+            if (this.visibleLines > this.lineCount) {
+                this.visibleLines = this.lineCount;
             }
             if (this.visibleLines != 0) {
                 this.lineBounds = new int[this.visibleLines][2];
                 this.wrapped = true;
                 for (int line = 1; line <= this.visibleLines; line++) {
-                    int[] measured = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[line - 1], this.lineBreaks[line] - 1);
+                    int[] measured = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[line - 1], this.lineBreaks[line] - 1);
                     this.lineBounds[line - 1][0] = measured[0];
                     this.lineBounds[line - 1][1] = measured[1];
                 }
                 // When all the text fits, the bounds of the last cached line are zeroed, as
-                // nextPage does on reaching the end.
-                if (this.visibleLines == this.pageCount) {
+                // scrollDown does on reaching the end.
+                if (this.visibleLines == this.lineCount) {
                     this.finished = true;
                     this.lineBounds[this.visibleLines - 1][0] = 0;
                     this.lineBounds[this.visibleLines - 1][1] = 0;
@@ -284,25 +284,25 @@ public final class PagedText {
     }
 
     /**
-     * Codes outside 233..240 return baseX unchanged. Codes 236 and 238 use the second half of
-     * glyphWidths. Others are reduced by the style spacing when the next text byte is -16, unless
-     * the code is 240. poz3 + 1 must lie inside text.
+     * Codes outside 233..240 return y unchanged. Codes 236 and 238 use the second half of
+     * markOffsets. Others are reduced by the style spacing when the next text byte is -16, unless
+     * the code is 240. prevPos + 1 must lie inside text.
      */
-    public final int kerning(int textLen, int baseX, int index, int poz3) {
-        int kernCategory = baseX;
-        if (textLen < 233 || textLen > 240) {
-            return baseX;
+    public final int kerning(int code, int y, int prevCode, int prevPos) {
+        int markY = y;
+        if (code < 233 || code > 240) {
+            return y;
         }
-        if (index != -1) {
-            if (textLen == 236 || textLen == 238) {
-                return baseX + (this.glyphWidths[index + 256] + 3);
+        if (prevCode != -1) {
+            if (code == 236 || code == 238) {
+                return y + (this.markOffsets[prevCode + 256] + 3);
             }
-            kernCategory = baseX + (this.glyphWidths[index] - 3);
-            if (textLen != 240 && poz3 != -1 && this.text[poz3 + 1] == (byte) -16) {
-                kernCategory -= this.spacings[styleIndex];
+            markY = y + (this.markOffsets[prevCode] - 3);
+            if (code != 240 && prevPos != -1 && this.text[prevPos + 1] == (byte) -16) {
+                markY -= this.spacings[styleIndex];
             }
         }
-        return kernCategory;
+        return markY;
     }
 
     /**
@@ -335,18 +335,18 @@ public final class PagedText {
      * Scrolls down one line and measures only the new bottom line, from lineBreaks[p + v - 1] to
      * lineBreaks[p + v] - 1.
      */
-    public final boolean nextPage() {
+    public final boolean scrollDown() {
         if (this.finished) {
             return false;
         }
-        this.pageIndex++;
+        this.topLine++;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(true);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[(this.pageIndex + this.visibleLines) - 1], this.lineBreaks[this.pageIndex + this.visibleLines] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[(this.topLine + this.visibleLines) - 1], this.lineBreaks[this.topLine + this.visibleLines] - 1);
             this.lineBounds[this.visibleLines - 1][0] = lineRange[0];
             this.lineBounds[this.visibleLines - 1][1] = lineRange[1];
         }
-        if (this.pageIndex + this.visibleLines == this.pageCount) {
+        if (this.topLine + this.visibleLines == this.lineCount) {
             this.finished = true;
             if (this.wrapped) {
                 this.lineBounds[this.visibleLines - 1][0] = 0;
@@ -359,14 +359,14 @@ public final class PagedText {
     /**
      * Scrolls up one line and measures only the new top line.
      */
-    public final boolean previousPage() {
-        if (this.pageIndex == 0) {
+    public final boolean scrollUp() {
+        if (this.topLine == 0) {
             return false;
         }
-        this.pageIndex--;
+        this.topLine--;
         if (this.lineBounds != null && this.wrapped) {
             shiftLines(false);
-            int[] lineRange = Config.mainApp.fontbase.measureLine(this.xOffset, this.text, this.glyphInfo, this.lineBreaks[this.pageIndex], this.lineBreaks[this.pageIndex + 1] - 1);
+            int[] lineRange = Config.mainApp.fontbase.measureLine(this.lineWidth, this.text, this.glyphInfo, this.lineBreaks[this.topLine], this.lineBreaks[this.topLine + 1] - 1);
             this.lineBounds[0][0] = lineRange[0];
             this.lineBounds[0][1] = lineRange[1];
         }
@@ -375,11 +375,11 @@ public final class PagedText {
     }
 
     public final boolean moveForward() {
-        return seekTo(this.pageIndex + this.visibleLines);
+        return seekTo(this.topLine + this.visibleLines);
     }
 
     public final boolean moveBackward() {
-        return seekTo(this.pageIndex - this.visibleLines);
+        return seekTo(this.topLine - this.visibleLines);
     }
 
     public final void reset() {
@@ -400,41 +400,41 @@ public final class PagedText {
         this.hasMarks = false;
     }
 
-    public final void setXOffset(int x) {
-        this.xOffset = x;
+    public final void setLineWidth(int width) {
+        this.lineWidth = width;
     }
 
-    public final void setMaxWidth(int width) {
-        this.maxWidth = width;
+    public final void setViewHeight(int height) {
+        this.viewHeight = height;
     }
 
     public final int getPageStart() {
-        return this.lineBreaks[this.pageIndex];
+        return this.lineBreaks[this.topLine];
     }
 
     public final int getPageEnd() {
-        return this.lineBreaks[this.pageIndex + this.visibleLines];
+        return this.lineBreaks[this.topLine + this.visibleLines];
     }
 
     /**
      * Short moves step line by line and stop early at either end. Longer moves go through seekLine
      * using the target line's start offset.
      */
-    public final boolean seekTo(int targetPage) {
+    public final boolean seekTo(int targetLine) {
         boolean moved = false;
-        int delta = targetPage - this.pageIndex;
-        if (Math.abs(delta) <= this.visibleLines || targetPage > this.pageCount) {
+        int delta = targetLine - this.topLine;
+        if (Math.abs(delta) <= this.visibleLines || targetLine > this.lineCount) {
             if (delta > 0) {
-                while (this.pageIndex < targetPage && nextPage()) {
+                while (this.topLine < targetLine && scrollDown()) {
                     moved = true;
                 }
             } else {
-                while (this.pageIndex > targetPage && previousPage()) {
+                while (this.topLine > targetLine && scrollUp()) {
                     moved = true;
                 }
             }
         } else {
-            seekLine(this.lineBreaks[targetPage]);
+            seekLine(this.lineBreaks[targetLine]);
             moved = true;
         }
         return moved;
@@ -499,7 +499,7 @@ public final class PagedText {
      * positions of the break markers that follow it.
      */
     public final int[] getLineStarts() {
-        int visibleCount = this.visibleLines > this.pageCount ? this.pageCount : this.visibleLines;
+        int visibleCount = this.visibleLines > this.lineCount ? this.lineCount : this.visibleLines;
         int[] breaks = new int[visibleCount > 0 ? visibleCount : 1];
         int position = getPageStart();
         breaks[0] = position - 1;
@@ -525,16 +525,16 @@ public final class PagedText {
     public final void seekLine(int targetStart) {
         if (targetStart < getPageStart()) {
             while (targetStart < getPageStart()) {
-                previousPage();
+                scrollUp();
             }
         }
         while (true) {
             int currentStart = getPageStart();
             if (targetStart != currentStart) {
                 if (targetStart <= currentStart) {
-                    previousPage();
+                    scrollUp();
                     return;
-                } else if (!nextPage()) {
+                } else if (!scrollDown()) {
                     return;
                 }
             } else {
@@ -560,16 +560,16 @@ public final class PagedText {
 
     /**
      * If fontImage is still null, the following styles are tried in turn. The search stops when
-     * one loads or the index wraps to 0: with pageSize 4, a failed style 2 tries 3 and then 0.
+     * one loads or the index wraps to 0: with styleCount 4, a failed style 2 tries 3 and then 0.
      */
     public final void load(byte variantIndex) {
-        loadPage(variantIndex);
+        loadStyle(variantIndex);
         while (this.fontImage == null && styleIndex > 0) {
             loadNext();
         }
     }
 
     public final void loadNext() {
-        loadPage((byte) (((byte) (styleIndex + 1)) % this.pageSize));
+        loadStyle((byte) (((byte) (styleIndex + 1)) % this.styleCount));
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Full-screen viewer for one catalogue text (readAtPosition of Config.startupMode's books), titled
  * with the row it was chosen from. Built like ReaderCanvas: the first paint shows the spinner and
- * runs update through BackgroundTask; the page is kept in Config.backBuffer. One instance,
+ * runs update through ReviewLoadTask; the page is kept in Config.backBuffer. One instance,
  * BadeSaba.review.
  */
 public final class ReviewCanvas extends Canvas {
@@ -24,7 +24,7 @@ public final class ReviewCanvas extends Canvas {
     private boolean loading = false;
     private boolean menuOpen = false;
     private Timer timer = new Timer();
-    private ResultPollTask pollTask = null;
+    private AutoScrollTask autoScrollTask = null;
 
     public ReviewCanvas() {
         setFullScreenMode(true);
@@ -82,7 +82,7 @@ public final class ReviewCanvas extends Canvas {
             // loading is set first so that paints during the load show only the spinner
             this.loading = true;
             this.app.loading.reset(this, 3);
-            new Thread(new BackgroundTask(this)).run();
+            new Thread(new ReviewLoadTask(this)).run();
             return;
         }
 
@@ -96,14 +96,14 @@ public final class ReviewCanvas extends Canvas {
     }
 
     /**
-     * Called through BackgroundTask on the first paint after a (re)load request.
+     * Called through ReviewLoadTask on the first paint after a (re)load request.
      */
     static void update(ReviewCanvas c) {
         c.app.loading.advance();
         int contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         c.reader.reset();
-        c.reader.setXOffset(Config.screenWidth - (Config.listPadding << 1) - 4 - 4);
-        c.reader.setMaxWidth(contentHeight);
+        c.reader.setLineWidth(Config.screenWidth - (Config.listPadding << 1) - 4 - 4);
+        c.reader.setViewHeight(contentHeight);
         c.app.dataReader.loadIndex();
         c.reader.setText(c.app.dataReader.readAtPosition(c.position));
         c.reader.layout();
@@ -111,7 +111,7 @@ public final class ReviewCanvas extends Canvas {
         c.app.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
         c.app.scrollbar.hideBorder(false);
         c.app.scrollbar.setBarSize(4, contentHeight);
-        c.app.scrollbar.setItemCounts(c.reader.pageCount, c.reader.visibleLines, c.reader.lineHeight);
+        c.app.scrollbar.setItemCounts(c.reader.lineCount, c.reader.visibleLines, c.reader.lineHeight);
         c.app.scrollbar.setOrigin(0, HeaderFooter.headerHeight);
         c.app.loading.advance();
         c.drawPage();
@@ -126,7 +126,7 @@ public final class ReviewCanvas extends Canvas {
     private void drawPage() {
         Graphics g = Config.backBuffer.getGraphics();
         this.app.mainMenu.drawBackground(g, false);
-        this.app.scrollbar.scrollTo(this.reader.pageIndex);
+        this.app.scrollbar.scrollTo(this.reader.topLine);
         this.app.scrollbar.paint(g);
         this.reader.setGraphics(g);
         PagedText.setFontOffset(Config.listPadding + 4 + 2, HeaderFooter.headerHeight);
@@ -141,26 +141,26 @@ public final class ReviewCanvas extends Canvas {
     }
 
     private void stopAutoScroll() {
-        if (this.pollTask != null) {
-            this.pollTask.cancel();
-            this.pollTask = null;
+        if (this.autoScrollTask != null) {
+            this.autoScrollTask.cancel();
+            this.autoScrollTask = null;
         }
     }
 
     /**
-     * Auto-scroll tick (ResultPollTask): one line down.
+     * Auto-scroll tick (AutoScrollTask): one line down.
      */
-    public final synchronized void callServer() {
-        this.reader.nextPage();
+    public final synchronized void scrollOneLine() {
+        this.reader.scrollDown();
         this.redraw();
     }
 
-    static PagedText resolve(ReviewCanvas c) {
+    static PagedText getReader(ReviewCanvas c) {
         return c.reader;
     }
 
-    static ResultPollTask clearPollTask(ReviewCanvas c, ResultPollTask task) {
-        return c.pollTask = task;
+    static AutoScrollTask setAutoScrollTask(ReviewCanvas c, AutoScrollTask task) {
+        return c.autoScrollTask = task;
     }
 
     private void openMenu() {
@@ -170,7 +170,7 @@ public final class ReviewCanvas extends Canvas {
         // Row order matches the select switch in keyPressed. Labels: footer label 7 while auto-scroll
         // runs, else settings row 10's; SmsCanvas's title; footer label 11.
         byte[][] items = {
-            this.pollTask != null ? new byte[] {5, 27, 98, 94} : new byte[] {54, 13, 102, 41, -33, 9, 27, 10, 102, 1, 12},
+            this.autoScrollTask != null ? new byte[] {5, 27, 98, 94} : new byte[] {54, 13, 102, 41, -33, 9, 27, 10, 102, 1, 12},
             {0, 12, 15, 1, 108, -33, 3, 33, 1, 20, -33, 102, 27, 5, 1, 28},
             {59, 9, 33, 13, 28}
         };
@@ -186,7 +186,7 @@ public final class ReviewCanvas extends Canvas {
      */
     private void openSelection(byte mode) {
         TextReaderCanvas selection = new TextReaderCanvas();
-        selection.open(this, mode, this.position, this.reader.pageIndex, true);
+        selection.open(this, mode, this.position, this.reader.topLine, true);
         this.textStart = this.reader.getPageStart();
         this.reload();
         this.app.setCurrent(selection);
@@ -214,13 +214,13 @@ public final class ReviewCanvas extends Canvas {
                     this.menuOpen = false;
                     switch (this.optionMenu.getSelectedIndex()) {
                         case 0:
-                            if (this.pollTask != null) {
+                            if (this.autoScrollTask != null) {
                                 this.stopAutoScroll();
                             } else {
                                 // Config.persianMode is the auto-scroll speed setting, 1..10 s
                                 long d = Config.persianMode * 1000L;
-                                this.pollTask = new ResultPollTask(this, (byte) 0);
-                                this.timer.schedule(this.pollTask, d, d);
+                                this.autoScrollTask = new AutoScrollTask(this);
+                                this.timer.schedule(this.autoScrollTask, d, d);
                             }
                             this.redraw();
                             break;
@@ -262,12 +262,12 @@ public final class ReviewCanvas extends Canvas {
                 break;
 
             case -2:
-                this.reader.nextPage();
+                this.reader.scrollDown();
                 this.redraw();
                 break;
 
             case -1:
-                this.reader.previousPage();
+                this.reader.scrollUp();
                 this.redraw();
                 break;
 

@@ -131,8 +131,8 @@ public final class TextReaderCanvas extends Canvas {
         Config.mainApp.scrollbar.setBarColor(ScrollBarPainter.defaultColor);
         Config.mainApp.scrollbar.hideBorder(false);
         Config.mainApp.scrollbar.setBarSize(4, this.contentHeight);
-        Config.mainApp.scrollbar.setItemCounts(this.layout.pageCount, this.layout.visibleLines, this.layout.lineHeight);
-        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.setItemCounts(this.layout.lineCount, this.layout.visibleLines, this.layout.lineHeight);
+        Config.mainApp.scrollbar.scrollTo(this.layout.topLine);
     }
 
     /**
@@ -162,8 +162,8 @@ public final class TextReaderCanvas extends Canvas {
         // The sizes must be handed over before setText and layout, since the layout is computed
         // from them.
         this.layout.reset();
-        this.layout.setXOffset(this.contentWidth);
-        this.layout.setMaxWidth(this.contentHeight);
+        this.layout.setLineWidth(this.contentWidth);
+        this.layout.setViewHeight(this.contentHeight);
         this.pageBytes = Config.mainApp.dataReader.readAtPosition(this.pageId);
         this.layout.setText(this.pageBytes);
         this.layout.layout();
@@ -179,7 +179,7 @@ public final class TextReaderCanvas extends Canvas {
         this.layout.reset();
         this.reversed = this.layout.isRightToLeft();
         this.visibleLines = this.layout.visibleLines;
-        this.totalLines = this.layout.pageCount;
+        this.totalLines = this.layout.lineCount;
 
         // Caps the window at the text length so that seekLine's totalLines - visibleLines never
         // goes negative for short texts.
@@ -255,19 +255,19 @@ public final class TextReaderCanvas extends Canvas {
 
         this.lineInWindow = this.currentLine - this.firstLine;
 
-        // Steps the layout one page at a time. Stepping stops early if nextPage or previousPage
+        // Steps the layout one line at a time. Stepping stops early if scrollDown or scrollUp
         // returns false.
-        if (this.layout.pageIndex < this.firstLine) {
-            for (int page = this.layout.pageIndex; page < this.firstLine && this.layout.nextPage(); page++) {
+        if (this.layout.topLine < this.firstLine) {
+            for (int top = this.layout.topLine; top < this.firstLine && this.layout.scrollDown(); top++) {
                 // advance
             }
-        } else if (this.layout.pageIndex > this.firstLine) {
-            for (int page = this.layout.pageIndex; page > this.firstLine && this.layout.previousPage(); page--) {
+        } else if (this.layout.topLine > this.firstLine) {
+            for (int top = this.layout.topLine; top > this.firstLine && this.layout.scrollUp(); top--) {
                 // retreat
             }
         }
 
-        Config.mainApp.scrollbar.scrollTo(this.layout.pageIndex);
+        Config.mainApp.scrollbar.scrollTo(this.layout.topLine);
         // After a seek the cursor always sits at the start of the layout's current page.
         this.cursorPos = this.layout.getPageStart();
     }
@@ -284,9 +284,8 @@ public final class TextReaderCanvas extends Canvas {
             // screen.
             this.busy = true;
             Config.mainApp.loading.reset(this, 3);
-            final LayoutTask2 layoutTask2 = new LayoutTask2(this);
             // runs the layout on the calling thread
-            new Thread(layoutTask2).run();
+            new Thread(new ReaderLayoutTask(this)).run();
             return;
         }
 
@@ -295,11 +294,11 @@ public final class TextReaderCanvas extends Canvas {
         // The cursor is never in the back buffer. It is drawn only on a paint where needsRedraw is
         // set, so any other repaint shows the text without it.
         if (this.needsRedraw) {
-            int n2 = this.cursorY;
+            int cursorTop = this.cursorY;
 
             // Without reversal, the cursor top is raised by lineHeight minus the font ascent.
             if (!this.reversed) {
-                n2 += this.layout.ascents[PagedText.styleIndex] - this.layout.lineHeight;
+                cursorTop += this.layout.ascents[PagedText.styleIndex] - this.layout.lineHeight;
             }
 
             if (this.cursorVisible) {
@@ -308,18 +307,18 @@ public final class TextReaderCanvas extends Canvas {
 
                 if (!Config.keypadEnabled) {
                     if (this.rightToLeft) {
-                        graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
-                        graphics.fillRect(this.cursorX - 3, n2, 3, 3);
+                        graphics.drawLine(this.cursorX, cursorTop, this.cursorX, cursorTop + this.layout.lineHeight);
+                        graphics.fillRect(this.cursorX - 3, cursorTop, 3, 3);
                     } else {
-                        graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
-                        graphics.fillRect(this.cursorX + 1, n2, 3, 3);
+                        graphics.drawLine(this.cursorX, cursorTop, this.cursorX, cursorTop + this.layout.lineHeight);
+                        graphics.fillRect(this.cursorX + 1, cursorTop, 3, 3);
                     }
                 } else if (this.rightToLeft) {
-                    graphics.drawLine(this.contentHeight - n2 - this.layout.lineHeight, this.cursorX, this.contentHeight - n2, this.cursorX);
-                    graphics.fillRect(this.contentHeight - n2 - 3, this.cursorX - 3, 3, 3);
+                    graphics.drawLine(this.contentHeight - cursorTop - this.layout.lineHeight, this.cursorX, this.contentHeight - cursorTop, this.cursorX);
+                    graphics.fillRect(this.contentHeight - cursorTop - 3, this.cursorX - 3, 3, 3);
                 } else {
-                    graphics.drawLine(this.contentHeight - n2 - this.layout.lineHeight, this.cursorX, this.contentHeight - n2, this.cursorX);
-                    graphics.fillRect(this.contentHeight - n2 - 3 + 1, this.cursorX + 1, 3, 3);
+                    graphics.drawLine(this.contentHeight - cursorTop - this.layout.lineHeight, this.cursorX, this.contentHeight - cursorTop, this.cursorX);
+                    graphics.fillRect(this.contentHeight - cursorTop - 3 + 1, this.cursorX + 1, 3, 3);
                 }
             }
 
@@ -580,12 +579,12 @@ public final class TextReaderCanvas extends Canvas {
      * Keeps the layout page and the scrollbar position in step.
      */
     private void scrollForward() {
-        this.layout.nextPage();
+        this.layout.scrollDown();
         Config.mainApp.scrollbar.scrollDown();
     }
 
     private void scrollBackward() {
-        this.layout.previousPage();
+        this.layout.scrollUp();
         Config.mainApp.scrollbar.scrollUp();
     }
 
@@ -775,7 +774,7 @@ public final class TextReaderCanvas extends Canvas {
                         System.arraycopy(this.pageBytes, this.selectStart, selectedText, 0, selLen);
 
                         if (!useExtendedMode) {
-                            (selectedText)[selLen] = -32;
+                            selectedText[selLen] = -32;
                             System.arraycopy(newText, 0, selectedText, selLen + 1, newText.length);
                         }
                     }
@@ -797,8 +796,7 @@ public final class TextReaderCanvas extends Canvas {
                             this.pendingText = decoder.decodeText(selectedText, this.rightToLeft);
                             // Saving runs on its own thread and reads the text back through
                             // pendingText.
-                            final LookupTask lookupTask = new LookupTask(this);
-                            new Thread(lookupTask).start();
+                            new Thread(new PageSaveTask(this)).start();
                             break;
                     }
                 }

@@ -16,7 +16,7 @@ public final class TextRenderer {
     private int penX, penY;
     private int prevChar = -1;
     private int prevPosIdx = -1;
-    private int drawnWidth;
+    private int glyphHeight;
     /* 这类用于文本排版和显示 */
 
     /**
@@ -106,8 +106,7 @@ public final class TextRenderer {
         int nSuperscripts = 0;
         this.orgY = 0;
         for (int pos = segA; pos < segB; pos++) {
-            CharMapper ma = Config.mainApp.glfu;
-            int code = ma.toUnsigned(campos[pos]);
+            int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
             switch (code) {
             case 0xdf: {
                 w += charWidth(0xdf, padvances);
@@ -203,7 +202,6 @@ public final class TextRenderer {
         }
 
         int pos = 0;
-        int epos = 0;
         int ascentPos = 0;
         int joy = 0;
         int extra = 0;
@@ -215,8 +213,8 @@ public final class TextRenderer {
         // par[line] is {spaces, slack}. Each space gets slack/spaces pixels, and the first
         // slack%spaces spaces get one more, so slack 7 over 3 spaces gives 3, 2, 2.
         if ( par != null && par[0][0] != 0 && justify ) {
-            joy = (int)( par[0][1] / par[0][0] );
-            extra = (int)( par[0][1] % par[0][0] );
+            joy = par[0][1] / par[0][0];
+            extra = par[0][1] % par[0][0];
         }
 
         int xd;
@@ -229,8 +227,7 @@ public final class TextRenderer {
 
         for ( pos = startTxtPos; pos <= endTxtPos; pos++ ) {
 
-             CharMapper ma = Config.mainApp.glfu;
-             int code = ma.toUnsigned(campos[pos]);
+             int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
              switch (code) {
 
                 case 0xdf: {
@@ -263,8 +260,8 @@ public final class TextRenderer {
                     // Only the first maxLines rows of par are read.
                     if ( justify && par != null && ascentPos < maxLines ) {
                         if ( par[ ascentPos ][0] != 0 ) {
-                            joy = (int)( par[ascentPos][1] / par[ascentPos][0] );
-                            extra = (int)( par[ascentPos][1] % par[ascentPos][0] );
+                            joy = par[ascentPos][1] / par[ascentPos][0];
+                            extra = par[ascentPos][1] % par[ascentPos][0];
                         }
                     }
 
@@ -295,9 +292,7 @@ public final class TextRenderer {
                 }
             }
 
-            epos = xd;
-
-            pcharPos[ pos - startTxtPos + 1 ] = (short)epos;
+            pcharPos[ pos - startTxtPos + 1 ] = (short)xd;
         }
         return pcharPos;
     } // computePositions method.
@@ -324,7 +319,7 @@ public final class TextRenderer {
     }
     /**
      * Glyphs 0x77 to 0xE8 sit in a second image whose strip begins at padvances[0x77], so their
-     * source x is shifted by it. The region height is drawnWidth, set in drawText.
+     * source x is shifted by it. The region height is glyphHeight, set in drawText.
      */
     private void drawGlyph( Image fontImage, int c, Graphics g, short[] padvances ) {
         
@@ -347,7 +342,7 @@ public final class TextRenderer {
         	sx = padvances[c];
         }
         
-        g.drawRegion( fontImage, sx, 0, gw, this.drawnWidth, Sprite.TRANS_NONE, this.penX, yy, dy ); 
+        g.drawRegion( fontImage, sx, 0, gw, this.glyphHeight, Sprite.TRANS_NONE, this.penX, yy, dy ); 
     }
 
     /**
@@ -391,7 +386,7 @@ public final class TextRenderer {
         else 
        	     frameHeight = ((ImageFont)this.imgfont).advanceWidths[ ImageFont.fontSet ];
         
-        this.drawnWidth = frameHeight;    
+        this.glyphHeight = frameHeight;    
 
         int line = -1;
         
@@ -413,8 +408,8 @@ public final class TextRenderer {
                 joy = 0;
                 if (justify&&par!=null&&ascentPos<lines)
                     if (par[ascentPos][0]!=0) {
-                    joy = (int) (par[ascentPos][1] / par[ascentPos][0]);
-                    extra = (int) (par[ascentPos][1] % par[ascentPos][0]);
+                    joy = par[ascentPos][1] / par[ascentPos][0];
+                    extra = par[ascentPos][1] % par[ascentPos][0];
                 }
 
                 dy += yHeight;
@@ -431,8 +426,7 @@ public final class TextRenderer {
 
                 while ( k < endPos) {
 
-                        CharMapper ma = Config.mainApp.glfu;
-                        int code = ma.toUnsigned(campos[k]);
+                        int code = Config.mainApp.glfu.toUnsigned(campos[k]);
                         switch (code) {
 
                         case 0xf6: // line seperator
