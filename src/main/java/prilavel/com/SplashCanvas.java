@@ -621,7 +621,7 @@ public final class SplashCanvas extends Canvas
 	{
 		SplashCanvas canvas = splash;
 		if (Config.fontSize == 1){
-			new BacklightThread2().start();
+			new BacklightProbe().start();
             
 			SmsCanvas smsCanvas = new SmsCanvas();        
 
