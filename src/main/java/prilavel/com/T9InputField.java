@@ -342,7 +342,7 @@ public final class T9InputField {
 		this.editing = true;
 		if (this.blinkTask == null) {
 			this.blinkTimer = new Timer();
-			this.blinkTask = new CursorBlinkTask2(this, (byte) 0);
+			this.blinkTask = new T9CursorBlinkTask(this, (byte) 0);
 			this.blinkTimer.schedule(this.blinkTask, 1000L, 1000L);
 		}
 	}
@@ -426,7 +426,7 @@ public final class T9InputField {
 	}
 
 	/**
-	 * Static accessors for CursorBlinkTask2.
+	 * Static accessors for T9CursorBlinkTask.
 	 */
 	static boolean setCursorVisible(final T9InputField field,
 			final boolean visible) {

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Runs on the Timer thread: it flips the cursor flag, then repaints, so setCanvas must be called
  * before blinking starts.
  */
-final class CursorBlinkTask2 extends TimerTask {
+final class T9CursorBlinkTask extends TimerTask {
 	private final T9InputField owner;
 
-	private CursorBlinkTask2(final T9InputField owner) {
+	private T9CursorBlinkTask(final T9InputField owner) {
 		this.owner = owner;
 	}
 
@@ -20,7 +20,7 @@ final class CursorBlinkTask2 extends TimerTask {
 		T9InputField.getCanvas(this.owner).repaint();
 	}
 
-	CursorBlinkTask2(final T9InputField owner, final byte b) {
+	T9CursorBlinkTask(final T9InputField owner, final byte b) {
 		this(owner);
 	}
 }
