@@ -9,7 +9,7 @@ import java.util.TimerTask;
 final class T9CursorBlinkTask extends TimerTask {
 	private final T9InputField owner;
 
-	private T9CursorBlinkTask(final T9InputField owner) {
+	T9CursorBlinkTask(final T9InputField owner) {
 		this.owner = owner;
 	}
 
@@ -18,9 +18,5 @@ final class T9CursorBlinkTask extends TimerTask {
 		T9InputField.setCursorVisible(this.owner,
 				!T9InputField.isCursorVisible(this.owner));
 		T9InputField.getCanvas(this.owner).repaint();
-	}
-
-	T9CursorBlinkTask(final T9InputField owner, final byte b) {
-		this(owner);
 	}
 }

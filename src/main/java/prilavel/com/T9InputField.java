@@ -342,7 +342,7 @@ public final class T9InputField {
 		this.editing = true;
 		if (this.blinkTask == null) {
 			this.blinkTimer = new Timer();
-			this.blinkTask = new T9CursorBlinkTask(this, (byte) 0);
+			this.blinkTask = new T9CursorBlinkTask(this);
 			this.blinkTimer.schedule(this.blinkTask, 1000L, 1000L);
 		}
 	}
