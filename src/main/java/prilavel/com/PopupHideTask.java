@@ -2,7 +2,7 @@ package prilavel.com;
 
 import java.util.TimerTask;
 
-final class ScrollTask extends TimerTask
+final class PopupHideTask extends TimerTask
 {
     private final PopupWindow popup;
     
@@ -13,7 +13,7 @@ final class ScrollTask extends TimerTask
         this.popup.hide();
     }
     
-    public ScrollTask(final PopupWindow popup) {
+    public PopupHideTask(final PopupWindow popup) {
         this.popup = popup;
     }
 }
