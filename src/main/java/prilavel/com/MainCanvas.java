@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas {
     private PopupWindow messageBox;          // dialog shown by this canvas
 
     // Helper instances for the sub-page renderers.
-    private HelpPage helpPage;
+    private VolumePage volumePage;
     /**
      * The sub-page helpers are created when their page opens and set to null on Back, so each is
      * non-null only while its state is active.
@@ -116,8 +116,8 @@ public final class MainCanvas extends Canvas {
         // to 14 sit under 3, 15 and 16 under 1, 17 and 18 under 2; 5, 9 and 10 draw helpers
         // instead of the list.
         switch (this.state) {
-            case 5: // help
-                if (this.helpPage.handleKey(keyCode)) {
+            case 5: // volume
+                if (this.volumePage.handleKey(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -260,12 +260,12 @@ public final class MainCanvas extends Canvas {
                         this.refreshScreen();
                         break;
 
-                    // help
+                    // volume
                     case 5:
                         // States 5, 9 and 10 don't draw the list, so setupMenu is skipped and only
                         // the helper is drawn.
                         this.state = 5;
-                        this.helpPage = new HelpPage();
+                        this.volumePage = new VolumePage();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -464,7 +464,7 @@ public final class MainCanvas extends Canvas {
                 this.midlet.setCurrent(this.previousCanvas);
             } else {
                 // All helpers are dropped; the page opened next creates the one it needs.
-                this.helpPage = null;
+                this.volumePage = null;
                 this.titleBarPainter = null;
                 this.sliderPanel = null;
                 this.tabView = null;
@@ -533,8 +533,8 @@ public final class MainCanvas extends Canvas {
         byte skOption = 3;
 
         switch (this.state) {
-            case 5: // help page
-                this.helpPage.paint(g);
+            case 5: // volume page
+                this.volumePage.paint(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;

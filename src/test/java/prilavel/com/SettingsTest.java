@@ -127,7 +127,7 @@ class SettingsTest {
         Emu.key(-7);
         assertEquals(0, state(settings));
         byte speed = Config.persianMode;
-        byte volume = HelpPage.volumeLevel;
+        byte volume = VolumePage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
         byte muezzin = Config.splashMode;
         byte font = Config.themeIndex;
@@ -135,7 +135,7 @@ class SettingsTest {
         assertInstanceOf(CalendarCanvas.class, Emu.current());
 
         Config.persianMode = 1;
-        HelpPage.volumeLevel = 100;
+        VolumePage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
         Config.splashMode = 0;
         Config.themeIndex = 0;
@@ -143,7 +143,7 @@ class SettingsTest {
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
-                new byte[]{Config.persianMode, HelpPage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
+                new byte[]{Config.persianMode, VolumePage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
                         Config.themeIndex});
         assertEquals(skin, Config.dataVersion);
         Emu.openSettings();
@@ -165,11 +165,11 @@ class SettingsTest {
         open(VOLUME);
         assertEquals(5, state(settings));
         repeat(-4, 12);
-        assertEquals(100, HelpPage.volumeLevel);
+        assertEquals(100, VolumePage.volumeLevel);
         repeat(-3, 12);
-        assertEquals(0, HelpPage.volumeLevel);
+        assertEquals(0, VolumePage.volumeLevel);
         Emu.key(-4);
-        assertEquals(10, HelpPage.volumeLevel);
+        assertEquals(10, VolumePage.volumeLevel);
         Emu.key(-7);
         assertEquals(0, state(settings));
         Emu.key(-7);
