@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas {
     private TitleBarPainter titleBarPainter;
     private SliderPanel sliderPanel;
     private MenuScreen tabView;
-    private YesNoDialog scrollView;
+    private ColorPicker colorPicker;
 
     /**
      * Starts true so the first paint runs the load, and is set again before another canvas takes
@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                if (this.scrollView.moveCursor(keyCode)) {
+                if (this.colorPicker.moveCursor(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -357,16 +357,16 @@ public final class MainCanvas extends Canvas {
 
                     case 1:
                     case 2:
-                        this.scrollView = new YesNoDialog();
+                        this.colorPicker = new ColorPicker();
                         // Item 1 initialises the dialog with true, item 2 with false.
                         boolean enable = this.subSelection == 1;
 
                         if (this.state == 1) {
                             this.state = 16;
-                            this.scrollView.setAltLayout(enable);
+                            this.colorPicker.setAltLayout(enable);
                         } else {
                             this.state = 18;
-                            this.scrollView.setAltLayout(enable);
+                            this.colorPicker.setAltLayout(enable);
                         }
 
                         this.redrawScreen();
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
                 this.refreshScreen();
             } else if (this.state == 16 || this.state == 18) {
                 // Fire keeps the dialog's choice; Back leaves without calling saveCursorPosition.
-                this.scrollView.saveCursorPosition();
+                this.colorPicker.saveCursorPosition();
 
                 if (this.state == 16) {
                     this.state = 1;
@@ -468,7 +468,7 @@ public final class MainCanvas extends Canvas {
                 this.titleBarPainter = null;
                 this.sliderPanel = null;
                 this.tabView = null;
-                this.scrollView = null;
+                this.colorPicker = null;
 
                 // Each child state returns to its parent list; every other state, including 1 to
                 // 10, returns to the main list.
@@ -567,7 +567,7 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                this.scrollView.draw(g);
+                this.colorPicker.draw(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 1, (byte) 0,
                         (byte) 3);
                 return;
@@ -595,7 +595,7 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Converts a touch into a gesture and routes it to the corresponding key.
-     * Tapping the already selected item behaves like Fire; on the Yes/No
+     * Tapping the already selected item behaves like Fire; on the colour
      * screens (states 16 and 18) a tap is handed to the dialog instead.
      */
     protected final void pointerReleased(int x, int y) {
@@ -611,11 +611,11 @@ public final class MainCanvas extends Canvas {
 
         switch (state) {
             case 20: // tap
-                // the Yes/No screens handle the tap themselves
+                // the colour screens handle the tap themselves
                 if (this.state == 16 || this.state == 18) {
                     // The dialog reports whether the tap changed anything, and only then is the
                     // buffer redrawn.
-                    if (this.scrollView.trySetPosition(x, y)) {
+                    if (this.colorPicker.trySetPosition(x, y)) {
                         this.redrawScreen();
                         repaint();
                     }
@@ -930,8 +930,8 @@ public final class MainCanvas extends Canvas {
                 this.tabView.load();
                 break;
 
-            case 16: // scrollView
-                this.scrollView.updateBounds();
+            case 16: // colorPicker
+                this.colorPicker.updateBounds();
                 this.redrawScreen();
                 break;
 

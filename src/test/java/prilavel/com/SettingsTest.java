@@ -250,7 +250,7 @@ class SettingsTest {
         Emu.key(-7);
     }
 
-    /** YesNoDialog:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
+    /** ColorPicker:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
     @Test
     @Order(7)
     void colourConfirmedUnmovedKeepsTheSavedColour() throws Exception {
