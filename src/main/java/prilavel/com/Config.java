@@ -12,7 +12,7 @@ public final class Config
 	public static boolean showFooter 		= true;
 	public static byte    fontSize 		= 0x01;
 	public static boolean useLargeFont 	= false;
-	public static byte    themeIndex 		= 0x00;
+	public static byte    fontIndex 		= 0x00;
 	public static boolean hasPhoto 		= false;
 	public static boolean showCheckBoxes = true;
 	

@@ -21,7 +21,7 @@ public final class MainCanvas extends Canvas {
      */
     private TitleBarPainter titleBarPainter;
     private SliderPanel sliderPanel;
-    private MenuScreen tabView;
+    private FontPicker fontPicker;
     private ColorPicker colorPicker;
 
     /**
@@ -163,7 +163,7 @@ public final class MainCanvas extends Canvas {
             case 17:
                 // Only a repaint follows here, with no back-buffer redraw, unlike the other
                 // helpers.
-                if (this.tabView.onKey(keyCode)) {
+                if (this.fontPicker.onKey(keyCode)) {
                     repaint();
                     return;
                 }
@@ -342,14 +342,14 @@ public final class MainCanvas extends Canvas {
 
                 switch (this.subSelection) {
                     case 0:
-                        // Item 0 opens a MenuScreen page; only a repaint follows, with no
+                        // Item 0 opens a FontPicker page; only a repaint follows, with no
                         // back-buffer redraw.
                         if (this.state == 1) {
                             this.state = 15;
-                            this.tabView = new MenuScreen(this);
+                            this.fontPicker = new FontPicker(this);
                         } else {
                             this.state = 17;
-                            this.tabView = new MenuScreen(this);
+                            this.fontPicker = new FontPicker(this);
                         }
 
                         repaint();
@@ -467,7 +467,7 @@ public final class MainCanvas extends Canvas {
                 this.volumePage = null;
                 this.titleBarPainter = null;
                 this.sliderPanel = null;
-                this.tabView = null;
+                this.fontPicker = null;
                 this.colorPicker = null;
 
                 // Each child state returns to its parent list; every other state, including 1 to
@@ -644,10 +644,10 @@ public final class MainCanvas extends Canvas {
 
                     this.redrawScreen();
                 } else if (this.state == 17) {
-                    // States 15 and 17 refresh their MenuScreen instead of redrawing the buffer.
-                    this.tabView.refresh();
+                    // States 15 and 17 refresh their FontPicker instead of redrawing the buffer.
+                    this.fontPicker.refresh();
                 } else if (this.state == 15) {
-                    this.tabView.refresh();
+                    this.fontPicker.refresh();
                 } else {
                     this.redrawScreen();
                 }
@@ -924,10 +924,10 @@ public final class MainCanvas extends Canvas {
         this.midlet.mainMenu.resize(width, height, this, 2);
 
         switch (this.state) {
-            // State 15 reloads its MenuScreen and 16 relays out its dialog; every other state, 17
+            // State 15 reloads its FontPicker and 16 relays out its dialog; every other state, 17
             // and 18 included, schedules a full reload.
-            case 15: // tabView
-                this.tabView.load();
+            case 15: // fontPicker
+                this.fontPicker.load();
                 break;
 
             case 16: // colorPicker

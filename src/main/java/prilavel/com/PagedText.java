@@ -94,7 +94,7 @@ public final class PagedText {
      */
     public final void loadSettings() {
         try {
-            String confPath = new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.set").toString();
+            String confPath = new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth.set").toString();
             InputStream conf = getClass().getResourceAsStream(confPath);
             byte[] header = new byte[]{(byte) 0};
             conf.read(header);
@@ -127,9 +127,9 @@ public final class PagedText {
             styleIndex = variantIndex;
             this.lineHeight = this.descents[styleIndex] + 2;
             this.fontImage = null;
-            this.fontImage = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth_f.nf").append(styleIndex + 1).toString());
-            this.fontImageEn = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth_en.nf").append(styleIndex + 1).toString());
-            this.fontImageE = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth_e.nf").append(styleIndex + 1).toString());
+            this.fontImage = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_f.nf").append(styleIndex + 1).toString());
+            this.fontImageEn = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_en.nf").append(styleIndex + 1).toString());
+            this.fontImageE = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_e.nf").append(styleIndex + 1).toString());
             // A tint is applied only when it differs from its default: 0 for the main and En
             // fonts, 16711680 for the E font.
             if (fontTint != 0) {
@@ -139,7 +139,7 @@ public final class PagedText {
             if (16711680 != fontTintE) {
                 this.fontImageE = Config.mainApp.glfu.tintImage(this.fontImageE, fontTintE);
             }
-            InputStream infoStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.info").toString());
+            InputStream infoStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth.info").toString());
             DataInputStream infoDi = new DataInputStream(infoStream);
             // mth.info holds pageSize equal blocks of shorts, and this style's block is skipped
             // to. For example, 1600 bytes with pageSize 4 gives 200 shorts per style, and style 2
@@ -151,7 +151,7 @@ public final class PagedText {
             }
             this.glyphInfo[215] = this.glyphInfo[216];
             infoStream.close();
-            InputStream kernStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.themeIndex + 1).append("/mth.erab").toString());
+            InputStream kernStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth.erab").toString());
             // mth.erab is split the same way, in bytes per style. kerning reads entries at index +
             // 256, so each block needs that many.
             this.glyphWidths = new byte[(kernStream.available() / this.pageSize)];

@@ -31,7 +31,7 @@ public final class SettingsStore
       dos.writeByte(Config.fontSize);
       dos.writeByte(Config.persianMode);
       dos.writeByte(VolumePage.volumeLevel);
-      dos.writeByte(Config.themeIndex);
+      dos.writeByte(Config.fontIndex);
       dos.writeShort(Config.minYear);
       dos.writeShort(Config.maxYear);
       dos.writeShort(Config.minMonth);
@@ -165,7 +165,7 @@ public final class SettingsStore
       Config.fontSize = dis.readByte();
       Config.persianMode = dis.readByte();
       VolumePage.volumeLevel = dis.readByte();
-      Config.themeIndex = dis.readByte();
+      Config.fontIndex = dis.readByte();
       Config.minYear = dis.readShort();
       Config.maxYear = dis.readShort();
       Config.minMonth = dis.readShort();

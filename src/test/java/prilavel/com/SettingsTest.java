@@ -130,7 +130,7 @@ class SettingsTest {
         byte volume = VolumePage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
         byte muezzin = Config.splashMode;
-        byte font = Config.themeIndex;
+        byte font = Config.fontIndex;
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
 
@@ -138,13 +138,13 @@ class SettingsTest {
         VolumePage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
         Config.splashMode = 0;
-        Config.themeIndex = 0;
+        Config.fontIndex = 0;
         Config.dataVersion = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
                 new byte[]{Config.persianMode, VolumePage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
-                        Config.themeIndex});
+                        Config.fontIndex});
         assertEquals(skin, Config.dataVersion);
         Emu.openSettings();
         assertSkin(skin);
@@ -234,18 +234,18 @@ class SettingsTest {
     void fontPageBackRevertsFireKeeps() throws Exception {
         MainCanvas settings = Emu.openSettings();
         open(FONT);
-        byte font = Config.themeIndex;
+        byte font = Config.fontIndex;
         open(0);
         Emu.key(-2);
-        assertNotEquals(font, Config.themeIndex);
+        assertNotEquals(font, Config.fontIndex);
         Emu.key(-7);
         assertEquals(1, state(settings));
-        assertEquals(font, Config.themeIndex);
+        assertEquals(font, Config.fontIndex);
         open(0);
         Emu.key(-2);
         Emu.key(-5);
         assertEquals(1, state(settings));
-        assertNotEquals(font, Config.themeIndex);
+        assertNotEquals(font, Config.fontIndex);
         Emu.key(-7);
         Emu.key(-7);
     }

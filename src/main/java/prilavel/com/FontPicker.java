@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Theme picker shown over the main menu. savedLanguage keeps the theme index from entry so that
- * leaving can restore it. Moving the selection applies each highlighted theme right away.
+ * Font picker shown over the main menu. savedFont keeps the font index from entry so that
+ * leaving can restore it. Moving the selection applies each highlighted font right away.
  */
-public final class MenuScreen {
+public final class FontPicker {
     private Canvas canvas;
     private BadeSaba app;
     private Image buffer;
     private ListPanel optionMenu;
-    private byte savedLanguage;
+    private byte savedFont;
 
-    public MenuScreen(Canvas canvas) {
+    public FontPicker(Canvas canvas) {
         this.canvas = canvas;
         this.app = Config.mainApp;
         this.optionMenu = Config.mainApp.selectOption;
@@ -23,7 +23,7 @@ public final class MenuScreen {
     	}
 
     public final void load() {
-        this.savedLanguage = Config.themeIndex;
+        this.savedFont = Config.fontIndex;
         int lineHeight = Config.mainApp.nFont.lineHeight;
         // The buffer holds one title line and one normal line, which form the strip drawn just
         // above the footer.
@@ -50,8 +50,8 @@ public final class MenuScreen {
         this.optionMenu.setBoundsWithColumns(this.canvas, menuItems.length, false, true, false);
         this.optionMenu.reset();
         this.optionMenu.setItems(menuItems);
-        // Starts the highlight on the current theme.
-        this.optionMenu.selectIndex(Config.themeIndex);
+        // Starts the highlight on the current font.
+        this.optionMenu.selectIndex(Config.fontIndex);
         this.drawScreen();
     }
 
@@ -71,10 +71,10 @@ public final class MenuScreen {
         // Drawing the back buffer shifted up by the strip's top copies that strip into the buffer.
         // Height 320, footer 30 and buffer 40 give top 250 and a draw at y -250.
         graphics.drawImage(Config.backBuffer, 0, -(Config.screenHeight - HeaderFooter.footerHeight - this.buffer.getHeight()), 0);
-        byte[] themeText = new byte[]{24, 22, 27, 24, 113, -33, -48};
+        byte[] titleText = new byte[]{24, 22, 27, 24, 113, -33, -48};
         this.app.titrFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
         this.app.titrFont.setMaxLines(1);
-        this.app.titrFont.setText(themeText);
+        this.app.titrFont.setText(titleText);
         this.app.titrFont.layoutText();
         this.app.titrFont.setGraphics(graphics);
         ImageFont titrFont = this.app.titrFont;
@@ -106,9 +106,9 @@ public final class MenuScreen {
                 case -22:
                     // Leaving the screen restores the previously saved selection.
                     this.optionMenu.stopMarquee();
-                    // Fonts reload only when a different theme was applied while browsing.
-                    if (this.savedLanguage != Config.themeIndex) {
-                        Config.themeIndex = this.savedLanguage;
+                    // Fonts reload only when a different font was applied while browsing.
+                    if (this.savedFont != Config.fontIndex) {
+                        Config.fontIndex = this.savedFont;
                         this.app.nFont.loadSettings();
                         this.app.nFont.load(PagedText.styleIndex);
                     }
@@ -130,9 +130,9 @@ public final class MenuScreen {
     }
 
     public final void refresh() {
-    			// Applies the highlighted theme at once and reloads the fonts before redrawing, so
-    			// the screen renders in that theme.
-    			Config.themeIndex = (byte)this.optionMenu.getSelectedIndex();
+    			// Applies the highlighted font at once and reloads the fonts before redrawing, so
+    			// the screen renders in that font.
+    			Config.fontIndex = (byte)this.optionMenu.getSelectedIndex();
     	    	        this.app.nFont.loadSettings();
     	    	        this.app.nFont.load(PagedText.styleIndex);
     	    	        this.drawScreen();
