@@ -35,7 +35,7 @@ public final class Config
 	public static String 	cachePrefix 	= "MTH_";
 	public static byte    startupMode 		= 0x00;
 	
-	public static byte persianMode 	= 0x01;
+	public static byte scrollSpeed 	= 0x01;
 	
 	public static byte dataVersion 	= 0x02;
 	public static String defaultCity 	= "0";

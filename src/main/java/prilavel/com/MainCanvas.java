@@ -19,7 +19,7 @@ public final class MainCanvas extends Canvas {
      * The sub-page helpers are created when their page opens and set to null on Back, so each is
      * non-null only while its state is active.
      */
-    private TitleBarPainter titleBarPainter;
+    private ScrollSpeedPanel scrollSpeedPanel;
     private SliderPanel sliderPanel;
     private FontPicker fontPicker;
     private ColorPicker colorPicker;
@@ -133,19 +133,19 @@ public final class MainCanvas extends Canvas {
                 break;
 
             case 10: {
-                // left/right change the size level within 1..10
+                // left/right change the scroll speed within 1..10
                 boolean changed;
                 // Right (-4) raises and left (-3) lowers the level; at either limit the key falls
                 // through, where neither code has a handler.
                 if (keyCode == -4) {
-                    if (Config.persianMode < 10) {
-                        Config.persianMode++;
+                    if (Config.scrollSpeed < 10) {
+                        Config.scrollSpeed++;
                         changed = true;
                     } else {
                         changed = false;
                     }
-                } else if (keyCode == -3 && Config.persianMode > 1) {
-                    Config.persianMode--;
+                } else if (keyCode == -3 && Config.scrollSpeed > 1) {
+                    Config.scrollSpeed--;
                     changed = true;
                 } else {
                     changed = false;
@@ -302,7 +302,7 @@ public final class MainCanvas extends Canvas {
 
                     case 10:
                         this.state = 10;
-                        this.titleBarPainter = new TitleBarPainter();
+                        this.scrollSpeedPanel = new ScrollSpeedPanel();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -465,7 +465,7 @@ public final class MainCanvas extends Canvas {
             } else {
                 // All helpers are dropped; the page opened next creates the one it needs.
                 this.volumePage = null;
-                this.titleBarPainter = null;
+                this.scrollSpeedPanel = null;
                 this.sliderPanel = null;
                 this.fontPicker = null;
                 this.colorPicker = null;
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas {
                 return;
 
             case 10:
-                this.titleBarPainter.drawTitleBox(g);
+                this.scrollSpeedPanel.drawTitleBox(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;

@@ -217,8 +217,8 @@ public final class ReviewCanvas extends Canvas {
                             if (this.pollTask != null) {
                                 this.stopAutoScroll();
                             } else {
-                                // Config.persianMode is the auto-scroll speed setting, 1..10 s
-                                long d = Config.persianMode * 1000L;
+                                // Config.scrollSpeed is the auto-scroll speed setting, 1..10 s
+                                long d = Config.scrollSpeed * 1000L;
                                 this.pollTask = new ResultPollTask(this, (byte) 0);
                                 this.timer.schedule(this.pollTask, d, d);
                             }

@@ -29,7 +29,7 @@ public final class SettingsStore
       dos.writeByte(Config.dataVersion);
       dos.writeByte(OptionSelector.styleMode);
       dos.writeByte(Config.fontSize);
-      dos.writeByte(Config.persianMode);
+      dos.writeByte(Config.scrollSpeed);
       dos.writeByte(VolumePage.volumeLevel);
       dos.writeByte(Config.fontIndex);
       dos.writeShort(Config.minYear);
@@ -163,7 +163,7 @@ public final class SettingsStore
       Config.dataVersion = dis.readByte();
       OptionSelector.styleMode = dis.readByte();
       Config.fontSize = dis.readByte();
-      Config.persianMode = dis.readByte();
+      Config.scrollSpeed = dis.readByte();
       VolumePage.volumeLevel = dis.readByte();
       Config.fontIndex = dis.readByte();
       Config.minYear = dis.readShort();

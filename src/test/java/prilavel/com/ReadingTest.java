@@ -97,7 +97,7 @@ class ReadingTest {
     @Test
     @Order(4)
     void autoScrollAdvancesTheFirstLine() throws Exception {
-        Config.persianMode = 1;
+        Config.scrollSpeed = 1;
         openSupplications();
         Emu.key(-5); // "Morning prayer", 31 lines
         assertEquals(0, Config.mainApp.nFont.pageIndex);

@@ -126,7 +126,7 @@ class SettingsTest {
         Emu.key(-5);
         Emu.key(-7);
         assertEquals(0, state(settings));
-        byte speed = Config.persianMode;
+        byte speed = Config.scrollSpeed;
         byte volume = VolumePage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
         byte muezzin = Config.splashMode;
@@ -134,7 +134,7 @@ class SettingsTest {
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
 
-        Config.persianMode = 1;
+        Config.scrollSpeed = 1;
         VolumePage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
         Config.splashMode = 0;
@@ -143,7 +143,7 @@ class SettingsTest {
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
-                new byte[]{Config.persianMode, VolumePage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
+                new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
                         Config.fontIndex});
         assertEquals(skin, Config.dataVersion);
         Emu.openSettings();
@@ -158,9 +158,9 @@ class SettingsTest {
         open(SPEED);
         assertEquals(10, state(settings));
         repeat(-4, 12);
-        assertEquals(10, Config.persianMode);
+        assertEquals(10, Config.scrollSpeed);
         repeat(-3, 12);
-        assertEquals(1, Config.persianMode);
+        assertEquals(1, Config.scrollSpeed);
         Emu.key(-7);
         open(VOLUME);
         assertEquals(5, state(settings));

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * its middle, a marker image placed on the line, a text line above the
  * rectangle and a text line above the separator line.
  */
-public final class TitleBarPainter {
+public final class ScrollSpeedPanel {
 	/**
 	 * Draws the panel with the marker positioned according to
-	 * {@code Config.persianMode}.
+	 * {@code Config.scrollSpeed}.
 	 */
 	public static void drawTitleBox(Graphics g) {
 	    // ---- rounded background rectangle ----
@@ -34,7 +34,7 @@ public final class TitleBarPainter {
 	    // Step between marker positions. On a 240-pixel screen with a 16-pixel arrow this is (240
 	    // - 72) / 9 = 18, giving a 178-pixel line starting at x 31.
 	    int drawX = (Config.screenWidth - (40 + arrow.getWidth() * 2)) / 9;
-	    // Nine steps plus one arrow width, so persianMode 1 puts the arrow at the left end and 10
+	    // Nine steps plus one arrow width, so scrollSpeed 1 puts the arrow at the left end and 10
 	    // at the right end.
 	    int lineLen = drawX * 9 + arrow.getWidth();
 	    g.setColor(ListPanel.highlightColor);
@@ -44,21 +44,21 @@ public final class TitleBarPainter {
 	    g.fillRect(lineX, lineY, lineLen, 2);
 
 	    // The arrow sits on the line, floating above it by half the arrow's height
-	    g.drawImage(arrow, lineX + drawX * (Config.persianMode - 1),
+	    g.drawImage(arrow, lineX + drawX * (Config.scrollSpeed - 1),
 	                lineY - arrow.getHeight() / 2 + 1, 0);
 
 	    // ---- texts ----
 	    byte[] noteText = {21, 11, 4, -33, 61, 21, 1, 23, -33, 54, 13, 102, 41, -33, 21, 6, 112, -33};
 	    // main title: fixed prefix + current value + fixed suffix
 	    byte[] mainTitle1 = {-57, -33};
-	    // The title embeds the bytes for the current persianMode between the fixed prefix and
+	    // The title embeds the bytes for the current scrollSpeed between the fixed prefix and
 	    // suffix.
-	    byte[] menuPers = CharMapper.numberToText(Config.persianMode, true); 
+	    byte[] speedText = CharMapper.numberToText(Config.scrollSpeed, true); 
 	    byte[] mainTitle2 = {-33, 44, 1, 24, 33, 113, -33, -58};
-	    byte[] mainTitle = new byte[mainTitle1.length + menuPers.length + mainTitle2.length];
+	    byte[] mainTitle = new byte[mainTitle1.length + speedText.length + mainTitle2.length];
 	    System.arraycopy(mainTitle1, 0, mainTitle, 0, mainTitle1.length);
-	    System.arraycopy(menuPers, 0, mainTitle, mainTitle1.length, menuPers.length);
-	    System.arraycopy(mainTitle2, 0, mainTitle, mainTitle1.length + menuPers.length, mainTitle2.length);
+	    System.arraycopy(speedText, 0, mainTitle, mainTitle1.length, speedText.length);
+	    System.arraycopy(mainTitle2, 0, mainTitle, mainTitle1.length + speedText.length, mainTitle2.length);
 
 	    short txtW1 = Config.mainApp.glfu.measureText(noteText, 0, noteText.length);
 	    int txtX1 = (Config.screenWidth - txtW1) / 2;
