@@ -769,12 +769,12 @@ public final class BrowseCanvas extends Canvas
 
 				if (this.recordInfo[index][0] != 321) // a city entry: store it and return
 				{
-					// splashHeight first holds the list row, then the zero-based city number. Info
+					// cityIndex first holds the list row, then the zero-based city number. Info
 					// value 7 gives city 6, read from bytes 24 to 27 of the file.
-					Config.splashHeight = (short) this.optionList.getSelectedIndex();
-					Config.keyCodes = this.optionList.getItem(Config.splashHeight);
-					Config.splashHeight = (short) (this.recordInfo[Config.splashHeight][0] - 1);
-					System.out.println(new StringBuffer(" Constants.CURR_CITY ").append(Config.splashHeight).toString());
+					Config.cityIndex = (short) this.optionList.getSelectedIndex();
+					Config.cityName = this.optionList.getItem(Config.cityIndex);
+					Config.cityIndex = (short) (this.recordInfo[Config.cityIndex][0] - 1);
+					System.out.println(new StringBuffer(" Constants.CURR_CITY ").append(Config.cityIndex).toString());
 
 					try
 					{
@@ -784,7 +784,7 @@ public final class BrowseCanvas extends Canvas
 
 						if ((in = this.getClass().getResourceAsStream("/mth.da/mth.cal/mth.ll")) != null)
 						{
-							in.skip(coords.length * Config.splashHeight);
+							in.skip(coords.length * Config.cityIndex);
 							in.read(coords);
 							in.close();
 
@@ -940,7 +940,7 @@ public final class BrowseCanvas extends Canvas
 				// the row of the stored city (info0 = city index + 1, or 321 when entered by hand)
 				int row = 0;
 				for (int r = 0; r < b.recordInfo.length; r++)
-					if (b.recordInfo[r][0] == (Config.splashHeight == 321 ? 321 : Config.splashHeight + 1))
+					if (b.recordInfo[r][0] == (Config.cityIndex == 321 ? 321 : Config.cityIndex + 1))
 						row = r;
 				b.optionList.selectIndex(row);
 			}

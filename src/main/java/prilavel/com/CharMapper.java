@@ -204,7 +204,7 @@ public final class CharMapper {
 		return TimeZone.getDefault().getID();
 	}
 
-	/** Hours of zone index i (Config.textSize). */
+	/** Hours of zone index i (Config.timeZone). */
 	public static double zoneOffset(int i) {
 		return ZONE_OFFSETS[i];
 	}

@@ -53,18 +53,18 @@ public final class Config
 	public static boolean  dayFlags[]        = { false, false, false };
 										
 	
-	public static short    splashHeight = 277;
-	public static byte     splashMode = 0x00;
+	public static short    cityIndex = 277;
+	public static byte     azanSound = 0x00;
 	
-	public static byte 	textSize 	= 0x11;
-	public static byte     keyCodes[] = { 0x0015, 0x0045, 0x0072, 0x000b };
+	public static byte 	timeZone 	= 0x11;
+	public static byte     cityName[] = { 0x0015, 0x0045, 0x0072, 0x000b };
 
 	public static double defaultLatitude 	= 36.27D;
 	public static double defaultLongitude 	= 59.57D;
 
 	public static boolean debugMode 	= false;
 
-	public static boolean autoScroll 	= true;
+	public static boolean daylightSaving 	= true;
 	
 	public static int pendingCount = 0;
 	public static int retryCount 	= 0;

@@ -417,7 +417,7 @@ public final class MainCanvas extends Canvas {
             } else if (this.state == 13) {
                 this.optionMenu.toggleChecked();
                 // This page holds a single checkbox, so only element 0 is read.
-                Config.autoScroll = this.optionMenu.getCheckedItems()[0];
+                Config.daylightSaving = this.optionMenu.getCheckedItems()[0];
 
                 this.midlet.mainMenu.startPrayer();
 
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas {
                 this.midlet.playSound.release();
 
                 // setupMenu reselects this index when state 12 is opened again.
-                Config.splashMode = (byte) firstItemIndex;
+                Config.azanSound = (byte) firstItemIndex;
 
                 this.state = 0;
                 this.refreshScreen();
@@ -844,9 +844,9 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, true);
             this.optionMenu.setItems(option);
 
-            boolean[] scroll = new boolean[] { Config.autoScroll };
+            boolean[] dst = new boolean[] { Config.daylightSaving };
 
-            this.optionMenu.setCheckedItems(scroll);
+            this.optionMenu.setCheckedItems(dst);
             this.optionMenu.reset();
         } else if (this.state == 12) { // sound selection
             byte[][] strArray = new byte[][] {
@@ -867,7 +867,7 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            this.optionMenu.selectIndex(Config.splashMode);
+            this.optionMenu.selectIndex(Config.azanSound);
         } else if (this.state == 3) {
             byte[][] strArray = new byte[][] { { 0, 26, 98, 1, 4, -33, 0, 59, 0, 23 },
                     { 15, 1, 87, 41, -33, 5, 1, 2, 66, 6, 1, 24, 31 },

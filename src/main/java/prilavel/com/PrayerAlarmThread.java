@@ -87,7 +87,7 @@ public final class PrayerAlarmThread extends Thread
 		final ReaderCanvas reader = new ReaderCanvas(Config.mainApp.calendar, (byte) 20);
 		reader.openFromCalendar();
 		
-		Config.mainApp.playSound.playAzan(Config.splashMode);
+		Config.mainApp.playSound.playAzan(Config.azanSound);
 		
 		Config.mainApp.calendar.resetPending();
 		Config.mainApp.setCurrent(reader);
@@ -103,7 +103,7 @@ public final class PrayerAlarmThread extends Thread
 		
 		final PrayerTimes AzanTimes = new PrayerTimes( 6 );
 		final double[] location = {Config.defaultLongitude,Config.defaultLatitude};
-		AzanTimes.calculate(year, month, day, location, CharMapper.zoneOffset((int) Config.textSize), Config.autoScroll);
+		AzanTimes.calculate(year, month, day, location, CharMapper.zoneOffset((int) Config.timeZone), Config.daylightSaving);
 		temp = new String[8];
 		temp[0] = AzanTimes.getDawnTime();
 		temp[1] = AzanTimes.getSunriseTime();

@@ -299,8 +299,8 @@ public final class ReaderCanvas extends Canvas {
             // Initialize date converter with selected date and location
             dateInfo.calculate(dateData[0], dateData[1], dateData[2],
                     new double[]{Config.defaultLongitude, Config.defaultLatitude},
-                    CharMapper.zoneOffset((int) Config.textSize),
-                    Config.autoScroll);
+                    CharMapper.zoneOffset((int) Config.timeZone),
+                    Config.daylightSaving);
 
             // Get computed times
             String[] times = new String[8];
@@ -314,7 +314,7 @@ public final class ReaderCanvas extends Canvas {
             times[7] = dateInfo.getMidnightTime();
 
             // The fourth and seventh computed times are not shown. The eight labels pair, in
-            // order, with the date, keyCodes and the six remaining times.
+            // order, with the date, cityName and the six remaining times.
             String firstTime = times[0];
             String secondTime = times[1];
             String thirdTime = times[2];
@@ -336,9 +336,9 @@ public final class ReaderCanvas extends Canvas {
             System.arraycopy(dateBytes, 0, part1, fieldLabels[0].length, dateBytes.length);
             part1[part1.length - 1] = -32; // Entry separator
 
-            byte[] part2 = new byte[fieldLabels[1].length + Config.keyCodes.length + 1];
+            byte[] part2 = new byte[fieldLabels[1].length + Config.cityName.length + 1];
             System.arraycopy(fieldLabels[1], 0, part2, 0, fieldLabels[1].length);
-            System.arraycopy(Config.keyCodes, 0, part2, fieldLabels[1].length, Config.keyCodes.length);
+            System.arraycopy(Config.cityName, 0, part2, fieldLabels[1].length, Config.cityName.length);
             part2[part2.length - 1] = -32;
 
             byte[] firstTimeBytes = CharMapper.encodeText(firstTime);

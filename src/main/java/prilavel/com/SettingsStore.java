@@ -48,16 +48,16 @@ public final class SettingsStore
       dos.writeByte(SliderPanel.sliderValue);
       dos.writeDouble(Config.defaultLatitude);
       dos.writeDouble(Config.defaultLongitude);
-      dos.writeByte(Config.splashMode);
-      dos.writeShort(Config.splashHeight);
-      dos.writeByte(Config.textSize);
+      dos.writeByte(Config.azanSound);
+      dos.writeShort(Config.cityIndex);
+      dos.writeByte(Config.timeZone);
       for (int i = 0; i < Config.dayFlags.length; i++) {
         dos.writeBoolean(Config.dayFlags[i]);
       }
-      // The length prefix is a single signed byte, so keyCodes must stay under 128 entries.
-      dos.writeByte(Config.keyCodes.length);
-      dos.write(Config.keyCodes);
-      dos.writeBoolean(Config.autoScroll);
+      // The length prefix is a single signed byte, so cityName must stay under 128 entries.
+      dos.writeByte(Config.cityName.length);
+      dos.write(Config.cityName);
+      dos.writeBoolean(Config.daylightSaving);
       dos.writeInt(PagedText.fontTint);
       dos.writeInt(PagedText.fontTintE);
       dos.writeInt(Config.pendingCount);
@@ -180,15 +180,15 @@ public final class SettingsStore
       SliderPanel.sliderValue = dis.readByte();
       Config.defaultLatitude = dis.readDouble();
       Config.defaultLongitude = dis.readDouble();
-      Config.splashMode = dis.readByte();
-      Config.splashHeight = dis.readShort();
-      Config.textSize = dis.readByte();
+      Config.azanSound = dis.readByte();
+      Config.cityIndex = dis.readShort();
+      Config.timeZone = dis.readByte();
       for (int i = 0; i < Config.dayFlags.length; i++) {
         Config.dayFlags[i] = dis.readBoolean();
       }
-      Config.keyCodes = new byte[dis.readByte()];
-      dis.read(Config.keyCodes);
-      Config.autoScroll = dis.readBoolean();
+      Config.cityName = new byte[dis.readByte()];
+      dis.read(Config.cityName);
+      Config.daylightSaving = dis.readBoolean();
       PagedText.fontTint = dis.readInt();
       PagedText.fontTintE = dis.readInt();
       Config.pendingCount = dis.readInt();

@@ -346,11 +346,11 @@ public final class TimeEntryCanvas extends Canvas {
                     this.secondValueText = new StringBuffer().append(this.secondValueText).append("00").toString();
                 }
                 // 321 marks that entered values have been stored
-                Config.splashHeight = 321;
-                Config.keyCodes = new byte[]{
+                Config.cityIndex = 321;
+                Config.cityName = new byte[]{
                     10, 32, 107, 13
                 };
-                Config.textSize = this.selectedOption;
+                Config.timeZone = this.selectedOption;
                 Config.defaultLongitude = (this.toggles[0] == 0 ? 1 : -1) * Double.parseDouble(this.firstValueText);
                 Config.defaultLatitude = (this.toggles[1] == 0 ? 1 : -1) * Double.parseDouble(this.secondValueText);
                 Config.mainApp.mainMenu.startPrayer();
@@ -605,7 +605,7 @@ public final class TimeEntryCanvas extends Canvas {
             timeEntryCanvas.logoY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
         }
         timeEntryCanvas.digits.setFieldCount(4);
-        if (Config.splashHeight == 321) {
+        if (Config.cityIndex == 321) {
             timeEntryCanvas.toggles[0] = (byte)(Config.defaultLongitude < 0 ? 1 : 0);
             timeEntryCanvas.toggles[1] = (byte)(Config.defaultLatitude < 0 ? 1 : 0);
             timeEntryCanvas.firstValueText = Double.toString(Math.abs(Config.defaultLongitude));
@@ -652,8 +652,8 @@ public final class TimeEntryCanvas extends Canvas {
         timeEntryCanvas.row1Y = timeEntryCanvas.lineHeight + timeEntryCanvas.originY + timeEntryCanvas.rowGap;
         timeEntryCanvas.row2Y = (timeEntryCanvas.lineHeight << 1) + timeEntryCanvas.buttonHeight + timeEntryCanvas.originY + 3 * timeEntryCanvas.rowGap;
         Config.mainApp.loading.advance();
-        if (Config.textSize >= 0) {
-            timeEntryCanvas.selectedOption = Config.textSize;
+        if (Config.timeZone >= 0) {
+            timeEntryCanvas.selectedOption = Config.timeZone;
         }
         timeEntryCanvas.drawEntryScreen();
         Config.mainApp.loading.advance();

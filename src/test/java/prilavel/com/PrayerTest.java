@@ -49,7 +49,7 @@ class PrayerTest {
         Emu.keys(-1, -1, -1, -1, -1, -5); // from Mashhad (row 5) up to Tehran (row 0)
         assertEquals(35.69, Config.defaultLatitude);
         assertEquals(51.39, Config.defaultLongitude);
-        assertArrayEquals(CharMapper.encodeText("Tehran"), Config.keyCodes);
+        assertArrayEquals(CharMapper.encodeText("Tehran"), Config.cityName);
         Emu.keys(-7, -7); // azan page, settings
         assertEquals(times(51.39, 35.69, 3.5, true), openPage().subList(2, 8));
         Emu.key(-7);
@@ -68,8 +68,8 @@ class PrayerTest {
         Emu.key(-6);
         assertEquals(-70.65, Config.defaultLongitude);
         assertEquals(-33.0, Config.defaultLatitude);
-        assertEquals(36, Config.textSize);
-        assertEquals(321, Config.splashHeight);
+        assertEquals(36, Config.timeZone);
+        assertEquals(321, Config.cityIndex);
         Emu.keys(-7, -7, -7); // city list, azan page, settings
         assertEquals(times(-70.65, -33.0, -12, true), openPage().subList(2, 8));
         Emu.key(-7);

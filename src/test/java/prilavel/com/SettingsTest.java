@@ -129,7 +129,7 @@ class SettingsTest {
         byte speed = Config.scrollSpeed;
         byte volume = VolumePage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
-        byte muezzin = Config.splashMode;
+        byte muezzin = Config.azanSound;
         byte font = Config.fontIndex;
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
@@ -137,13 +137,13 @@ class SettingsTest {
         Config.scrollSpeed = 1;
         VolumePage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
-        Config.splashMode = 0;
+        Config.azanSound = 0;
         Config.fontIndex = 0;
         Config.dataVersion = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
-                new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
+                new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.azanSound,
                         Config.fontIndex});
         assertEquals(skin, Config.dataVersion);
         Emu.openSettings();
@@ -194,12 +194,12 @@ class SettingsTest {
         assertArrayEquals(flags, Config.dayFlags);
         Emu.key(-7);
         assertEquals(3, state(settings));
-        boolean dst = Config.autoScroll;
+        boolean dst = Config.daylightSaving;
         PrayerAlarmThread alarm = Config.mainApp.prayPlay;
         open(1);
         assertEquals(13, state(settings));
         Emu.key(-5);
-        assertEquals(!dst, Config.autoScroll);
+        assertEquals(!dst, Config.daylightSaving);
         assertNotSame(alarm, Config.mainApp.prayPlay);
         Emu.key(-7);
         Emu.key(-7);
