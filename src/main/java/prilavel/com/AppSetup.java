@@ -29,12 +29,12 @@ public final class AppSetup {
 		Config.backBuffer = null;
 		Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
 		app.headerfooter.loadImages();
-		if (Config.hasPhoto) configurePointer();
+		if (Config.hasPointer) configurePointer();
 	}
 
 	/**
 	 * Order matters: header images load before configurePointer reads their heights, and the
-	 * pointer objects exist only when hasPhoto is set.
+	 * pointer objects exist only when hasPointer is set.
 	 */
 	public final void initAll() {
 		Config.mainApp.storeHandle = new RecordStoreWrapper();
@@ -53,10 +53,10 @@ public final class AppSetup {
 		Config.mainApp.playSound = new AzanPlayer();
 		Config.mainApp.selectOption = new ListPanel();
 		Config.mainApp.loading.advance();
-		if (Config.hasPhoto) {
+		if (Config.hasPointer) {
 			Config.mainApp.pointerManager = new SwipeDetector();
 			Config.mainApp.virtualKeypad = new VirtualKeypad();
-			Config.photoImage = createCursorImage();
+			Config.keypadIcon = createKeypadIcon();
 			configurePointer();
 		}
 		app.t9show = new BrowseCanvas();
@@ -81,7 +81,7 @@ public final class AppSetup {
 	 * 24x13, or 36x17 in layout mode 2, drawn as a grid of w/6 by h/4 cells. For example, 24x13
 	 * gives cells 4 wide and 3 high.
 	 */
-	private static Image createCursorImage() {
+	private static Image createKeypadIcon() {
 		int w = (Config.layoutMode != 2 ? 24 : 36);
 		int h = (Config.layoutMode != 2 ? 13 : 17);
 		Image shapeImage = Image.createImage(w, h);
@@ -118,7 +118,7 @@ public final class AppSetup {
 	 * Needs loadImages to have set headerHeight and footerHeight.
 	 */
 	private void configurePointer() {
-		if (!Config.hasPhoto) {
+		if (!Config.hasPointer) {
 			return;
 		}
 		app.pointerManager.setArea(Config.screenWidth, Config.screenHeight);
@@ -137,8 +137,8 @@ public final class AppSetup {
 	public final void reloadSettings() {
 		app.readSettingColor();
 		loadBackground();
-		createCursorImage();
-		Config.photoImage = createCursorImage();
+		createKeypadIcon();
+		Config.keypadIcon = createKeypadIcon();
 		app.headerfooter.loadImages();
 		app.titrFont.loadFallbackImages();
 		app.selectOption.loadImages();

@@ -129,11 +129,11 @@ public final class CalendarCanvas2 extends Canvas
         // animates.
         g.drawImage(buffer, (Config.screenWidth - buffer.getWidth())/2, scrollY, 0);
         
-        if(Config.hasPhoto)
+        if(Config.hasPointer)
         {	
-        	g.drawImage(Config.photoImage, (Config.screenWidth - Config.photoImage.getWidth()) / 2, Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2, 0);
+        	g.drawImage(Config.keypadIcon, (Config.screenWidth - Config.keypadIcon.getWidth()) / 2, Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2, 0);
         }
-        if(Config.hasPhoto && showKeypad)
+        if(Config.hasPointer && showKeypad)
         	app.virtualKeypad.paint(g);
 		
 	}
@@ -322,7 +322,7 @@ public final class CalendarCanvas2 extends Canvas
 	    		convertDate();
 	    	break;
 	    case -5:
-	    	if(Config.hasPhoto)
+	    	if(Config.hasPointer)
 	    	{
 		    	showKeypad = !showKeypad;
 		    	repaint();
@@ -469,7 +469,7 @@ public final class CalendarCanvas2 extends Canvas
 	{
  		app.pointerManager.setDownPoint(x, y);
  		// A tap inside the photo image rectangle at softX and softY toggles the keypad.
- 		if(x > softX && y > softY && x < (softX + Config.photoImage.getWidth()) && y < (softY + Config.photoImage.getHeight()))
+ 		if(x > softX && y > softY && x < (softX + Config.keypadIcon.getWidth()) && y < (softY + Config.keypadIcon.getHeight()))
  		{
  			showKeypad = !showKeypad;
  			keypad.show((byte)1, 1, 1, this, false);
@@ -615,8 +615,8 @@ public final class CalendarCanvas2 extends Canvas
             // layout.
             screen.initPending = false;
             screen.loading = false;
-            if (Config.hasPhoto) {
-                screen.softX = (short)((Config.screenWidth - Config.photoImage.getWidth()) / 2);
+            if (Config.hasPointer) {
+                screen.softX = (short)((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
                 screen.softY = (short)(-HeaderFooter.footerHeight + Config.screenHeight + 5);
 
                 final VirtualKeypad keypad = screen.keypad;

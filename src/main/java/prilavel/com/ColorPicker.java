@@ -89,8 +89,8 @@ public final class ColorPicker
     // The image is centred horizontally; its top sits half an image height below the header.
     this.y = HeaderFooter.headerHeight + this.imageHeight / 2;
     this.color = this.altLayout ? PagedText.fontTint : PagedText.fontTintE;
-    int x = this.altLayout ? Config.pendingCount : Config.selectedIndex;
-    int y = this.altLayout ? Config.retryCount : Config.focusIndex;
+    int x = this.altLayout ? Config.tintCursorX : Config.tintECursorX;
+    int y = this.altLayout ? Config.tintCursorY : Config.tintECursorY;
     // Restores the saved offsets for the active layout, so the cursor survives a screen size
     // change.
     this.cursorX = this.x + x;
@@ -162,15 +162,15 @@ public final class ColorPicker
     if (this.altLayout)
     {
       PagedText.fontTint = this.color;
-      Config.pendingCount = this.cursorX - this.x;
-      Config.retryCount = this.cursorY - this.y;
+      Config.tintCursorX = this.cursorX - this.x;
+      Config.tintCursorY = this.cursorY - this.y;
       
     }
     else
     {
       PagedText.fontTintE = this.color;
-      Config.selectedIndex = this.cursorX - this.x;
-      Config.focusIndex = this.cursorY - this.y;
+      Config.tintECursorX = this.cursorX - this.x;
+      Config.tintECursorY = this.cursorY - this.y;
     }
   }
 }

@@ -13,14 +13,14 @@ public final class Config
 	public static byte    fontSize 		= 0x01;
 	public static boolean useLargeFont 	= false;
 	public static byte    fontIndex 		= 0x00;
-	public static boolean hasPhoto 		= false;
+	public static boolean hasPointer 		= false;
 	public static boolean showCheckBoxes = true;
 	
 	/**
-	 * This must be non-null whenever hasPhoto is true, because CalendarCanvas2 dereferences it on
+	 * This must be non-null whenever hasPointer is true, because CalendarCanvas2 dereferences it on
 	 * that condition.
 	 */
-	public static Image 	photoImage 	= null;
+	public static Image 	keypadIcon 	= null;
 	
 	public static int screenWidth   	= 240;
 	public static int screenHeight  	= 320;
@@ -66,10 +66,10 @@ public final class Config
 
 	public static boolean daylightSaving 	= true;
 	
-	public static int pendingCount = 0;
-	public static int retryCount 	= 0;
-	public static int selectedIndex 	= 0;
-	public static int focusIndex 	= 0;
+	public static int tintCursorX = 0;
+	public static int tintCursorY 	= 0;
+	public static int tintECursorX 	= 0;
+	public static int tintECursorY 	= 0;
 	public static int lastKey 	= 0;
 	public static int lastX   	= 0;
 	public static int lastY   	= 0;

@@ -214,8 +214,8 @@ public final class DatePickerCanvas extends Canvas {
         Graphics g = Config.backBuffer.getGraphics();
         
         mainActivity.mainMenu.drawBackground(g, false);
-        if (Config.hasPhoto) {
-            buttonX = (short)((Config.screenWidth - Config.photoImage.getWidth())/2);
+        if (Config.hasPointer) {
+            buttonX = (short)((Config.screenWidth - Config.keypadIcon.getWidth())/2);
             // The photo button is centered horizontally, 5 pixels below the top of the bottom bar.
             // pointerPressed hit-tests against these coordinates.
             buttonY = (short)(Config.screenHeight - HeaderFooter.footerHeight +5);
@@ -258,7 +258,7 @@ public final class DatePickerCanvas extends Canvas {
         maxDay= 30;
 	
 	titleLineHeight = mainActivity.titrFont.lineHeight;
-	if (Config.hasPhoto) {
+	if (Config.hasPointer) {
 	    keypad.show((byte) 1, this, false);
         }
         titleHeight = mainActivity.titrFont.lineHeight;
@@ -479,7 +479,7 @@ public final class DatePickerCanvas extends Canvas {
     protected final void pointerPressed(final int x, final int y) {
 	mainActivity.pointerManager.setDownPoint(x, y);
         // Tapping inside the photo button toggles the menu and refreshes the keypad.
-        if ((x > buttonX) && (y > buttonY) && (x < buttonX+Config.photoImage.getWidth()) && (y < buttonY+Config.photoImage.getHeight())) {
+        if ((x > buttonX) && (y > buttonY) && (x < buttonX+Config.keypadIcon.getWidth()) && (y < buttonY+Config.keypadIcon.getHeight())) {
             menuOpen = !menuOpen;
             keypad.show((byte) 1, this, false);
             repaint();

@@ -69,7 +69,7 @@ public final class SmsCanvas extends Canvas {
          }
 
          if (SwipeDetector.active) {
-            graphics.drawImage(Config.photoImage, this.iconX, this.iconY, 0);
+            graphics.drawImage(Config.keypadIcon, this.iconX, this.iconY, 0);
             if (this.keypadVisible) {
                this.keypad.paint(graphics);
             }
@@ -86,15 +86,15 @@ public final class SmsCanvas extends Canvas {
       int width = this.pageList.getSpaceWidth() * 11 + 5;
       int height = this.pageList.getFontHeight() + 5;
       if (SwipeDetector.active) {
-         width += Config.photoImage.getWidth();
+         width += Config.keypadIcon.getWidth();
       }
 
       this.offsetX = (short)((Config.screenWidth - width) / 2);
       this.offsetY = (short)((Config.screenHeight - height) / 2);
       this.pageList.setBounds(1, this.offsetX, this.offsetY, width, height, 25, 1);
       if (SwipeDetector.active) {
-         this.iconX = (short)((Config.screenWidth - Config.photoImage.getWidth()) / 2);
-         this.iconY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
+         this.iconX = (short)((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
+         this.iconY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
       }
 
    }

@@ -91,7 +91,7 @@ public final class SplashCanvas extends Canvas
 			canvasHeight = getHeight();		
 			Config.screenWidth = canvasWidth;
 			Config.screenHeight = canvasHeight;
-			Config.hasPhoto = hasPointerEvents();
+			Config.hasPointer = hasPointerEvents();
 			Config.mainApp.glfu.init();
 			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
 			Config.mainApp.fontbase = new TextRenderer();

@@ -79,13 +79,13 @@ public final class TextInputField {
     private void updateIconWidth() {
         if (mixedMode) {
             if (SwipeDetector.active) {
-                this.buttonWidth = Config.photoImage.getWidth();
+                this.buttonWidth = Config.keypadIcon.getWidth();
             } else {
                 this.buttonWidth = Config.mainApp.glfu.measureText(iconA, 0, iconA.length);
             }
         } else {
             if (SwipeDetector.active) {
-                this.buttonWidth = Config.photoImage.getWidth();
+                this.buttonWidth = Config.keypadIcon.getWidth();
             } else {
                 this.buttonWidth = 0;
             }
@@ -272,7 +272,7 @@ public final class TextInputField {
         // iconX stays 4 unless swipe input places the icon. The icon goes at the left edge in
         // right-to-left fields and at the right edge otherwise.
         if (SwipeDetector.active) {
-            this.iconY = (this.height - Config.photoImage.getHeight()) / 2 + this.boxY;
+            this.iconY = (this.height - Config.keypadIcon.getHeight()) / 2 + this.boxY;
             if (this.rtl) {
                 this.iconX = this.boxX;
             } else if (!this.rtl) {
@@ -465,7 +465,7 @@ public final class TextInputField {
         }
         // Draw the input mode indicator
         if (SwipeDetector.active) {
-            graphics.drawImage(Config.photoImage, this.iconX, this.iconY, 0);
+            graphics.drawImage(Config.keypadIcon, this.iconX, this.iconY, 0);
         } else {
             // Modes 1, 2 and 3 force keypad modes 1, 2 and 0.
             switch (this.mode) {

@@ -99,7 +99,7 @@ public final class TimeEntryCanvas extends Canvas {
             this.digits.paint(graphics);
         }
         if (SwipeDetector.active) {
-            graphics.drawImage(Config.photoImage, this.logoX, this.logoY, 0);
+            graphics.drawImage(Config.keypadIcon, this.logoX, this.logoY, 0);
             if (this.keypadVisible) {
                 this.virtualKeypad.paint(graphics);
             }
@@ -601,8 +601,8 @@ public final class TimeEntryCanvas extends Canvas {
     static void initializeScreen(final TimeEntryCanvas timeEntryCanvas) {
         Config.mainApp.loading.advance();
         if (SwipeDetector.active) {
-            timeEntryCanvas.logoX = (short)((Config.screenWidth - Config.photoImage.getWidth()) / 2);
-            timeEntryCanvas.logoY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
+            timeEntryCanvas.logoX = (short)((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
+            timeEntryCanvas.logoY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
         }
         timeEntryCanvas.digits.setFieldCount(4);
         if (Config.cityIndex == 321) {

@@ -91,7 +91,7 @@ public final class TimeInputCanvas extends Canvas {
 
 
         if (SwipeDetector.active) {
-            g.drawImage(Config.photoImage, keypadX, keypadY, 0);
+            g.drawImage(Config.keypadIcon, keypadX, keypadY, 0);
             if (virtualKeypadShown) {
                 virtualKeypad.paint(g);
             }
@@ -401,9 +401,9 @@ public final class TimeInputCanvas extends Canvas {
         Graphics g = Config.backBuffer.getGraphics();
         Config.mainApp.mainMenu.drawBackground(g, false);
         if (SwipeDetector.active) {
-            temp.keypadX = (short) ((Config.screenWidth - Config.photoImage.getWidth()) / 2);
+            temp.keypadX = (short) ((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
             // Centres the keypad image inside the footer band.
-            temp.keypadY = (short) (Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.photoImage.getHeight()) / 2);
+            temp.keypadY = (short) (Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
         }
         temp.midlet.headerfooter.drawTitleIndex(g, 9);
         // The footer's last argument depends on whether the time was already submitted.
