@@ -708,8 +708,8 @@ public final class CalendarCanvas extends Canvas {
                         }
                         case 6: {
                             this.resetPending();
-                            MainCanvas mainCanvas = new MainCanvas(this);
-                            this.host.setCurrent(mainCanvas);
+                            SettingsCanvas settingsCanvas = new SettingsCanvas(this);
+                            this.host.setCurrent(settingsCanvas);
                             return;
                         }
                         case 7: {

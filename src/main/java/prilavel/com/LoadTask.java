@@ -1,12 +1,12 @@
 package prilavel.com;
 
 /**
- * Performs the load step of {@link MainCanvas}.
+ * Performs the load step of {@link SettingsCanvas}.
  */
 final class LoadTask implements Runnable {
-    private final MainCanvas target;
+    private final SettingsCanvas target;
 
-    LoadTask(MainCanvas target) {
+    LoadTask(SettingsCanvas target) {
         this.target = target;
     }
 
@@ -15,6 +15,6 @@ final class LoadTask implements Runnable {
      */
     public final void run() {
         // Invoked through Thread.run from paint, so this executes on the painting thread.
-        MainCanvas.finishLoad(this.target);
+        SettingsCanvas.finishLoad(this.target);
     }
 }

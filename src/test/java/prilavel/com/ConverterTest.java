@@ -53,7 +53,7 @@ class ConverterTest {
     @Test
     @Order(2)
     void lunarCorrectionByOneDayMovesSelectedHijriDate() {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         int[] before = calendar.getDate((byte) 2).clone();
         Emu.keys(-2, -5); // row 1 = id 6
         assertInstanceOf(DatePickerCanvas.class, Emu.current());
@@ -142,7 +142,7 @@ class ConverterTest {
         Emu.key(-4);
         typeField(pad(minutes % 60), 2);
         Emu.keys(-6, -6);
-        assertInstanceOf(MainCanvas.class, Emu.current());
+        assertInstanceOf(SettingsCanvas.class, Emu.current());
     }
 
     /** Types the three fields of the converter, converts, and returns year, month, day of the result. */

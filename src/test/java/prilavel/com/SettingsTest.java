@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
 
 /**
- * The settings list (calendar option 6, MainCanvas) and its pages. The settings record lives in a file RMS under
+ * The settings list (calendar option 6, SettingsCanvas) and its pages. The settings record lives in a file RMS under
  * user.home, so a restart of the MIDlet re-reads it.
  */
 @TestMethodOrder(OrderAnnotation.class)
@@ -56,7 +56,7 @@ class SettingsTest {
         }
     }
 
-    private static byte state(MainCanvas settings) throws Exception {
+    private static byte state(SettingsCanvas settings) throws Exception {
         return (byte) Emu.get(settings, "state");
     }
 
@@ -88,7 +88,7 @@ class SettingsTest {
     @Test
     @Order(1)
     void skinSwitchLoadsThatSkinsColoursAndImages() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(SKIN);
         assertEquals(4, state(settings));
         int skin = Config.dataVersion == 5 ? 6 : 5;
@@ -104,7 +104,7 @@ class SettingsTest {
     @Order(2)
     void changedSettingsSurviveBackAndRestart() throws Exception {
         byte skin = Config.dataVersion;
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(SPEED);
         repeat(-4, 10);
         repeat(-3, 3);
@@ -154,7 +154,7 @@ class SettingsTest {
     @Test
     @Order(3)
     void speedAndVolumeStopAtTheirEnds() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(SPEED);
         assertEquals(10, state(settings));
         repeat(-4, 12);
@@ -178,7 +178,7 @@ class SettingsTest {
     @Test
     @Order(4)
     void azanBoxesSetDayFlagsAndDaylightSavingRestartsTheAlarm() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(AZAN);
         boolean[] flags = Config.dayFlags.clone();
         open(0);
@@ -210,7 +210,7 @@ class SettingsTest {
     @Test
     @Order(5)
     void muezzinPreviewPlaysAtTheChosenVolume() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(VOLUME);
         repeat(-3, 12);
         repeat(-4, 3);
@@ -232,7 +232,7 @@ class SettingsTest {
     @Test
     @Order(6)
     void fontPageBackRevertsFireKeeps() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(FONT);
         byte font = Config.fontIndex;
         open(0);
@@ -254,7 +254,7 @@ class SettingsTest {
     @Test
     @Order(7)
     void colourConfirmedUnmovedKeepsTheSavedColour() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(FONT);
         open(1);
         assertEquals(16, state(settings));
@@ -270,7 +270,7 @@ class SettingsTest {
         Emu.key(-7);
     }
 
-    /** MainCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
+    /** SettingsCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
     @Test
     @Order(8)
     void rotationLaysTheSettingsOutAgain() {
@@ -279,7 +279,7 @@ class SettingsTest {
         assertEquals(320, Config.screenWidth);
         assertEquals(240, Config.screenHeight);
         assertEquals(320, Config.backBuffer.getWidth());
-        assertInstanceOf(MainCanvas.class, Emu.current());
+        assertInstanceOf(SettingsCanvas.class, Emu.current());
         Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
         Emu.key(-7);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Options screen: a list menu drawn into the shared back buffer that opens
  * the sub-pages selected via {@link #state}.
  */
-public final class MainCanvas extends Canvas {
+public final class SettingsCanvas extends Canvas {
     private BadeSaba midlet;
     private Canvas previousCanvas;           // canvas to return to on exit
     private ListPanel optionMenu;            // the list rendered by this canvas
@@ -61,7 +61,7 @@ public final class MainCanvas extends Canvas {
      * Creates the canvas, grabbing references to the application and the
      * previously active canvas, and selects the helper/menu views to use.
      */
-    public MainCanvas(Canvas previousCanvas) {
+    public SettingsCanvas(Canvas previousCanvas) {
         setFullScreenMode(true);
         this.midlet = Config.mainApp;
         this.previousCanvas = previousCanvas;
@@ -950,20 +950,20 @@ public final class MainCanvas extends Canvas {
      * Finalizes a resource load: rebuilds the option menu and redraws the
      * canvas.
      */
-    static void finishLoad(MainCanvas mainCanvas) {
+    static void finishLoad(SettingsCanvas settingsCanvas) {
         // One loading step after the menu is built and one after the buffer is drawn.
-        mainCanvas.midlet.loading.advance();
-        mainCanvas.setupMenu();
-        mainCanvas.midlet.loading.advance();
-        mainCanvas.redrawScreen();
+        settingsCanvas.midlet.loading.advance();
+        settingsCanvas.setupMenu();
+        settingsCanvas.midlet.loading.advance();
+        settingsCanvas.redrawScreen();
 
         // The flags are cleared before the repaint so this paint blits the buffer instead of
         // restarting the load.
-        mainCanvas.loadingShown = false;
-        mainCanvas.pendingLoad = false;
+        settingsCanvas.loadingShown = false;
+        settingsCanvas.pendingLoad = false;
 
-        mainCanvas.repaint();
+        settingsCanvas.repaint();
         // Forces the paint now instead of leaving it to the event queue.
-        mainCanvas.serviceRepaints();
+        settingsCanvas.serviceRepaints();
     }
 }
