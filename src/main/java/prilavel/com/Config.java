@@ -29,7 +29,7 @@ public final class Config
 	
 	public static byte listPadding = 5;
 	
-	public static boolean keypadEnabled 	= false;
+	public static boolean landscape 	= false;
 	public static boolean soundOn 	= true;
 	
 	public static String 	cachePrefix 	= "MTH_";

@@ -173,7 +173,7 @@ public final class PagedText {
             byte listPadding;
             int headerHeight;
 
-            if (Config.keypadEnabled) {
+            if (Config.landscape) {
                 listPadding = (byte) 0;
                 headerHeight = 0;
             } else {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen reader for search results or a calendar day's computed times. It has an unrotated
- * layout and a rotated keypad layout, switched by Config.keypadEnabled, and its first paint runs
+ * layout and a rotated keypad layout, switched by Config.landscape, and its first paint runs
  * the initial load.
  */
 public final class ReaderCanvas extends Canvas {
@@ -54,7 +54,7 @@ public final class ReaderCanvas extends Canvas {
             // page instead of the loading screen.
             this.app.loading.advance();
             this.loading = false;
-            Config.keypadEnabled = true;
+            Config.landscape = true;
             // Keypad mode was forced on just above, so this toggle always ends in the unrotated
             // layout after the device turns, whatever mode was active before.
             toggleOrientation();
@@ -209,7 +209,7 @@ public final class ReaderCanvas extends Canvas {
             // In keypad mode the page is shown rotated, so the arrows are remapped. Right scrolls
             // up and up goes to the previous page, matching onLeftKey and onDownKey.
             case -4: // Right arrow
-                if (Config.keypadEnabled) {
+                if (Config.landscape) {
                     scrollUp();
                 } else {
                     goToNextPage();
@@ -225,7 +225,7 @@ public final class ReaderCanvas extends Canvas {
                 break;
 
             case -1: // Up arrow
-                if (Config.keypadEnabled) {
+                if (Config.landscape) {
                     goToPreviousPage();
                 } else {
                     scrollUp();
@@ -398,11 +398,11 @@ public final class ReaderCanvas extends Canvas {
         this.reader.layout();
         this.app.nFont.seekLine(0);
 
-        // Synchronize scrollbar based on keypadEnabled
+        // Synchronize scrollbar based on landscape
         this.app.scrollbar.scrollTo(this.reader.pageIndex);
         // Keypad mode draws into a buffer with no header above the text, so the scrollbar starts
         // at the origin; otherwise it starts under the header.
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             syncScrollbar();
             Config.mainApp.scrollbar.setOrigin(0, 0);
         } else {
@@ -418,7 +418,7 @@ public final class ReaderCanvas extends Canvas {
         // The first visible line is saved before anything changes, because loadPageContent seeks
         // the reader back to line 0.
         int currentLine = this.reader.getPageStart();
-        Config.keypadEnabled = !Config.keypadEnabled;
+        Config.landscape = !Config.landscape;
         // Sizes must be updated before the content is loaded, since loadPageContent takes its
         // widths from them.
         updateLayout();
@@ -433,7 +433,7 @@ public final class ReaderCanvas extends Canvas {
      * Update layout margins and content dimensions based on orientation
      */
     private void updateLayout() {
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             // Keypad mode lays text along the screen's height. With a 240x320 screen and a
             // 20-pixel footer, the width is 320 - 20 - 8 = 292 and the height is 240.
             this.contentWidth = Config.screenHeight - HeaderFooter.footerHeight - 4 - 4;
@@ -444,7 +444,7 @@ public final class ReaderCanvas extends Canvas {
             this.contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         }
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             this.marginY = 0;
             this.marginX = 6;
         } else {
@@ -472,7 +472,7 @@ public final class ReaderCanvas extends Canvas {
      */
     private void drawPage() {
         // Prepare screen buffer based on orientation
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             // In keypad mode the page is drawn into a buffer with width and height swapped and
             // rotated afterwards; a 240x320 screen gets a 320x240 buffer here.
             Config.backBuffer = null;
@@ -482,7 +482,7 @@ public final class ReaderCanvas extends Canvas {
         Graphics g = Config.backBuffer.getGraphics();
 
         // Draw background
-        this.app.mainMenu.drawBackground(g, Config.keypadEnabled);
+        this.app.mainMenu.drawBackground(g, Config.landscape);
 
         // Draw scrollbar
         this.app.scrollbar.paint(g);
@@ -492,8 +492,8 @@ public final class ReaderCanvas extends Canvas {
         this.reader.setFontOffset(this.marginX, this.marginY);
         this.reader.draw();
 
-        // Rotate the buffer when keypadEnabled
-        if (Config.keypadEnabled) {
+        // Rotate the buffer when landscape
+        if (Config.landscape) {
             // The buffer is replaced by the rotated image, so the graphics context is taken again
             // from the new one.
             Config.backBuffer = CharMapper.rotateImage(Config.backBuffer, 5);
@@ -501,7 +501,7 @@ public final class ReaderCanvas extends Canvas {
         }
 
         // Draw the title
-        if (!Config.keypadEnabled) {
+        if (!Config.landscape) {
             switch (this.mode) {
                 case 5:
                     this.app.headerfooter.drawTitleIndex(g, 4);
@@ -625,10 +625,10 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Handle down key: next page when keypadEnabled, scroll down otherwise
+     * Handle down key: next page when landscape, scroll down otherwise
      */
     private void onDownKey() {
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             goToNextPage();
         } else {
             scrollDown();
@@ -636,10 +636,10 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Handle left arrow: scroll down when keypadEnabled, previous page otherwise
+     * Handle left arrow: scroll down when landscape, previous page otherwise
      */
     private void onLeftKey() {
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             scrollDown();
         } else {
             goToPreviousPage();
@@ -679,7 +679,7 @@ public final class ReaderCanvas extends Canvas {
                         }
                     }
                 } else {
-                    if (Config.keypadEnabled) {
+                    if (Config.landscape) {
                         // Counts whole lines from the right edge. With a 240-pixel screen, x = 180
                         // and 20-pixel lines, it takes 3 scroll steps.
                         int lineCount = (Config.screenWidth - x) / this.reader.lineHeight;

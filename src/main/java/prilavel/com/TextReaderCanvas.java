@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen reader that shows paged text with a movable cursor and a two-press selection. The
- * selection is handed on according to readMode. When keypadEnabled is set, everything is drawn
+ * selection is handed on according to readMode. When landscape is set, everything is drawn
  * rotated: the back buffer is rebuilt with width and height swapped and then converted.
  */
 public final class TextReaderCanvas extends Canvas {
@@ -143,7 +143,7 @@ public final class TextReaderCanvas extends Canvas {
     private void layoutText() {
         Config.mainApp.loading.advance();
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             this.contentWidth = Config.screenHeight - HeaderFooter.footerHeight - TextReaderCanvas.LINE_PADDING - TextReaderCanvas.LINE_PADDING;
             this.contentHeight = Config.screenWidth;
         } else {
@@ -151,7 +151,7 @@ public final class TextReaderCanvas extends Canvas {
             this.contentHeight = Config.screenHeight - HeaderFooter.headerHeight - HeaderFooter.footerHeight;
         }
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             this.leftEdge = 6;
             this.topEdge = 0;
         } else {
@@ -168,7 +168,7 @@ public final class TextReaderCanvas extends Canvas {
         this.layout.setText(this.pageBytes);
         this.layout.layout();
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             this.leftEdge = 6;
             this.topEdge = 0;
         } else {
@@ -199,7 +199,7 @@ public final class TextReaderCanvas extends Canvas {
         // With topEdge 20, lineHeight 14 and lineInWindow 2, cursorY is 48.
         this.cursorY = this.topEdge + this.lineInWindow * this.layout.lineHeight;
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             this.updateScrollbar();
             Config.mainApp.scrollbar.setOrigin(0, 0);
         } else {
@@ -306,7 +306,7 @@ public final class TextReaderCanvas extends Canvas {
                 graphics.setStrokeStyle(0);
                 graphics.setColor(PagedText.textColor);
 
-                if (!Config.keypadEnabled) {
+                if (!Config.landscape) {
                     if (this.rightToLeft) {
                         graphics.drawLine(this.cursorX, n2, this.cursorX, n2 + this.layout.lineHeight);
                         graphics.fillRect(this.cursorX - 3, n2, 3, 3);
@@ -385,24 +385,24 @@ public final class TextReaderCanvas extends Canvas {
      * graphics does not reach the new buffer.
      */
     private void redrawBuffer() {
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             Config.backBuffer = null;
             Config.backBuffer = Image.createImage(Config.screenHeight, Config.screenWidth);
         }
 
         final Graphics graphics = Config.backBuffer.getGraphics();
-        Config.mainApp.mainMenu.drawBackground(graphics, Config.keypadEnabled);
+        Config.mainApp.mainMenu.drawBackground(graphics, Config.landscape);
         Config.mainApp.scrollbar.paint(graphics);
         this.layout.setGraphics(graphics);
         this.layout.setFontOffset(this.leftEdge, this.topEdge);
         this.layout.draw();
 
-        if (Config.keypadEnabled) {
+        if (Config.landscape) {
             Config.backBuffer = CharMapper.rotateImage(Config.backBuffer, 5);
             Config.backBuffer.getGraphics();
         }
 
-        if (!Config.keypadEnabled) {
+        if (!Config.landscape) {
             Config.mainApp.headerfooter.drawTitleIndex(graphics, 10);
             Config.backBuffer.getGraphics();
         }
@@ -813,7 +813,7 @@ public final class TextReaderCanvas extends Canvas {
 
                 // In the rotated layout, the key pairs swap roles: -3/-4 change line and -1/-2
                 // call stepWord.
-                if (Config.keypadEnabled) {
+                if (Config.landscape) {
                     switch (keyCode) {
                         case -4:
                             scrolled = this.stepLine(false);
@@ -898,7 +898,7 @@ public final class TextReaderCanvas extends Canvas {
                 this.keyPressed(-7);
                 break;
             case 0xA:
-                if (!Config.keypadEnabled) {
+                if (!Config.landscape) {
                     break;
                 }
                 // in the rotated layout this action moves the cursor like action 20
@@ -911,7 +911,7 @@ public final class TextReaderCanvas extends Canvas {
                     // Rotated taps swap coordinates, and the line is counted from the mirrored
                     // edge. With contentHeight 240, topEdge 0, lineHeight 20 and clickY 35, the
                     // target line is (240 - 35) / 20 = 10.
-                    if (Config.keypadEnabled) {
+                    if (Config.landscape) {
                         final int tmp = clickX;
                         clickX = clickY;
                         clickY = tmp;

@@ -47,12 +47,12 @@ class HelpTest {
         assertEquals(-line * reader.lineHeight, (int) Emu.get(Config.mainApp.scrollbar, "scrollOffset"));
         // '#' lays the text along the screen's height and turns the page; the first line shown stays
         Emu.key('#');
-        assertTrue(Config.keypadEnabled);
+        assertTrue(Config.landscape);
         assertEquals(line, reader.pageIndex);
         assertEquals(Config.screenWidth / reader.lineHeight, reader.visibleLines);
         assertEquals(Config.screenWidth, Config.backBuffer.getWidth());
         Emu.key('#');
-        assertFalse(Config.keypadEnabled);
+        assertFalse(Config.landscape);
         // '*' changes to the next font size, at the same line
         byte style = PagedText.styleIndex;
         int lineHeight = reader.lineHeight;
@@ -64,7 +64,7 @@ class HelpTest {
         assertEquals(Math.max(0, line - reader.visibleLines), reader.pageIndex);
         // the options list: row 1 rotates
         Emu.keys(-6, -2, -5);
-        assertTrue(Config.keypadEnabled);
+        assertTrue(Config.landscape);
         Emu.key('#');
         Emu.key(-7);
         assertSame(calendar, Emu.current());

@@ -129,7 +129,7 @@ class ReadingTest {
     @Order(6)
     void selectionFromTheLastPageStartsOnTheCursorsLine() {
         Emu.resizeScreen(320, 240);
-        Config.keypadEnabled = true;
+        Config.landscape = true;
         try {
             openSupplications();
             Emu.key(-5); // "Morning prayer", 31 lines
@@ -142,7 +142,7 @@ class ReadingTest {
             assertEquals(((int[]) Emu.get(reader, "lineStarts"))[line] + 1, Emu.get(reader, "cursorPos"));
             Emu.keys(-7, -7, -7);
         } finally {
-            Config.keypadEnabled = false;
+            Config.landscape = false;
             Emu.resizeScreen(240, 320);
         }
     }
