@@ -137,7 +137,6 @@ public final class AppSetup {
 	public final void reloadSettings() {
 		app.readSettingColor();
 		loadBackground();
-		createKeypadIcon();
 		Config.keypadIcon = createKeypadIcon();
 		app.headerfooter.loadImages();
 		app.titrFont.loadFallbackImages();

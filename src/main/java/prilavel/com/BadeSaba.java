@@ -54,7 +54,7 @@ public class BadeSaba extends MIDlet {
         String midletName = getAppProperty("MIDlet-Name");
         // The cache prefix is the MIDlet name with '/' and ' ' replaced by '_'. For example, "My
         // App/2" becomes "My_App_2".
-        midletName = (midletName).replace('/', '_');
+        midletName = midletName.replace('/', '_');
         Config.cachePrefix = midletName.replace(' ', '_');
         SettingsStore settings = new SettingsStore();
         settings.loadSettings();
@@ -110,8 +110,7 @@ public class BadeSaba extends MIDlet {
     }
 
     public Displayable getCurrentDisplay() {
-        Displayable screen = display.getCurrent();
-        return screen;
+        return display.getCurrent();
     }
 
     /**

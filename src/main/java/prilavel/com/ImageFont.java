@@ -192,10 +192,7 @@ public final class ImageFont {
 		}
 		// When every line is shown, the last line's bounds are reset to 0, 0.
 		if (this.maxLines == this.lineCount) {
-			final int[] array = this.lineBounds[this.maxLines - 1];
-			final int n = 0;
-			final int n2 = 0;
-			array[n2] = n;
+			this.lineBounds[this.maxLines - 1][0] = 0;
 			this.lineBounds[this.maxLines - 1][1] = 0;
 		}
 	}

@@ -241,14 +241,12 @@ public final class SplashCanvas extends Canvas
 			// centered vertically.
 			if (idx == transitionEffects.length - 1)
 			{
-				byte amode = Config.layoutMode;
 				String imgname;
 				imgname = imagePaths[idx];
 				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl");
 				Image img = Config.mainApp.glfu.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = (Config.backBuffer.getHeight() - img.getHeight()) / 2;
-				Config.mainApp.glfu.getClass();                
 				Graphics g = Config.backBuffer.getGraphics();
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());
@@ -265,7 +263,6 @@ public final class SplashCanvas extends Canvas
 				Image img = Config.mainApp.glfu.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = Config.screenHeight <= img.getHeight() ? 0 : (Config.backBuffer.getHeight() - img.getHeight()) / 2;
-				Config.mainApp.glfu.getClass();
 				Graphics g = Config.backBuffer.getGraphics();				
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());				

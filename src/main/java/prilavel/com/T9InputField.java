@@ -371,7 +371,6 @@ public final class T9InputField {
 		if (s.length() == 0) {
 			return new byte[0];
 		}
-		s.length();
 		for (int i = s.length() - 1; i >= 0; --i) {
 			s2 += s.charAt(i);
 		}
