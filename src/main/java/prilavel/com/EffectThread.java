@@ -29,7 +29,7 @@ final class EffectThread extends Thread
 				sleep(splash.getFrameDelay(splash));
 				if (stepsLeft != 0)
 				{
-					if (SplashCanvas.getCurrentEffect(splash) == 0)
+					if (SplashCanvas.getCurrentEffect(splash) == SplashCanvas.EFFECT_VERTICAL_CENTER)
 					{
 						SplashCanvas.addOffsetX(splash, splash.getCellCount(splash));
 						--stepsLeft;

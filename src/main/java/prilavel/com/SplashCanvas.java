@@ -40,7 +40,7 @@ public final class SplashCanvas extends Canvas
 	static int EFFECT_WIPE_RIGHT = 8;
 	static int EFFECT_WIPE_LEFT = 9;
 	static int EFFECT_TRIANGLES = 10;
-	private int effectType = -1;
+	private int effectType = EFFECT_NONE;
 	private int[] transitionEffects;	
 	private boolean effectMode = false;
 	private int cornerB, cornerC, cornerD, cornerE, cornerF, cornerG, cornerH, cornerI;	
@@ -129,7 +129,7 @@ public final class SplashCanvas extends Canvas
 			ex.printStackTrace();
 			System.out.println("" + inspinner);
 		}
-		if (effectType == 0)
+		if (effectType == EFFECT_VERTICAL_CENTER)
 			if (visibleWidth > 0)
 			{
 				graphics.setColor(0);
@@ -275,7 +275,7 @@ public final class SplashCanvas extends Canvas
 			// A failed load is only printed; the effect still runs over whatever the buffer holds.
 			ex.printStackTrace();
 		}
-		if (effectType != -1)
+		if (effectType != EFFECT_NONE)
 		{
 			if (effectType == EFFECT_VERTICAL_CENTER)
 			{

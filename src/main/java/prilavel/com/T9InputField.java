@@ -121,8 +121,7 @@ public final class T9InputField {
 			if (this.boxEnabled[i]) {
 				int n = 0;
 				int n2 = 0;
-				final int n3 = 0;
-				g.setStrokeStyle(n3);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(T9InputField.backColor);
 				g.fillRect(this.boxes[i][0], this.boxes[i][1],
 						this.boxes[i][2], this.boxes[i][3]);
@@ -198,8 +197,7 @@ public final class T9InputField {
 							this.selectionStart, this.selectionStart + n6)
 					+ this.padding;
 			if (this.cursorVisible) {
-				final int n8 = 0;
-				g.setStrokeStyle(n8);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(T9InputField.textColor);
 				g.drawLine(n7, this.topY, n7, this.bottomY);
 			}
