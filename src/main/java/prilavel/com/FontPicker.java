@@ -33,20 +33,6 @@ public final class FontPicker {
         this.optionMenu.setOuterColor(ListPanel.backgroundColor);
         this.optionMenu.setInnerColor(ListPanel.highlightColor);
         byte[][] menuItems = new byte[][]{{21, 33, 6, 13, 0}, {2, 11, 12}};
-        int menuHeight = Config.screenHeight;
-        int headerHeight = HeaderFooter.headerHeight;
-        int footerHeight = HeaderFooter.footerHeight;
-        int imgHeight = this.buffer.getHeight();
-        int menuMaxHeight;
-        if (Config.layoutMode == 0) {
-            int listPadding = Config.listPadding;
-            menuMaxHeight = Config.screenWidth;
-            menuMaxHeight = Config.screenWidth;
-        } else {
-            menuMaxHeight = Config.screenWidth;
-        }
-        int menuWidth = Config.screenWidth;
-        menuMaxHeight = Config.screenHeight;
         this.optionMenu.setBoundsWithColumns(this.canvas, menuItems.length, false, true, false);
         this.optionMenu.reset();
         this.optionMenu.setItems(menuItems);
@@ -56,7 +42,6 @@ public final class FontPicker {
     }
 
     private void drawScreen() {
-        CharMapper resourceLoader = Config.mainApp.glfu;
         Image backBuffer = Config.backBuffer;
         Graphics graphics = backBuffer.getGraphics();
         // The full screen is repainted into the back buffer first, so the strip copied next holds
@@ -65,7 +50,6 @@ public final class FontPicker {
         this.app.headerfooter.drawTitleIndex(graphics, 14);
         this.app.headerfooter.drawTitleParts(graphics, (byte)5, (byte)0, (byte)3);
         this.optionMenu.paint(graphics);
-        resourceLoader = Config.mainApp.glfu;
         Image buffer = this.buffer;
         graphics = buffer.getGraphics();
         // Drawing the back buffer shifted up by the strip's top copies that strip into the buffer.
@@ -91,7 +75,6 @@ public final class FontPicker {
         int y = this.app.titrFont.lineHeight - 10;
         nFont.setFontOffset(Config.listPadding, y);
         this.app.nFont.draw();
-        resourceLoader = Config.mainApp.glfu;
         backBuffer = Config.backBuffer;
         graphics = backBuffer.getGraphics();
         int bufferTop = Config.screenHeight - HeaderFooter.footerHeight - this.buffer.getHeight();

@@ -34,7 +34,7 @@ public final class SliderPanel
 		g.fillRect((Config.screenWidth - sliderLen) / 2, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45, sliderLen, 2);
 		// The knob moves one step per 10 units of value, so 0 sits at the left end and 100
 		// sits ten steps along.
-		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + (int) ((value) / 10) * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
+		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + value / 10 * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
 
 		// draw caption and value text
 		byte prefixText[] = { (byte) 0xC7, (byte) 0xDF };
@@ -46,7 +46,7 @@ public final class SliderPanel
 		byte sliderText[] = prefixText;
 		if (value != 0)
 		{
-			byte sliderValueBytes[] = CharMapper.numberToText(value * 100 / 100, true);
+			byte sliderValueBytes[] = CharMapper.numberToText(value, true);
 			sliderText = new byte[prefixText.length + sliderValueBytes.length + suffixText.length];
 			System.arraycopy(prefixText, 0, sliderText, 0, prefixText.length);
 			System.arraycopy(sliderValueBytes, 0, sliderText, prefixText.length, sliderValueBytes.length);
