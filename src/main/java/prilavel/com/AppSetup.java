@@ -64,8 +64,8 @@ public final class AppSetup {
 		app.loadlist = new CatalogLoader();
 		Config.mainApp.calendar = new CalendarCanvas(Config.mainApp);
 		startPrayer();
-		Config.mainApp.garbage = new BacklightThread();
-		Config.mainApp.garbage.start();
+		Config.mainApp.backlightThread = new BacklightThread();
+		Config.mainApp.backlightThread.start();
 	}
 
 	/**

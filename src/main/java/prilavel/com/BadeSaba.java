@@ -34,7 +34,7 @@ public class BadeSaba extends MIDlet {
     public CalendarCanvas calendar;
     public ScrollBarPainter scrollbar;
     public CatalogLoader loadlist;
-    public BacklightThread garbage;
+    public BacklightThread backlightThread;
     public PrayerAlarmThread prayPlay;
     public PopupWindow alertWindow;
     public ByteTextSearch searchLiner;
