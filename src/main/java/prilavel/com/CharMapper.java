@@ -45,9 +45,9 @@ public final class CharMapper {
 		reloadData();
 	}
 
-	/** Points dataRoot and the skin folders at skin Config.dataVersion. */
+	/** Points dataRoot and the skin folders at skin Config.skin. */
 	public static void reloadData() {
-		Config.dataRoot = new StringBuffer("/mth.th/").append(Config.dataVersion).append("/").toString();
+		Config.dataRoot = new StringBuffer("/mth.th/").append(Config.skin).append("/").toString();
 		Config.alarmDir = Config.dataRoot + "mth.al/";
 		Config.favoritesDir = Config.dataRoot + "mth.fh/";
 		Config.cacheDir = Config.dataRoot + "mth.cn/";

@@ -37,7 +37,7 @@ public final class Config
 	
 	public static byte scrollSpeed 	= 0x01;
 	
-	public static byte dataVersion 	= 0x02;
+	public static byte skin 	= 0x02;
 	public static String defaultCity 	= "0";
 	public static short minYear 	= 1393;
 	public static short maxYear 	= 1435;
@@ -76,10 +76,10 @@ public final class Config
 	public static int frameCount = 0;
 
 	/**
-	 * This is built once at class initialization, e.g. "/mth.th/2/" for dataVersion 2. Changing
-	 * dataVersion later does not update this path or the directories below.
+	 * This is built once at class initialization, e.g. "/mth.th/2/" for skin 2. Changing
+	 * skin later does not update this path or the directories below.
 	 */
-	public static String dataRoot   	= (new StringBuffer("/mth.th/")).append(dataVersion).append("/").toString();
+	public static String dataRoot   	= (new StringBuffer("/mth.th/")).append(skin).append("/").toString();
 	/**
 	 * Static initializers run in text order, so dataRoot must stay declared above these derived
 	 * directories.

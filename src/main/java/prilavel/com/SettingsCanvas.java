@@ -392,9 +392,9 @@ public final class SettingsCanvas extends Canvas {
                 this.messageBox.show(this, message, (byte) 2, (byte) 1, 0);
                 this.serviceRepaints(); // show the message box before reloading data
 
-                // List index 0..5 maps to version 1..6; for example, the third item gives 3.
+                // List index 0..5 maps to skin 1..6; for example, the third item gives 3.
                 // setupMenu subtracts 1 to reselect it.
-                Config.dataVersion = (byte) (firstItemIndex + 1);
+                Config.skin = (byte) (firstItemIndex + 1);
 
                 CharMapper.reloadData();
                 this.midlet.mainMenu.reloadSettings();
@@ -807,9 +807,9 @@ public final class SettingsCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            // Inverse of the +1 in keyPressed, keeping dataVersion 1..6 aligned with list indices
+            // Inverse of the +1 in keyPressed, keeping skin 1..6 aligned with list indices
             // 0..5.
-            this.optionMenu.selectIndex((byte) (Config.dataVersion - 1));
+            this.optionMenu.selectIndex((byte) (Config.skin - 1));
         } else if (this.state == 11) {
             byte[][] strArray = new byte[][] {
                     { 0, 59, 0, 23, -33, 72, 37, 53 },

@@ -26,7 +26,7 @@ public final class SettingsStore
     try
     {
       dos.writeByte(PagedText.styleIndex);
-      dos.writeByte(Config.dataVersion);
+      dos.writeByte(Config.skin);
       dos.writeByte(OptionSelector.styleMode);
       dos.writeByte(Config.fontSize);
       dos.writeByte(Config.scrollSpeed);
@@ -160,7 +160,7 @@ public final class SettingsStore
     try
     {
       PagedText.styleIndex = dis.readByte();
-      Config.dataVersion = dis.readByte();
+      Config.skin = dis.readByte();
       OptionSelector.styleMode = dis.readByte();
       Config.fontSize = dis.readByte();
       Config.scrollSpeed = dis.readByte();

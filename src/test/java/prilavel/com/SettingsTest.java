@@ -91,10 +91,10 @@ class SettingsTest {
         SettingsCanvas settings = Emu.openSettings();
         open(SKIN);
         assertEquals(4, state(settings));
-        int skin = Config.dataVersion == 5 ? 6 : 5;
+        int skin = Config.skin == 5 ? 6 : 5;
         open(skin - 1);
         assertEquals(0, state(settings));
-        assertEquals(skin, Config.dataVersion);
+        assertEquals(skin, Config.skin);
         assertSkin(skin);
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
@@ -103,7 +103,7 @@ class SettingsTest {
     @Test
     @Order(2)
     void changedSettingsSurviveBackAndRestart() throws Exception {
-        byte skin = Config.dataVersion;
+        byte skin = Config.skin;
         SettingsCanvas settings = Emu.openSettings();
         open(SPEED);
         repeat(-4, 10);
@@ -139,13 +139,13 @@ class SettingsTest {
         OptionSelector.styleMode = 0;
         Config.azanSound = 0;
         Config.fontIndex = 0;
-        Config.dataVersion = 2;
+        Config.skin = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
                 new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.azanSound,
                         Config.fontIndex});
-        assertEquals(skin, Config.dataVersion);
+        assertEquals(skin, Config.skin);
         Emu.openSettings();
         assertSkin(skin);
         Emu.key(-7);
