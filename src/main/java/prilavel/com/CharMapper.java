@@ -45,9 +45,9 @@ public final class CharMapper {
 		reloadData();
 	}
 
-	/** Points dataRoot and the skin folders at skin Config.dataVersion. */
+	/** Points dataRoot and the skin folders at skin Config.skin. */
 	public static void reloadData() {
-		Config.dataRoot = new StringBuffer("/mth.th/").append(Config.dataVersion).append("/").toString();
+		Config.dataRoot = new StringBuffer("/mth.th/").append(Config.skin).append("/").toString();
 		Config.alarmDir = Config.dataRoot + "mth.al/";
 		Config.favoritesDir = Config.dataRoot + "mth.fh/";
 		Config.cacheDir = Config.dataRoot + "mth.cn/";
@@ -204,7 +204,7 @@ public final class CharMapper {
 		return TimeZone.getDefault().getID();
 	}
 
-	/** Hours of zone index i (Config.textSize). */
+	/** Hours of zone index i (Config.timeZone). */
 	public static double zoneOffset(int i) {
 		return ZONE_OFFSETS[i];
 	}

@@ -12,15 +12,15 @@ public final class Config
 	public static boolean showFooter 		= true;
 	public static byte    fontSize 		= 0x01;
 	public static boolean useLargeFont 	= false;
-	public static byte    themeIndex 		= 0x00;
-	public static boolean hasPhoto 		= false;
+	public static byte    fontIndex 		= 0x00;
+	public static boolean hasPointer 		= false;
 	public static boolean showCheckBoxes = true;
 	
 	/**
-	 * This must be non-null whenever hasPhoto is true, because CalendarCanvas2 dereferences it on
+	 * This must be non-null whenever hasPointer is true, because CalendarCanvas2 dereferences it on
 	 * that condition.
 	 */
-	public static Image 	photoImage 	= null;
+	public static Image 	keypadIcon 	= null;
 	
 	public static int screenWidth   	= 240;
 	public static int screenHeight  	= 320;
@@ -29,15 +29,15 @@ public final class Config
 	
 	public static byte listPadding = 5;
 	
-	public static boolean keypadEnabled 	= false;
+	public static boolean landscape 	= false;
 	public static boolean soundOn 	= true;
 	
 	public static String 	cachePrefix 	= "MTH_";
 	public static byte    startupMode 		= 0x00;
 	
-	public static byte persianMode 	= 0x01;
+	public static byte scrollSpeed 	= 0x01;
 	
-	public static byte dataVersion 	= 0x02;
+	public static byte skin 	= 0x02;
 	public static String defaultCity 	= "0";
 	public static short minYear 	= 1393;
 	public static short maxYear 	= 1435;
@@ -53,33 +53,33 @@ public final class Config
 	public static boolean  dayFlags[]        = { false, false, false };
 										
 	
-	public static short    splashHeight = 277;
-	public static byte     splashMode = 0x00;
+	public static short    cityIndex = 277;
+	public static byte     azanSound = 0x00;
 	
-	public static byte 	textSize 	= 0x11;
-	public static byte     keyCodes[] = { 0x0015, 0x0045, 0x0072, 0x000b };
+	public static byte 	timeZone 	= 0x11;
+	public static byte     cityName[] = { 0x0015, 0x0045, 0x0072, 0x000b };
 
 	public static double defaultLatitude 	= 36.27D;
 	public static double defaultLongitude 	= 59.57D;
 
 	public static boolean debugMode 	= false;
 
-	public static boolean autoScroll 	= true;
+	public static boolean daylightSaving 	= true;
 	
-	public static int pendingCount = 0;
-	public static int retryCount 	= 0;
-	public static int selectedIndex 	= 0;
-	public static int focusIndex 	= 0;
+	public static int tintCursorX = 0;
+	public static int tintCursorY 	= 0;
+	public static int tintECursorX 	= 0;
+	public static int tintECursorY 	= 0;
 	public static int lastKey 	= 0;
 	public static int lastX   	= 0;
 	public static int lastY   	= 0;
 	public static int frameCount = 0;
 
 	/**
-	 * This is built once at class initialization, e.g. "/mth.th/2/" for dataVersion 2. Changing
-	 * dataVersion later does not update this path or the directories below.
+	 * This is built once at class initialization, e.g. "/mth.th/2/" for skin 2. Changing
+	 * skin later does not update this path or the directories below.
 	 */
-	public static String dataRoot   	= (new StringBuffer("/mth.th/")).append(dataVersion).append("/").toString();
+	public static String dataRoot   	= (new StringBuffer("/mth.th/")).append(skin).append("/").toString();
 	/**
 	 * Static initializers run in text order, so dataRoot must stay declared above these derived
 	 * directories.

@@ -26,12 +26,12 @@ public final class SettingsStore
     try
     {
       dos.writeByte(PagedText.styleIndex);
-      dos.writeByte(Config.dataVersion);
+      dos.writeByte(Config.skin);
       dos.writeByte(OptionSelector.styleMode);
       dos.writeByte(Config.fontSize);
-      dos.writeByte(Config.persianMode);
-      dos.writeByte(HelpPage.volumeLevel);
-      dos.writeByte(Config.themeIndex);
+      dos.writeByte(Config.scrollSpeed);
+      dos.writeByte(VolumePage.volumeLevel);
+      dos.writeByte(Config.fontIndex);
       dos.writeShort(Config.minYear);
       dos.writeShort(Config.maxYear);
       dos.writeShort(Config.minMonth);
@@ -48,22 +48,22 @@ public final class SettingsStore
       dos.writeByte(SliderPanel.sliderValue);
       dos.writeDouble(Config.defaultLatitude);
       dos.writeDouble(Config.defaultLongitude);
-      dos.writeByte(Config.splashMode);
-      dos.writeShort(Config.splashHeight);
-      dos.writeByte(Config.textSize);
+      dos.writeByte(Config.azanSound);
+      dos.writeShort(Config.cityIndex);
+      dos.writeByte(Config.timeZone);
       for (int i = 0; i < Config.dayFlags.length; i++) {
         dos.writeBoolean(Config.dayFlags[i]);
       }
-      // The length prefix is a single signed byte, so keyCodes must stay under 128 entries.
-      dos.writeByte(Config.keyCodes.length);
-      dos.write(Config.keyCodes);
-      dos.writeBoolean(Config.autoScroll);
+      // The length prefix is a single signed byte, so cityName must stay under 128 entries.
+      dos.writeByte(Config.cityName.length);
+      dos.write(Config.cityName);
+      dos.writeBoolean(Config.daylightSaving);
       dos.writeInt(PagedText.fontTint);
       dos.writeInt(PagedText.fontTintE);
-      dos.writeInt(Config.pendingCount);
-      dos.writeInt(Config.retryCount);
-      dos.writeInt(Config.selectedIndex);
-      dos.writeInt(Config.focusIndex);
+      dos.writeInt(Config.tintCursorX);
+      dos.writeInt(Config.tintCursorY);
+      dos.writeInt(Config.tintECursorX);
+      dos.writeInt(Config.tintECursorY);
       dos.writeInt(Config.lastKey);
       dos.writeInt(Config.lastX);
       dos.writeInt(Config.lastY);
@@ -160,12 +160,12 @@ public final class SettingsStore
     try
     {
       PagedText.styleIndex = dis.readByte();
-      Config.dataVersion = dis.readByte();
+      Config.skin = dis.readByte();
       OptionSelector.styleMode = dis.readByte();
       Config.fontSize = dis.readByte();
-      Config.persianMode = dis.readByte();
-      HelpPage.volumeLevel = dis.readByte();
-      Config.themeIndex = dis.readByte();
+      Config.scrollSpeed = dis.readByte();
+      VolumePage.volumeLevel = dis.readByte();
+      Config.fontIndex = dis.readByte();
       Config.minYear = dis.readShort();
       Config.maxYear = dis.readShort();
       Config.minMonth = dis.readShort();
@@ -180,21 +180,21 @@ public final class SettingsStore
       SliderPanel.sliderValue = dis.readByte();
       Config.defaultLatitude = dis.readDouble();
       Config.defaultLongitude = dis.readDouble();
-      Config.splashMode = dis.readByte();
-      Config.splashHeight = dis.readShort();
-      Config.textSize = dis.readByte();
+      Config.azanSound = dis.readByte();
+      Config.cityIndex = dis.readShort();
+      Config.timeZone = dis.readByte();
       for (int i = 0; i < Config.dayFlags.length; i++) {
         Config.dayFlags[i] = dis.readBoolean();
       }
-      Config.keyCodes = new byte[dis.readByte()];
-      dis.read(Config.keyCodes);
-      Config.autoScroll = dis.readBoolean();
+      Config.cityName = new byte[dis.readByte()];
+      dis.read(Config.cityName);
+      Config.daylightSaving = dis.readBoolean();
       PagedText.fontTint = dis.readInt();
       PagedText.fontTintE = dis.readInt();
-      Config.pendingCount = dis.readInt();
-      Config.retryCount = dis.readInt();
-      Config.selectedIndex = dis.readInt();
-      Config.focusIndex = dis.readInt();
+      Config.tintCursorX = dis.readInt();
+      Config.tintCursorY = dis.readInt();
+      Config.tintECursorX = dis.readInt();
+      Config.tintECursorY = dis.readInt();
       Config.lastKey = dis.readInt();
       Config.lastX = dis.readInt();
       Config.lastY = dis.readInt();

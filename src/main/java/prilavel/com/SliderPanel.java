@@ -10,7 +10,7 @@ public final class SliderPanel
 	 */
 	public static byte	sliderValue	= 0;
 	public static boolean	lightOn		= false;
-	// The backlight page's caption, which MainCanvas passes; HelpPage's volume page passes its own.
+	// The backlight page's caption, which SettingsCanvas passes; VolumePage passes its own.
 	byte titleText[] = {0x15, 0x21, 0x3E, 0x00, 0x17, (byte) 0xDF, 0x0C, 0x1A, 0x44, 0x19, 0x01, 0x20, 0x1F, (byte) 0xDF, 0x48, 0x5F, 0x37, 0x71};
 
 	public static void drawSliderPanel(Graphics g, byte value, byte[] titleText)
@@ -34,7 +34,7 @@ public final class SliderPanel
 		g.fillRect((Config.screenWidth - sliderLen) / 2, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45, sliderLen, 2);
 		// The knob moves one step per 10 units of value, so 0 sits at the left end and 100
 		// sits ten steps along.
-		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + (int) ((value) / 10) * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
+		g.drawImage(sliderImage, (Config.screenWidth - sliderLen) / 2 + value / 10 * sliderStep, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 + 45 - sliderImage.getHeight() / 2 + 1, 0);
 
 		// draw caption and value text
 		byte prefixText[] = { (byte) 0xC7, (byte) 0xDF };
@@ -46,7 +46,7 @@ public final class SliderPanel
 		byte sliderText[] = prefixText;
 		if (value != 0)
 		{
-			byte sliderValueBytes[] = CharMapper.numberToText(value * 100 / 100, true);
+			byte sliderValueBytes[] = CharMapper.numberToText(value, true);
 			sliderText = new byte[prefixText.length + sliderValueBytes.length + suffixText.length];
 			System.arraycopy(prefixText, 0, sliderText, 0, prefixText.length);
 			System.arraycopy(sliderValueBytes, 0, sliderText, prefixText.length, sliderValueBytes.length);

@@ -40,7 +40,7 @@ public final class SplashCanvas extends Canvas
 	static int EFFECT_WIPE_RIGHT = 8;
 	static int EFFECT_WIPE_LEFT = 9;
 	static int EFFECT_TRIANGLES = 10;
-	private int effectType = -1;
+	private int effectType = EFFECT_NONE;
 	private int[] transitionEffects;	
 	private boolean effectMode = false;
 	private int cornerB, cornerC, cornerD, cornerE, cornerF, cornerG, cornerH, cornerI;	
@@ -91,7 +91,7 @@ public final class SplashCanvas extends Canvas
 			canvasHeight = getHeight();		
 			Config.screenWidth = canvasWidth;
 			Config.screenHeight = canvasHeight;
-			Config.hasPhoto = hasPointerEvents();
+			Config.hasPointer = hasPointerEvents();
 			Config.mainApp.glfu.init();
 			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
 			Config.mainApp.fontbase = new TextRenderer();
@@ -129,7 +129,7 @@ public final class SplashCanvas extends Canvas
 			ex.printStackTrace();
 			System.out.println("" + inspinner);
 		}
-		if (effectType == 0)
+		if (effectType == EFFECT_VERTICAL_CENTER)
 			if (visibleWidth > 0)
 			{
 				graphics.setColor(0);
@@ -241,14 +241,12 @@ public final class SplashCanvas extends Canvas
 			// centered vertically.
 			if (idx == transitionEffects.length - 1)
 			{
-				byte amode = Config.layoutMode;
 				String imgname;
 				imgname = imagePaths[idx];
 				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl");
 				Image img = Config.mainApp.glfu.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = (Config.backBuffer.getHeight() - img.getHeight()) / 2;
-				Config.mainApp.glfu.getClass();                
 				Graphics g = Config.backBuffer.getGraphics();
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());
@@ -265,7 +263,6 @@ public final class SplashCanvas extends Canvas
 				Image img = Config.mainApp.glfu.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = Config.screenHeight <= img.getHeight() ? 0 : (Config.backBuffer.getHeight() - img.getHeight()) / 2;
-				Config.mainApp.glfu.getClass();
 				Graphics g = Config.backBuffer.getGraphics();				
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());				
@@ -278,7 +275,7 @@ public final class SplashCanvas extends Canvas
 			// A failed load is only printed; the effect still runs over whatever the buffer holds.
 			ex.printStackTrace();
 		}
-		if (effectType != -1)
+		if (effectType != EFFECT_NONE)
 		{
 			if (effectType == EFFECT_VERTICAL_CENTER)
 			{
@@ -621,7 +618,7 @@ public final class SplashCanvas extends Canvas
 	{
 		SplashCanvas canvas = splash;
 		if (Config.fontSize == 1){
-			new BacklightThread2().start();
+			new BacklightProbe().start();
             
 			SmsCanvas smsCanvas = new SmsCanvas();        
 

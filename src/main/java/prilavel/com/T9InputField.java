@@ -121,8 +121,7 @@ public final class T9InputField {
 			if (this.boxEnabled[i]) {
 				int n = 0;
 				int n2 = 0;
-				final int n3 = 0;
-				g.setStrokeStyle(n3);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(T9InputField.backColor);
 				g.fillRect(this.boxes[i][0], this.boxes[i][1],
 						this.boxes[i][2], this.boxes[i][3]);
@@ -198,8 +197,7 @@ public final class T9InputField {
 							this.selectionStart, this.selectionStart + n6)
 					+ this.padding;
 			if (this.cursorVisible) {
-				final int n8 = 0;
-				g.setStrokeStyle(n8);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(T9InputField.textColor);
 				g.drawLine(n7, this.topY, n7, this.bottomY);
 			}
@@ -342,7 +340,7 @@ public final class T9InputField {
 		this.editing = true;
 		if (this.blinkTask == null) {
 			this.blinkTimer = new Timer();
-			this.blinkTask = new CursorBlinkTask2(this, (byte) 0);
+			this.blinkTask = new T9CursorBlinkTask(this);
 			this.blinkTimer.schedule(this.blinkTask, 1000L, 1000L);
 		}
 	}
@@ -371,7 +369,6 @@ public final class T9InputField {
 		if (s.length() == 0) {
 			return new byte[0];
 		}
-		s.length();
 		for (int i = s.length() - 1; i >= 0; --i) {
 			s2 += s.charAt(i);
 		}
@@ -426,7 +423,7 @@ public final class T9InputField {
 	}
 
 	/**
-	 * Static accessors for CursorBlinkTask2.
+	 * Static accessors for T9CursorBlinkTask.
 	 */
 	static boolean setCursorVisible(final T9InputField field,
 			final boolean visible) {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
 
 /**
- * The settings list (calendar option 6, MainCanvas) and its pages. The settings record lives in a file RMS under
+ * The settings list (calendar option 6, SettingsCanvas) and its pages. The settings record lives in a file RMS under
  * user.home, so a restart of the MIDlet re-reads it.
  */
 @TestMethodOrder(OrderAnnotation.class)
@@ -56,7 +56,7 @@ class SettingsTest {
         }
     }
 
-    private static byte state(MainCanvas settings) throws Exception {
+    private static byte state(SettingsCanvas settings) throws Exception {
         return (byte) Emu.get(settings, "state");
     }
 
@@ -88,13 +88,13 @@ class SettingsTest {
     @Test
     @Order(1)
     void skinSwitchLoadsThatSkinsColoursAndImages() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(SKIN);
         assertEquals(4, state(settings));
-        int skin = Config.dataVersion == 5 ? 6 : 5;
+        int skin = Config.skin == 5 ? 6 : 5;
         open(skin - 1);
         assertEquals(0, state(settings));
-        assertEquals(skin, Config.dataVersion);
+        assertEquals(skin, Config.skin);
         assertSkin(skin);
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
@@ -103,8 +103,8 @@ class SettingsTest {
     @Test
     @Order(2)
     void changedSettingsSurviveBackAndRestart() throws Exception {
-        byte skin = Config.dataVersion;
-        MainCanvas settings = Emu.openSettings();
+        byte skin = Config.skin;
+        SettingsCanvas settings = Emu.openSettings();
         open(SPEED);
         repeat(-4, 10);
         repeat(-3, 3);
@@ -126,26 +126,26 @@ class SettingsTest {
         Emu.key(-5);
         Emu.key(-7);
         assertEquals(0, state(settings));
-        byte speed = Config.persianMode;
-        byte volume = HelpPage.volumeLevel;
+        byte speed = Config.scrollSpeed;
+        byte volume = VolumePage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
-        byte muezzin = Config.splashMode;
-        byte font = Config.themeIndex;
+        byte muezzin = Config.azanSound;
+        byte font = Config.fontIndex;
         Emu.key(-7);
         assertInstanceOf(CalendarCanvas.class, Emu.current());
 
-        Config.persianMode = 1;
-        HelpPage.volumeLevel = 100;
+        Config.scrollSpeed = 1;
+        VolumePage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
-        Config.splashMode = 0;
-        Config.themeIndex = 0;
-        Config.dataVersion = 2;
+        Config.azanSound = 0;
+        Config.fontIndex = 0;
+        Config.skin = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
-                new byte[]{Config.persianMode, HelpPage.volumeLevel, OptionSelector.styleMode, Config.splashMode,
-                        Config.themeIndex});
-        assertEquals(skin, Config.dataVersion);
+                new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.azanSound,
+                        Config.fontIndex});
+        assertEquals(skin, Config.skin);
         Emu.openSettings();
         assertSkin(skin);
         Emu.key(-7);
@@ -154,22 +154,22 @@ class SettingsTest {
     @Test
     @Order(3)
     void speedAndVolumeStopAtTheirEnds() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(SPEED);
         assertEquals(10, state(settings));
         repeat(-4, 12);
-        assertEquals(10, Config.persianMode);
+        assertEquals(10, Config.scrollSpeed);
         repeat(-3, 12);
-        assertEquals(1, Config.persianMode);
+        assertEquals(1, Config.scrollSpeed);
         Emu.key(-7);
         open(VOLUME);
         assertEquals(5, state(settings));
         repeat(-4, 12);
-        assertEquals(100, HelpPage.volumeLevel);
+        assertEquals(100, VolumePage.volumeLevel);
         repeat(-3, 12);
-        assertEquals(0, HelpPage.volumeLevel);
+        assertEquals(0, VolumePage.volumeLevel);
         Emu.key(-4);
-        assertEquals(10, HelpPage.volumeLevel);
+        assertEquals(10, VolumePage.volumeLevel);
         Emu.key(-7);
         assertEquals(0, state(settings));
         Emu.key(-7);
@@ -178,7 +178,7 @@ class SettingsTest {
     @Test
     @Order(4)
     void azanBoxesSetDayFlagsAndDaylightSavingRestartsTheAlarm() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(AZAN);
         boolean[] flags = Config.dayFlags.clone();
         open(0);
@@ -194,12 +194,12 @@ class SettingsTest {
         assertArrayEquals(flags, Config.dayFlags);
         Emu.key(-7);
         assertEquals(3, state(settings));
-        boolean dst = Config.autoScroll;
+        boolean dst = Config.daylightSaving;
         PrayerAlarmThread alarm = Config.mainApp.prayPlay;
         open(1);
         assertEquals(13, state(settings));
         Emu.key(-5);
-        assertEquals(!dst, Config.autoScroll);
+        assertEquals(!dst, Config.daylightSaving);
         assertNotSame(alarm, Config.mainApp.prayPlay);
         Emu.key(-7);
         Emu.key(-7);
@@ -210,7 +210,7 @@ class SettingsTest {
     @Test
     @Order(5)
     void muezzinPreviewPlaysAtTheChosenVolume() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(VOLUME);
         repeat(-3, 12);
         repeat(-4, 3);
@@ -232,29 +232,29 @@ class SettingsTest {
     @Test
     @Order(6)
     void fontPageBackRevertsFireKeeps() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(FONT);
-        byte font = Config.themeIndex;
+        byte font = Config.fontIndex;
         open(0);
         Emu.key(-2);
-        assertNotEquals(font, Config.themeIndex);
+        assertNotEquals(font, Config.fontIndex);
         Emu.key(-7);
         assertEquals(1, state(settings));
-        assertEquals(font, Config.themeIndex);
+        assertEquals(font, Config.fontIndex);
         open(0);
         Emu.key(-2);
         Emu.key(-5);
         assertEquals(1, state(settings));
-        assertNotEquals(font, Config.themeIndex);
+        assertNotEquals(font, Config.fontIndex);
         Emu.key(-7);
         Emu.key(-7);
     }
 
-    /** YesNoDialog:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
+    /** ColorPicker:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
     @Test
     @Order(7)
     void colourConfirmedUnmovedKeepsTheSavedColour() throws Exception {
-        MainCanvas settings = Emu.openSettings();
+        SettingsCanvas settings = Emu.openSettings();
         open(FONT);
         open(1);
         assertEquals(16, state(settings));
@@ -270,7 +270,7 @@ class SettingsTest {
         Emu.key(-7);
     }
 
-    /** MainCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
+    /** SettingsCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
     @Test
     @Order(8)
     void rotationLaysTheSettingsOutAgain() {
@@ -279,7 +279,7 @@ class SettingsTest {
         assertEquals(320, Config.screenWidth);
         assertEquals(240, Config.screenHeight);
         assertEquals(320, Config.backBuffer.getWidth());
-        assertInstanceOf(MainCanvas.class, Emu.current());
+        assertInstanceOf(SettingsCanvas.class, Emu.current());
         Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
         Emu.key(-7);

@@ -7,22 +7,22 @@ import javax.microedition.lcdui.Graphics;
  * Options screen: a list menu drawn into the shared back buffer that opens
  * the sub-pages selected via {@link #state}.
  */
-public final class MainCanvas extends Canvas {
+public final class SettingsCanvas extends Canvas {
     private BadeSaba midlet;
     private Canvas previousCanvas;           // canvas to return to on exit
     private ListPanel optionMenu;            // the list rendered by this canvas
     private PopupWindow messageBox;          // dialog shown by this canvas
 
     // Helper instances for the sub-page renderers.
-    private HelpPage helpPage;
+    private VolumePage volumePage;
     /**
      * The sub-page helpers are created when their page opens and set to null on Back, so each is
      * non-null only while its state is active.
      */
-    private TitleBarPainter titleBarPainter;
+    private ScrollSpeedPanel scrollSpeedPanel;
     private SliderPanel sliderPanel;
-    private MenuScreen tabView;
-    private YesNoDialog scrollView;
+    private FontPicker fontPicker;
+    private ColorPicker colorPicker;
 
     /**
      * Starts true so the first paint runs the load, and is set again before another canvas takes
@@ -61,7 +61,7 @@ public final class MainCanvas extends Canvas {
      * Creates the canvas, grabbing references to the application and the
      * previously active canvas, and selects the helper/menu views to use.
      */
-    public MainCanvas(Canvas previousCanvas) {
+    public SettingsCanvas(Canvas previousCanvas) {
         setFullScreenMode(true);
         this.midlet = Config.mainApp;
         this.previousCanvas = previousCanvas;
@@ -116,8 +116,8 @@ public final class MainCanvas extends Canvas {
         // to 14 sit under 3, 15 and 16 under 1, 17 and 18 under 2; 5, 9 and 10 draw helpers
         // instead of the list.
         switch (this.state) {
-            case 5: // help
-                if (this.helpPage.handleKey(keyCode)) {
+            case 5: // volume
+                if (this.volumePage.handleKey(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -133,19 +133,19 @@ public final class MainCanvas extends Canvas {
                 break;
 
             case 10: {
-                // left/right change the size level within 1..10
+                // left/right change the scroll speed within 1..10
                 boolean changed;
                 // Right (-4) raises and left (-3) lowers the level; at either limit the key falls
                 // through, where neither code has a handler.
                 if (keyCode == -4) {
-                    if (Config.persianMode < 10) {
-                        Config.persianMode++;
+                    if (Config.scrollSpeed < 10) {
+                        Config.scrollSpeed++;
                         changed = true;
                     } else {
                         changed = false;
                     }
-                } else if (keyCode == -3 && Config.persianMode > 1) {
-                    Config.persianMode--;
+                } else if (keyCode == -3 && Config.scrollSpeed > 1) {
+                    Config.scrollSpeed--;
                     changed = true;
                 } else {
                     changed = false;
@@ -163,7 +163,7 @@ public final class MainCanvas extends Canvas {
             case 17:
                 // Only a repaint follows here, with no back-buffer redraw, unlike the other
                 // helpers.
-                if (this.tabView.onKey(keyCode)) {
+                if (this.fontPicker.onKey(keyCode)) {
                     repaint();
                     return;
                 }
@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                if (this.scrollView.moveCursor(keyCode)) {
+                if (this.colorPicker.moveCursor(keyCode)) {
                     this.redrawScreen();
                     repaint();
                     return;
@@ -260,12 +260,12 @@ public final class MainCanvas extends Canvas {
                         this.refreshScreen();
                         break;
 
-                    // help
+                    // volume
                     case 5:
                         // States 5, 9 and 10 don't draw the list, so setupMenu is skipped and only
                         // the helper is drawn.
                         this.state = 5;
-                        this.helpPage = new HelpPage();
+                        this.volumePage = new VolumePage();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -302,7 +302,7 @@ public final class MainCanvas extends Canvas {
 
                     case 10:
                         this.state = 10;
-                        this.titleBarPainter = new TitleBarPainter();
+                        this.scrollSpeedPanel = new ScrollSpeedPanel();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -342,14 +342,14 @@ public final class MainCanvas extends Canvas {
 
                 switch (this.subSelection) {
                     case 0:
-                        // Item 0 opens a MenuScreen page; only a repaint follows, with no
+                        // Item 0 opens a FontPicker page; only a repaint follows, with no
                         // back-buffer redraw.
                         if (this.state == 1) {
                             this.state = 15;
-                            this.tabView = new MenuScreen(this);
+                            this.fontPicker = new FontPicker(this);
                         } else {
                             this.state = 17;
-                            this.tabView = new MenuScreen(this);
+                            this.fontPicker = new FontPicker(this);
                         }
 
                         repaint();
@@ -357,16 +357,16 @@ public final class MainCanvas extends Canvas {
 
                     case 1:
                     case 2:
-                        this.scrollView = new YesNoDialog();
+                        this.colorPicker = new ColorPicker();
                         // Item 1 initialises the dialog with true, item 2 with false.
                         boolean enable = this.subSelection == 1;
 
                         if (this.state == 1) {
                             this.state = 16;
-                            this.scrollView.setAltLayout(enable);
+                            this.colorPicker.setAltLayout(enable);
                         } else {
                             this.state = 18;
-                            this.scrollView.setAltLayout(enable);
+                            this.colorPicker.setAltLayout(enable);
                         }
 
                         this.redrawScreen();
@@ -392,9 +392,9 @@ public final class MainCanvas extends Canvas {
                 this.messageBox.show(this, message, (byte) 2, (byte) 1, 0);
                 this.serviceRepaints(); // show the message box before reloading data
 
-                // List index 0..5 maps to version 1..6; for example, the third item gives 3.
+                // List index 0..5 maps to skin 1..6; for example, the third item gives 3.
                 // setupMenu subtracts 1 to reselect it.
-                Config.dataVersion = (byte) (firstItemIndex + 1);
+                Config.skin = (byte) (firstItemIndex + 1);
 
                 CharMapper.reloadData();
                 this.midlet.mainMenu.reloadSettings();
@@ -417,7 +417,7 @@ public final class MainCanvas extends Canvas {
             } else if (this.state == 13) {
                 this.optionMenu.toggleChecked();
                 // This page holds a single checkbox, so only element 0 is read.
-                Config.autoScroll = this.optionMenu.getCheckedItems()[0];
+                Config.daylightSaving = this.optionMenu.getCheckedItems()[0];
 
                 this.midlet.mainMenu.startPrayer();
 
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas {
                 this.midlet.playSound.release();
 
                 // setupMenu reselects this index when state 12 is opened again.
-                Config.splashMode = (byte) firstItemIndex;
+                Config.azanSound = (byte) firstItemIndex;
 
                 this.state = 0;
                 this.refreshScreen();
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
                 this.refreshScreen();
             } else if (this.state == 16 || this.state == 18) {
                 // Fire keeps the dialog's choice; Back leaves without calling saveCursorPosition.
-                this.scrollView.saveCursorPosition();
+                this.colorPicker.saveCursorPosition();
 
                 if (this.state == 16) {
                     this.state = 1;
@@ -464,11 +464,11 @@ public final class MainCanvas extends Canvas {
                 this.midlet.setCurrent(this.previousCanvas);
             } else {
                 // All helpers are dropped; the page opened next creates the one it needs.
-                this.helpPage = null;
-                this.titleBarPainter = null;
+                this.volumePage = null;
+                this.scrollSpeedPanel = null;
                 this.sliderPanel = null;
-                this.tabView = null;
-                this.scrollView = null;
+                this.fontPicker = null;
+                this.colorPicker = null;
 
                 // Each child state returns to its parent list; every other state, including 1 to
                 // 10, returns to the main list.
@@ -533,8 +533,8 @@ public final class MainCanvas extends Canvas {
         byte skOption = 3;
 
         switch (this.state) {
-            case 5: // help page
-                this.helpPage.paint(g);
+            case 5: // volume page
+                this.volumePage.paint(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas {
                 return;
 
             case 10:
-                this.titleBarPainter.drawTitleBox(g);
+                this.scrollSpeedPanel.drawTitleBox(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 0, (byte) 0,
                         (byte) 3);
                 return;
@@ -567,7 +567,7 @@ public final class MainCanvas extends Canvas {
 
             case 16:
             case 18:
-                this.scrollView.draw(g);
+                this.colorPicker.draw(g);
                 this.midlet.headerfooter.drawTitleParts(g, (byte) 1, (byte) 0,
                         (byte) 3);
                 return;
@@ -595,7 +595,7 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Converts a touch into a gesture and routes it to the corresponding key.
-     * Tapping the already selected item behaves like Fire; on the Yes/No
+     * Tapping the already selected item behaves like Fire; on the colour
      * screens (states 16 and 18) a tap is handed to the dialog instead.
      */
     protected final void pointerReleased(int x, int y) {
@@ -611,11 +611,11 @@ public final class MainCanvas extends Canvas {
 
         switch (state) {
             case 20: // tap
-                // the Yes/No screens handle the tap themselves
+                // the colour screens handle the tap themselves
                 if (this.state == 16 || this.state == 18) {
                     // The dialog reports whether the tap changed anything, and only then is the
                     // buffer redrawn.
-                    if (this.scrollView.trySetPosition(x, y)) {
+                    if (this.colorPicker.trySetPosition(x, y)) {
                         this.redrawScreen();
                         repaint();
                     }
@@ -644,10 +644,10 @@ public final class MainCanvas extends Canvas {
 
                     this.redrawScreen();
                 } else if (this.state == 17) {
-                    // States 15 and 17 refresh their MenuScreen instead of redrawing the buffer.
-                    this.tabView.refresh();
+                    // States 15 and 17 refresh their FontPicker instead of redrawing the buffer.
+                    this.fontPicker.refresh();
                 } else if (this.state == 15) {
-                    this.tabView.refresh();
+                    this.fontPicker.refresh();
                 } else {
                     this.redrawScreen();
                 }
@@ -807,9 +807,9 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            // Inverse of the +1 in keyPressed, keeping dataVersion 1..6 aligned with list indices
+            // Inverse of the +1 in keyPressed, keeping skin 1..6 aligned with list indices
             // 0..5.
-            this.optionMenu.selectIndex((byte) (Config.dataVersion - 1));
+            this.optionMenu.selectIndex((byte) (Config.skin - 1));
         } else if (this.state == 11) {
             byte[][] strArray = new byte[][] {
                     { 0, 59, 0, 23, -33, 72, 37, 53 },
@@ -844,9 +844,9 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, true);
             this.optionMenu.setItems(option);
 
-            boolean[] scroll = new boolean[] { Config.autoScroll };
+            boolean[] dst = new boolean[] { Config.daylightSaving };
 
-            this.optionMenu.setCheckedItems(scroll);
+            this.optionMenu.setCheckedItems(dst);
             this.optionMenu.reset();
         } else if (this.state == 12) { // sound selection
             byte[][] strArray = new byte[][] {
@@ -867,7 +867,7 @@ public final class MainCanvas extends Canvas {
                     option.length, false, true, false);
             this.optionMenu.setItems(option);
 
-            this.optionMenu.selectIndex(Config.splashMode);
+            this.optionMenu.selectIndex(Config.azanSound);
         } else if (this.state == 3) {
             byte[][] strArray = new byte[][] { { 0, 26, 98, 1, 4, -33, 0, 59, 0, 23 },
                     { 15, 1, 87, 41, -33, 5, 1, 2, 66, 6, 1, 24, 31 },
@@ -924,14 +924,14 @@ public final class MainCanvas extends Canvas {
         this.midlet.mainMenu.resize(width, height, this, 2);
 
         switch (this.state) {
-            // State 15 reloads its MenuScreen and 16 relays out its dialog; every other state, 17
+            // State 15 reloads its FontPicker and 16 relays out its dialog; every other state, 17
             // and 18 included, schedules a full reload.
-            case 15: // tabView
-                this.tabView.load();
+            case 15: // fontPicker
+                this.fontPicker.load();
                 break;
 
-            case 16: // scrollView
-                this.scrollView.updateBounds();
+            case 16: // colorPicker
+                this.colorPicker.updateBounds();
                 this.redrawScreen();
                 break;
 
@@ -950,20 +950,20 @@ public final class MainCanvas extends Canvas {
      * Finalizes a resource load: rebuilds the option menu and redraws the
      * canvas.
      */
-    static void finishLoad(MainCanvas mainCanvas) {
+    static void finishLoad(SettingsCanvas settingsCanvas) {
         // One loading step after the menu is built and one after the buffer is drawn.
-        mainCanvas.midlet.loading.advance();
-        mainCanvas.setupMenu();
-        mainCanvas.midlet.loading.advance();
-        mainCanvas.redrawScreen();
+        settingsCanvas.midlet.loading.advance();
+        settingsCanvas.setupMenu();
+        settingsCanvas.midlet.loading.advance();
+        settingsCanvas.redrawScreen();
 
         // The flags are cleared before the repaint so this paint blits the buffer instead of
         // restarting the load.
-        mainCanvas.loadingShown = false;
-        mainCanvas.pendingLoad = false;
+        settingsCanvas.loadingShown = false;
+        settingsCanvas.pendingLoad = false;
 
-        mainCanvas.repaint();
+        settingsCanvas.repaint();
         // Forces the paint now instead of leaving it to the event queue.
-        mainCanvas.serviceRepaints();
+        settingsCanvas.serviceRepaints();
     }
 }

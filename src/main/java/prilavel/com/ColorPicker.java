@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Colour picker drawn over an image. Cursor offsets relative to the image are persisted per layout
  * through the Config and PagedText fields.
  */
-public final class YesNoDialog
+public final class ColorPicker
 {
   private int x;
   
@@ -25,7 +25,7 @@ public final class YesNoDialog
   
   private int y;
   
-  public YesNoDialog()
+  public ColorPicker()
   {
     this.altLayout = false;
     this.image = Config.layoutMode != 2 ? Config.mainApp.glfu.loadImage("/mth.fo/mth.cbs") : Config.mainApp.glfu.loadImage("/mth.fo/mth.cbb");
@@ -89,8 +89,8 @@ public final class YesNoDialog
     // The image is centred horizontally; its top sits half an image height below the header.
     this.y = HeaderFooter.headerHeight + this.imageHeight / 2;
     this.color = this.altLayout ? PagedText.fontTint : PagedText.fontTintE;
-    int x = this.altLayout ? Config.pendingCount : Config.selectedIndex;
-    int y = this.altLayout ? Config.retryCount : Config.focusIndex;
+    int x = this.altLayout ? Config.tintCursorX : Config.tintECursorX;
+    int y = this.altLayout ? Config.tintCursorY : Config.tintECursorY;
     // Restores the saved offsets for the active layout, so the cursor survives a screen size
     // change.
     this.cursorX = this.x + x;
@@ -162,15 +162,15 @@ public final class YesNoDialog
     if (this.altLayout)
     {
       PagedText.fontTint = this.color;
-      Config.pendingCount = this.cursorX - this.x;
-      Config.retryCount = this.cursorY - this.y;
+      Config.tintCursorX = this.cursorX - this.x;
+      Config.tintCursorY = this.cursorY - this.y;
       
     }
     else
     {
       PagedText.fontTintE = this.color;
-      Config.selectedIndex = this.cursorX - this.x;
-      Config.focusIndex = this.cursorY - this.y;
+      Config.tintECursorX = this.cursorX - this.x;
+      Config.tintECursorY = this.cursorY - this.y;
     }
   }
 }
