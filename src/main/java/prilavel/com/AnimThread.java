@@ -3,9 +3,9 @@ package prilavel.com;
 // Slides the date grid off the bottom of the screen, refreshes it, and slides it back.
 final class AnimThread extends Thread
 {
-    private final CalendarCanvas2 canvas;
+    private final DateConverterCanvas canvas;
 
-    public AnimThread(final CalendarCanvas2 canvas)
+    public AnimThread(final DateConverterCanvas canvas)
     {
         this.canvas = canvas;
     }
@@ -13,43 +13,43 @@ final class AnimThread extends Thread
     public final void run()
     {
         // Setting busy first stops paint from redrawing the grid and makes keyPressed ignore keys.
-        CalendarCanvas2.setBusy(canvas, true);
+        DateConverterCanvas.setBusy(canvas, true);
         int remain;
         int total;
         // The first step is a tenth of the distance to the bottom, e.g. 320 minus 110 gives 210,
         // so each step is 21.
-        int sleepDuration = (total = remain = Config.screenHeight - CalendarCanvas2.getScrollY(canvas))/10;
+        int sleepDuration = (total = remain = Config.screenHeight - DateConverterCanvas.getScrollY(canvas))/10;
         int idleRatio = sleepDuration;
         int accumulated = 0;
 
-        int prev = CalendarCanvas2.getScrollY(canvas);
+        int prev = DateConverterCanvas.getScrollY(canvas);
 
         boolean goingDown = true;
         // Phase 0 slides down off-screen and phase 1 slides back up. Phases 2 and 3 each last a
         // single step and snap back to prev. The loop ends when phase 3 clears busy.
-        for(int phase = 0; CalendarCanvas2.isBusy(canvas); sleepDuration = idleRatio)
+        for(int phase = 0; DateConverterCanvas.isBusy(canvas); sleepDuration = idleRatio)
         {
             try
             {
                 if(goingDown)
                 {
-                    CalendarCanvas2.addScrollY(canvas, sleepDuration);
+                    DateConverterCanvas.addScrollY(canvas, sleepDuration);
                     final boolean isScrollingDown;
-                    isScrollingDown = CalendarCanvas2.getScrollY(canvas) >= Config.screenHeight & phase == 0;
+                    isScrollingDown = DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0;
                     if(isScrollingDown)
                     {
                         goingDown = false;
                         // The date and grid are refreshed while the panel is fully off-screen.
-                        CalendarCanvas2.refreshDate(canvas);
-                        CalendarCanvas2.redrawGrid(canvas);
+                        DateConverterCanvas.refreshDate(canvas);
+                        DateConverterCanvas.redrawGrid(canvas);
                         final int screenHeight2 = Config.screenHeight;
-                        CalendarCanvas2.setScrollY(canvas, screenHeight2);
+                        DateConverterCanvas.setScrollY(canvas, screenHeight2);
                         phase++;
                         accumulated = 0;
                     } else
-                    if(CalendarCanvas2.getScrollY(canvas) >= prev & phase == 2)
+                    if(DateConverterCanvas.getScrollY(canvas) >= prev & phase == 2)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
+                        DateConverterCanvas.setScrollY(canvas, prev);
                         phase++;
                         accumulated = 0;
                         total = 0;
@@ -57,20 +57,20 @@ final class AnimThread extends Thread
                     }
                 } else
                 {
-                    CalendarCanvas2.subtractScrollY(canvas, sleepDuration);
-                    final boolean isDoneGoingUp = CalendarCanvas2.getScrollY(canvas) <= prev & phase == 1;
+                    DateConverterCanvas.subtractScrollY(canvas, sleepDuration);
+                    final boolean isDoneGoingUp = DateConverterCanvas.getScrollY(canvas) <= prev & phase == 1;
                     if(isDoneGoingUp)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
+                        DateConverterCanvas.setScrollY(canvas, prev);
                         goingDown = true;
                         phase++;
                         accumulated = 0;
                         total = 0;
                     } else
-                    if(CalendarCanvas2.getScrollY(canvas) <= prev & phase == 3)
+                    if(DateConverterCanvas.getScrollY(canvas) <= prev & phase == 3)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
-                        CalendarCanvas2.setBusy(canvas, false);
+                        DateConverterCanvas.setScrollY(canvas, prev);
+                        DateConverterCanvas.setBusy(canvas, false);
 
                     }
                 }
@@ -90,6 +90,6 @@ final class AnimThread extends Thread
             }
         }
         // Restarts the field blink that keyPressed stopped before the animation.
-        CalendarCanvas2.getFieldSetOf(canvas).startBlink();
+        DateConverterCanvas.getFieldSetOf(canvas).startBlink();
     }
 }

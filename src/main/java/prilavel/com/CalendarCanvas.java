@@ -702,7 +702,7 @@ public final class CalendarCanvas extends Canvas {
                             return;
                         case 5: {
                             this.resetPending();
-                            CalendarCanvas2 converter = new CalendarCanvas2(this.host, this);
+                            DateConverterCanvas converter = new DateConverterCanvas(this.host, this);
                             Config.mainApp.setCurrent(converter);
                             return;
                         }

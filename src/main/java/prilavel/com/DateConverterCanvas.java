@@ -10,7 +10,7 @@ import unnamed.CalendarConverter;
  * Date conversion screen with year, month and day fields. Left/right toggles whether the input is
  * Persian or Gregorian, and the converted date is drawn below the input in an offscreen panel.
  */
-public final class CalendarCanvas2 extends Canvas
+public final class DateConverterCanvas extends Canvas
 {
 	private BadeSaba app;
 	
@@ -53,7 +53,7 @@ public final class CalendarCanvas2 extends Canvas
     private int lineGap;
     private int leftMargin;
 
-	public CalendarCanvas2(BadeSaba app, Canvas caller)
+	public DateConverterCanvas(BadeSaba app, Canvas caller)
 	{
         // While this is true, the first paint runs initialization instead of drawing.
         initPending = true;
@@ -526,10 +526,10 @@ public final class CalendarCanvas2 extends Canvas
      * Lays out the screen once. Layout values must be set before fillDate, and before initPending
      * is cleared.
      */
-    static void initScreen(final CalendarCanvas2 calendarCanvas)
+    static void initScreen(final DateConverterCanvas calendarCanvas)
     {
         {
-            final CalendarCanvas2 screen = calendarCanvas;
+            final DateConverterCanvas screen = calendarCanvas;
             final Graphics g = Config.backBuffer.getGraphics();
 
             final boolean selected1 = false;
@@ -560,7 +560,7 @@ public final class CalendarCanvas2 extends Canvas
 
             final int n = 1;
 
-            final CalendarCanvas2 calendarCanvas2 = screen;
+            final DateConverterCanvas calendarCanvas2 = screen;
             final InputForm inputForm = screen.fieldSet;
             final int n3 = screen.leftMargin;
             final int n4 = screen.gridTop;
@@ -576,7 +576,7 @@ public final class CalendarCanvas2 extends Canvas
             // cells in and the day field 4 cells in, each one cell wide.
             inputForm.setFieldBounds(n, n3, n4 + lineHeight3 + n5, b5, n6 + b6, b7, b8);
 
-            final CalendarCanvas2 calendarCanvas3 = screen;
+            final DateConverterCanvas calendarCanvas3 = screen;
             final InputForm inputForm2 = screen.fieldSet;
             final int n8 = 2;
             final int n9 = screen.leftMargin + 2 * screen.cellWidth + screen.cellWidth / 2;
@@ -591,7 +591,7 @@ public final class CalendarCanvas2 extends Canvas
             
             inputForm2.setFieldBounds(n8, n9, n10 + lineHeight4 + n11, b13, n12 + b14, b15, b16);
 
-            final CalendarCanvas2 calendarCanvas4 = screen;
+            final DateConverterCanvas calendarCanvas4 = screen;
             final InputForm inputForm3 = screen.fieldSet;
             final int n13 = 3;
             final int n14 = screen.leftMargin + 3 * screen.cellWidth + screen.cellWidth;
@@ -621,7 +621,7 @@ public final class CalendarCanvas2 extends Canvas
 
                 final VirtualKeypad keypad = screen.keypad;
                 final int n18 = 1;
-                final CalendarCanvas2 calendarCanvas5 = screen;
+                final DateConverterCanvas calendarCanvas5 = screen;
                 final VirtualKeypad virtualKeypad2 = keypad;
               
                 virtualKeypad2.show((byte)n18, 1, 1, calendarCanvas5, false);
@@ -636,52 +636,52 @@ public final class CalendarCanvas2 extends Canvas
     /**
      * These static accessors let InitTask and AnimThread reach the canvas's private state.
      */
-    static boolean setBusy(CalendarCanvas2 calCanvas2, boolean busy)
+    static boolean setBusy(DateConverterCanvas converter, boolean busy)
     {
-    	calCanvas2.busy = busy;
+    	converter.busy = busy;
     	return busy;
     }
     
-    static int getScrollY(CalendarCanvas2 calCanvas2)
+    static int getScrollY(DateConverterCanvas converter)
     {
-    	return calCanvas2.scrollY;
+    	return converter.scrollY;
     }
     
-    static boolean isBusy(CalendarCanvas2 calCanvas2)
+    static boolean isBusy(DateConverterCanvas converter)
     {
-    	return calCanvas2.busy;
+    	return converter.busy;
     }
     
-    static int addScrollY(CalendarCanvas2 calCanvas2, int diff)
+    static int addScrollY(DateConverterCanvas converter, int diff)
     {
-    	calCanvas2.scrollY += diff;
-    	return calCanvas2.scrollY;
+    	converter.scrollY += diff;
+    	return converter.scrollY;
     }
     
-    static void refreshDate(CalendarCanvas2 calCanvas2)
+    static void refreshDate(DateConverterCanvas converter)
     {
-    	calCanvas2.fillDate();
+    	converter.fillDate();
     }
     
-    static void redrawGrid(CalendarCanvas2 calCanvas2)
+    static void redrawGrid(DateConverterCanvas converter)
     {
-    	calCanvas2.drawCalendarGrid();
+    	converter.drawCalendarGrid();
     }
     
-    static int setScrollY(CalendarCanvas2 calCanvas2, int scrollY)
+    static int setScrollY(DateConverterCanvas converter, int scrollY)
     {
-    	calCanvas2.scrollY = scrollY;
+    	converter.scrollY = scrollY;
     	return scrollY;
     }
     
-    static int subtractScrollY(CalendarCanvas2 calCanvas2, int diff)
+    static int subtractScrollY(DateConverterCanvas converter, int diff)
     {
-    	calCanvas2.scrollY -= diff;
-    	return calCanvas2.scrollY;
+    	converter.scrollY -= diff;
+    	return converter.scrollY;
     }
     
-    static InputForm getFieldSetOf(CalendarCanvas2 calCanvas2)
+    static InputForm getFieldSetOf(DateConverterCanvas converter)
     {
-    	return calCanvas2.fieldSet;
+    	return converter.fieldSet;
     }   
 }
