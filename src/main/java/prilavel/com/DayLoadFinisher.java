@@ -3,10 +3,10 @@ package prilavel.com;
 /**
  * This Runnable only hands its DayCanvas to finishLoading.
  */
-final class LoaderTask2 implements Runnable {
+final class DayLoadFinisher implements Runnable {
     private final DayCanvas dayCanvas;
 
-    LoaderTask2(DayCanvas dayCanvas) {
+    DayLoadFinisher(DayCanvas dayCanvas) {
         this.dayCanvas = dayCanvas;
     }
 
