@@ -3,10 +3,10 @@ package prilavel.com;
 /**
  * Runnable wrapper that runs the reader's initial load.
  */
-final class LoadTask2 implements Runnable {
+final class ReaderInitTask implements Runnable {
     private final ReaderCanvas canvas;
 
-    LoadTask2(ReaderCanvas canvas) {
+    ReaderInitTask(ReaderCanvas canvas) {
         this.canvas = canvas;
     }
 
