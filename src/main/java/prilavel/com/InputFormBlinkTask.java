@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Each tick flips the form's cursor flag and repaints its canvas, so setCanvas must be called
  * before blinking starts.
  */
-final class BlinkTask2  extends TimerTask
+final class InputFormBlinkTask  extends TimerTask
 {
 	private final InputForm inputForm;
 	
-	private BlinkTask2( InputForm _inputForm )
+	private InputFormBlinkTask( InputForm _inputForm )
 	{
 		this.inputForm = _inputForm;
 	}
@@ -21,7 +21,7 @@ final class BlinkTask2  extends TimerTask
 		InputForm.getCanvas(this.inputForm).repaint();
 	}
 
-	BlinkTask2(final InputForm _inputForm , final byte _cycleIndex)
+	InputFormBlinkTask(final InputForm _inputForm , final byte _cycleIndex)
 	{
 		this(_inputForm);
 	}
