@@ -526,14 +526,12 @@ public final class DateConverterCanvas extends Canvas
      * Lays out the screen once. Layout values must be set before fillDate, and before initPending
      * is cleared.
      */
-    static void initScreen(final DateConverterCanvas calendarCanvas)
+    static void initScreen(final DateConverterCanvas screen)
     {
         {
-            final DateConverterCanvas screen = calendarCanvas;
             final Graphics g = Config.backBuffer.getGraphics();
 
-            final boolean selected1 = false;
-            screen.app.mainMenu.drawBackground(g, selected1);
+            screen.app.mainMenu.drawBackground(g, false);
             screen.app.headerfooter.drawTitleIndex(g, 26);
             screen.app.headerfooter.drawTitleParts(g, (byte)1, (byte)0, (byte)3);
             screen.topMargin = 10 + HeaderFooter.headerHeight;
@@ -550,62 +548,17 @@ public final class DateConverterCanvas extends Canvas
             // The shared font's line height is saved before it is overridden, so the -7 key can
             // restore it.
             screen.savedLineGap = screen.calFont.lineHeight;
-            final int lineHeight = (Config.layoutMode == 2) ? 32 : 20;
-            final byte lineHeight2 = (byte)lineHeight;
-            screen.calFont.lineHeight = lineHeight2;
+            screen.calFont.lineHeight = (Config.layoutMode == 2) ? 32 : 20;
             // This centres five cell heights vertically, e.g. height 320 with cellHeight 20 gives
             // 110.
             screen.scrollY = (Config.screenHeight - screen.cellHeight * 5) / 2;
             screen.gridTop = 10;
 
-            final int n = 1;
-
-            final DateConverterCanvas calendarCanvas2 = screen;
-            final InputForm inputForm = screen.fieldSet;
-            final int n3 = screen.leftMargin;
-            final int n4 = screen.gridTop;
-            final int lineHeight3 = calendarCanvas2.calFont.lineHeight;
-            final int n5 = screen.lineGap;
-            final int b5 = 2 * screen.cellWidth;
-            final int n6 = screen.cellHeight;
-            final byte b6 = 5;
-            final byte b7 = 4;
-            final byte b8 = 1;
-            
             // The year field spans two cells starting at leftMargin. The month field starts 2.5
             // cells in and the day field 4 cells in, each one cell wide.
-            inputForm.setFieldBounds(n, n3, n4 + lineHeight3 + n5, b5, n6 + b6, b7, b8);
-
-            final DateConverterCanvas calendarCanvas3 = screen;
-            final InputForm inputForm2 = screen.fieldSet;
-            final int n8 = 2;
-            final int n9 = screen.leftMargin + 2 * screen.cellWidth + screen.cellWidth / 2;
-            final int n10 = screen.gridTop;
-            final int lineHeight4 = calendarCanvas3.calFont.lineHeight;
-            final int n11 = screen.lineGap;
-            final int b13 = screen.cellWidth;
-            final int n12 = screen.cellHeight;
-            final byte b14 = 5;
-            final byte b15 = 2;
-            final byte b16 = 1;
-            
-            inputForm2.setFieldBounds(n8, n9, n10 + lineHeight4 + n11, b13, n12 + b14, b15, b16);
-
-            final DateConverterCanvas calendarCanvas4 = screen;
-            final InputForm inputForm3 = screen.fieldSet;
-            final int n13 = 3;
-            final int n14 = screen.leftMargin + 3 * screen.cellWidth + screen.cellWidth;
-            final int n15 = screen.gridTop;
-            final int lineHeight5 = calendarCanvas4.calFont.lineHeight;
-            final int n16 = screen.lineGap;
-            final int b18 = screen.cellWidth;
-            final int n17 = screen.cellHeight;
-            final byte b19 = 5;
-            final byte b20 = 2;
-            final byte b21 = 1;
-            
-            
-            inputForm3.setFieldBounds(n13, n14, n15 + lineHeight5 + n16, b18, n17 + b19, b20, b21);
+            screen.fieldSet.setFieldBounds(1, screen.leftMargin, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, 2 * screen.cellWidth, screen.cellHeight + 5, 4, 1);
+            screen.fieldSet.setFieldBounds(2, screen.leftMargin + 2 * screen.cellWidth + screen.cellWidth / 2, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, screen.cellWidth, screen.cellHeight + 5, 2, 1);
+            screen.fieldSet.setFieldBounds(3, screen.leftMargin + 3 * screen.cellWidth + screen.cellWidth, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, screen.cellWidth, screen.cellHeight + 5, 2, 1);
             screen.fillDate();
             screen.fieldSet.startBlink();
 
@@ -619,12 +572,7 @@ public final class DateConverterCanvas extends Canvas
                 screen.softX = (short)((Config.screenWidth - Config.photoImage.getWidth()) / 2);
                 screen.softY = (short)(-HeaderFooter.footerHeight + Config.screenHeight + 5);
 
-                final VirtualKeypad keypad = screen.keypad;
-                final int n18 = 1;
-                final DateConverterCanvas calendarCanvas5 = screen;
-                final VirtualKeypad virtualKeypad2 = keypad;
-              
-                virtualKeypad2.show((byte)n18, 1, 1, calendarCanvas5, false);
+                screen.keypad.show((byte)1, 1, 1, screen, false);
 
             }
             screen.repaint();
