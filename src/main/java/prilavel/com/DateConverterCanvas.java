@@ -17,9 +17,9 @@ public final class DateConverterCanvas extends Canvas
 	private int year;
 	private int month;
 	private int day;
-	private int selDay;
-	private int selMonth;
-	private int selYear;
+	private int resultYear;
+	private int resultMonth;
+	private int resultDay;
 	
 	private int minYear;
 	private int maxYear;
@@ -264,9 +264,9 @@ public final class DateConverterCanvas extends Canvas
         g.drawString("/", (leftMargin + cellWidth/2 + 3*cellWidth+3) , gridTop + 2*calFont.lineHeight + 3* lineGap + cellHeight, 0);
 
         int dy = gridTop + 2*calFont.lineHeight + 3* lineGap + 2* cellHeight -5 ;
-        // selDay 0 means there is no result yet. In that case, placeholder underlines are drawn
+        // resultYear 0 means there is no result yet. In that case, placeholder underlines are drawn
         // under the day, month and year positions.
-        if(selDay == 0)
+        if(resultYear == 0)
         {
         	g.drawLine(leftMargin, dy, leftMargin + 2*cellWidth, dy);
         	g.drawLine(leftMargin + 2*cellWidth + cellWidth/2 -2 , dy, leftMargin + 3*cellWidth + cellWidth/2 -2, dy);
@@ -275,19 +275,19 @@ public final class DateConverterCanvas extends Canvas
         }
         else
         {
-        	String selM = Integer.toString(selMonth);
-        	String selY = Integer.toString(selYear);
+        	String monthText = Integer.toString(resultMonth);
+        	String dayText = Integer.toString(resultDay);
         	
-        	if(selM.length() == 1)
-        		selM = new StringBuffer("0").append(selM).toString();
+        	if(monthText.length() == 1)
+        		monthText = new StringBuffer("0").append(monthText).toString();
         	
-        	if(selY.length() == 1)
-        		selY = new StringBuffer("0").append(selY).toString();
+        	if(dayText.length() == 1)
+        		dayText = new StringBuffer("0").append(dayText).toString();
         	
-        	String selD = Integer.toString(selDay);
-            app.numFont.drawText(g, selD, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawText(g, selM, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawText(g, selY, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
+        	String yearText = Integer.toString(resultYear);
+            app.numFont.drawText(g, yearText, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, monthText, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, dayText, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
         	     	
         }
         
@@ -310,9 +310,9 @@ public final class DateConverterCanvas extends Canvas
 	    case -1:
 	    case -2:
 	        isPersian = !isPersian;
-	        // Clearing selDay hides the previous result. AnimThread restarts the blink that is
+	        // Clearing resultYear hides the previous result. AnimThread restarts the blink that is
 	        // stopped here.
-	        selDay = 0;
+	        resultYear = 0;
     	
     		AnimThread animTHread = new AnimThread(this);
     		fieldSet.stopBlink();
@@ -413,10 +413,10 @@ public final class DateConverterCanvas extends Canvas
 	    }else{
 	    	results = CalendarConverter.gregorianToPersian(values[0], values[1], values[2]);
 	    }
-	    // Converter results are read in day, month, year order.
-	    selDay = results[0];
-	    selMonth = results[1];
-	    selYear = results[2];
+	    // Converter results come in year, month, day order.
+	    resultYear = results[0];
+	    resultMonth = results[1];
+	    resultDay = results[2];
 	    drawCalendarGrid();
 	    repaint();
 	}

@@ -154,9 +154,9 @@ class ConverterTest {
         typeField(d, 2);
         Emu.key(-4); // back to the year field
         Emu.key(-6);
-        // selDay/selMonth/selYear hold the converter's result in its own order: year, month, day
-        return new int[]{(Integer) Emu.get(converter, "selDay"), (Integer) Emu.get(converter, "selMonth"),
-                (Integer) Emu.get(converter, "selYear")};
+        // resultYear/resultMonth/resultDay hold the converter's result
+        return new int[]{(Integer) Emu.get(converter, "resultYear"), (Integer) Emu.get(converter, "resultMonth"),
+                (Integer) Emu.get(converter, "resultDay")};
     }
 
     private static void typeField(String digits, int clear) {
