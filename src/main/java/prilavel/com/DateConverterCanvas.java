@@ -21,8 +21,8 @@ public final class DateConverterCanvas extends Canvas
 	private int resultMonth;
 	private int resultDay;
 	
-	private int minYear;
-	private int maxYear;
+	private int minPersianYear;
+	private int minGregorianYear;
 	
 	private int gridTop;
 	private boolean isPersian;
@@ -65,8 +65,8 @@ public final class DateConverterCanvas extends Canvas
         busy = false;
         isPersian = true;
         
-        minYear = 1300;
-        maxYear = 1900;
+        minPersianYear = 1300;
+        minGregorianYear = 1900;
         
         setFullScreenMode(true);
         this.app = app;
@@ -350,15 +350,15 @@ public final class DateConverterCanvas extends Canvas
 	        if(fieldSet.getCurrentIndex() == 0)
 	        {
 	            // Once four year digits are entered, values below the bound are raised. Persian
-	            // uses minYear (1300) and Gregorian uses maxYear (1900), e.g. Persian "1250"
-	            // becomes "1300".
+	            // uses minPersianYear (1300) and Gregorian uses minGregorianYear (1900), e.g.
+	            // Persian "1250" becomes "1300".
 	            if(fieldSet.getValue(0).length() > 3)
 	            {
 	            	int minYear;
 	            	if(isPersian)
-	            		minYear = this.minYear;
+	            		minYear = this.minPersianYear;
 	            	else
-	            		minYear = this.maxYear;
+	            		minYear = this.minGregorianYear;
 	            	
 	            	if(Integer.parseInt(fieldSet.getValue(0)) < minYear)
 	            	{
@@ -430,9 +430,9 @@ public final class DateConverterCanvas extends Canvas
         if(fieldSet.getValue(0).length() == 0)
         {
         	if(isPersian)
-        		fieldSet.setValue(Integer.toString(minYear), 0);
+        		fieldSet.setValue(Integer.toString(minPersianYear), 0);
         	else
-        		fieldSet.setValue(Integer.toString(maxYear), 0);
+        		fieldSet.setValue(Integer.toString(minGregorianYear), 0);
         }
         if(fieldSet.getValue(1).length() == 0)
         	fieldSet.setValue("01", 1);
