@@ -45,7 +45,7 @@ public class PersianCalendar
    private int persianMonth;
 
 
-   public static int cachedYear, cachedMonth, cachedDay, cachedWeekDay, cachedFlag;
+   public static int screenColor, boxColor, frameColor, cursorColor, spareColor;
 
 
    public final void updateDate()

@@ -152,13 +152,13 @@ public class BadeSaba extends MIDlet {
             OptionSelector.normalColor = dataIs.readInt();
             OptionSelector.borderColor = dataIs.readInt();
 
-            // The last five ints seed PersianCalendar's cached fields in file order: year,
-            // weekday, day, flag, month.
-            PersianCalendar.cachedYear = dataIs.readInt();
-            PersianCalendar.cachedWeekDay = dataIs.readInt();
-            PersianCalendar.cachedDay = dataIs.readInt();
-            PersianCalendar.cachedFlag = dataIs.readInt();
-            PersianCalendar.cachedMonth = dataIs.readInt();
+            // The last five ints seed PersianCalendar's colours in file order: screen,
+            // cursor, frame, spare, box.
+            PersianCalendar.screenColor = dataIs.readInt();
+            PersianCalendar.cursorColor = dataIs.readInt();
+            PersianCalendar.frameColor = dataIs.readInt();
+            PersianCalendar.spareColor = dataIs.readInt();
+            PersianCalendar.boxColor = dataIs.readInt();
             fileSetting.close();
 
         } catch (Exception e) {

@@ -319,7 +319,7 @@ public final class BluetoothScreen extends Canvas
 		if(!optionMenu.paint(g)) {
 			int[] bounds = optionMenu.getBounds();
 			g.clipRect(bounds[0], bounds[1], bounds[2], bounds[3]);
-			g.setColor(unnamed.PersianCalendar.cachedYear);
+			g.setColor(unnamed.PersianCalendar.screenColor);
 			g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 			g.setClip(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());
 		}

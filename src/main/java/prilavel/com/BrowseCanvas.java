@@ -468,7 +468,7 @@ public final class BrowseCanvas extends Canvas
 	{
 		Graphics gBuffer = Config.backBuffer.getGraphics();
 
-		gBuffer.setColor(PersianCalendar.cachedYear);
+		gBuffer.setColor(PersianCalendar.screenColor);
 		gBuffer.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 
 		this.drawSelection();
@@ -501,7 +501,7 @@ public final class BrowseCanvas extends Canvas
 		
 		int selRow[] = this.optionList.getBounds();
 		
-		optionBar.setColor(PersianCalendar.cachedYear);
+		optionBar.setColor(PersianCalendar.screenColor);
 		optionBar.fillRect(selRow[0], selRow[1], selRow[2], selRow[3]);
 		
 		this.optionList.paint(optionBar);

@@ -78,15 +78,15 @@ public final class DatePickerCanvas extends Canvas {
 
 
         g.setStrokeStyle(Graphics.SOLID);
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 	g.fillRect(panelX, panelY, panelWidth, height);
-	g.setColor(PersianCalendar.cachedMonth);
+	g.setColor(PersianCalendar.boxColor);
         // Filling one pixel inside the outer fill leaves a one-pixel border.
         g.fillRect(panelX+1, panelY+1, panelWidth-2, height-2);
 
         // month field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // With focusColumn at 2 the term is 0, so the month field starts at panelX + leftMargin.
         startX = panelX + leftMargin +  (focusColumn-2)*padding;
@@ -113,7 +113,7 @@ public final class DatePickerCanvas extends Canvas {
         
         // day field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // The day field follows the month box (columnWidth + padding) and a padding-wide gap.
         startX = panelX + leftMargin + columnWidth + focusColumn * padding;
@@ -137,7 +137,7 @@ public final class DatePickerCanvas extends Canvas {
 
         // up/down arrows inside the small button of each field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // Centers an arrow vertically in the upper half of the button. With rowHeight 30 and
         // arrowSize 6: (15-6)/2 = 4.

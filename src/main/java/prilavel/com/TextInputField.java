@@ -266,7 +266,7 @@ public final class TextInputField {
         this.image = Image.createImage(this.innerWidth, this.height);
 
         Graphics graphics = this.image.getGraphics();
-        graphics.setColor(PersianCalendar.cachedYear);
+        graphics.setColor(PersianCalendar.screenColor);
         graphics.fillRect(0, 0, this.innerWidth, this.height);
 
         // iconX stays 4 unless swipe input places the icon. The icon goes at the left edge in
@@ -421,12 +421,12 @@ public final class TextInputField {
 
         // Draw border and background if enabled
         if (this.hasLabels) {
-            graphics.setColor(PersianCalendar.cachedDay);
+            graphics.setColor(PersianCalendar.frameColor);
             graphics.setStrokeStyle(0);
             // drawRect spans one pixel wider and taller than fillRect, so the fill leaves the
             // right and bottom border lines visible.
             graphics.drawRect(this.boxX, this.boxY, this.boxWidth, this.height);
-            graphics.setColor(PersianCalendar.cachedMonth);
+            graphics.setColor(PersianCalendar.boxColor);
             graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.height);
         }
 
@@ -525,7 +525,7 @@ public final class TextInputField {
                             this.keypad.setMode((byte) 2);
                     }
             }
-            graphics.setColor(PersianCalendar.cachedWeekDay);
+            graphics.setColor(PersianCalendar.cursorColor);
             if (this.mixedMode) {
                 // The hint follows the keypad mode: 0 shows iconC, 1 shows iconA and 2 shows
                 // iconB. Any other mode keeps the previous hint.
@@ -605,7 +605,7 @@ public final class TextInputField {
         // The cursor line is drawn only while the keypad reports isFinished.
         if (this.keypad.isFinished()) {
             graphics.setStrokeStyle(0);
-            graphics.setColor(PersianCalendar.cachedWeekDay);
+            graphics.setColor(PersianCalendar.cursorColor);
             graphics.drawLine(this.cursorX, this.cursorY, this.cursorX, this.cursorY + (this.height - 4));
         }
     }
