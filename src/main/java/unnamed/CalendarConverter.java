@@ -142,15 +142,15 @@ public final class CalendarConverter
       byte[] gregorianDaysInMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
       byte[] persianDaysInMonthInLeap = {31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29};
 
-      // Despite its name, this is the count of Persian years since 979.
-      int gregorianYear = year - 979;
+      // Persian years since 979.
+      int persianYears = year - 979;
       int persianMonth = month - 1;
       int persianDay = day - 1;
 
       int jyday, isleap = 1, gyear, gmonth, i, gday;
 
       // Adds 8 leap days per full 33-year cycle, plus the leap years so far in the current cycle.
-      int dayNum = (365 * gregorianYear) + (((int) (gregorianYear / 33)) * 8) + ((int) (((gregorianYear % 33) + 3)
+      int dayNum = (365 * persianYears) + (((int) (persianYears / 33)) * 8) + ((int) (((persianYears % 33) + 3)
          / 4));
 
       for (i = 0; i < persianMonth; ++i)
