@@ -150,8 +150,8 @@ public final class CalendarConverter
       int jyday, isleap = 1, gyear, gmonth, i, gday;
 
       // Adds 8 leap days per full 33-year cycle, plus the leap years so far in the current cycle.
-      int dayNum = (365 * persianYears) + (((int) (persianYears / 33)) * 8) + ((int) (((persianYears % 33) + 3)
-         / 4));
+      int dayNum = (365 * persianYears) + ((persianYears / 33) * 8) + (((persianYears % 33) + 3)
+         / 4);
 
       for (i = 0; i < persianMonth; ++i)
       {
@@ -161,25 +161,25 @@ public final class CalendarConverter
 
       // 146097, 36524 and 1461 are the days in 400, 100 and 4 Gregorian years. isleap records
       // whether the resulting year has February 29.
-      gyear = 1600 + (400 * ((int) (jyday / 146097)));
+      gyear = 1600 + (400 * (jyday / 146097));
       jyday %= 146097;
 
       if (jyday > 36524)
       {
-         gyear += (100 * (int) (--jyday / 36524));
+         gyear += (100 * (--jyday / 36524));
          jyday %= 36524;
          if (jyday >= 365)
             jyday++;
          else
             isleap = 0;
       }
-      gyear += (4 * ((int) (jyday / 1461)));
+      gyear += (4 * (jyday / 1461));
       jyday %= 1461;
 
       if (jyday >= 366)
       {
          isleap = 0;
-         gyear += (int) (--jyday / 365);
+         gyear += (--jyday / 365);
          jyday %= 365;
       }
 
