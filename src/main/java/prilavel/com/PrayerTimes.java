@@ -25,12 +25,12 @@ private String  sunriseTime;
   
   private static double radToDeg(double angle)
   {
-    return 180.0 * angle / 3.141592653589793D;
+    return 180.0 * angle / Math.PI;
   }
   
   private static double degToRad(double angle)
   {
-    return 3.141592653589793D * angle / 180.0;
+    return Math.PI * angle / 180.0;
   }
   
   private static double normalizeDegrees(double a)
@@ -95,7 +95,7 @@ private String  sunriseTime;
     }
     // Inputs outside [-1, 1] yield NaN, which propagates to the computed times.
     if (a > 1.0D) {
-      o = (0.0D/0.0D);
+      o = Double.NaN;
     } else
     {
       double sqt = Math.sqrt(1.0D - a * a);
@@ -158,7 +158,7 @@ private String  sunriseTime;
     double tmpX = (-Math.sin(degToRad(angle)) - Math.sin(degToRad(decl)) * Math.sin(degToRad(latitude))) / (Math.cos(degToRad(decl)) * Math.cos(degToRad(latitude)));
     // NaN when the sun never reaches this angle on that day, which happens at high latitudes.
     // Dividing by 15 converts degrees to hours.
-    double angleOffset = tmpX > 1 || tmpX < -1 ? (0.0D/0.0D) : radToDeg(1.5707963267948966D - arcSin(tmpX)) / 15.0D;
+    double angleOffset = tmpX > 1 || tmpX < -1 ? Double.NaN : radToDeg(1.5707963267948966D - arcSin(tmpX)) / 15.0D;
     
     
     // Compared by reference, so only the literal "ccw" selects the before-noon side. null or any
