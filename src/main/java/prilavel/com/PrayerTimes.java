@@ -112,7 +112,7 @@ private String  sunriseTime;
     return o;
   }
   
-  public PrayerTimes(int axrav_code)
+  public PrayerTimes(int method)
   {
     // Row layout as calculate() reads it: [1] imsak minutes, [2] fajr depression angle, [4] dhuhr
     // minutes, [5] asr selector, [6]/[7] maghrib flag and minutes or angle, [8]/[9] isha flag and
@@ -128,7 +128,7 @@ private String  sunriseTime;
       {1.0D, 10.0D,18.0D, 1.0D, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D, 17.0D, 0.0D }
     };
     
-   calcParams=calculationSetting[axrav_code];
+   calcParams=calculationSetting[method];
   }
   
   private String formatTime(double time)
@@ -252,9 +252,9 @@ private String  sunriseTime;
           times[j] /= 24.0D;
     
         
-        double dawnHa = calcHourAngle(calcParams[1], times[0], "ccw");
-        double sunriseHa = calcHourAngle(calcParams[2], times[1], "ccw");
-        double dusk = calcHourAngle(standardRefraction(), times[2], "ccw");
+        double imsakHa = calcHourAngle(calcParams[1], times[0], "ccw");
+        double fajrHa = calcHourAngle(calcParams[2], times[1], "ccw");
+        double sunriseHa = calcHourAngle(standardRefraction(), times[2], "ccw");
         double noonOffset = middayOffset(times[3]);
         
    
@@ -286,7 +286,7 @@ private String  sunriseTime;
         // Index 2 is sunrise and index 1 is the fajr angle time; the output fields follow this
         // order.
         times = new double[] {
-            dawnHa, sunriseHa,dusk , noonOffset, asrHa, sunsetHa, maghribHa,
+            imsakHa, fajrHa,sunriseHa , noonOffset, asrHa, sunsetHa, maghribHa,
             ishaHa, times[8] };    
 
         
