@@ -393,7 +393,7 @@ public final class DatePickerCanvas extends Canvas {
 	    exitPending = false;
 	    mainActivity.calendar.adjustLunarDate((byte) selectedMonth, (byte) selectedDay);
             
-            byte[] message = {(byte) 44, (byte) 37, (byte) 41, (byte) -33, (byte) 0, (byte) 80, (byte) 110, (byte) 1, (byte) 87, (byte) 1, (byte) 4, (byte) -33, (byte) 2, (byte) 1, (byte) -33, (byte) 21, (byte) 27, (byte) 18, (byte) 99, (byte) 33, (byte) 41, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 0, (byte) 5, (byte) 22, (byte) 1, (byte) 20, (byte) -33, (byte) 12, (byte) 15, (byte) 33, (byte) 11, (byte) -33, -51};
+            byte[] message = {44, 37, 41, -33, 0, 80, 110, 1, 87, 1, 4, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33, 11, -33, -51};
         
             int alerttype=2;
             dialogOpen = true;

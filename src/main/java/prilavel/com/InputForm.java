@@ -263,7 +263,7 @@ public final class InputForm
 					}
 					else
 					{
-				        character = (char)this.keyChars[key - Canvas.KEY_NUM0][0];
+				        character = this.keyChars[key - Canvas.KEY_NUM0][0];
 				        
 				        if( character == this.lastKey)
 				        {
@@ -271,7 +271,7 @@ public final class InputForm
 							
 							if( delayTime < 1000)
 							{
-							    character = (char)this.keyChars[key - Canvas.KEY_NUM0][this.cycleIndex];
+							    character = this.keyChars[key - Canvas.KEY_NUM0][this.cycleIndex];
 								this.currentText = this.currentText.substring(0, this.currentText.length() - 1);
 								this.cycleIndex = (this.cycleIndex < (this.keyChars[key - Canvas.KEY_NUM0].length - 1))? this.cycleIndex + 1 : 0;
 							}
