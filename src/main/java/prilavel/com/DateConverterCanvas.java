@@ -536,9 +536,9 @@ public final class DateConverterCanvas extends Canvas
             screen.app.headerfooter.drawTitleParts(g, (byte)1, (byte)0, (byte)3);
             screen.topMargin = 10 + HeaderFooter.headerHeight;
 
-            // cellWidth is twice the font line spacing plus 5, e.g. spacing 10 gives 25.
+            // cellWidth is twice the font width plus 5, e.g. width 10 gives 25.
             // leftMargin is then one cell.
-            screen.cellWidth = screen.fieldSet.getFontLineSpacing();
+            screen.cellWidth = screen.fieldSet.getFontWidth();
             screen.fieldSet.setFieldCount(3);
             screen.cellHeight = screen.fieldSet.getFontHeight();
             screen.cellWidth <<= 1;

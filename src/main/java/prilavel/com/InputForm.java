@@ -422,7 +422,7 @@ public final class InputForm
 		this.blinkTask = null;
 	}	
 	
-	public final int getFontLineSpacing() {
+	public final int getFontWidth() {
 		 
 		return this.font.getWidth();
 	}

@@ -623,7 +623,7 @@ public final class TimeEntryCanvas extends Canvas {
         final int index2;
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(0, index2 = timeEntryCanvas.secondValueText.indexOf(".")), 2);
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(index2 + 1, timeEntryCanvas.secondValueText.length()), 3);
-        final int n = timeEntryCanvas.digits.getFontLineSpacing();
+        final int n = timeEntryCanvas.digits.getFontWidth();
         timeEntryCanvas.lineHeight = Config.mainApp.titrFont.lineHeight;
         timeEntryCanvas.buttonHeight = timeEntryCanvas.digits.getFontHeight();
         // padded height, kept even with an even half

@@ -43,7 +43,7 @@ public final class TimeInputCanvas extends Canvas {
         timeEditor = new InputForm();
         timeEditor.setCanvas(this);
         rowHeight = timeEditor.getFontHeight() + 6;
-        fieldWidth = timeEditor.getFontLineSpacing() + 2;
+        fieldWidth = timeEditor.getFontWidth() + 2;
         virtualKeypad = Config.mainApp.virtualKeypad;
         timeEditor.setFieldCount(2);
         loadCurrentTime();
