@@ -359,7 +359,7 @@ public final class DayCanvas extends Canvas {
                     break;
                 // Key -8 removes a character from the editor.
                 case -8:
-                    this.hideEditor();
+                    this.deleteChar();
                     this.repaint();
                     break;
                 case -4:
@@ -516,7 +516,7 @@ public final class DayCanvas extends Canvas {
                         }
                         break;
                     case 314:
-                        this.hideEditor();
+                        this.deleteChar();
                         break;
                     default:
                         this.dispatchKey(picked, true);
@@ -593,7 +593,7 @@ public final class DayCanvas extends Canvas {
         this.optionSelector.updateCursorRow();
     }
 
-    private void hideEditor() {
+    private void deleteChar() {
         this.editor.deleteChar();
     }
 
