@@ -255,10 +255,6 @@ public final class TimeEntryCanvas extends Canvas {
         byte[] array3;
         if (this.selectedOption == -1) {
             array3 = new byte[]{0, 9, 6, 33, 1, 12};
-            final byte[] array4 = array3;
-            final byte[] array5 = new byte[array4.length];
-            System.arraycopy(array4, 0, array5, 0, array4.length);
-            array3 = array4;
         } else {
             // selectedOption indexes the same literal that initializeScreen loads into the option
             // list, so list index i and table row i agree. Valid range is 0 to 36.
@@ -657,18 +653,14 @@ public final class TimeEntryCanvas extends Canvas {
         }
         timeEntryCanvas.drawEntryScreen();
         Config.mainApp.loading.advance();
-        final TimeEntryCanvas timeEntryCanvas2 = timeEntryCanvas;
-        final TimeEntryCanvas timeEntryCanvas3 = timeEntryCanvas;
-        timeEntryCanvas3.initializing = false;
-        timeEntryCanvas2.loading = false;
+        timeEntryCanvas.initializing = false;
+        timeEntryCanvas.loading = false;
         // The list comes from mainApp rather than being created here, so its colours, size and
         // items are set again on every init.
-        final ListPanel optionList = timeEntryCanvas.optionList;
-        optionList.setOuterColor(ListPanel.backgroundColor);
+        timeEntryCanvas.optionList.setOuterColor(ListPanel.backgroundColor);
         timeEntryCanvas.optionList.setInnerColor(ListPanel.highlightColor);
         final byte[][] glyphTable = glyphTable();
-        final ListPanel optionList2 = timeEntryCanvas.optionList;
-        optionList2.setBoundsWithColumns(timeEntryCanvas, glyphTable.length, false, true, false);
+        timeEntryCanvas.optionList.setBoundsWithColumns(timeEntryCanvas, glyphTable.length, false, true, false);
         timeEntryCanvas.optionList.reset();
         timeEntryCanvas.optionList.setItems(glyphTable);
         System.out.println(new StringBuffer().append("  selectItemTimeZone ").append((int)timeEntryCanvas.selectedOption).toString());
