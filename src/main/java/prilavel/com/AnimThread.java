@@ -34,16 +34,13 @@ final class AnimThread extends Thread
                 if(goingDown)
                 {
                     DateConverterCanvas.addScrollY(canvas, sleepDuration);
-                    final boolean isScrollingDown;
-                    isScrollingDown = DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0;
-                    if(isScrollingDown)
+                    if(DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0)
                     {
                         goingDown = false;
                         // The date and grid are refreshed while the panel is fully off-screen.
                         DateConverterCanvas.refreshDate(canvas);
                         DateConverterCanvas.redrawGrid(canvas);
-                        final int screenHeight2 = Config.screenHeight;
-                        DateConverterCanvas.setScrollY(canvas, screenHeight2);
+                        DateConverterCanvas.setScrollY(canvas, Config.screenHeight);
                         phase++;
                         accumulated = 0;
                     } else

@@ -436,10 +436,9 @@ public final class DatePickerCanvas extends Canvas {
             return;
     	} else {
             if (initPending) {
-                final DatePickerCanvas me = this;
-                me.busy = true;
-                me.mainActivity.loading.reset(me, 4);
-                Runnable t = new LayoutTask(me);
+                busy = true;
+                mainActivity.loading.reset(this, 4);
+                Runnable t = new LayoutTask(this);
                 Thread thread = new Thread(t);
                 // the layout runs on the calling thread
                 thread.run();

@@ -639,13 +639,12 @@ public final class DayCanvas extends Canvas {
      * so keyPressed keeps ignoring input and paint keeps showing the indicator until then.
      */
     static void finishLoading(DayCanvas dayCanvas) {
-        DayCanvas self = dayCanvas;
         Config.mainApp.loading.advance();
-        self.prepareView();
+        dayCanvas.prepareView();
         Config.mainApp.loading.advance();
-        self.drawMenu();
-        self.busy = false;
-        self.loading = false;
-        self.repaint();
+        dayCanvas.drawMenu();
+        dayCanvas.busy = false;
+        dayCanvas.loading = false;
+        dayCanvas.repaint();
     }
 }
