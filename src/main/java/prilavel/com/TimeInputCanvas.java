@@ -116,13 +116,8 @@ public final class TimeInputCanvas extends Canvas {
         if (hour >= 24) {
             hour -= 24;
         }
-        byte hourByte = (byte) hour;
-        byte minuteByte = (byte) minute;
-        byte[] time = {hourByte, minuteByte};
-        hourByte = time[0];
-        minuteByte = time[1];
-        hourText = padNumber((int) hourByte, 2);
-        minuteText = padNumber((int) minuteByte, 2);
+        hourText = padNumber(hour, 2);
+        minuteText = padNumber(minute, 2);
     }
 
     /**
