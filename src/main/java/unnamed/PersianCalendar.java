@@ -209,11 +209,11 @@ public class PersianCalendar
    }
 
    /**
-    * Converts a Persian month and day of the current Persian year. questionLanguage 0 gives
+    * Converts a Persian month and day of the current Persian year. targetCalendar 0 gives
     * Gregorian, 2 gives Hijri and any other value gives zeros. Returns year, month, day, or null
     * if any exception is thrown, for instance when customMonthLengths is unset or too short.
     */
-   public final int[] convertDate(int month, int day, int questionLanguage)
+   public final int[] convertDate(int month, int day, int targetCalendar)
    {
       try
       {
@@ -222,7 +222,7 @@ public class PersianCalendar
          for (int i = 0; i < month - 1; i++)
             targetDay += persianMonthLengths[i];
 
-         if (questionLanguage == 0)
+         if (targetCalendar == 0)
          {
             // Shifts the Persian day of year to a day count from January 1 of the nowruz year,
             // again assuming nowruz in March. For example, Persian 1/1 with nowruz on March 21
@@ -248,7 +248,7 @@ public class PersianCalendar
             targetDate[0] = convertedGregorianYear;
             targetDate[1] = convertedGregorianMonth;
             targetDate[2] = convertedGregorianDay;
-         } else if (questionLanguage == 2)
+         } else if (targetCalendar == 2)
          {
             convertedHijriYear = hijriYear;
             // hijriDay is the Hijri day at nowruz, so the date stays in that Hijri month while the
