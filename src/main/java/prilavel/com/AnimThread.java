@@ -18,8 +18,8 @@ final class AnimThread extends Thread
         int total;
         // The first step is a tenth of the distance to the bottom, e.g. 320 minus 110 gives 210,
         // so each step is 21.
-        int sleepDuration = (total = remain = Config.screenHeight - DateConverterCanvas.getScrollY(canvas))/10;
-        int idleRatio = sleepDuration;
+        int step = (total = remain = Config.screenHeight - DateConverterCanvas.getScrollY(canvas))/10;
+        int nextStep = step;
         int accumulated = 0;
 
         int prev = DateConverterCanvas.getScrollY(canvas);
@@ -27,13 +27,13 @@ final class AnimThread extends Thread
         boolean goingDown = true;
         // Phase 0 slides down off-screen and phase 1 slides back up. Phases 2 and 3 each last a
         // single step and snap back to prev. The loop ends when phase 3 clears busy.
-        for(int phase = 0; DateConverterCanvas.isBusy(canvas); sleepDuration = idleRatio)
+        for(int phase = 0; DateConverterCanvas.isBusy(canvas); step = nextStep)
         {
             try
             {
                 if(goingDown)
                 {
-                    DateConverterCanvas.addScrollY(canvas, sleepDuration);
+                    DateConverterCanvas.addScrollY(canvas, step);
                     if(DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0)
                     {
                         goingDown = false;
@@ -54,7 +54,7 @@ final class AnimThread extends Thread
                     }
                 } else
                 {
-                    DateConverterCanvas.subtractScrollY(canvas, sleepDuration);
+                    DateConverterCanvas.subtractScrollY(canvas, step);
                     final boolean isDoneGoingUp = DateConverterCanvas.getScrollY(canvas) <= prev & phase == 1;
                     if(isDoneGoingUp)
                     {
@@ -76,10 +76,10 @@ final class AnimThread extends Thread
                 remain = total - accumulated;
                 // Later steps are a tenth of the remaining distance, with a minimum of 1 so the
                 // slide always advances.
-                idleRatio = remain / 10;
-                if(idleRatio <= 0)
-                    idleRatio = 1;
-                accumulated += idleRatio;
+                nextStep = remain / 10;
+                if(nextStep <= 0)
+                    nextStep = 1;
+                accumulated += nextStep;
             }
             catch(InterruptedException e1)
             {
