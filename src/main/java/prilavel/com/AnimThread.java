@@ -39,7 +39,7 @@ final class AnimThread extends Thread
                         goingDown = false;
                         // The date and grid are refreshed while the panel is fully off-screen.
                         DateConverterCanvas.refreshDate(canvas);
-                        DateConverterCanvas.redrawGrid(canvas);
+                        DateConverterCanvas.redrawPanel(canvas);
                         DateConverterCanvas.setScrollY(canvas, Config.screenHeight);
                         phase++;
                         accumulated = 0;

@@ -40,7 +40,7 @@ public final class DateConverterCanvas extends Canvas
 	private int scrollY;
 	
 	private Canvas previousScreen;
-	private int savedLineGap;
+	private int savedLineHeight;
 	
     private ImageFont calFont;
     
@@ -124,7 +124,7 @@ public final class DateConverterCanvas extends Canvas
 		// While AnimThread is sliding the panel, paint only moves the existing buffer. The grid is
 		// redrawn by the animation thread itself.
 		if(!busy)
-			drawCalendarGrid();
+			drawPanel();
         // The panel is centred horizontally. scrollY is the vertical offset that AnimThread
         // animates.
         g.drawImage(buffer, (Config.screenWidth - buffer.getWidth())/2, scrollY, 0);
@@ -186,7 +186,7 @@ public final class DateConverterCanvas extends Canvas
     }
 	
 	
-    private void drawCalendarGrid()
+    private void drawPanel()
     {
     	try{
     	
@@ -334,7 +334,7 @@ public final class DateConverterCanvas extends Canvas
 	    case -7:
 	    	// calFont is the shared app.titrFont, so the line height overridden in initScreen is
 	    	// restored before leaving.
-	    	calFont.lineHeight = savedLineGap;
+	    	calFont.lineHeight = savedLineHeight;
 	    	app.setCurrent(previousScreen);
 	    	break;
 	    	
@@ -417,7 +417,7 @@ public final class DateConverterCanvas extends Canvas
 	    resultYear = results[0];
 	    resultMonth = results[1];
 	    resultDay = results[2];
-	    drawCalendarGrid();
+	    drawPanel();
 	    repaint();
 	}
 	
@@ -547,7 +547,7 @@ public final class DateConverterCanvas extends Canvas
 
             // The shared font's line height is saved before it is overridden, so the -7 key can
             // restore it.
-            screen.savedLineGap = screen.calFont.lineHeight;
+            screen.savedLineHeight = screen.calFont.lineHeight;
             screen.calFont.lineHeight = (Config.layoutMode == 2) ? 32 : 20;
             // This centres five cell heights vertically, e.g. height 320 with cellHeight 20 gives
             // 110.
@@ -611,9 +611,9 @@ public final class DateConverterCanvas extends Canvas
     	converter.fillDate();
     }
     
-    static void redrawGrid(DateConverterCanvas converter)
+    static void redrawPanel(DateConverterCanvas converter)
     {
-    	converter.drawCalendarGrid();
+    	converter.drawPanel();
     }
     
     static int setScrollY(DateConverterCanvas converter, int scrollY)
