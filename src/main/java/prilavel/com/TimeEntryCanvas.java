@@ -143,17 +143,17 @@ public final class TimeEntryCanvas extends Canvas {
         graphics.drawLine(this.originX - this.panelGap - this.arrowWidth, this.row2Y + this.buttonHeight / 2, this.originX - this.arrowWidth / 2 - this.panelGap, this.row2Y + this.buttonHeight / 2);
         // Offset that centres a 6 px triangle in each half of the button. E.g. buttonHeight 24:
         // (12 - 6) / 2 = 3.
-        final int n = (this.buttonHeight / 2 - 6) / 2;
+        final int arrowInset = (this.buttonHeight / 2 - 6) / 2;
         final int arrowWidth = this.arrowWidth;
         // Arrow centre at a quarter of the button width, i.e. the middle of its left half. E.g.
         // arrowWidth 28 puts it 7 px in.
-        final int n2 = this.originX - this.panelGap - this.arrowWidth + this.arrowWidth / 2 / 2;
+        final int arrowX = this.originX - this.panelGap - this.arrowWidth + this.arrowWidth / 2 / 2;
         graphics.setColor(0);
         // up/down arrows in the sign-toggle buttons
-        graphics.fillTriangle(n2, this.row1Y + n, n2 - 3, n + this.row1Y + 6, n2 + 3, n + this.row1Y + 6);
-        graphics.fillTriangle(n2 - 3, n + this.row1Y + this.buttonHeight / 2, n2 + 3, n + this.row1Y + this.buttonHeight / 2, n2, n + this.row1Y + this.buttonHeight / 2 + 6);
-        graphics.fillTriangle(n2, n + this.row2Y, n2 - 3, n + this.row2Y + 6, n2 + 3, n + this.row2Y + 6);
-        graphics.fillTriangle(n2 - 3, n + this.row2Y + this.buttonHeight / 2, n2 + 3, n + this.row2Y + this.buttonHeight / 2, n2, n + this.row2Y + this.buttonHeight / 2 + 6);
+        graphics.fillTriangle(arrowX, this.row1Y + arrowInset, arrowX - 3, arrowInset + this.row1Y + 6, arrowX + 3, arrowInset + this.row1Y + 6);
+        graphics.fillTriangle(arrowX - 3, arrowInset + this.row1Y + this.buttonHeight / 2, arrowX + 3, arrowInset + this.row1Y + this.buttonHeight / 2, arrowX, arrowInset + this.row1Y + this.buttonHeight / 2 + 6);
+        graphics.fillTriangle(arrowX, arrowInset + this.row2Y, arrowX - 3, arrowInset + this.row2Y + 6, arrowX + 3, arrowInset + this.row2Y + 6);
+        graphics.fillTriangle(arrowX - 3, arrowInset + this.row2Y + this.buttonHeight / 2, arrowX + 3, arrowInset + this.row2Y + this.buttonHeight / 2, arrowX, arrowInset + this.row2Y + this.buttonHeight / 2 + 6);
         // labels encoded for the bitmap font
         final byte[][] array = {
             {
@@ -619,7 +619,7 @@ public final class TimeEntryCanvas extends Canvas {
         final int index2;
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(0, index2 = timeEntryCanvas.secondValueText.indexOf(".")), 2);
         timeEntryCanvas.digits.setValue(timeEntryCanvas.secondValueText.substring(index2 + 1, timeEntryCanvas.secondValueText.length()), 3);
-        final int n = timeEntryCanvas.digits.getFontWidth();
+        final int digitWidth = timeEntryCanvas.digits.getFontWidth();
         timeEntryCanvas.lineHeight = Config.mainApp.titrFont.lineHeight;
         timeEntryCanvas.buttonHeight = timeEntryCanvas.digits.getFontHeight();
         // padded height, kept even with an even half
@@ -631,9 +631,9 @@ public final class TimeEntryCanvas extends Canvas {
         // bar 40, line 20, button 24: (320 - 40 - 80 - 48) / 2 + 5 = 81.
         timeEntryCanvas.originY = (Config.screenHeight - HeaderFooter.footerHeight - 4 * Config.mainApp.titrFont.lineHeight - 2 * timeEntryCanvas.buttonHeight) / 2 + 5;
         // The integer column holds three digit widths and the fraction two, each padded by 8.
-        timeEntryCanvas.column1Width = n * 3;
+        timeEntryCanvas.column1Width = digitWidth * 3;
         timeEntryCanvas.column1Width += 8;
-        timeEntryCanvas.column2Width = n << 1;
+        timeEntryCanvas.column2Width = digitWidth << 1;
         timeEntryCanvas.column2Width += 8;
         // Centres the whole row, sign button included, not just the two digit columns. E.g. width
         // 240, spacing 10: columns 38 and 28, originX = 87 + 15 = 102, button starts at 72 and the
