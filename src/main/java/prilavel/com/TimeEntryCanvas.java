@@ -144,7 +144,6 @@ public final class TimeEntryCanvas extends Canvas {
         // Offset that centres a 6 px triangle in each half of the button. E.g. buttonHeight 24:
         // (12 - 6) / 2 = 3.
         final int arrowInset = (this.buttonHeight / 2 - 6) / 2;
-        final int arrowWidth = this.arrowWidth;
         // Arrow centre at a quarter of the button width, i.e. the middle of its left half. E.g.
         // arrowWidth 28 puts it 7 px in.
         final int arrowX = this.originX - this.panelGap - this.arrowWidth + this.arrowWidth / 2 / 2;
