@@ -296,7 +296,7 @@ public final class ReaderCanvas extends Canvas {
             // calendar.
             int[] dateData = Config.mainApp.calendar.getDate((byte) 0);
 
-            // Initialize date converter with selected date and location
+            // Compute the times for the selected date and location
             dateInfo.calculate(dateData[0], dateData[1], dateData[2],
                     new double[]{Config.defaultLongitude, Config.defaultLatitude},
                     CharMapper.zoneOffset((int) Config.textSize),
