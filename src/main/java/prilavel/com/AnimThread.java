@@ -3,9 +3,9 @@ package prilavel.com;
 // Slides the date grid off the bottom of the screen, refreshes it, and slides it back.
 final class AnimThread extends Thread
 {
-    private final CalendarCanvas2 canvas;
+    private final DateConverterCanvas canvas;
 
-    public AnimThread(final CalendarCanvas2 canvas)
+    public AnimThread(final DateConverterCanvas canvas)
     {
         this.canvas = canvas;
     }
@@ -13,43 +13,40 @@ final class AnimThread extends Thread
     public final void run()
     {
         // Setting busy first stops paint from redrawing the grid and makes keyPressed ignore keys.
-        CalendarCanvas2.setBusy(canvas, true);
+        DateConverterCanvas.setBusy(canvas, true);
         int remain;
         int total;
         // The first step is a tenth of the distance to the bottom, e.g. 320 minus 110 gives 210,
         // so each step is 21.
-        int sleepDuration = (total = remain = Config.screenHeight - CalendarCanvas2.getScrollY(canvas))/10;
-        int idleRatio = sleepDuration;
+        int step = (total = remain = Config.screenHeight - DateConverterCanvas.getScrollY(canvas))/10;
+        int nextStep = step;
         int accumulated = 0;
 
-        int prev = CalendarCanvas2.getScrollY(canvas);
+        int prev = DateConverterCanvas.getScrollY(canvas);
 
         boolean goingDown = true;
         // Phase 0 slides down off-screen and phase 1 slides back up. Phases 2 and 3 each last a
         // single step and snap back to prev. The loop ends when phase 3 clears busy.
-        for(int phase = 0; CalendarCanvas2.isBusy(canvas); sleepDuration = idleRatio)
+        for(int phase = 0; DateConverterCanvas.isBusy(canvas); step = nextStep)
         {
             try
             {
                 if(goingDown)
                 {
-                    CalendarCanvas2.addScrollY(canvas, sleepDuration);
-                    final boolean isScrollingDown;
-                    isScrollingDown = CalendarCanvas2.getScrollY(canvas) >= Config.screenHeight & phase == 0;
-                    if(isScrollingDown)
+                    DateConverterCanvas.addScrollY(canvas, step);
+                    if(DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0)
                     {
                         goingDown = false;
                         // The date and grid are refreshed while the panel is fully off-screen.
-                        CalendarCanvas2.refreshDate(canvas);
-                        CalendarCanvas2.redrawGrid(canvas);
-                        final int screenHeight2 = Config.screenHeight;
-                        CalendarCanvas2.setScrollY(canvas, screenHeight2);
+                        DateConverterCanvas.refreshDate(canvas);
+                        DateConverterCanvas.redrawPanel(canvas);
+                        DateConverterCanvas.setScrollY(canvas, Config.screenHeight);
                         phase++;
                         accumulated = 0;
                     } else
-                    if(CalendarCanvas2.getScrollY(canvas) >= prev & phase == 2)
+                    if(DateConverterCanvas.getScrollY(canvas) >= prev & phase == 2)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
+                        DateConverterCanvas.setScrollY(canvas, prev);
                         phase++;
                         accumulated = 0;
                         total = 0;
@@ -57,20 +54,20 @@ final class AnimThread extends Thread
                     }
                 } else
                 {
-                    CalendarCanvas2.subtractScrollY(canvas, sleepDuration);
-                    final boolean isDoneGoingUp = CalendarCanvas2.getScrollY(canvas) <= prev & phase == 1;
+                    DateConverterCanvas.subtractScrollY(canvas, step);
+                    final boolean isDoneGoingUp = DateConverterCanvas.getScrollY(canvas) <= prev & phase == 1;
                     if(isDoneGoingUp)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
+                        DateConverterCanvas.setScrollY(canvas, prev);
                         goingDown = true;
                         phase++;
                         accumulated = 0;
                         total = 0;
                     } else
-                    if(CalendarCanvas2.getScrollY(canvas) <= prev & phase == 3)
+                    if(DateConverterCanvas.getScrollY(canvas) <= prev & phase == 3)
                     {
-                        CalendarCanvas2.setScrollY(canvas, prev);
-                        CalendarCanvas2.setBusy(canvas, false);
+                        DateConverterCanvas.setScrollY(canvas, prev);
+                        DateConverterCanvas.setBusy(canvas, false);
 
                     }
                 }
@@ -79,10 +76,10 @@ final class AnimThread extends Thread
                 remain = total - accumulated;
                 // Later steps are a tenth of the remaining distance, with a minimum of 1 so the
                 // slide always advances.
-                idleRatio = remain / 10;
-                if(idleRatio <= 0)
-                    idleRatio = 1;
-                accumulated += idleRatio;
+                nextStep = remain / 10;
+                if(nextStep <= 0)
+                    nextStep = 1;
+                accumulated += nextStep;
             }
             catch(InterruptedException e1)
             {
@@ -90,6 +87,6 @@ final class AnimThread extends Thread
             }
         }
         // Restarts the field blink that keyPressed stopped before the animation.
-        CalendarCanvas2.getFieldSetOf(canvas).startBlink();
+        DateConverterCanvas.getFieldSetOf(canvas).startBlink();
     }
 }

@@ -78,15 +78,15 @@ public final class DatePickerCanvas extends Canvas {
 
 
         g.setStrokeStyle(Graphics.SOLID);
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 	g.fillRect(panelX, panelY, panelWidth, height);
-	g.setColor(PersianCalendar.cachedMonth);
+	g.setColor(PersianCalendar.boxColor);
         // Filling one pixel inside the outer fill leaves a one-pixel border.
         g.fillRect(panelX+1, panelY+1, panelWidth-2, height-2);
 
         // month field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // With focusColumn at 2 the term is 0, so the month field starts at panelX + leftMargin.
         startX = panelX + leftMargin +  (focusColumn-2)*padding;
@@ -113,7 +113,7 @@ public final class DatePickerCanvas extends Canvas {
         
         // day field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // The day field follows the month box (columnWidth + padding) and a padding-wide gap.
         startX = panelX + leftMargin + columnWidth + focusColumn * padding;
@@ -137,7 +137,7 @@ public final class DatePickerCanvas extends Canvas {
 
         // up/down arrows inside the small button of each field
         g = Config.backBuffer.getGraphics();
-	g.setColor(PersianCalendar.cachedDay);
+	g.setColor(PersianCalendar.frameColor);
 
         // Centers an arrow vertically in the upper half of the button. With rowHeight 30 and
         // arrowSize 6: (15-6)/2 = 4.
@@ -393,7 +393,7 @@ public final class DatePickerCanvas extends Canvas {
 	    exitPending = false;
 	    mainActivity.calendar.adjustLunarDate((byte) selectedMonth, (byte) selectedDay);
             
-            byte[] message = {(byte) 44, (byte) 37, (byte) 41, (byte) -33, (byte) 0, (byte) 80, (byte) 110, (byte) 1, (byte) 87, (byte) 1, (byte) 4, (byte) -33, (byte) 2, (byte) 1, (byte) -33, (byte) 21, (byte) 27, (byte) 18, (byte) 99, (byte) 33, (byte) 41, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 0, (byte) 5, (byte) 22, (byte) 1, (byte) 20, (byte) -33, (byte) 12, (byte) 15, (byte) 33, (byte) 11, (byte) -33, -51};
+            byte[] message = {44, 37, 41, -33, 0, 80, 110, 1, 87, 1, 4, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33, 11, -33, -51};
         
             int alerttype=2;
             dialogOpen = true;
@@ -436,10 +436,9 @@ public final class DatePickerCanvas extends Canvas {
             return;
     	} else {
             if (initPending) {
-                final DatePickerCanvas me = this;
-                me.busy = true;
-                me.mainActivity.loading.reset(me, 4);
-                Runnable t = new LayoutTask(me);
+                busy = true;
+                mainActivity.loading.reset(this, 4);
+                Runnable t = new LayoutTask(this);
                 Thread thread = new Thread(t);
                 // the layout runs on the calling thread
                 thread.run();

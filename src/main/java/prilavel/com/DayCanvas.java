@@ -131,7 +131,7 @@ public final class DayCanvas extends Canvas {
             } else {
                 this.busy = true;
                 Config.mainApp.loading.reset(this, 3);
-                LoaderTask2 loader = new LoaderTask2(this);
+                DayLoadFinisher loader = new DayLoadFinisher(this);
                 Thread loaderThread = new Thread(loader);
                 // The loader thread's run() is called directly rather than start(), so
                 // finishLoading runs on the paint call's own thread and completes before paint
@@ -359,7 +359,7 @@ public final class DayCanvas extends Canvas {
                     break;
                 // Key -8 removes a character from the editor.
                 case -8:
-                    this.hideEditor();
+                    this.deleteChar();
                     this.repaint();
                     break;
                 case -4:
@@ -516,7 +516,7 @@ public final class DayCanvas extends Canvas {
                         }
                         break;
                     case 314:
-                        this.hideEditor();
+                        this.deleteChar();
                         break;
                     default:
                         this.dispatchKey(picked, true);
@@ -593,7 +593,7 @@ public final class DayCanvas extends Canvas {
         this.optionSelector.updateCursorRow();
     }
 
-    private void hideEditor() {
+    private void deleteChar() {
         this.editor.deleteChar();
     }
 
@@ -639,13 +639,12 @@ public final class DayCanvas extends Canvas {
      * so keyPressed keeps ignoring input and paint keeps showing the indicator until then.
      */
     static void finishLoading(DayCanvas dayCanvas) {
-        DayCanvas self = dayCanvas;
         Config.mainApp.loading.advance();
-        self.prepareView();
+        dayCanvas.prepareView();
         Config.mainApp.loading.advance();
-        self.drawMenu();
-        self.busy = false;
-        self.loading = false;
-        self.repaint();
+        dayCanvas.drawMenu();
+        dayCanvas.busy = false;
+        dayCanvas.loading = false;
+        dayCanvas.repaint();
     }
 }

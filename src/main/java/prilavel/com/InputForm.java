@@ -263,7 +263,7 @@ public final class InputForm
 					}
 					else
 					{
-				        character = (char)this.keyChars[key - Canvas.KEY_NUM0][0];
+				        character = this.keyChars[key - Canvas.KEY_NUM0][0];
 				        
 				        if( character == this.lastKey)
 				        {
@@ -271,7 +271,7 @@ public final class InputForm
 							
 							if( delayTime < 1000)
 							{
-							    character = (char)this.keyChars[key - Canvas.KEY_NUM0][this.cycleIndex];
+							    character = this.keyChars[key - Canvas.KEY_NUM0][this.cycleIndex];
 								this.currentText = this.currentText.substring(0, this.currentText.length() - 1);
 								this.cycleIndex = (this.cycleIndex < (this.keyChars[key - Canvas.KEY_NUM0].length - 1))? this.cycleIndex + 1 : 0;
 							}
@@ -404,7 +404,7 @@ public final class InputForm
 		this.blinking	= true;
 		if(this.blinkTask == null)
 		{
-			this.blinkTask	= new BlinkTask2(this, (byte) 0);
+			this.blinkTask	= new InputFormBlinkTask(this, (byte) 0);
 			this.timer.schedule(this.blinkTask, 1000, 1000);
 		}
 	}
@@ -422,7 +422,7 @@ public final class InputForm
 		this.blinkTask = null;
 	}	
 	
-	public final int getFontLineSpacing() {
+	public final int getFontWidth() {
 		 
 		return this.font.getWidth();
 	}
@@ -436,7 +436,7 @@ public final class InputForm
 	}
 
 	/**
-	 * Gives BlinkTask2 access to the cursor flag, and returns the value it set.
+	 * Gives InputFormBlinkTask access to the cursor flag, and returns the value it set.
 	 */
 	static boolean setCursorVisible( final InputForm _inputForm , final boolean _blinking )
 	{

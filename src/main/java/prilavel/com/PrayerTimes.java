@@ -25,12 +25,12 @@ private String  sunriseTime;
   
   private static double radToDeg(double angle)
   {
-    return 180.0 * angle / 3.141592653589793D;
+    return 180.0 * angle / Math.PI;
   }
   
   private static double degToRad(double angle)
   {
-    return 3.141592653589793D * angle / 180.0;
+    return Math.PI * angle / 180.0;
   }
   
   private static double normalizeDegrees(double a)
@@ -95,7 +95,7 @@ private String  sunriseTime;
     }
     // Inputs outside [-1, 1] yield NaN, which propagates to the computed times.
     if (a > 1.0D) {
-      o = (0.0D/0.0D);
+      o = Double.NaN;
     } else
     {
       double sqt = Math.sqrt(1.0D - a * a);
@@ -112,7 +112,7 @@ private String  sunriseTime;
     return o;
   }
   
-  public PrayerTimes(int axrav_code)
+  public PrayerTimes(int method)
   {
     // Row layout as calculate() reads it: [1] imsak minutes, [2] fajr depression angle, [4] dhuhr
     // minutes, [5] asr selector, [6]/[7] maghrib flag and minutes or angle, [8]/[9] isha flag and
@@ -128,7 +128,7 @@ private String  sunriseTime;
       {1.0D, 10.0D,18.0D, 1.0D, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D, 17.0D, 0.0D }
     };
     
-   calcParams=calculationSetting[axrav_code];
+   calcParams=calculationSetting[method];
   }
   
   private String formatTime(double time)
@@ -158,7 +158,7 @@ private String  sunriseTime;
     double tmpX = (-Math.sin(degToRad(angle)) - Math.sin(degToRad(decl)) * Math.sin(degToRad(latitude))) / (Math.cos(degToRad(decl)) * Math.cos(degToRad(latitude)));
     // NaN when the sun never reaches this angle on that day, which happens at high latitudes.
     // Dividing by 15 converts degrees to hours.
-    double angleOffset = tmpX > 1 || tmpX < -1 ? (0.0D/0.0D) : radToDeg(1.5707963267948966D - arcSin(tmpX)) / 15.0D;
+    double angleOffset = tmpX > 1 || tmpX < -1 ? Double.NaN : radToDeg(1.5707963267948966D - arcSin(tmpX)) / 15.0D;
     
     
     // Compared by reference, so only the literal "ccw" selects the before-noon side. null or any
@@ -252,9 +252,9 @@ private String  sunriseTime;
           times[j] /= 24.0D;
     
         
-        double dawnHa = calcHourAngle(calcParams[1], times[0], "ccw");
-        double sunriseHa = calcHourAngle(calcParams[2], times[1], "ccw");
-        double dusk = calcHourAngle(standardRefraction(), times[2], "ccw");
+        double imsakHa = calcHourAngle(calcParams[1], times[0], "ccw");
+        double fajrHa = calcHourAngle(calcParams[2], times[1], "ccw");
+        double sunriseHa = calcHourAngle(standardRefraction(), times[2], "ccw");
         double noonOffset = middayOffset(times[3]);
         
    
@@ -286,7 +286,7 @@ private String  sunriseTime;
         // Index 2 is sunrise and index 1 is the fajr angle time; the output fields follow this
         // order.
         times = new double[] {
-            dawnHa, sunriseHa,dusk , noonOffset, asrHa, sunsetHa, maghribHa,
+            imsakHa, fajrHa,sunriseHa , noonOffset, asrHa, sunsetHa, maghribHa,
             ishaHa, times[8] };    
 
         

@@ -69,7 +69,7 @@ public final class ReaderCanvas extends Canvas {
 
         if (this.initializing) {
             // Runs the initialization task on the calling thread while the loading screen is set
-            LoadTask2 loadTask = new LoadTask2(this);
+            ReaderInitTask loadTask = new ReaderInitTask(this);
             // loading is set before the task runs, so any paint in between shows the loading
             // screen; initialize clears it again.
             this.loading = true;
@@ -296,7 +296,7 @@ public final class ReaderCanvas extends Canvas {
             // calendar.
             int[] dateData = Config.mainApp.calendar.getDate((byte) 0);
 
-            // Initialize date converter with selected date and location
+            // Compute the times for the selected date and location
             dateInfo.calculate(dateData[0], dateData[1], dateData[2],
                     new double[]{Config.defaultLongitude, Config.defaultLatitude},
                     CharMapper.zoneOffset((int) Config.timeZone),

@@ -10,19 +10,19 @@ import unnamed.CalendarConverter;
  * Date conversion screen with year, month and day fields. Left/right toggles whether the input is
  * Persian or Gregorian, and the converted date is drawn below the input in an offscreen panel.
  */
-public final class CalendarCanvas2 extends Canvas
+public final class DateConverterCanvas extends Canvas
 {
 	private BadeSaba app;
 	
 	private int year;
 	private int month;
 	private int day;
-	private int selDay;
-	private int selMonth;
-	private int selYear;
+	private int resultYear;
+	private int resultMonth;
+	private int resultDay;
 	
-	private int minYear;
-	private int maxYear;
+	private int minPersianYear;
+	private int minGregorianYear;
 	
 	private int gridTop;
 	private boolean isPersian;
@@ -40,7 +40,7 @@ public final class CalendarCanvas2 extends Canvas
 	private int scrollY;
 	
 	private Canvas previousScreen;
-	private int savedLineGap;
+	private int savedLineHeight;
 	
     private ImageFont calFont;
     
@@ -53,7 +53,7 @@ public final class CalendarCanvas2 extends Canvas
     private int lineGap;
     private int leftMargin;
 
-	public CalendarCanvas2(BadeSaba app, Canvas caller)
+	public DateConverterCanvas(BadeSaba app, Canvas caller)
 	{
         // While this is true, the first paint runs initialization instead of drawing.
         initPending = true;
@@ -65,8 +65,8 @@ public final class CalendarCanvas2 extends Canvas
         busy = false;
         isPersian = true;
         
-        minYear = 1300;
-        maxYear = 1900;
+        minPersianYear = 1300;
+        minGregorianYear = 1900;
         
         setFullScreenMode(true);
         this.app = app;
@@ -124,7 +124,7 @@ public final class CalendarCanvas2 extends Canvas
 		// While AnimThread is sliding the panel, paint only moves the existing buffer. The grid is
 		// redrawn by the animation thread itself.
 		if(!busy)
-			drawCalendarGrid();
+			drawPanel();
         // The panel is centred horizontally. scrollY is the vertical offset that AnimThread
         // animates.
         g.drawImage(buffer, (Config.screenWidth - buffer.getWidth())/2, scrollY, 0);
@@ -186,7 +186,7 @@ public final class CalendarCanvas2 extends Canvas
     }
 	
 	
-    private void drawCalendarGrid()
+    private void drawPanel()
     {
     	try{
     	
@@ -264,9 +264,9 @@ public final class CalendarCanvas2 extends Canvas
         g.drawString("/", (leftMargin + cellWidth/2 + 3*cellWidth+3) , gridTop + 2*calFont.lineHeight + 3* lineGap + cellHeight, 0);
 
         int dy = gridTop + 2*calFont.lineHeight + 3* lineGap + 2* cellHeight -5 ;
-        // selDay 0 means there is no result yet. In that case, placeholder underlines are drawn
+        // resultYear 0 means there is no result yet. In that case, placeholder underlines are drawn
         // under the day, month and year positions.
-        if(selDay == 0)
+        if(resultYear == 0)
         {
         	g.drawLine(leftMargin, dy, leftMargin + 2*cellWidth, dy);
         	g.drawLine(leftMargin + 2*cellWidth + cellWidth/2 -2 , dy, leftMargin + 3*cellWidth + cellWidth/2 -2, dy);
@@ -275,19 +275,19 @@ public final class CalendarCanvas2 extends Canvas
         }
         else
         {
-        	String selM = Integer.toString(selMonth);
-        	String selY = Integer.toString(selYear);
+        	String monthText = Integer.toString(resultMonth);
+        	String dayText = Integer.toString(resultDay);
         	
-        	if(selM.length() == 1)
-        		selM = new StringBuffer("0").append(selM).toString();
+        	if(monthText.length() == 1)
+        		monthText = new StringBuffer("0").append(monthText).toString();
         	
-        	if(selY.length() == 1)
-        		selY = new StringBuffer("0").append(selY).toString();
+        	if(dayText.length() == 1)
+        		dayText = new StringBuffer("0").append(dayText).toString();
         	
-        	String selD = Integer.toString(selDay);
-            app.numFont.drawText(g, selD, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawText(g, selM, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
-            app.numFont.drawText(g, selY, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
+        	String yearText = Integer.toString(resultYear);
+            app.numFont.drawText(g, yearText, leftMargin + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, monthText, leftMargin + 2*cellWidth + cellWidth/2 + 3, dy - cellHeight, (byte)1, (byte)0);
+            app.numFont.drawText(g, dayText, leftMargin +4*cellWidth + 3, dy - cellHeight, (byte)1, (byte)0);
         	     	
         }
         
@@ -310,9 +310,9 @@ public final class CalendarCanvas2 extends Canvas
 	    case -1:
 	    case -2:
 	        isPersian = !isPersian;
-	        // Clearing selDay hides the previous result. AnimThread restarts the blink that is
+	        // Clearing resultYear hides the previous result. AnimThread restarts the blink that is
 	        // stopped here.
-	        selDay = 0;
+	        resultYear = 0;
     	
     		AnimThread animTHread = new AnimThread(this);
     		fieldSet.stopBlink();
@@ -334,7 +334,7 @@ public final class CalendarCanvas2 extends Canvas
 	    case -7:
 	    	// calFont is the shared app.titrFont, so the line height overridden in initScreen is
 	    	// restored before leaving.
-	    	calFont.lineHeight = savedLineGap;
+	    	calFont.lineHeight = savedLineHeight;
 	    	app.setCurrent(previousScreen);
 	    	break;
 	    	
@@ -350,15 +350,15 @@ public final class CalendarCanvas2 extends Canvas
 	        if(fieldSet.getCurrentIndex() == 0)
 	        {
 	            // Once four year digits are entered, values below the bound are raised. Persian
-	            // uses minYear (1300) and Gregorian uses maxYear (1900), e.g. Persian "1250"
-	            // becomes "1300".
+	            // uses minPersianYear (1300) and Gregorian uses minGregorianYear (1900), e.g.
+	            // Persian "1250" becomes "1300".
 	            if(fieldSet.getValue(0).length() > 3)
 	            {
 	            	int minYear;
 	            	if(isPersian)
-	            		minYear = this.minYear;
+	            		minYear = this.minPersianYear;
 	            	else
-	            		minYear = this.maxYear;
+	            		minYear = this.minGregorianYear;
 	            	
 	            	if(Integer.parseInt(fieldSet.getValue(0)) < minYear)
 	            	{
@@ -413,11 +413,11 @@ public final class CalendarCanvas2 extends Canvas
 	    }else{
 	    	results = CalendarConverter.gregorianToPersian(values[0], values[1], values[2]);
 	    }
-	    // Converter results are read in day, month, year order.
-	    selDay = results[0];
-	    selMonth = results[1];
-	    selYear = results[2];
-	    drawCalendarGrid();
+	    // Converter results come in year, month, day order.
+	    resultYear = results[0];
+	    resultMonth = results[1];
+	    resultDay = results[2];
+	    drawPanel();
 	    repaint();
 	}
 	
@@ -430,9 +430,9 @@ public final class CalendarCanvas2 extends Canvas
         if(fieldSet.getValue(0).length() == 0)
         {
         	if(isPersian)
-        		fieldSet.setValue(Integer.toString(minYear), 0);
+        		fieldSet.setValue(Integer.toString(minPersianYear), 0);
         	else
-        		fieldSet.setValue(Integer.toString(maxYear), 0);
+        		fieldSet.setValue(Integer.toString(minGregorianYear), 0);
         }
         if(fieldSet.getValue(1).length() == 0)
         	fieldSet.setValue("01", 1);
@@ -526,21 +526,19 @@ public final class CalendarCanvas2 extends Canvas
      * Lays out the screen once. Layout values must be set before fillDate, and before initPending
      * is cleared.
      */
-    static void initScreen(final CalendarCanvas2 calendarCanvas)
+    static void initScreen(final DateConverterCanvas screen)
     {
         {
-            final CalendarCanvas2 screen = calendarCanvas;
             final Graphics g = Config.backBuffer.getGraphics();
 
-            final boolean selected1 = false;
-            screen.app.mainMenu.drawBackground(g, selected1);
+            screen.app.mainMenu.drawBackground(g, false);
             screen.app.headerfooter.drawTitleIndex(g, 26);
             screen.app.headerfooter.drawTitleParts(g, (byte)1, (byte)0, (byte)3);
             screen.topMargin = 10 + HeaderFooter.headerHeight;
 
-            // cellWidth is twice the font line spacing plus 5, e.g. spacing 10 gives 25.
+            // cellWidth is twice the font width plus 5, e.g. width 10 gives 25.
             // leftMargin is then one cell.
-            screen.cellWidth = screen.fieldSet.getFontLineSpacing();
+            screen.cellWidth = screen.fieldSet.getFontWidth();
             screen.fieldSet.setFieldCount(3);
             screen.cellHeight = screen.fieldSet.getFontHeight();
             screen.cellWidth <<= 1;
@@ -549,63 +547,18 @@ public final class CalendarCanvas2 extends Canvas
 
             // The shared font's line height is saved before it is overridden, so the -7 key can
             // restore it.
-            screen.savedLineGap = screen.calFont.lineHeight;
-            final int lineHeight = (Config.layoutMode == 2) ? 32 : 20;
-            final byte lineHeight2 = (byte)lineHeight;
-            screen.calFont.lineHeight = lineHeight2;
+            screen.savedLineHeight = screen.calFont.lineHeight;
+            screen.calFont.lineHeight = (Config.layoutMode == 2) ? 32 : 20;
             // This centres five cell heights vertically, e.g. height 320 with cellHeight 20 gives
             // 110.
             screen.scrollY = (Config.screenHeight - screen.cellHeight * 5) / 2;
             screen.gridTop = 10;
 
-            final int n = 1;
-
-            final CalendarCanvas2 calendarCanvas2 = screen;
-            final InputForm inputForm = screen.fieldSet;
-            final int n3 = screen.leftMargin;
-            final int n4 = screen.gridTop;
-            final int lineHeight3 = calendarCanvas2.calFont.lineHeight;
-            final int n5 = screen.lineGap;
-            final int b5 = 2 * screen.cellWidth;
-            final int n6 = screen.cellHeight;
-            final byte b6 = 5;
-            final byte b7 = 4;
-            final byte b8 = 1;
-            
             // The year field spans two cells starting at leftMargin. The month field starts 2.5
             // cells in and the day field 4 cells in, each one cell wide.
-            inputForm.setFieldBounds(n, n3, n4 + lineHeight3 + n5, b5, n6 + b6, b7, b8);
-
-            final CalendarCanvas2 calendarCanvas3 = screen;
-            final InputForm inputForm2 = screen.fieldSet;
-            final int n8 = 2;
-            final int n9 = screen.leftMargin + 2 * screen.cellWidth + screen.cellWidth / 2;
-            final int n10 = screen.gridTop;
-            final int lineHeight4 = calendarCanvas3.calFont.lineHeight;
-            final int n11 = screen.lineGap;
-            final int b13 = screen.cellWidth;
-            final int n12 = screen.cellHeight;
-            final byte b14 = 5;
-            final byte b15 = 2;
-            final byte b16 = 1;
-            
-            inputForm2.setFieldBounds(n8, n9, n10 + lineHeight4 + n11, b13, n12 + b14, b15, b16);
-
-            final CalendarCanvas2 calendarCanvas4 = screen;
-            final InputForm inputForm3 = screen.fieldSet;
-            final int n13 = 3;
-            final int n14 = screen.leftMargin + 3 * screen.cellWidth + screen.cellWidth;
-            final int n15 = screen.gridTop;
-            final int lineHeight5 = calendarCanvas4.calFont.lineHeight;
-            final int n16 = screen.lineGap;
-            final int b18 = screen.cellWidth;
-            final int n17 = screen.cellHeight;
-            final byte b19 = 5;
-            final byte b20 = 2;
-            final byte b21 = 1;
-            
-            
-            inputForm3.setFieldBounds(n13, n14, n15 + lineHeight5 + n16, b18, n17 + b19, b20, b21);
+            screen.fieldSet.setFieldBounds(1, screen.leftMargin, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, 2 * screen.cellWidth, screen.cellHeight + 5, 4, 1);
+            screen.fieldSet.setFieldBounds(2, screen.leftMargin + 2 * screen.cellWidth + screen.cellWidth / 2, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, screen.cellWidth, screen.cellHeight + 5, 2, 1);
+            screen.fieldSet.setFieldBounds(3, screen.leftMargin + 3 * screen.cellWidth + screen.cellWidth, screen.gridTop + screen.calFont.lineHeight + screen.lineGap, screen.cellWidth, screen.cellHeight + 5, 2, 1);
             screen.fillDate();
             screen.fieldSet.startBlink();
 
@@ -619,12 +572,7 @@ public final class CalendarCanvas2 extends Canvas
                 screen.softX = (short)((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
                 screen.softY = (short)(-HeaderFooter.footerHeight + Config.screenHeight + 5);
 
-                final VirtualKeypad keypad = screen.keypad;
-                final int n18 = 1;
-                final CalendarCanvas2 calendarCanvas5 = screen;
-                final VirtualKeypad virtualKeypad2 = keypad;
-              
-                virtualKeypad2.show((byte)n18, 1, 1, calendarCanvas5, false);
+                screen.keypad.show((byte)1, 1, 1, screen, false);
 
             }
             screen.repaint();
@@ -636,52 +584,52 @@ public final class CalendarCanvas2 extends Canvas
     /**
      * These static accessors let InitTask and AnimThread reach the canvas's private state.
      */
-    static boolean setBusy(CalendarCanvas2 calCanvas2, boolean busy)
+    static boolean setBusy(DateConverterCanvas converter, boolean busy)
     {
-    	calCanvas2.busy = busy;
+    	converter.busy = busy;
     	return busy;
     }
     
-    static int getScrollY(CalendarCanvas2 calCanvas2)
+    static int getScrollY(DateConverterCanvas converter)
     {
-    	return calCanvas2.scrollY;
+    	return converter.scrollY;
     }
     
-    static boolean isBusy(CalendarCanvas2 calCanvas2)
+    static boolean isBusy(DateConverterCanvas converter)
     {
-    	return calCanvas2.busy;
+    	return converter.busy;
     }
     
-    static int addScrollY(CalendarCanvas2 calCanvas2, int diff)
+    static int addScrollY(DateConverterCanvas converter, int diff)
     {
-    	calCanvas2.scrollY += diff;
-    	return calCanvas2.scrollY;
+    	converter.scrollY += diff;
+    	return converter.scrollY;
     }
     
-    static void refreshDate(CalendarCanvas2 calCanvas2)
+    static void refreshDate(DateConverterCanvas converter)
     {
-    	calCanvas2.fillDate();
+    	converter.fillDate();
     }
     
-    static void redrawGrid(CalendarCanvas2 calCanvas2)
+    static void redrawPanel(DateConverterCanvas converter)
     {
-    	calCanvas2.drawCalendarGrid();
+    	converter.drawPanel();
     }
     
-    static int setScrollY(CalendarCanvas2 calCanvas2, int scrollY)
+    static int setScrollY(DateConverterCanvas converter, int scrollY)
     {
-    	calCanvas2.scrollY = scrollY;
+    	converter.scrollY = scrollY;
     	return scrollY;
     }
     
-    static int subtractScrollY(CalendarCanvas2 calCanvas2, int diff)
+    static int subtractScrollY(DateConverterCanvas converter, int diff)
     {
-    	calCanvas2.scrollY -= diff;
-    	return calCanvas2.scrollY;
+    	converter.scrollY -= diff;
+    	return converter.scrollY;
     }
     
-    static InputForm getFieldSetOf(CalendarCanvas2 calCanvas2)
+    static InputForm getFieldSetOf(DateConverterCanvas converter)
     {
-    	return calCanvas2.fieldSet;
+    	return converter.fieldSet;
     }   
 }
