@@ -3,9 +3,9 @@ package prilavel.com;
 // Slides the date grid off the bottom of the screen, refreshes it, and slides it back.
 final class AnimThread extends Thread
 {
-    private final DateConverterCanvas canvas;
+    private final CalendarCanvas2 canvas;
 
-    public AnimThread(final DateConverterCanvas canvas)
+    public AnimThread(final CalendarCanvas2 canvas)
     {
         this.canvas = canvas;
     }
@@ -13,40 +13,40 @@ final class AnimThread extends Thread
     public final void run()
     {
         // Setting busy first stops paint from redrawing the grid and makes keyPressed ignore keys.
-        DateConverterCanvas.setBusy(canvas, true);
+        CalendarCanvas2.setBusy(canvas, true);
         int remain;
         int total;
         // The first step is a tenth of the distance to the bottom, e.g. 320 minus 110 gives 210,
         // so each step is 21.
-        int step = (total = remain = Config.screenHeight - DateConverterCanvas.getScrollY(canvas))/10;
+        int step = (total = remain = Config.screenHeight - CalendarCanvas2.getScrollY(canvas))/10;
         int nextStep = step;
         int accumulated = 0;
 
-        int prev = DateConverterCanvas.getScrollY(canvas);
+        int prev = CalendarCanvas2.getScrollY(canvas);
 
         boolean goingDown = true;
         // Phase 0 slides down off-screen and phase 1 slides back up. Phases 2 and 3 each last a
         // single step and snap back to prev. The loop ends when phase 3 clears busy.
-        for(int phase = 0; DateConverterCanvas.isBusy(canvas); step = nextStep)
+        for(int phase = 0; CalendarCanvas2.isBusy(canvas); step = nextStep)
         {
             try
             {
                 if(goingDown)
                 {
-                    DateConverterCanvas.addScrollY(canvas, step);
-                    if(DateConverterCanvas.getScrollY(canvas) >= Config.screenHeight & phase == 0)
+                    CalendarCanvas2.addScrollY(canvas, step);
+                    if(CalendarCanvas2.getScrollY(canvas) >= Config.screenHeight & phase == 0)
                     {
                         goingDown = false;
                         // The date and grid are refreshed while the panel is fully off-screen.
-                        DateConverterCanvas.refreshDate(canvas);
-                        DateConverterCanvas.redrawPanel(canvas);
-                        DateConverterCanvas.setScrollY(canvas, Config.screenHeight);
+                        CalendarCanvas2.refreshDate(canvas);
+                        CalendarCanvas2.redrawPanel(canvas);
+                        CalendarCanvas2.setScrollY(canvas, Config.screenHeight);
                         phase++;
                         accumulated = 0;
                     } else
-                    if(DateConverterCanvas.getScrollY(canvas) >= prev & phase == 2)
+                    if(CalendarCanvas2.getScrollY(canvas) >= prev & phase == 2)
                     {
-                        DateConverterCanvas.setScrollY(canvas, prev);
+                        CalendarCanvas2.setScrollY(canvas, prev);
                         phase++;
                         accumulated = 0;
                         total = 0;
@@ -54,20 +54,20 @@ final class AnimThread extends Thread
                     }
                 } else
                 {
-                    DateConverterCanvas.subtractScrollY(canvas, step);
-                    final boolean isDoneGoingUp = DateConverterCanvas.getScrollY(canvas) <= prev & phase == 1;
+                    CalendarCanvas2.subtractScrollY(canvas, step);
+                    final boolean isDoneGoingUp = CalendarCanvas2.getScrollY(canvas) <= prev & phase == 1;
                     if(isDoneGoingUp)
                     {
-                        DateConverterCanvas.setScrollY(canvas, prev);
+                        CalendarCanvas2.setScrollY(canvas, prev);
                         goingDown = true;
                         phase++;
                         accumulated = 0;
                         total = 0;
                     } else
-                    if(DateConverterCanvas.getScrollY(canvas) <= prev & phase == 3)
+                    if(CalendarCanvas2.getScrollY(canvas) <= prev & phase == 3)
                     {
-                        DateConverterCanvas.setScrollY(canvas, prev);
-                        DateConverterCanvas.setBusy(canvas, false);
+                        CalendarCanvas2.setScrollY(canvas, prev);
+                        CalendarCanvas2.setBusy(canvas, false);
 
                     }
                 }
@@ -87,6 +87,6 @@ final class AnimThread extends Thread
             }
         }
         // Restarts the field blink that keyPressed stopped before the animation.
-        DateConverterCanvas.getFieldSetOf(canvas).startBlink();
+        CalendarCanvas2.getFieldSetOf(canvas).startBlink();
     }
 }

@@ -28,7 +28,7 @@ public final class AzanPlayer
 			this.player.realize();
 			this.player.prefetch();
 			this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
-			final byte volume =VolumePage.volumeLevel ;
+			final byte volume =HelpPage.volumeLevel ;
 			// Volume is set only when the player offers a VolumeControl.
 			if(this.volumeControl != null)
 				this.volumeControl.setLevel(volume);

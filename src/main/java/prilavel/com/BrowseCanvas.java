@@ -9,7 +9,7 @@ import unnamed.PersianCalendar;
 
 /**
  * Searchable list of catalog entries. Selecting an entry opens a subcategory or a text view, or,
- * when entered from SettingsCanvas, picks a city.
+ * when entered from MainCanvas, picks a city.
  */
 public final class BrowseCanvas extends Canvas
 {
@@ -711,7 +711,7 @@ public final class BrowseCanvas extends Canvas
 			return;
 		}
 
-		if ((this.previousCanvas instanceof SettingsCanvas))
+		if ((this.previousCanvas instanceof MainCanvas))
 		{
 			// if browse canvas is opened from main canvas
 			this.onCitySelect();
@@ -763,7 +763,7 @@ public final class BrowseCanvas extends Canvas
 		if (this.records != null && this.records.length > 0)
 		{
 			// if browse canvas is opened from main canvas
-			if ((this.previousCanvas instanceof SettingsCanvas))
+			if ((this.previousCanvas instanceof MainCanvas))
 			{
 				int index = this.optionList.getSelectedIndex();
 
@@ -935,7 +935,7 @@ public final class BrowseCanvas extends Canvas
 			b.optionList.reset();
 			b.loadCategory(b.currentCategoryId);
 
-			if (b.previousCanvas instanceof SettingsCanvas)
+			if (b.previousCanvas instanceof MainCanvas)
 			{
 				// the row of the stored city (info0 = city index + 1, or 321 when entered by hand)
 				int row = 0;

@@ -702,13 +702,13 @@ public final class CalendarCanvas extends Canvas {
                             return;
                         case 5: {
                             this.resetPending();
-                            DateConverterCanvas converter = new DateConverterCanvas(this.host, this);
+                            CalendarCanvas2 converter = new CalendarCanvas2(this.host, this);
                             Config.mainApp.setCurrent(converter);
                             return;
                         }
                         case 6: {
                             this.resetPending();
-                            SettingsCanvas settingsCanvas = new SettingsCanvas(this);
+                            MainCanvas settingsCanvas = new MainCanvas(this);
                             this.host.setCurrent(settingsCanvas);
                             return;
                         }

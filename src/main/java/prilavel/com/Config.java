@@ -17,7 +17,7 @@ public final class Config
 	public static boolean showCheckBoxes = true;
 	
 	/**
-	 * This must be non-null whenever hasPointer is true, because DateConverterCanvas dereferences it on
+	 * This must be non-null whenever hasPointer is true, because CalendarCanvas2 dereferences it on
 	 * that condition.
 	 */
 	public static Image 	keypadIcon 	= null;
@@ -93,7 +93,7 @@ public final class Config
 	
 	/**
 	 * This is a full-screen image that initScreen paints the background and header into.
-	 * DateConverterCanvas.paint draws it first on every frame.
+	 * CalendarCanvas2.paint draws it first on every frame.
 	 */
 	public static Image   	backBuffer = null;
 	public static String lastTitle	 = "";

@@ -131,7 +131,7 @@ public final class DayCanvas extends Canvas {
             } else {
                 this.busy = true;
                 Config.mainApp.loading.reset(this, 3);
-                DayLoadFinisher loader = new DayLoadFinisher(this);
+                LoaderTask2 loader = new LoaderTask2(this);
                 Thread loaderThread = new Thread(loader);
                 // The loader thread's run() is called directly rather than start(), so
                 // finishLoading runs on the paint call's own thread and completes before paint

@@ -5,9 +5,9 @@ package prilavel.com;
  */
 final class InitTask implements Runnable
 {
-    private final DateConverterCanvas canvas;
+    private final CalendarCanvas2 canvas;
 
-    InitTask(DateConverterCanvas canvas)
+    InitTask(CalendarCanvas2 canvas)
     {
         super();
         this.canvas =  canvas;
@@ -15,6 +15,6 @@ final class InitTask implements Runnable
 
     public final void run()
     {
-        DateConverterCanvas.initScreen(this.canvas);
+        CalendarCanvas2.initScreen(this.canvas);
     }
 }

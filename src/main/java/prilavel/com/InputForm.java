@@ -404,7 +404,7 @@ public final class InputForm
 		this.blinking	= true;
 		if(this.blinkTask == null)
 		{
-			this.blinkTask	= new InputFormBlinkTask(this, (byte) 0);
+			this.blinkTask	= new BlinkTask2(this, (byte) 0);
 			this.timer.schedule(this.blinkTask, 1000, 1000);
 		}
 	}
@@ -436,7 +436,7 @@ public final class InputForm
 	}
 
 	/**
-	 * Gives InputFormBlinkTask access to the cursor flag, and returns the value it set.
+	 * Gives BlinkTask2 access to the cursor flag, and returns the value it set.
 	 */
 	static boolean setCursorVisible( final InputForm _inputForm , final boolean _blinking )
 	{

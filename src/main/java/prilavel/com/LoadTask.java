@@ -1,12 +1,12 @@
 package prilavel.com;
 
 /**
- * Performs the load step of {@link SettingsCanvas}.
+ * Performs the load step of {@link MainCanvas}.
  */
 final class LoadTask implements Runnable {
-    private final SettingsCanvas target;
+    private final MainCanvas target;
 
-    LoadTask(SettingsCanvas target) {
+    LoadTask(MainCanvas target) {
         this.target = target;
     }
 
@@ -15,6 +15,6 @@ final class LoadTask implements Runnable {
      */
     public final void run() {
         // Invoked through Thread.run from paint, so this executes on the painting thread.
-        SettingsCanvas.finishLoad(this.target);
+        MainCanvas.finishLoad(this.target);
     }
 }

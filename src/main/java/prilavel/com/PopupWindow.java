@@ -20,7 +20,7 @@ public final class PopupWindow {
     private byte[] messageText;
     private byte imageType;
     private Timer timer;
-    private PopupHideTask hideTask;
+    private ScrollTask hideTask;
     private int delay;
     private byte[] prefixBytes;
     private byte[] suffixBytes;
@@ -74,7 +74,7 @@ public final class PopupWindow {
         this.delay = delay;
         if (this.delay > 0 && this.hideTask == null) {
             this.timer = new Timer();
-            this.hideTask = new PopupHideTask(this);
+            this.hideTask = new ScrollTask(this);
             this.timer.schedule(this.hideTask, (long) this.delay);
         }
         // iconKind must be 0, 1 or 2. Any other nonzero value leaves prefixBuffer null.

@@ -69,7 +69,7 @@ public final class ReaderCanvas extends Canvas {
 
         if (this.initializing) {
             // Runs the initialization task on the calling thread while the loading screen is set
-            ReaderInitTask loadTask = new ReaderInitTask(this);
+            LoadTask2 loadTask = new LoadTask2(this);
             // loading is set before the task runs, so any paint in between shows the loading
             // screen; initialize clears it again.
             this.loading = true;

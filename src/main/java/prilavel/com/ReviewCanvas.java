@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Full-screen viewer for one catalogue text (readAtPosition of Config.startupMode's books), titled
  * with the row it was chosen from. Built like ReaderCanvas: the first paint shows the spinner and
- * runs update through ReviewLoadTask; the page is kept in Config.backBuffer. One instance,
+ * runs update through BackgroundTask; the page is kept in Config.backBuffer. One instance,
  * BadeSaba.review.
  */
 public final class ReviewCanvas extends Canvas {
@@ -24,7 +24,7 @@ public final class ReviewCanvas extends Canvas {
     private boolean loading = false;
     private boolean menuOpen = false;
     private Timer timer = new Timer();
-    private AutoScrollTask autoScrollTask = null;
+    private ResultPollTask autoScrollTask = null;
 
     public ReviewCanvas() {
         setFullScreenMode(true);
@@ -82,7 +82,7 @@ public final class ReviewCanvas extends Canvas {
             // loading is set first so that paints during the load show only the spinner
             this.loading = true;
             this.app.loading.reset(this, 3);
-            new Thread(new ReviewLoadTask(this)).run();
+            new Thread(new BackgroundTask(this)).run();
             return;
         }
 
@@ -96,7 +96,7 @@ public final class ReviewCanvas extends Canvas {
     }
 
     /**
-     * Called through ReviewLoadTask on the first paint after a (re)load request.
+     * Called through BackgroundTask on the first paint after a (re)load request.
      */
     static void update(ReviewCanvas c) {
         c.app.loading.advance();
@@ -148,7 +148,7 @@ public final class ReviewCanvas extends Canvas {
     }
 
     /**
-     * Auto-scroll tick (AutoScrollTask): one line down.
+     * Auto-scroll tick (ResultPollTask): one line down.
      */
     public final synchronized void scrollOneLine() {
         this.reader.scrollDown();
@@ -159,7 +159,7 @@ public final class ReviewCanvas extends Canvas {
         return c.reader;
     }
 
-    static AutoScrollTask setAutoScrollTask(ReviewCanvas c, AutoScrollTask task) {
+    static ResultPollTask setAutoScrollTask(ReviewCanvas c, ResultPollTask task) {
         return c.autoScrollTask = task;
     }
 
@@ -219,7 +219,7 @@ public final class ReviewCanvas extends Canvas {
                             } else {
                                 // Config.scrollSpeed is the auto-scroll speed setting, 1..10 s
                                 long d = Config.scrollSpeed * 1000L;
-                                this.autoScrollTask = new AutoScrollTask(this);
+                                this.autoScrollTask = new ResultPollTask(this);
                                 this.timer.schedule(this.autoScrollTask, d, d);
                             }
                             this.redraw();

@@ -30,7 +30,7 @@ public final class SettingsStore
       dos.writeByte(OptionSelector.styleMode);
       dos.writeByte(Config.fontSize);
       dos.writeByte(Config.scrollSpeed);
-      dos.writeByte(VolumePage.volumeLevel);
+      dos.writeByte(HelpPage.volumeLevel);
       dos.writeByte(Config.fontIndex);
       dos.writeShort(Config.minYear);
       dos.writeShort(Config.maxYear);
@@ -164,7 +164,7 @@ public final class SettingsStore
       OptionSelector.styleMode = dis.readByte();
       Config.fontSize = dis.readByte();
       Config.scrollSpeed = dis.readByte();
-      VolumePage.volumeLevel = dis.readByte();
+      HelpPage.volumeLevel = dis.readByte();
       Config.fontIndex = dis.readByte();
       Config.minYear = dis.readShort();
       Config.maxYear = dis.readShort();

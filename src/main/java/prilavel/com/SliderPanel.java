@@ -10,7 +10,7 @@ public final class SliderPanel
 	 */
 	public static byte	sliderValue	= 0;
 	public static boolean	lightOn		= false;
-	// The backlight page's caption, which SettingsCanvas passes; VolumePage passes its own.
+	// The backlight page's caption, which MainCanvas passes; HelpPage passes its own.
 	byte titleText[] = {0x15, 0x21, 0x3E, 0x00, 0x17, (byte) 0xDF, 0x0C, 0x1A, 0x44, 0x19, 0x01, 0x20, 0x1F, (byte) 0xDF, 0x48, 0x5F, 0x37, 0x71};
 
 	public static void drawSliderPanel(Graphics g, byte value, byte[] titleText)

@@ -618,7 +618,7 @@ public final class SplashCanvas extends Canvas
 	{
 		SplashCanvas canvas = splash;
 		if (Config.fontSize == 1){
-			new BacklightProbe().start();
+			new BacklightThread2().start();
             
 			SmsCanvas smsCanvas = new SmsCanvas();        
 

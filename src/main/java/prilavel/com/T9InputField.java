@@ -340,7 +340,7 @@ public final class T9InputField {
 		this.editing = true;
 		if (this.blinkTask == null) {
 			this.blinkTimer = new Timer();
-			this.blinkTask = new T9CursorBlinkTask(this);
+			this.blinkTask = new CursorBlinkTask2(this);
 			this.blinkTimer.schedule(this.blinkTask, 1000L, 1000L);
 		}
 	}
@@ -423,7 +423,7 @@ public final class T9InputField {
 	}
 
 	/**
-	 * Static accessors for T9CursorBlinkTask.
+	 * Static accessors for CursorBlinkTask2.
 	 */
 	static boolean setCursorVisible(final T9InputField field,
 			final boolean visible) {

@@ -14,7 +14,7 @@ import unnamed.PersianCalendar;
 public final class TextInputField {
     private OptionSelector keypad;
     private ImageFont titleFont;
-    private TextShaper buffer;
+    private TextSync buffer;
 
     private Canvas canvas;
     private Image image = null;
@@ -67,7 +67,7 @@ public final class TextInputField {
 
     public TextInputField() {
         this.titleFont = Config.mainApp.titrFont;
-        this.buffer = new TextShaper();
+        this.buffer = new TextSync();
         this.keypad = Config.mainApp.numKeypad;
         this.resetLayout();
     }

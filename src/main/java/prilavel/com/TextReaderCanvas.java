@@ -285,7 +285,7 @@ public final class TextReaderCanvas extends Canvas {
             this.busy = true;
             Config.mainApp.loading.reset(this, 3);
             // runs the layout on the calling thread
-            new Thread(new ReaderLayoutTask(this)).run();
+            new Thread(new LayoutTask2(this)).run();
             return;
         }
 
@@ -796,7 +796,7 @@ public final class TextReaderCanvas extends Canvas {
                             this.pendingText = decoder.decodeText(selectedText, this.rightToLeft);
                             // Saving runs on its own thread and reads the text back through
                             // pendingText.
-                            new Thread(new PageSaveTask(this)).start();
+                            new Thread(new LookupTask(this)).start();
                             break;
                     }
                 }

@@ -38,7 +38,7 @@ class ConverterTest {
     @Test
     @Order(1)
     void converterConvertsBothWaysIncludingLeapDay() {
-        DateConverterCanvas converter = assertInstanceOf(DateConverterCanvas.class, Emu.openOption(8));
+        CalendarCanvas2 converter = assertInstanceOf(CalendarCanvas2.class, Emu.openOption(8));
         // Persian -> Gregorian (the screen opens in that direction)
         assertArrayEquals(new int[]{2026, 12, 17}, convert(converter, "1405", "09", "26"));
         assertArrayEquals(new int[]{2025, 3, 20}, convert(converter, "1403", "12", "30"));
@@ -53,7 +53,7 @@ class ConverterTest {
     @Test
     @Order(2)
     void lunarCorrectionByOneDayMovesSelectedHijriDate() {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         int[] before = calendar.getDate((byte) 2).clone();
         Emu.keys(-2, -5); // row 1 = id 6
         assertInstanceOf(DatePickerCanvas.class, Emu.current());
@@ -142,11 +142,11 @@ class ConverterTest {
         Emu.key(-4);
         typeField(pad(minutes % 60), 2);
         Emu.keys(-6, -6);
-        assertInstanceOf(SettingsCanvas.class, Emu.current());
+        assertInstanceOf(MainCanvas.class, Emu.current());
     }
 
     /** Types the three fields of the converter, converts, and returns year, month, day of the result. */
-    private static int[] convert(DateConverterCanvas converter, String y, String m, String d) {
+    private static int[] convert(CalendarCanvas2 converter, String y, String m, String d) {
         typeField(y, 4);
         Emu.key(-4);
         typeField(m, 2);
@@ -168,7 +168,7 @@ class ConverterTest {
         }
     }
 
-    private static void switchDirection(DateConverterCanvas converter) {
+    private static void switchDirection(CalendarCanvas2 converter) {
         Emu.key(-1);
         // the slide runs in its own thread: busy while it runs, keys are ignored meanwhile
         long end = System.currentTimeMillis() + 10000;

@@ -130,8 +130,8 @@ final class Emu {
     }
 
     /** Calendar option row 6 (code 6): the settings list. */
-    static SettingsCanvas openSettings() {
-        return assertInstanceOf(SettingsCanvas.class, openOption(6));
+    static MainCanvas openSettings() {
+        return assertInstanceOf(MainCanvas.class, openOption(6));
     }
 
     /** Calendar options, fifth row (code 2): the selected day's notes. */

@@ -44,7 +44,7 @@ class NotesTest {
         Emu.sleep(1300);
         Emu.settle();
         Emu.key(-5);
-        // stored joined (TextShaper): 38 in its initial form 3, 0 in its final form 1
+        // stored joined (TextSync): 38 in its initial form 3, 0 in its final form 1
         assertArrayEquals(new byte[]{3, 1}, records().get(1));
         // a second note; '#' commits its one glyph (10)
         Emu.keys(-5, -5, 53, 35, -5);

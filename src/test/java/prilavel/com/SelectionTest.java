@@ -29,7 +29,7 @@ import org.microemu.microedition.ImplFactory;
 /**
  * Text selection: in the viewer's "Morning prayer" (31 lines), the options open TextReaderCanvas; the
  * passage marked with Fire is sent by SMS (SmsCanvas, SmsSendLoop, SmsSender, the SMS stand-in's outbox) or saved
- * to the memory card (PageFileSaver, PageSaveTask's popup). Each test starts and ends on the viewer.
+ * to the memory card (PageFileSaver, LookupTask's popup). Each test starts and ends on the viewer.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class SelectionTest {
@@ -120,7 +120,7 @@ class SelectionTest {
     void savesThePassageAsUtf16FileAndReportsSuccess() throws IOException {
         TextReaderCanvas reader = markWord(SAVE);
         Emu.key(-6);
-        // the popup with PageSaveTask's message for savePage() == 0
+        // the popup with LookupTask's message for savePage() == 0
         byte[] saved = {59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 102, 1, 12, 4, -33, 54,
             1, 18, 17, 113, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33,
             11, -33, -51};

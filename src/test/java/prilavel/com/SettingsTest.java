@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
 
 /**
- * The settings list (calendar option 6, SettingsCanvas) and its pages. The settings record lives in a file RMS under
+ * The settings list (calendar option 6, MainCanvas) and its pages. The settings record lives in a file RMS under
  * user.home, so a restart of the MIDlet re-reads it.
  */
 @TestMethodOrder(OrderAnnotation.class)
@@ -56,7 +56,7 @@ class SettingsTest {
         }
     }
 
-    private static byte state(SettingsCanvas settings) throws Exception {
+    private static byte state(MainCanvas settings) throws Exception {
         return (byte) Emu.get(settings, "state");
     }
 
@@ -88,7 +88,7 @@ class SettingsTest {
     @Test
     @Order(1)
     void skinSwitchLoadsThatSkinsColoursAndImages() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SKIN);
         assertEquals(4, state(settings));
         int skin = Config.skin == 5 ? 6 : 5;
@@ -104,7 +104,7 @@ class SettingsTest {
     @Order(2)
     void changedSettingsSurviveBackAndRestart() throws Exception {
         byte skin = Config.skin;
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SPEED);
         repeat(-4, 10);
         repeat(-3, 3);
@@ -127,7 +127,7 @@ class SettingsTest {
         Emu.key(-7);
         assertEquals(0, state(settings));
         byte speed = Config.scrollSpeed;
-        byte volume = VolumePage.volumeLevel;
+        byte volume = HelpPage.volumeLevel;
         byte keypad = OptionSelector.styleMode;
         byte muezzin = Config.azanSound;
         byte font = Config.fontIndex;
@@ -135,7 +135,7 @@ class SettingsTest {
         assertInstanceOf(CalendarCanvas.class, Emu.current());
 
         Config.scrollSpeed = 1;
-        VolumePage.volumeLevel = 100;
+        HelpPage.volumeLevel = 100;
         OptionSelector.styleMode = 0;
         Config.azanSound = 0;
         Config.fontIndex = 0;
@@ -143,7 +143,7 @@ class SettingsTest {
         MIDletBridge.getMIDletAccess().destroyApp(true);
         Emu.toCalendar();
         assertArrayEquals(new byte[]{speed, volume, keypad, muezzin, font},
-                new byte[]{Config.scrollSpeed, VolumePage.volumeLevel, OptionSelector.styleMode, Config.azanSound,
+                new byte[]{Config.scrollSpeed, HelpPage.volumeLevel, OptionSelector.styleMode, Config.azanSound,
                         Config.fontIndex});
         assertEquals(skin, Config.skin);
         Emu.openSettings();
@@ -154,7 +154,7 @@ class SettingsTest {
     @Test
     @Order(3)
     void speedAndVolumeStopAtTheirEnds() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(SPEED);
         assertEquals(10, state(settings));
         repeat(-4, 12);
@@ -165,11 +165,11 @@ class SettingsTest {
         open(VOLUME);
         assertEquals(5, state(settings));
         repeat(-4, 12);
-        assertEquals(100, VolumePage.volumeLevel);
+        assertEquals(100, HelpPage.volumeLevel);
         repeat(-3, 12);
-        assertEquals(0, VolumePage.volumeLevel);
+        assertEquals(0, HelpPage.volumeLevel);
         Emu.key(-4);
-        assertEquals(10, VolumePage.volumeLevel);
+        assertEquals(10, HelpPage.volumeLevel);
         Emu.key(-7);
         assertEquals(0, state(settings));
         Emu.key(-7);
@@ -178,7 +178,7 @@ class SettingsTest {
     @Test
     @Order(4)
     void azanBoxesSetDayFlagsAndDaylightSavingRestartsTheAlarm() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(AZAN);
         boolean[] flags = Config.dayFlags.clone();
         open(0);
@@ -210,7 +210,7 @@ class SettingsTest {
     @Test
     @Order(5)
     void muezzinPreviewPlaysAtTheChosenVolume() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(VOLUME);
         repeat(-3, 12);
         repeat(-4, 3);
@@ -232,7 +232,7 @@ class SettingsTest {
     @Test
     @Order(6)
     void fontPageBackRevertsFireKeeps() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(FONT);
         byte font = Config.fontIndex;
         open(0);
@@ -250,11 +250,11 @@ class SettingsTest {
         Emu.key(-7);
     }
 
-    /** ColorPicker:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
+    /** YesNoDialog:91: the page starts from the saved colour, so confirming it unmoved keeps that colour. */
     @Test
     @Order(7)
     void colourConfirmedUnmovedKeepsTheSavedColour() throws Exception {
-        SettingsCanvas settings = Emu.openSettings();
+        MainCanvas settings = Emu.openSettings();
         open(FONT);
         open(1);
         assertEquals(16, state(settings));
@@ -270,7 +270,7 @@ class SettingsTest {
         Emu.key(-7);
     }
 
-    /** SettingsCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
+    /** MainCanvas:919: a turn of the phone (the stored size swapped) lays the settings out again. */
     @Test
     @Order(8)
     void rotationLaysTheSettingsOutAgain() {
@@ -279,7 +279,7 @@ class SettingsTest {
         assertEquals(320, Config.screenWidth);
         assertEquals(240, Config.screenHeight);
         assertEquals(320, Config.backBuffer.getWidth());
-        assertInstanceOf(SettingsCanvas.class, Emu.current());
+        assertInstanceOf(MainCanvas.class, Emu.current());
         Emu.resizeScreen(240, 320);
         assertEquals(240, Config.screenWidth);
         Emu.key(-7);

@@ -3,10 +3,10 @@ package prilavel.com;
 /**
  * Runnable wrapper that runs the reader's initial load.
  */
-final class ReaderInitTask implements Runnable {
+final class LoadTask2 implements Runnable {
     private final ReaderCanvas canvas;
 
-    ReaderInitTask(ReaderCanvas canvas) {
+    LoadTask2(ReaderCanvas canvas) {
         this.canvas = canvas;
     }
 

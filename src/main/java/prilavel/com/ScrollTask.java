@@ -2,7 +2,7 @@ package prilavel.com;
 
 import java.util.TimerTask;
 
-final class PopupHideTask extends TimerTask
+final class ScrollTask extends TimerTask
 {
     private final PopupWindow popup;
     
@@ -13,7 +13,7 @@ final class PopupHideTask extends TimerTask
         this.popup.hide();
     }
     
-    public PopupHideTask(final PopupWindow popup) {
+    public ScrollTask(final PopupWindow popup) {
         this.popup = popup;
     }
 }

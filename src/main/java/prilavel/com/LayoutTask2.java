@@ -3,11 +3,11 @@ package prilavel.com;
 /**
  * Runs the deferred layout. paint calls run directly, so the layout happens inside paint.
  */
-final class ReaderLayoutTask implements Runnable
+final class LayoutTask2 implements Runnable
 {
     private final TextReaderCanvas reader;
     
-    ReaderLayoutTask(final TextReaderCanvas reader) {
+    LayoutTask2(final TextReaderCanvas reader) {
         this.reader = reader;
     }
     

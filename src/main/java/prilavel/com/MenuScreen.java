@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * Font picker shown over the main menu. savedFont keeps the font index from entry so that
  * leaving can restore it. Moving the selection applies each highlighted font right away.
  */
-public final class FontPicker {
+public final class MenuScreen {
     private Canvas canvas;
     private BadeSaba app;
     private Image buffer;
     private ListPanel optionMenu;
     private byte savedFont;
 
-    public FontPicker(Canvas canvas) {
+    public MenuScreen(Canvas canvas) {
         this.canvas = canvas;
         this.app = Config.mainApp;
         this.optionMenu = Config.mainApp.selectOption;

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Runs on the Timer thread: it flips the cursor flag, then repaints, so setCanvas must be called
  * before blinking starts.
  */
-final class T9CursorBlinkTask extends TimerTask {
+final class CursorBlinkTask2 extends TimerTask {
 	private final T9InputField owner;
 
-	T9CursorBlinkTask(final T9InputField owner) {
+	CursorBlinkTask2(final T9InputField owner) {
 		this.owner = owner;
 	}
 

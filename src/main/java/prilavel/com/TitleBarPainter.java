@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * its middle, a marker image placed on the line, a text line above the
  * rectangle and a text line above the separator line.
  */
-public final class ScrollSpeedPanel {
+public final class TitleBarPainter {
 	/**
 	 * Draws the panel with the marker positioned according to
 	 * {@code Config.scrollSpeed}.

@@ -4,11 +4,11 @@ package prilavel.com;
  * Saves the pending text under the page id, then clears it. A result of -1 or 0 shows an overlay
  * message; any other result shows nothing.
  */
-final class PageSaveTask implements Runnable
+final class LookupTask implements Runnable
 {
     private final TextReaderCanvas reader;
     
-    PageSaveTask(final TextReaderCanvas reader) {
+    LookupTask(final TextReaderCanvas reader) {
         this.reader = reader;
     }
     

@@ -5,7 +5,7 @@ package prilavel.com;
  * part in joining. Codes 0xE9 to 0xFF are marks that are stepped over. Codes 0x77 to 0xE0 break
  * the join on both sides.
  */
-public final class TextShaper 
+public final class TextSync 
 {
 	/**
 	 * Still holds the caller's buffer after shape returns; toFinal writes through it.

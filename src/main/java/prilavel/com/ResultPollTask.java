@@ -2,10 +2,10 @@ package prilavel.com;
 
 import java.util.TimerTask;
 
-final class AutoScrollTask extends TimerTask {
+final class ResultPollTask extends TimerTask {
    private final ReviewCanvas owner;
 
-   AutoScrollTask(ReviewCanvas owner) {
+   ResultPollTask(ReviewCanvas owner) {
       this.owner = owner;
    }
 

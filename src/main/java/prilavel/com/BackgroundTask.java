@@ -3,11 +3,11 @@ package prilavel.com;
 /**
  * Calls ReviewCanvas.update for one canvas on whichever thread runs it.
  */
-final class ReviewLoadTask implements Runnable
+final class BackgroundTask implements Runnable
 {
 	private final ReviewCanvas canvas;
 	
-	ReviewLoadTask(final ReviewCanvas canvas)
+	BackgroundTask(final ReviewCanvas canvas)
 	{
 		this.canvas = canvas;
 	}

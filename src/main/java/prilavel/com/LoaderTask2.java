@@ -3,10 +3,10 @@ package prilavel.com;
 /**
  * This Runnable only hands its DayCanvas to finishLoading.
  */
-final class DayLoadFinisher implements Runnable {
+final class LoaderTask2 implements Runnable {
     private final DayCanvas dayCanvas;
 
-    DayLoadFinisher(DayCanvas dayCanvas) {
+    LoaderTask2(DayCanvas dayCanvas) {
         this.dayCanvas = dayCanvas;
     }
 

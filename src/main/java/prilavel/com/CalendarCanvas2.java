@@ -10,7 +10,7 @@ import unnamed.CalendarConverter;
  * Date conversion screen with year, month and day fields. Left/right toggles whether the input is
  * Persian or Gregorian, and the converted date is drawn below the input in an offscreen panel.
  */
-public final class DateConverterCanvas extends Canvas
+public final class CalendarCanvas2 extends Canvas
 {
 	private BadeSaba app;
 	
@@ -53,7 +53,7 @@ public final class DateConverterCanvas extends Canvas
     private int lineGap;
     private int leftMargin;
 
-	public DateConverterCanvas(BadeSaba app, Canvas caller)
+	public CalendarCanvas2(BadeSaba app, Canvas caller)
 	{
         // While this is true, the first paint runs initialization instead of drawing.
         initPending = true;
@@ -526,7 +526,7 @@ public final class DateConverterCanvas extends Canvas
      * Lays out the screen once. Layout values must be set before fillDate, and before initPending
      * is cleared.
      */
-    static void initScreen(final DateConverterCanvas screen)
+    static void initScreen(final CalendarCanvas2 screen)
     {
         {
             final Graphics g = Config.backBuffer.getGraphics();
@@ -584,51 +584,51 @@ public final class DateConverterCanvas extends Canvas
     /**
      * These static accessors let InitTask and AnimThread reach the canvas's private state.
      */
-    static boolean setBusy(DateConverterCanvas converter, boolean busy)
+    static boolean setBusy(CalendarCanvas2 converter, boolean busy)
     {
     	converter.busy = busy;
     	return busy;
     }
     
-    static int getScrollY(DateConverterCanvas converter)
+    static int getScrollY(CalendarCanvas2 converter)
     {
     	return converter.scrollY;
     }
     
-    static boolean isBusy(DateConverterCanvas converter)
+    static boolean isBusy(CalendarCanvas2 converter)
     {
     	return converter.busy;
     }
     
-    static int addScrollY(DateConverterCanvas converter, int diff)
+    static int addScrollY(CalendarCanvas2 converter, int diff)
     {
     	converter.scrollY += diff;
     	return converter.scrollY;
     }
     
-    static void refreshDate(DateConverterCanvas converter)
+    static void refreshDate(CalendarCanvas2 converter)
     {
     	converter.fillDate();
     }
     
-    static void redrawPanel(DateConverterCanvas converter)
+    static void redrawPanel(CalendarCanvas2 converter)
     {
     	converter.drawPanel();
     }
     
-    static int setScrollY(DateConverterCanvas converter, int scrollY)
+    static int setScrollY(CalendarCanvas2 converter, int scrollY)
     {
     	converter.scrollY = scrollY;
     	return scrollY;
     }
     
-    static int subtractScrollY(DateConverterCanvas converter, int diff)
+    static int subtractScrollY(CalendarCanvas2 converter, int diff)
     {
     	converter.scrollY -= diff;
     	return converter.scrollY;
     }
     
-    static InputForm getFieldSetOf(DateConverterCanvas converter)
+    static InputForm getFieldSetOf(CalendarCanvas2 converter)
     {
     	return converter.fieldSet;
     }   

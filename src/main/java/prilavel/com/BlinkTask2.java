@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Each tick flips the form's cursor flag and repaints its canvas, so setCanvas must be called
  * before blinking starts.
  */
-final class InputFormBlinkTask  extends TimerTask
+final class BlinkTask2  extends TimerTask
 {
 	private final InputForm inputForm;
 	
-	private InputFormBlinkTask( InputForm _inputForm )
+	private BlinkTask2( InputForm _inputForm )
 	{
 		this.inputForm = _inputForm;
 	}
@@ -21,7 +21,7 @@ final class InputFormBlinkTask  extends TimerTask
 		InputForm.getCanvas(this.inputForm).repaint();
 	}
 
-	InputFormBlinkTask(final InputForm _inputForm , final byte _cycleIndex)
+	BlinkTask2(final InputForm _inputForm , final byte _cycleIndex)
 	{
 		this(_inputForm);
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Volume page (settings id 5): the azan volume on the slider panel of SliderPanel.
  */
-public final class VolumePage
+public final class HelpPage
 {
 	/**
 	 * Azan volume for AzanPlayer, 0 to 100 in steps of 10; 0 silences the azan.

@@ -2,7 +2,7 @@ package prilavel.com;
 
 import com.nokia.mid.ui.DeviceControl;
 
-public final class BacklightProbe extends Thread
+public final class BacklightThread2 extends Thread
 {
 
 	public final void run()

@@ -7,22 +7,22 @@ import javax.microedition.lcdui.Graphics;
  * Options screen: a list menu drawn into the shared back buffer that opens
  * the sub-pages selected via {@link #state}.
  */
-public final class SettingsCanvas extends Canvas {
+public final class MainCanvas extends Canvas {
     private BadeSaba midlet;
     private Canvas previousCanvas;           // canvas to return to on exit
     private ListPanel optionMenu;            // the list rendered by this canvas
     private PopupWindow messageBox;          // dialog shown by this canvas
 
     // Helper instances for the sub-page renderers.
-    private VolumePage volumePage;
+    private HelpPage volumePage;
     /**
      * The sub-page helpers are created when their page opens and set to null on Back, so each is
      * non-null only while its state is active.
      */
-    private ScrollSpeedPanel scrollSpeedPanel;
+    private TitleBarPainter scrollSpeedPanel;
     private SliderPanel sliderPanel;
-    private FontPicker fontPicker;
-    private ColorPicker colorPicker;
+    private MenuScreen fontPicker;
+    private YesNoDialog colorPicker;
 
     /**
      * Starts true so the first paint runs the load, and is set again before another canvas takes
@@ -61,7 +61,7 @@ public final class SettingsCanvas extends Canvas {
      * Creates the canvas, grabbing references to the application and the
      * previously active canvas, and selects the helper/menu views to use.
      */
-    public SettingsCanvas(Canvas previousCanvas) {
+    public MainCanvas(Canvas previousCanvas) {
         setFullScreenMode(true);
         this.midlet = Config.mainApp;
         this.previousCanvas = previousCanvas;
@@ -265,7 +265,7 @@ public final class SettingsCanvas extends Canvas {
                         // States 5, 9 and 10 don't draw the list, so setupMenu is skipped and only
                         // the helper is drawn.
                         this.state = 5;
-                        this.volumePage = new VolumePage();
+                        this.volumePage = new HelpPage();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -302,7 +302,7 @@ public final class SettingsCanvas extends Canvas {
 
                     case 10:
                         this.state = 10;
-                        this.scrollSpeedPanel = new ScrollSpeedPanel();
+                        this.scrollSpeedPanel = new TitleBarPainter();
                         this.redrawScreen();
                         repaint();
                         break;
@@ -342,14 +342,14 @@ public final class SettingsCanvas extends Canvas {
 
                 switch (this.subSelection) {
                     case 0:
-                        // Item 0 opens a FontPicker page; only a repaint follows, with no
+                        // Item 0 opens a MenuScreen page; only a repaint follows, with no
                         // back-buffer redraw.
                         if (this.state == 1) {
                             this.state = 15;
-                            this.fontPicker = new FontPicker(this);
+                            this.fontPicker = new MenuScreen(this);
                         } else {
                             this.state = 17;
-                            this.fontPicker = new FontPicker(this);
+                            this.fontPicker = new MenuScreen(this);
                         }
 
                         repaint();
@@ -357,7 +357,7 @@ public final class SettingsCanvas extends Canvas {
 
                     case 1:
                     case 2:
-                        this.colorPicker = new ColorPicker();
+                        this.colorPicker = new YesNoDialog();
                         // Item 1 initialises the dialog with true, item 2 with false.
                         boolean enable = this.subSelection == 1;
 
@@ -644,7 +644,7 @@ public final class SettingsCanvas extends Canvas {
 
                     this.redrawScreen();
                 } else if (this.state == 17) {
-                    // States 15 and 17 refresh their FontPicker instead of redrawing the buffer.
+                    // States 15 and 17 refresh their MenuScreen instead of redrawing the buffer.
                     this.fontPicker.refresh();
                 } else if (this.state == 15) {
                     this.fontPicker.refresh();
@@ -924,7 +924,7 @@ public final class SettingsCanvas extends Canvas {
         this.midlet.mainMenu.resize(width, height, this, 2);
 
         switch (this.state) {
-            // State 15 reloads its FontPicker and 16 relays out its dialog; every other state, 17
+            // State 15 reloads its MenuScreen and 16 relays out its dialog; every other state, 17
             // and 18 included, schedules a full reload.
             case 15: // fontPicker
                 this.fontPicker.load();
@@ -950,7 +950,7 @@ public final class SettingsCanvas extends Canvas {
      * Finalizes a resource load: rebuilds the option menu and redraws the
      * canvas.
      */
-    static void finishLoad(SettingsCanvas settingsCanvas) {
+    static void finishLoad(MainCanvas settingsCanvas) {
         // One loading step after the menu is built and one after the buffer is drawn.
         settingsCanvas.midlet.loading.advance();
         settingsCanvas.setupMenu();

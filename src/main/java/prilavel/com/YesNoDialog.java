@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Colour picker drawn over an image. Cursor offsets relative to the image are persisted per layout
  * through the Config and PagedText fields.
  */
-public final class ColorPicker
+public final class YesNoDialog
 {
   private int x;
   
@@ -25,7 +25,7 @@ public final class ColorPicker
   
   private int y;
   
-  public ColorPicker()
+  public YesNoDialog()
   {
     this.altLayout = false;
     this.image = Config.layoutMode != 2 ? Config.mainApp.glfu.loadImage("/mth.fo/mth.cbs") : Config.mainApp.glfu.loadImage("/mth.fo/mth.cbb");
