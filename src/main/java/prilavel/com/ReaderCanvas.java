@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen reader for search results or a calendar day's computed times. It has an unrotated
- * layout and a rotated keypad layout, switched by Config.landscape, and its first paint runs
+ * layout and a rotated landscape layout, switched by Config.landscape, and its first paint runs
  * the initial load.
  */
 public final class ReaderCanvas extends Canvas {
@@ -55,7 +55,7 @@ public final class ReaderCanvas extends Canvas {
             this.app.loading.advance();
             this.loading = false;
             Config.landscape = true;
-            // Keypad mode was forced on just above, so this toggle always ends in the unrotated
+            // Landscape was forced on just above, so this toggle always ends in the unrotated
             // layout after the device turns, whatever mode was active before.
             toggleOrientation();
         }
@@ -206,7 +206,7 @@ public final class ReaderCanvas extends Canvas {
                 }
                 break;
 
-            // In keypad mode the page is shown rotated, so the arrows are remapped. Right scrolls
+            // In landscape the page is shown rotated, so the arrows are remapped. Right scrolls
             // up and up goes to the previous page, matching onLeftKey and onDownKey.
             case -4: // Right arrow
                 if (Config.landscape) {
@@ -400,7 +400,7 @@ public final class ReaderCanvas extends Canvas {
 
         // Synchronize scrollbar based on landscape
         this.app.scrollbar.scrollTo(this.reader.topLine);
-        // Keypad mode draws into a buffer with no header above the text, so the scrollbar starts
+        // Landscape draws into a buffer with no header above the text, so the scrollbar starts
         // at the origin; otherwise it starts under the header.
         if (Config.landscape) {
             syncScrollbar();
@@ -434,7 +434,7 @@ public final class ReaderCanvas extends Canvas {
      */
     private void updateLayout() {
         if (Config.landscape) {
-            // Keypad mode lays text along the screen's height. With a 240x320 screen and a
+            // Landscape lays text along the screen's height. With a 240x320 screen and a
             // 20-pixel footer, the width is 320 - 20 - 8 = 292 and the height is 240.
             this.contentWidth = Config.screenHeight - HeaderFooter.footerHeight - 4 - 4;
             this.contentHeight = Config.screenWidth;
@@ -473,7 +473,7 @@ public final class ReaderCanvas extends Canvas {
     private void drawPage() {
         // Prepare screen buffer based on orientation
         if (Config.landscape) {
-            // In keypad mode the page is drawn into a buffer with width and height swapped and
+            // In landscape the page is drawn into a buffer with width and height swapped and
             // rotated afterwards; a 240x320 screen gets a 320x240 buffer here.
             Config.backBuffer = null;
             Config.backBuffer = Image.createImage(Config.screenHeight, Config.screenWidth);
