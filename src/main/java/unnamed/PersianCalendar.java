@@ -61,10 +61,10 @@ public class PersianCalendar
 
       // Config caches the Persian year, its nowruz Gregorian date and the Hijri date of that
       // nowruz. These values are recomputed only when today falls in a different Persian year.
-      persianYear = Config.minYear;
-      hijriYear = Config.maxYear;
-      hijriMonth = Config.minMonth;
-      hijriDay = Config.minDay;
+      persianYear = Config.persianYear;
+      hijriYear = Config.hijriYear;
+      hijriMonth = Config.hijriMonth;
+      hijriDay = Config.hijriDay;
       nowruzGregorianYear = Config.baseYear;
       nowruzGregorianMonth = Config.baseMonth;
       nowruzGregorianDay = Config.baseDay;
@@ -75,7 +75,7 @@ public class PersianCalendar
       if (ta[0] != persianYear)
       {
          persianYear = ta[0];
-         Config.minYear = (short) ta[0];
+         Config.persianYear = (short) ta[0];
 
          ta = CalendarConverter.persianToGregorian(persianYear, 1, 1);
          nowruzGregorianYear = ta[0];
@@ -91,9 +91,9 @@ public class PersianCalendar
          hijriYear = ta[0];
          hijriMonth = ta[1];
          hijriDay = ta[2];
-         Config.maxYear = (short) ta[0];
-         Config.minMonth = (short) ta[1];
-         Config.minDay = (short) ta[2];
+         Config.hijriYear = (short) ta[0];
+         Config.hijriMonth = (short) ta[1];
+         Config.hijriDay = (short) ta[2];
       }
 
       // The February inside the current Persian year is that of the Gregorian year after nowruz.

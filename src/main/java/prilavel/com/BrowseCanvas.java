@@ -926,7 +926,7 @@ public final class BrowseCanvas extends Canvas
 			
 			// Startup mode 2 gives "/mth.da/mth.cat/2/info".
 			StringBuffer filePath = new StringBuffer("/mth.da/mth.cat/");
-			filePath.append(Config.startupMode).append("/");
+			filePath.append(Config.catalogSection).append("/");
 			filePath.append("info");
 			
 			b.dataSource.loadCounts(filePath.toString());

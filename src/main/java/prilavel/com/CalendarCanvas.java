@@ -674,7 +674,7 @@ public final class CalendarCanvas extends Canvas {
                         }
                         case 1:
                             this.resetPending();
-                            Config.startupMode = 11;
+                            Config.catalogSection = 11;
                             this.host.review.setCaller(this);
                             this.host.review.showItem(this.optionPanel.getItem(this.optionPanel.getSelectedIndex()));
                             this.host.setCurrent(this.host.review);
@@ -690,13 +690,13 @@ public final class CalendarCanvas extends Canvas {
                         }
                         case 3:
                             this.resetPending();
-                            Config.startupMode = 12;
+                            Config.catalogSection = 12;
                             this.host.t9show.enter(this);
                             this.host.setCurrent(this.host.t9show);
                             return;
                         case 4:
                             this.resetPending();
-                            Config.startupMode = 13;
+                            Config.catalogSection = 13;
                             this.host.t9show.enter(this);
                             this.host.setCurrent(this.host.t9show);
                             return;
@@ -1132,22 +1132,22 @@ public final class CalendarCanvas extends Canvas {
     }
 
     /**
-     * Moves Config.minDay by step, count times. Days wrap between 1 and 29, and each wrap moves
-     * Config.minMonth, which itself wraps within 1 to 12.
+     * Moves Config.hijriDay by step, count times. Days wrap between 1 and 29, and each wrap moves
+     * Config.hijriMonth, which itself wraps within 1 to 12.
      */
     private static void advanceMinDate(int count, int step) {
         for (int remaining = count; remaining > 0; remaining--) {
-            if ((Config.minDay += step) > 29 && step > 0) {
-                Config.minDay = 1;
-                Config.minMonth++;
-            } else if (Config.minDay <= 0 && step < 0) {
-                Config.minDay = 29;
-                Config.minMonth--;
+            if ((Config.hijriDay += step) > 29 && step > 0) {
+                Config.hijriDay = 1;
+                Config.hijriMonth++;
+            } else if (Config.hijriDay <= 0 && step < 0) {
+                Config.hijriDay = 29;
+                Config.hijriMonth--;
             }
-            if (Config.minMonth < 1) {
-                Config.minMonth = 12;
-            } else if (Config.minMonth > 12) {
-                Config.minMonth = 1;
+            if (Config.hijriMonth < 1) {
+                Config.hijriMonth = 12;
+            } else if (Config.hijriMonth > 12) {
+                Config.hijriMonth = 1;
             }
         }
     }
@@ -1172,18 +1172,18 @@ public final class CalendarCanvas extends Canvas {
         } else if (lunarDay > targetDay) {
             step = -1;
         }
-        if (distance > lunarMonth - Config.minMonth && lunarYear == Config.maxYear) {
+        if (distance > lunarMonth - Config.hijriMonth && lunarYear == Config.hijriYear) {
             advanceMinDate(distance, step);
         } else {
             int moved = 0;
             int monthIndex;
-            if (lunarYear == Config.maxYear) {
+            if (lunarYear == Config.hijriYear) {
                 // Position of the lunar month in Config.monthLengths, counted from
-                // Config.minMonth. When lunarYear differs from maxYear it continues into the next
-                // year, for example minMonth 9 and month 2 give 5.
-                monthIndex = lunarMonth - Config.minMonth;
+                // Config.hijriMonth. When lunarYear differs from hijriYear it continues into the next
+                // year, for example hijriMonth 9 and month 2 give 5.
+                monthIndex = lunarMonth - Config.hijriMonth;
             } else {
-                monthIndex = 12 - Config.minMonth + lunarMonth;
+                monthIndex = 12 - Config.hijriMonth + lunarMonth;
             }
             // lengthen or shorten earlier months by one day each
             for (int index = monthIndex - 1; distance != 0 && index >= 0; index--) {
@@ -1234,7 +1234,7 @@ public final class CalendarCanvas extends Canvas {
             short dayIndex = CharMapper.dayOfYear((byte) this.month, (byte) day);
             // eventFlags is indexed by day - 1. A value of 1 in the year cache means the day is
             // marked.
-            this.eventFlags[day - 1] = Config.yearCache[dayIndex - 1] == 1;
+            this.eventFlags[day - 1] = Config.markedDays[dayIndex - 1] == 1;
         }
     }
 
@@ -1244,7 +1244,7 @@ public final class CalendarCanvas extends Canvas {
     public final void setEventFlag(boolean marked) {
         short dayIndex = CharMapper.dayOfYear((byte) this.month, (byte) this.savedDay);
         this.eventFlags[this.savedDay - 1] = marked;
-        Config.yearCache[dayIndex - 1] = marked ? (byte) 1 : (byte) 0;
+        Config.markedDays[dayIndex - 1] = marked ? (byte) 1 : (byte) 0;
     }
 
     static void finishLoad(CalendarCanvas canvas) {

@@ -79,7 +79,7 @@ public final class CatalogLoader {
 			nbfile += nbCat[i];
 		}
 		pos[1] = positionE - nbfile;
-		if (pos[1] > 0 && pos[0] != -1) loadCatFileB(pos[1], "/mth.da/mth.cat/" + Config.startupMode + "/" + pos[0]);
+		if (pos[1] > 0 && pos[0] != -1) loadCatFileB(pos[1], "/mth.da/mth.cat/" + Config.catalogSection + "/" + pos[0]);
 		return byteTab;
 	}
 

@@ -187,13 +187,13 @@ public final class CharMapper {
 	}
 
 	/**
-	 * {hour, minute, second} of the phone clock plus the clock correction (Config.defaultCity,
+	 * {hour, minute, second} of the phone clock plus the clock correction (Config.clockCorrection,
 	 * minutes, may be negative), wrapped into the day.
 	 */
 	public static byte[] currentTime() {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(getTimeZoneId()));
 		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
-				+ Integer.parseInt(Config.defaultCity);
+				+ Integer.parseInt(Config.clockCorrection);
 		minutes = (minutes % 1440 + 1440) % 1440;
 		return new byte[] { (byte) (minutes / 60), (byte) (minutes % 60),
 				(byte) now.get(Calendar.SECOND) };

@@ -33,16 +33,16 @@ public final class Config
 	public static boolean soundOn 	= true;
 	
 	public static String 	cachePrefix 	= "MTH_";
-	public static byte    startupMode 		= 0x00;
+	public static byte    catalogSection 		= 0x00;
 	
 	public static byte scrollSpeed 	= 0x01;
 	
 	public static byte skin 	= 0x02;
-	public static String defaultCity 	= "0";
-	public static short minYear 	= 1393;
-	public static short maxYear 	= 1435;
-	public static short minMonth 	= 5;
-	public static short minDay 	= 19;
+	public static String clockCorrection 	= "0";
+	public static short persianYear 	= 1393;
+	public static short hijriYear 	= 1435;
+	public static short hijriMonth 	= 5;
+	public static short hijriDay 	= 19;
 	public static short baseYear 	= 2014;
 	public static short baseMonth 	= 3;
 	public static short baseDay 	= 21;
@@ -96,9 +96,9 @@ public final class Config
 	 * CalendarCanvas2.paint draws it first on every frame.
 	 */
 	public static Image   	backBuffer = null;
-	public static String lastTitle	 = "";
+	public static String saveFolder	 = "";
 
-	public static byte[] yearCache = new byte[366];
+	public static byte[] markedDays = new byte[366];
 	
 	public static byte cacheState = 0;
 }

@@ -16,7 +16,7 @@ public final class DataFileReader
 	 */
 	public final void loadIndex() 
 	{
-		String name = "/mth.da/1/" + Config.startupMode + "/info";
+		String name = "/mth.da/1/" + Config.catalogSection + "/info";
 		
 		try
 		{
@@ -74,7 +74,7 @@ public final class DataFileReader
 		if ( textPosition > 0 ) 
 		{
 			currentBook = bookNum[0];
-			String name = "/mth.da/1/" + Config.startupMode + "/"	+ currentBook;				
+			String name = "/mth.da/1/" + Config.catalogSection + "/"	+ currentBook;				
 			text = readPageData(textPosition, name);
 		}
 		return text;

@@ -331,7 +331,7 @@ public final class MainCanvas extends Canvas {
                         // The same reload-on-return rule as the date and time entries.
                         this.pendingLoad = true;
 
-                        Config.startupMode = 14;
+                        Config.catalogSection = 14;
 
                         this.midlet.t9show.enter(this);
                         this.midlet.setCurrent(this.midlet.t9show);

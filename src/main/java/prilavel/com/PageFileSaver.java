@@ -22,24 +22,24 @@ public final class PageFileSaver {
 
    public final byte savePage() {
       try {
-         if (Config.lastTitle.length() == 0) {
+         if (Config.saveFolder.length() == 0) {
             if (!this.findStorageRoot()) {
                return -1;
             }
          }
 
          this.connection = null;
-         this.connection = (FileConnection)Connector.open(Config.lastTitle, Connector.READ_WRITE);
+         this.connection = (FileConnection)Connector.open(Config.saveFolder, Connector.READ_WRITE);
          if (!this.connection.exists()) {
             this.connection.mkdir();
             this.connection.close();
-            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
+            this.connection = (FileConnection)Connector.open(Config.saveFolder + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
             this.connection.mkdir();
             this.connection.close();
             return this.writePageFile();
          } else {
             this.connection.close();
-            this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
+            this.connection = (FileConnection)Connector.open(Config.saveFolder + "/" + Config.cachePrefix + "/", Connector.READ_WRITE);
             if (!this.connection.exists()) {
                this.connection.mkdir();
             }
@@ -113,7 +113,7 @@ public final class PageFileSaver {
       }
 
       if (found != 0 || created != 0) {
-         Config.lastTitle = path;
+         Config.saveFolder = path;
          Config.mainApp.SaveData();
       }
 
@@ -186,7 +186,7 @@ public final class PageFileSaver {
          }
 
          String timestamp = "" + year + padTwoDigits(month, 2) + padTwoDigits(day, 2) + "-" + padTwoDigits(hour, 2) + padTwoDigits(minute, 2) + padTwoDigits(second, 2);
-         this.connection = (FileConnection)Connector.open(Config.lastTitle + "/" + Config.cachePrefix + "/Page" + this.pageNumber + "_" + timestamp + ".txt", Connector.READ_WRITE);
+         this.connection = (FileConnection)Connector.open(Config.saveFolder + "/" + Config.cachePrefix + "/Page" + this.pageNumber + "_" + timestamp + ".txt", Connector.READ_WRITE);
          if (this.connection.exists()) {
             this.connection.delete();
          }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen viewer for one catalogue text (readAtPosition of Config.startupMode's books), titled
+ * Full-screen viewer for one catalogue text (readAtPosition of Config.catalogSection's books), titled
  * with the row it was chosen from. Built like ReaderCanvas: the first paint shows the spinner and
  * runs update through BackgroundTask; the page is kept in Config.backBuffer. One instance,
  * BadeSaba.review.

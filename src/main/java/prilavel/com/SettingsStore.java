@@ -32,18 +32,18 @@ public final class SettingsStore
       dos.writeByte(Config.scrollSpeed);
       dos.writeByte(HelpPage.volumeLevel);
       dos.writeByte(Config.fontIndex);
-      dos.writeShort(Config.minYear);
-      dos.writeShort(Config.maxYear);
-      dos.writeShort(Config.minMonth);
-      dos.writeShort(Config.minDay);
+      dos.writeShort(Config.persianYear);
+      dos.writeShort(Config.hijriYear);
+      dos.writeShort(Config.hijriMonth);
+      dos.writeShort(Config.hijriDay);
       dos.writeShort(Config.baseYear);
       dos.writeShort(Config.baseMonth);
       dos.writeShort(Config.baseDay);
       // Written without a length. The reader fills an array of the same size that must already
       // exist.
       dos.write(Config.monthLengths);
-      dos.writeUTF(Config.defaultCity);
-      dos.writeUTF(Config.lastTitle);
+      dos.writeUTF(Config.clockCorrection);
+      dos.writeUTF(Config.saveFolder);
       dos.writeBoolean(SliderPanel.lightOn);
       dos.writeByte(SliderPanel.sliderValue);
       dos.writeDouble(Config.defaultLatitude);
@@ -68,7 +68,7 @@ public final class SettingsStore
       dos.writeInt(Config.lastX);
       dos.writeInt(Config.lastY);
       dos.writeInt(Config.frameCount);
-      dos.write(Config.yearCache);
+      dos.write(Config.markedDays);
       dos.writeByte(Config.cacheState);
     }
     catch (Exception ex)
@@ -166,16 +166,16 @@ public final class SettingsStore
       Config.scrollSpeed = dis.readByte();
       HelpPage.volumeLevel = dis.readByte();
       Config.fontIndex = dis.readByte();
-      Config.minYear = dis.readShort();
-      Config.maxYear = dis.readShort();
-      Config.minMonth = dis.readShort();
-      Config.minDay = dis.readShort();
+      Config.persianYear = dis.readShort();
+      Config.hijriYear = dis.readShort();
+      Config.hijriMonth = dis.readShort();
+      Config.hijriDay = dis.readShort();
       Config.baseYear = dis.readShort();
       Config.baseMonth = dis.readShort();
       Config.baseDay = dis.readShort();
       dis.read(Config.monthLengths);
-      Config.defaultCity = dis.readUTF();
-      Config.lastTitle = dis.readUTF();
+      Config.clockCorrection = dis.readUTF();
+      Config.saveFolder = dis.readUTF();
       SliderPanel.lightOn = dis.readBoolean();
       SliderPanel.sliderValue = dis.readByte();
       Config.defaultLatitude = dis.readDouble();
@@ -199,7 +199,7 @@ public final class SettingsStore
       Config.lastX = dis.readInt();
       Config.lastY = dis.readInt();
       Config.frameCount = dis.readInt();
-      dis.read(Config.yearCache);
+      dis.read(Config.markedDays);
       Config.cacheState = dis.readByte();
     }
     catch (Exception ex)

@@ -194,7 +194,7 @@ public final class TimeInputCanvas extends Canvas {
 
             // Stored as a decimal string. It is saved only once the confirmation dialog is
             // dismissed.
-            Config.defaultCity = Integer.toString(d);
+            Config.clockCorrection = Integer.toString(d);
             byte[] dialogText = {44, 37, 41, -33, 15, 1, 87, 41, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 0, 24, 47, 1, 20, -33, 68, 11, -33, -51};
             showDialog((byte) 2, dialogText);
         } else {

@@ -169,11 +169,11 @@ class CalendarTest {
     @Order(4)
     void lastDayOfSafarOnAMonthsLastDay() throws IOException {
         // stored lunar state: Nowruz on 1/29 of a 30-day month 1, then a 30-day month 2, so Farvardin 31 is 2/29
-        short minMonth = Config.minMonth;
-        short minDay = Config.minDay;
+        short savedMonth = Config.hijriMonth;
+        short savedDay = Config.hijriDay;
         byte[] lengths = Config.monthLengths.clone();
-        Config.minMonth = 1;
-        Config.minDay = 29;
+        Config.hijriMonth = 1;
+        Config.hijriDay = 29;
         Config.monthLengths[0] = 30;
         Config.monthLengths[1] = 30;
         try {
@@ -186,7 +186,7 @@ class CalendarTest {
                 Emu.key(-3);
             }
             assertArrayEquals(new int[]{today[0], 1, 31}, calendar.getDate((byte) 1));
-            assertArrayEquals(new int[]{Config.maxYear, 2, 29}, calendar.getDate((byte) 2));
+            assertArrayEquals(new int[]{Config.hijriYear, 2, 29}, calendar.getDate((byte) 2));
             // 2/30 follows (on Ordibehesht 1), so 2/29 is no holiday; the ticker reads entry 59 of mth.lu
             int cell = (byte) Emu.get(calendar, "cursorIndex");
             int expected = today[1] == 1 && today[2] == 31 ? 2 : cell % 7 == 5 ? 1 : 0;
@@ -195,8 +195,8 @@ class CalendarTest {
                     Emu.entry("/mth.da/mth.cal/mth.sol", 31));
             assertArrayEquals(text, (byte[]) Emu.get(Emu.get(calendar, "titleFont"), "textBytes"));
         } finally {
-            Config.minMonth = minMonth;
-            Config.minDay = minDay;
+            Config.hijriMonth = savedMonth;
+            Config.hijriDay = savedDay;
             System.arraycopy(lengths, 0, Config.monthLengths, 0, lengths.length);
             CalendarCanvas.setTodayDay(calendar, 0);
             rollover();
@@ -236,7 +236,7 @@ class CalendarTest {
         for (int i = 0; i < 11; i++) {
             Emu.key(-2);
         }
-        Config.minDay = 7; // a setting changed since the last save
+        Config.hijriDay = 7; // a setting changed since the last save
         Emu.display().keyPressed(-5); // no settle: the MIDlet's display is gone after this key
         long end = System.currentTimeMillis() + 10000;
         while (Emu.get(Config.mainApp, "display") != null && System.currentTimeMillis() < end) {
@@ -244,7 +244,7 @@ class CalendarTest {
         }
         assertNull(Emu.get(Config.mainApp, "display"));
         assertFalse((boolean) Emu.get(alarms, "isAlive"));
-        // record 1: seven bytes, then minYear, maxYear, minMonth, minDay as shorts
+        // record 1: seven bytes, then persianYear, hijriYear, hijriMonth, hijriDay as shorts
         assertEquals(7, new DataInputStream(new ByteArrayInputStream(Emu.settingsRecord(), 13, 2)).readShort());
     }
 

@@ -93,13 +93,13 @@ class ConverterTest {
     void emptyClockFieldIsRefusedWithTheMessage() {
         Emu.openSettings();
         TimeInputCanvas clock = openClock();
-        String before = Config.defaultCity;
+        String before = Config.clockCorrection;
         Emu.keys(-8, -8, -6);
         byte[] error = {19, 81, 95, 1, -33, 15, 1, 87, 41, -33, 12, 0, -33, 26, 0, 12, 10, -33, 24, 22, 1, 32, 33,
                 11, -51};
         byte[] shown = (byte[]) Emu.get(Config.mainApp.alertWindow, "messageText");
         assertArrayEquals(error, Arrays.copyOfRange(shown, shown.length - error.length, shown.length));
-        assertEquals(before, Config.defaultCity);
+        assertEquals(before, Config.clockCorrection);
         Emu.key(-6); // closes the popup, the screen stays
         assertSame(clock, Emu.current());
         Emu.key(-7);
@@ -115,7 +115,7 @@ class ConverterTest {
         deviceClockAt(40);
         openClock();
         enterClock(10);
-        assertEquals("-30", Config.defaultCity);
+        assertEquals("-30", Config.clockCorrection);
         // later the device clock reads 00:10: the corrected clock is 23:40 of the day before
         deviceClockAt(10);
         byte[] now = CharMapper.currentTime();

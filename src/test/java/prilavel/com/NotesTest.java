@@ -52,7 +52,7 @@ class NotesTest {
         assertArrayEquals(new byte[]{10}, records().get(2));
         Emu.key(-7);
         assertSame(calendar, Emu.current());
-        assertEquals(1, Config.yearCache[Integer.parseInt(store) - 1]);
+        assertEquals(1, Config.markedDays[Integer.parseInt(store) - 1]);
         assertEquals(true, eventFlags()[day - 1]);
     }
 
@@ -92,13 +92,13 @@ class NotesTest {
         assertEquals(1, records().size());
         assertArrayEquals(new byte[]{3, 14}, records().get(1));
         Emu.key(-7);
-        assertEquals(1, Config.yearCache[Integer.parseInt(store) - 1]);
+        assertEquals(1, Config.markedDays[Integer.parseInt(store) - 1]);
         Emu.openDay();
         Emu.keys(-5, -2, -5, -5);
         assertEquals(0, records().size());
         Emu.key(-7);
         assertSame(calendar, Emu.current());
-        assertEquals(0, Config.yearCache[Integer.parseInt(store) - 1]);
+        assertEquals(0, Config.markedDays[Integer.parseInt(store) - 1]);
         assertEquals(false, eventFlags()[day - 1]);
     }
 

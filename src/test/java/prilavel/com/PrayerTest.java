@@ -96,7 +96,7 @@ class PrayerTest {
         }
         int colon = noon.indexOf(':');
         int noonMinute = Integer.parseInt(noon.substring(0, colon)) * 60 + Integer.parseInt(noon.substring(colon + 1));
-        Config.defaultCity = String.valueOf(noonMinute - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE));
+        Config.clockCorrection = String.valueOf(noonMinute - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE));
         Emu.key(-5); // daylight saving off: startPrayer
         for (int i = 0; i < 100 && !(Emu.current() instanceof ReaderCanvas); i++) {
             Emu.sleep(100);
