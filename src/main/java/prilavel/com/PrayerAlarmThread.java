@@ -95,40 +95,40 @@ public final class PrayerAlarmThread extends Thread
 	
 	private void computeAlarmTimes()
 	{
-		String[] temp ;
+		String[] times ;
 		int[] dateParameters 	= Config.mainApp.calendar.getTodayDate((byte) 0);
 		int year 				= dateParameters[0];
 		int month 				= dateParameters[1];
 		int day 				= dateParameters[2];
 		
-		final PrayerTimes AzanTimes = new PrayerTimes( 6 );
+		final PrayerTimes prayerTimes = new PrayerTimes( 6 );
 		final double[] location = {Config.defaultLongitude,Config.defaultLatitude};
-		AzanTimes.calculate(year, month, day, location, CharMapper.zoneOffset((int) Config.timeZone), Config.daylightSaving);
-		temp = new String[8];
-		temp[0] = AzanTimes.getDawnTime();
-		temp[1] = AzanTimes.getSunriseTime();
-		temp[2] = AzanTimes.getNoonTime();
-		temp[3] = AzanTimes.getAsrTime();
-		temp[4] = AzanTimes.getSunsetTime();
-		temp[5] = AzanTimes.getMaghribTime();
-		temp[6] = AzanTimes.getIshaTime();
-		temp[7] = AzanTimes.getMidnightTime();
+		prayerTimes.calculate(year, month, day, location, CharMapper.zoneOffset(Config.timeZone), Config.daylightSaving);
+		times = new String[8];
+		times[0] = prayerTimes.getDawnTime();
+		times[1] = prayerTimes.getSunriseTime();
+		times[2] = prayerTimes.getNoonTime();
+		times[3] = prayerTimes.getAsrTime();
+		times[4] = prayerTimes.getSunsetTime();
+		times[5] = prayerTimes.getMaghribTime();
+		times[6] = prayerTimes.getIshaTime();
+		times[7] = prayerTimes.getMidnightTime();
 
 		// hour and minute of times 0, 2 and 5
-		final int[] azanHour = new int[6];
-		final int separator0	= temp[0].indexOf( ":" , 0);
-		azanHour[0] 			= Integer.parseInt(temp[0].substring(0, separator0));
-		azanHour[1] 			= Integer.parseInt(temp[0].substring( separator0 + 1, temp[0].length()));
+		final int[] azanTimes = new int[6];
+		final int separator0	= times[0].indexOf( ":" , 0);
+		azanTimes[0] 			= Integer.parseInt(times[0].substring(0, separator0));
+		azanTimes[1] 			= Integer.parseInt(times[0].substring( separator0 + 1, times[0].length()));
 		
-		final int separator1	= temp[2].indexOf( ":" , 0 );
-		azanHour[2] 			= Integer.parseInt(temp[2].substring(0, separator1));
-		azanHour[3] 			= Integer.parseInt(temp[2].substring( separator1 + 1, temp[2].length()));
+		final int separator1	= times[2].indexOf( ":" , 0 );
+		azanTimes[2] 			= Integer.parseInt(times[2].substring(0, separator1));
+		azanTimes[3] 			= Integer.parseInt(times[2].substring( separator1 + 1, times[2].length()));
 		
-		final int separator2	= temp[5].indexOf( ":" , 0 );
-		azanHour[4] 			= Integer.parseInt(temp[5].substring(0, separator2));
-		azanHour[5] 			= Integer.parseInt(temp[5].substring( separator2 + 1, temp[5].length()));
+		final int separator2	= times[5].indexOf( ":" , 0 );
+		azanTimes[4] 			= Integer.parseInt(times[5].substring(0, separator2));
+		azanTimes[5] 			= Integer.parseInt(times[5].substring( separator2 + 1, times[5].length()));
 		
-		this.alarmTimes  	= azanHour;
+		this.alarmTimes  	= azanTimes;
 	}
 	
 	public final void stopThread()

@@ -299,7 +299,7 @@ public final class ReaderCanvas extends Canvas {
             // Compute the times for the selected date and location
             dateInfo.calculate(dateData[0], dateData[1], dateData[2],
                     new double[]{Config.defaultLongitude, Config.defaultLatitude},
-                    CharMapper.zoneOffset((int) Config.timeZone),
+                    CharMapper.zoneOffset(Config.timeZone),
                     Config.daylightSaving);
 
             // Get computed times

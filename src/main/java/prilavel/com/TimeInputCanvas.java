@@ -61,33 +61,30 @@ public final class TimeInputCanvas extends Canvas {
         // loading screen. Thread.run() executes initializeScreen on this thread, before paint
         // returns.
         if (loading) {
-            TimeInputCanvas temp = this;
             loadingInProgress = true;
-            temp.midlet.loading.reset(temp, 2);
-            LoaderTask loader = new LoaderTask(temp);
+            this.midlet.loading.reset(this, 2);
+            LoaderTask loader = new LoaderTask(this);
             (new Thread(loader)).run();
             return;
         }
         // The background, header, footer and title come from the back buffer prepared by
         // initializeScreen.
         g.drawImage(Config.backBuffer, 0, 0, 0);
-        TimeInputCanvas temp = this;
-        Graphics g1 = g;
         // Each field is three times fieldWidth, and the two meet at screen centre. For example,
         // with width 240 and fieldWidth 12, field 1 spans 84 to 120 and field 2 spans 120 to 156.
-        int totalFieldWidth = temp.fieldWidth * 3;
+        int totalFieldWidth = this.fieldWidth * 3;
         // topOffset is the title's height, so the fields sit 50 pixels below the title text.
-        int topY = temp.topOffset + 50;
+        int topY = this.topOffset + 50;
 
-        temp.timeEditor.setFieldBounds(1, Config.screenWidth / 2 - totalFieldWidth, topY, totalFieldWidth, temp.rowHeight, 2, 1);
-        temp.timeEditor.setFieldBounds(2, Config.screenWidth / 2, topY, totalFieldWidth, temp.rowHeight, 2, 1);
-        temp.timeEditor.paint(g1);
-        g1.setColor(T9InputField.backColor);
-        g1.setStrokeStyle(0);
+        this.timeEditor.setFieldBounds(1, Config.screenWidth / 2 - totalFieldWidth, topY, totalFieldWidth, this.rowHeight, 2, 1);
+        this.timeEditor.setFieldBounds(2, Config.screenWidth / 2, topY, totalFieldWidth, this.rowHeight, 2, 1);
+        this.timeEditor.paint(g);
+        g.setColor(T9InputField.backColor);
+        g.setStrokeStyle(Graphics.SOLID);
 
         // The separator and ":" are placed at field 2's left edge, which is the shared boundary.
-        g1.drawLine(temp.timeEditor.getFieldX(2), temp.timeEditor.getFieldY(2) + 1, temp.timeEditor.getFieldX(2), temp.timeEditor.getFieldY(2) + temp.rowHeight - 1);
-        temp.numFont.drawText(g1, ":", temp.timeEditor.getFieldX(2) - 3, temp.timeEditor.getFieldY(2) + 3, (byte) 2, (byte) 0);
+        g.drawLine(this.timeEditor.getFieldX(2), this.timeEditor.getFieldY(2) + 1, this.timeEditor.getFieldX(2), this.timeEditor.getFieldY(2) + this.rowHeight - 1);
+        this.numFont.drawText(g, ":", this.timeEditor.getFieldX(2) - 3, this.timeEditor.getFieldY(2) + 3, (byte) 2, (byte) 0);
 
 
         if (SwipeDetector.active) {
@@ -218,16 +215,15 @@ public final class TimeInputCanvas extends Canvas {
         int index;
         if (dialogShown) {
             index = keyCode;
-            TimeInputCanvas temp = this;
             switch (dialogType) {
                 case 1:
                     switch (index) {
                         case -21:
                         case -6:
                         case -5:
-                            temp.closeDialog();
-                            temp.timeEditor.startBlink();
-                            temp.repaint();
+                            this.closeDialog();
+                            this.timeEditor.startBlink();
+                            this.repaint();
                         default:
                             break;
                     }
@@ -238,10 +234,10 @@ public final class TimeInputCanvas extends Canvas {
                         case -21:
                         case -6:
                         case -5:
-                            temp.closeDialog();
-                            temp.midlet.SaveData();
-                            temp.midlet.calendar.scheduleDailyRefresh();
-                            temp.midlet.setCurrent(temp.previousCanvas);
+                            this.closeDialog();
+                            this.midlet.SaveData();
+                            this.midlet.calendar.scheduleDailyRefresh();
+                            this.midlet.setCurrent(this.previousCanvas);
                         default:
                             break;
                     }
@@ -249,15 +245,13 @@ public final class TimeInputCanvas extends Canvas {
 
         } else {
             String fieldValue;
-            TimeInputCanvas temp;
             switch (keyCode) {
                 case -22:
                 case -11:
                 case -7:
-                    temp = this;
                     // After markSubmitted, these keys no longer leave the screen.
                     if (!submitted) {
-                        temp.midlet.setCurrent(temp.previousCanvas);
+                        this.midlet.setCurrent(this.previousCanvas);
                     }
                     break;
                 case -21:
@@ -265,24 +259,22 @@ public final class TimeInputCanvas extends Canvas {
                     submitTime();
                     break;
                 case -5:
-                    temp = this;
                     // With the touch keypad, this key toggles the keypad instead of submitting.
                     // The keypad is anchored bottom-right, just above the footer.
                     if (SwipeDetector.active) {
-                        temp.virtualKeypadShown = !temp.virtualKeypadShown;
-                        temp.virtualKeypad.show((byte) 1, temp, false);
-                        temp.virtualKeypad.setY(Config.screenHeight - HeaderFooter.footerHeight - temp.virtualKeypad.getHeight());
-                        temp.virtualKeypad.setX(Config.screenWidth - temp.virtualKeypad.getWidth());
-                        temp.repaint();
+                        this.virtualKeypadShown = !this.virtualKeypadShown;
+                        this.virtualKeypad.show((byte) 1, this, false);
+                        this.virtualKeypad.setY(Config.screenHeight - HeaderFooter.footerHeight - this.virtualKeypad.getHeight());
+                        this.virtualKeypad.setX(Config.screenWidth - this.virtualKeypad.getWidth());
+                        this.repaint();
                     } else {
-                        temp.submitTime();
+                        this.submitTime();
                     }
                     break;
                 default:
                     timeEditor.handleKey(keyCode);
                     index = timeEditor.getCurrentIndex();
-                    temp = this;
-                    fieldValue = temp.timeEditor.getValue(index);
+                    fieldValue = this.timeEditor.getValue(index);
                     // clamp the typed hour or minute to its valid range
                     if (fieldValue.length() >= 2) {
                         int maxValue = Integer.parseInt(fieldValue);
@@ -290,17 +282,17 @@ public final class TimeInputCanvas extends Canvas {
                         switch (index) {
                             case 0:
                                 if (maxValue > 23) {
-                                    temp.timeEditor.setValue("23", index);
+                                    this.timeEditor.setValue("23", index);
                                 }
                                 break;
                             case 1:
                                 if (maxValue > 59) {
-                                    temp.timeEditor.setValue("59", index);
+                                    this.timeEditor.setValue("59", index);
                                 }
                                 break;
                         }
                     }
-                    temp.repaint();
+                    this.repaint();
             }
 
         }
@@ -352,12 +344,11 @@ public final class TimeInputCanvas extends Canvas {
             int virtualKeyCode = virtualKeypad.keyAt(x, y);
             if (virtualKeyCode != 300 && virtualKeyCode != 301 && virtualKeyCode != 302) {
                 int keyCode = virtualKeyCode;
-                TimeInputCanvas temp = this;
 
                 if (keyCode == 314) {
-                    temp.keyPressed(-8);
+                    this.keyPressed(-8);
                 } else {
-                    temp.keyPressed(keyCode);
+                    this.keyPressed(keyCode);
                 }
             }
         }
@@ -388,7 +379,6 @@ public final class TimeInputCanvas extends Canvas {
      * fields.
      */
     static void initializeScreen(TimeInputCanvas canvas) {
-        TimeInputCanvas temp = canvas;
         canvas.midlet.loading.advance();
 
         CharMapper glfu = Config.mainApp.glfu;
@@ -396,18 +386,18 @@ public final class TimeInputCanvas extends Canvas {
         Graphics g = Config.backBuffer.getGraphics();
         Config.mainApp.mainMenu.drawBackground(g, false);
         if (SwipeDetector.active) {
-            temp.keypadX = (short) ((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
+            canvas.keypadX = (short) ((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
             // Centres the keypad image inside the footer band.
-            temp.keypadY = (short) (Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
+            canvas.keypadY = (short) (Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
         }
-        temp.midlet.headerfooter.drawTitleIndex(g, 9);
+        canvas.midlet.headerfooter.drawTitleIndex(g, 9);
         // The footer's last argument depends on whether the time was already submitted.
-        if (temp.submitted) {
-            temp.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 0);
+        if (canvas.submitted) {
+            canvas.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 0);
         } else {
-            temp.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 3);
+            canvas.midlet.headerfooter.drawTitleParts(g, (byte) 11, (byte) 0, (byte) 3);
         }
-        temp.midlet.loading.advance();
+        canvas.midlet.loading.advance();
         byte[] titleText = {19, 81, 95, 1, -33, 61, 21, 1, 23, -33, 10, 98, 33, 97, -33, 12, 0, -33, 8, 114, 41, -33, 29, 22, 1, 29, 25, 107, 31, -33, 2, 13, 24, 1, 21, 113, -33, 26, 0, 12, 10, -33, 24, 22, 1, 32, 33, 11, -33, -51};
         Config.mainApp.titrFont.setFontStyle(Config.screenWidth - 2 * Config.listPadding);
         Config.mainApp.titrFont.setMaxLines(Config.screenHeight / Config.mainApp.titrFont.lineHeight);
@@ -416,20 +406,20 @@ public final class TimeInputCanvas extends Canvas {
         Config.mainApp.titrFont.setGraphics(g);
         ImageFont.setFontMetric(Config.listPadding, HeaderFooter.headerHeight);
         Config.mainApp.titrFont.drawText();
-        temp.topOffset = temp.titrFont.lineCount * temp.titrFont.lineHeight;
+        canvas.topOffset = canvas.titrFont.lineCount * canvas.titrFont.lineHeight;
         // The editor starts from glfu's time, not from hourText and minuteText.
-        byte[] time = temp.midlet.glfu.currentTime();
+        byte[] time = canvas.midlet.glfu.currentTime();
         byte hourByte = time[0];
         byte minuteByte = time[1];
         String hour = padNumber(hourByte, 2);
         String minute = padNumber(minuteByte, 2);
-        temp.timeEditor.setValue(hour, 0);
-        temp.timeEditor.setValue(minute, 1);
-        temp.timeEditor.setCurrentIndex(0);
-        temp.timeEditor.startBlink();
+        canvas.timeEditor.setValue(hour, 0);
+        canvas.timeEditor.setValue(minute, 1);
+        canvas.timeEditor.setCurrentIndex(0);
+        canvas.timeEditor.startBlink();
         // The flags are cleared last, so paint never shows a half-built form.
-        temp.loadingInProgress = false;
-        temp.loading = false;
-        temp.repaint();
+        canvas.loadingInProgress = false;
+        canvas.loading = false;
+        canvas.repaint();
     }
 }
