@@ -50,7 +50,7 @@ public class PersianCalendar
 
    public final void updateDate()
    {
-      TimeZone zone = TimeZone.getTimeZone(Config.mainApp.glfu.getTimeZoneId());
+      TimeZone zone = TimeZone.getTimeZone(Config.mainApp.charMapper.getTimeZoneId());
 
       CalendarConverter calendarConverter = new CalendarConverter();
       Calendar now = Calendar.getInstance(zone);

@@ -130,7 +130,7 @@ public final class AppSetup {
 	}
 
 	private void loadBackground() {
-		backgroundImage = app.glfu.loadImage(new StringBuffer().append(Config.cacheDir).append("mth.bgt")
+		backgroundImage = app.charMapper.loadImage(new StringBuffer().append(Config.cacheDir).append("mth.bgt")
 				.toString());
 	}
 
@@ -158,6 +158,6 @@ public final class AppSetup {
 		}
 		g.setColor(bgColor);
 		g.fillRect(0, 0, w, h);
-		app.glfu.drawImage(g, backgroundImage, w, h, 0, 0);
+		app.charMapper.drawImage(g, backgroundImage, w, h, 0, 0);
 	}
 }

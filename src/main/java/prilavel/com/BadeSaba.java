@@ -40,7 +40,7 @@ public class BadeSaba extends MIDlet {
     public ByteTextSearch searchLiner;
     public SwipeDetector pointerManager;
     public TextInputField textbox;
-    public CharMapper glfu;
+    public CharMapper charMapper;
     public DataFileReader dataReader;
     public RecordStoreWrapper storeHandle;
 
@@ -48,7 +48,7 @@ public class BadeSaba extends MIDlet {
         // This is set first so that every object built below, and every later screen, can reach
         // this instance through Config.mainApp.
         Config.mainApp = this;
-        glfu = new CharMapper();
+        charMapper = new CharMapper();
 
         display = Display.getDisplay(this);
         String midletName = getAppProperty("MIDlet-Name");

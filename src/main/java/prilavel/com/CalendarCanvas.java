@@ -119,7 +119,7 @@ public final class CalendarCanvas extends Canvas {
         this.titleFont = this.host.titrFont;
         this.numberFont = this.host.numFont;
         this.timer = new Timer();
-        this.weekdayImages = this.host.glfu.loadImages("/mth.da/mth.cal/mth.d", 7, false);
+        this.weekdayImages = this.host.charMapper.loadImages("/mth.da/mth.cal/mth.d", 7, false);
         this.calendarData = new PersianCalendar();
         this.calendarData.setCustomMonthLengths(Config.monthLengths);
         this.calendarData.updateDate();
@@ -158,15 +158,15 @@ public final class CalendarCanvas extends Canvas {
     private void buildHeaderImage() {
         Image bar;
         if (Config.layoutMode == 2) {
-            bar = this.host.glfu.loadImage(Config.favoritesDir + "mth.htb");
+            bar = this.host.charMapper.loadImage(Config.favoritesDir + "mth.htb");
         } else {
-            bar = this.host.glfu.loadImage(Config.favoritesDir + "mth.ht");
+            bar = this.host.charMapper.loadImage(Config.favoritesDir + "mth.ht");
         }
         this.headerHeight = bar.getHeight();
         this.headerImage = Image.createImage(Config.screenWidth, this.headerHeight);
         Image target = this.headerImage;
         Graphics g = target.getGraphics();
-        this.host.glfu.drawImage(g, bar, Config.screenWidth, bar.getHeight(), 0, 0);
+        this.host.charMapper.drawImage(g, bar, Config.screenWidth, bar.getHeight(), 0, 0);
         // Seven equal columns. Any leftover pixels from the division stay unused at the edge.
         this.cellWidth = (short) (Config.screenWidth / 7);
     }
@@ -177,7 +177,7 @@ public final class CalendarCanvas extends Canvas {
             this.dailyTask = null;
         }
         // time holds hours, minutes and seconds in that order.
-        byte[] time = this.host.glfu.currentTime();
+        byte[] time = this.host.charMapper.currentTime();
         // milliseconds left until midnight
         int delay = 86400000 - (time[0] * 3600 + time[1] * 60 + time[2]) * 1000;
         this.dailyTask = new DailyTask(this);
@@ -226,7 +226,7 @@ public final class CalendarCanvas extends Canvas {
         this.titleFont.setGraphics(firstGraphics);
         this.titleFont.drawText();
         byte[] solarText = this.buildDayText((byte) 1);
-        short solarWidth = this.host.glfu.measureText(solarText, 0, solarText.length);
+        short solarWidth = this.host.charMapper.measureText(solarText, 0, solarText.length);
         this.titleFont.setText(solarText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(solarWidth - width, offsets[ImageFont.fontSet][1]);
@@ -237,7 +237,7 @@ public final class CalendarCanvas extends Canvas {
         // Otherwise the lunar variant would carry both dates.
         secondGraphics.drawImage(this.firstBuffer, 0, 0, 0);
         byte[] lunarText = this.buildDayText((byte) 2);
-        short lunarWidth = this.host.glfu.measureText(lunarText, 0, lunarText.length);
+        short lunarWidth = this.host.charMapper.measureText(lunarText, 0, lunarText.length);
         this.titleFont.setText(lunarText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(lunarWidth - width, offsets[ImageFont.fontSet][2]);
@@ -245,7 +245,7 @@ public final class CalendarCanvas extends Canvas {
         this.titleFont.drawText();
         Graphics thirdGraphics = this.firstBuffer.getGraphics();
         byte[] gregorianText = this.buildDayText((byte) 0);
-        short gregorianWidth = this.host.glfu.measureText(gregorianText, 0, gregorianText.length);
+        short gregorianWidth = this.host.charMapper.measureText(gregorianText, 0, gregorianText.length);
         this.titleFont.setText(gregorianText);
         this.titleFont.layoutText();
         ImageFont.setFontMetric(gregorianWidth - width, offsets[ImageFont.fontSet][2]);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Shared helpers: screen-size setup and skin paths, image loading and drawing, glyph-code text
  * (the fonts' byte codes, Latin and digit runs stored reversed), dates, the corrected clock and
- * the time-zone table. All members are static; BadeSaba.glfu holds an instance for callers that
+ * the time-zone table. All members are static; BadeSaba.charMapper holds an instance for callers that
  * reach them through it.
  */
 public final class CharMapper {

@@ -108,7 +108,7 @@ public final class DatePickerCanvas extends Canvas {
         mainActivity.titrFont.setGraphics(g);
         // Centers the label in the column. With screenWidth 240, startX 30, columnWidth 60 and a
         // 40-wide label, x = -(240-90) - (60-40)/2 = -160.
-        ImageFont.setFontMetric(-(Config.screenWidth - (startX + columnWidth)) - (columnWidth-mainActivity.glfu.measureText(ML, 0, ML.length))/2, panelY+topMargin);
+        ImageFont.setFontMetric(-(Config.screenWidth - (startX + columnWidth)) - (columnWidth-mainActivity.charMapper.measureText(ML, 0, ML.length))/2, panelY+topMargin);
         mainActivity.titrFont.drawText();  // month
         
         // day field
@@ -249,7 +249,7 @@ public final class DatePickerCanvas extends Canvas {
         // month fits.
         for (i = 0; i < 12; i++) {
             byte[] ML = getLabelBytes(i);
-            short temp = mainActivity.glfu.measureText(ML, 0, ML.length);
+            short temp = mainActivity.charMapper.measureText(ML, 0, ML.length);
             columnWidth = (temp > columnWidth ? temp : columnWidth);
         }
         columnWidth += padding;
@@ -265,7 +265,7 @@ public final class DatePickerCanvas extends Canvas {
         
         byte[] s3 = {(byte) -77,(byte) -77}; 
         // The day field width comes from a fixed two-glyph sample rather than the current day.
-        separatorWidth = mainActivity.glfu.measureText(s3, 0, s3.length);
+        separatorWidth = mainActivity.charMapper.measureText(s3, 0, s3.length);
         
 	cursorPos = 0;
 	focusColumn=2;

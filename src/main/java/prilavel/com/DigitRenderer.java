@@ -83,7 +83,7 @@ public final class DigitRenderer
 		glyphCount = 0;
 		fontImage = null;
 		// fontSet picks image fontSet+1 and indexes both size tables, so it must be 0 or 1.
-		fontImage = app.glfu.loadImage(new StringBuffer("/mth.fo/mth.nuf/mth.nf").append(ImageFont.fontSet + 1).toString());
+		fontImage = app.charMapper.loadImage(new StringBuffer("/mth.fo/mth.nuf/mth.nf").append(ImageFont.fontSet + 1).toString());
 		width = widthTable[ImageFont.fontSet];
 		height = heightTable[ImageFont.fontSet];
 		glyphCount = glyphMap.length;

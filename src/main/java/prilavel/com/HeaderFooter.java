@@ -34,8 +34,8 @@ public final class HeaderFooter {
 		String path = Config.favoritesDir;
 		Image tempImage = null;
 		if (Config.layoutMode == 2)
-			tempImage = Config.mainApp.glfu.loadImage(path + "mth.htb");
-		else tempImage = Config.mainApp.glfu.loadImage(path + "mth.ht");
+			tempImage = Config.mainApp.charMapper.loadImage(path + "mth.htb");
+		else tempImage = Config.mainApp.charMapper.loadImage(path + "mth.ht");
 		// The header height follows the image file, so the title centering below adapts to
 		// whatever header is installed.
 		headerHeight = tempImage.getHeight();
@@ -43,16 +43,16 @@ public final class HeaderFooter {
 		headerImage = Image.createImage(Config.screenWidth, headerHeight);
 		Graphics g = headerImage.getGraphics();
 		int imHeight = tempImage.getHeight();
-		Config.mainApp.glfu.drawImage(g, tempImage, Config.screenWidth, imHeight, 0, 0);
+		Config.mainApp.charMapper.drawImage(g, tempImage, Config.screenWidth, imHeight, 0, 0);
 		if (Config.layoutMode == 2) path = Config.favoritesDir + "mth.ftb";
 		else path = Config.favoritesDir + "mth.ft";
-		tempImage = Config.mainApp.glfu.loadImage(path);
+		tempImage = Config.mainApp.charMapper.loadImage(path);
 		int tempHeight = tempImage.getHeight();
 		footerHeight = tempHeight;
 		footerImage = Image.createImage(Config.screenWidth, footerHeight);
 		Graphics g1 = footerImage.getGraphics();
-		Config.mainApp.glfu.drawImage(g1, tempImage, Config.screenWidth, tempHeight, 0, 0);
-		arrowImage = Config.mainApp.glfu.loadImage(Config.favoritesDir + "mth.ar");
+		Config.mainApp.charMapper.drawImage(g1, tempImage, Config.screenWidth, tempHeight, 0, 0);
+		arrowImage = Config.mainApp.charMapper.loadImage(Config.favoritesDir + "mth.ar");
 		// mode is also the horizontal inset of the left and right footer labels in drawTitleParts;
 		// 0 puts them flush with the screen edges.
 		mode = 0;
@@ -107,7 +107,7 @@ public final class HeaderFooter {
 		};
 		if (mode != -1)
 		{
-			short text = Config.mainApp.glfu.measureText(t9[mode], 0, t9[mode].length);
+			short text = Config.mainApp.charMapper.measureText(t9[mode], 0, t9[mode].length);
 			// Centers the title, for example a screen 240 wide with text 100 wide gives x = 70; a
 			// header 20 high with a line 14 high gives y = 3.
 			int x = (Config.screenWidth - text) / 2;
@@ -136,22 +136,22 @@ public final class HeaderFooter {
 		imageFont.setMaxLines(1);
 		int textWidth = Config.screenWidth;
 		byte text[] = t9;
-		short length = Config.mainApp.glfu.measureText(text, 0, text.length);
+		short length = Config.mainApp.charMapper.measureText(text, 0, text.length);
 		if (length > textWidth)
 		{
 			// the text is too wide: cut it and append a fixed tail
 			byte tail[] = new byte[] { (byte) 0xCD, (byte) 0xCD, (byte) 0xCD };
-			length = Config.mainApp.glfu.measureText(tail, 0, tail.length);
+			length = Config.mainApp.charMapper.measureText(tail, 0, tail.length);
 			// For example, on a screen 240 wide with a tail 12 wide, the kept prefix must fit
 			// within 228.
-			int index = Config.mainApp.glfu.getTextIndexByWidth(t9, textWidth - length);
+			int index = Config.mainApp.charMapper.getTextIndexByWidth(t9, textWidth - length);
 			byte _t9[] = new byte[index + tail.length];
 			System.arraycopy(t9, 0, _t9, 0, index);
 			System.arraycopy(tail, 0, _t9, index, tail.length);
 			text = _t9;
 			// Measured again because the cut text plus the tail can be narrower than the limit,
 			// and centering needs the real width.
-			length = Config.mainApp.glfu.measureText(_t9, 0, _t9.length);
+			length = Config.mainApp.charMapper.measureText(_t9, 0, _t9.length);
 		}
 		int x = (Config.screenWidth - length) / 2;
 		int y = (headerHeight - imageFont.lineHeight) / 2;
@@ -210,7 +210,7 @@ public final class HeaderFooter {
 		if (pos1 != 0)
 		{
 			byte str[] = t9[pos1];
-			short length = Config.mainApp.glfu.measureText(t9[pos1], 0, str.length);
+			short length = Config.mainApp.charMapper.measureText(t9[pos1], 0, str.length);
 			totalWidth += length;
 			imageFont.setFontStyle(length);
 			imageFont.setText(t9[pos1]);
@@ -220,7 +220,7 @@ public final class HeaderFooter {
 		}
 		if (pos2 != 0)
 		{
-			short length = Config.mainApp.glfu.measureText(t9[pos2], 0, t9[pos2].length);
+			short length = Config.mainApp.charMapper.measureText(t9[pos2], 0, t9[pos2].length);
 			totalWidth += length;
 			imageFont.setFontStyle(length);
 			imageFont.setText(t9[pos2]);
@@ -230,7 +230,7 @@ public final class HeaderFooter {
 		}
 		if (pos3 != 0)
 		{
-			short length = Config.mainApp.glfu.measureText(t9[pos3], 0, t9[pos3].length);
+			short length = Config.mainApp.charMapper.measureText(t9[pos3], 0, t9[pos3].length);
 			totalWidth += length;
 			imageFont.setFontStyle(length);
 			imageFont.setText(t9[pos3]);

@@ -86,13 +86,13 @@ public final class ImageFont {
 			// For example, a first metric of 12 gives a line height of 14.
 			this.lineHeight = this.advanceWidths[fontSet] + 2;
 			// File suffixes are 1-based, so set 0 loads names ending in 1.
-			this.mainImage = (this.mainImages[0] = Config.mainApp.glfu
+			this.mainImage = (this.mainImages[0] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_f.tf"
 							+ (this.fontSet + 1)));
-			this.latinImage = (this.latinImages[0] = Config.mainApp.glfu
+			this.latinImage = (this.latinImages[0] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_en.tf"
 							+ (this.fontSet + 1)));
-			this.digitImage = (this.digitImages[0] = Config.mainApp.glfu
+			this.digitImage = (this.digitImages[0] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_e.tf"
 							+ (this.fontSet + 1)));
 			this.loadFallbackImages();
@@ -134,13 +134,13 @@ public final class ImageFont {
 		// Slot 1 images load only when sound is off. Otherwise slot 1 main and digit images stay
 		// null, and setActiveImages(false) then selects a null main image.
 		if (!Config.soundOn) {
-			this.mainImages[1] = Config.mainApp.glfu
+			this.mainImages[1] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_f.tfw"
 							+ (this.fontSet + 1));
-			this.latinImages[1] = Config.mainApp.glfu
+			this.latinImages[1] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_en.tfw"
 							+ (this.fontSet + 1));
-			this.digitImages[1] = Config.mainApp.glfu
+			this.digitImages[1] = Config.mainApp.charMapper
 					.loadImage("/mth.fo/mth.tf/mth_e.tfw"
 							+ (this.fontSet + 1));
 		}

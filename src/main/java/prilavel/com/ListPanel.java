@@ -73,7 +73,7 @@ public final class ListPanel {
     }
     
     public final void loadImages() {
-        this.arrowImage = ((Config.layoutMode == 2) ? Config.mainApp.glfu.loadImage(String.valueOf(Config.opDir) + "mth.bltb") : Config.mainApp.glfu.loadImage(String.valueOf(Config.opDir) + "mth.blt"));
+        this.arrowImage = ((Config.layoutMode == 2) ? Config.mainApp.charMapper.loadImage(String.valueOf(Config.opDir) + "mth.bltb") : Config.mainApp.charMapper.loadImage(String.valueOf(Config.opDir) + "mth.blt"));
         // two frames: [0] unchecked, [1] checked
         this.imgCheckBoxs = CharMapper.splitImage(this.arrowImage, 2, true);
     }
@@ -328,7 +328,7 @@ public final class ListPanel {
             else {
                 array = null;
             }
-            final short textWidth = Config.mainApp.glfu.measureText(array, 0, array.length);
+            final short textWidth = Config.mainApp.charMapper.measureText(array, 0, array.length);
             if (i == this.selectedIndex) {
                 if (!Config.showFooter && !Config.useLargeFont) {
                     reorderer.reorderPersian(array);

@@ -215,7 +215,7 @@ public final class OptionSelector
 		byte row = (byte)(lastKey - 48);
 		byte count = optionCount(row);
 		byte sample[] = { 70 };
-		byte cellWidth = (byte)(Config.mainApp.glfu.measureText(sample, 0, 1) + 5);
+		byte cellWidth = (byte)(Config.mainApp.charMapper.measureText(sample, 0, 1) + 5);
 		short available = (short)(Config.screenWidth - (Config.listPadding << 1));
 		byte visibleCount = (byte)(available / cellWidth);
 		byte selected = (byte)(count - (index + 1));

@@ -52,7 +52,7 @@ public final class PagedText {
     public static int textColor = 14935174;
 
     /**
-     * This needs Config.mainApp.glfu to exist already.
+     * This needs Config.mainApp.charMapper to exist already.
      */
     public PagedText() {
         reset();
@@ -106,9 +106,9 @@ public final class PagedText {
             this.descents = new int[this.styleCount];
             this.spacings = new int[this.styleCount];
             for (int i = 0; i < this.styleCount; i++) {
-                this.ascents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[i * 3]);
-                this.descents[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 1]);
-                this.spacings[i] = Config.mainApp.glfu.toUnsigned(metricsBuffer[(i * 3) + 2]);
+                this.ascents[i] = Config.mainApp.charMapper.toUnsigned(metricsBuffer[i * 3]);
+                this.descents[i] = Config.mainApp.charMapper.toUnsigned(metricsBuffer[(i * 3) + 1]);
+                this.spacings[i] = Config.mainApp.charMapper.toUnsigned(metricsBuffer[(i * 3) + 2]);
             }
             if (styleIndex + 1 > this.styleCount) {
                 styleIndex = (byte) (this.styleCount - 1);
@@ -127,17 +127,17 @@ public final class PagedText {
             styleIndex = variantIndex;
             this.lineHeight = this.descents[styleIndex] + 2;
             this.fontImage = null;
-            this.fontImage = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_f.nf").append(styleIndex + 1).toString());
-            this.fontImageEn = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_en.nf").append(styleIndex + 1).toString());
-            this.fontImageE = Config.mainApp.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_e.nf").append(styleIndex + 1).toString());
+            this.fontImage = Config.mainApp.charMapper.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_f.nf").append(styleIndex + 1).toString());
+            this.fontImageEn = Config.mainApp.charMapper.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_en.nf").append(styleIndex + 1).toString());
+            this.fontImageE = Config.mainApp.charMapper.loadImage(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth_e.nf").append(styleIndex + 1).toString());
             // A tint is applied only when it differs from its default: 0 for the main and En
             // fonts, 16711680 for the E font.
             if (fontTint != 0) {
-                this.fontImage = Config.mainApp.glfu.tintImage(this.fontImage, fontTint);
-                this.fontImageEn = Config.mainApp.glfu.tintImage(this.fontImageEn, fontTint);
+                this.fontImage = Config.mainApp.charMapper.tintImage(this.fontImage, fontTint);
+                this.fontImageEn = Config.mainApp.charMapper.tintImage(this.fontImageEn, fontTint);
             }
             if (16711680 != fontTintE) {
-                this.fontImageE = Config.mainApp.glfu.tintImage(this.fontImageE, fontTintE);
+                this.fontImageE = Config.mainApp.charMapper.tintImage(this.fontImageE, fontTintE);
             }
             InputStream infoStream = getClass().getResourceAsStream(new StringBuffer().append("/mth.fo/mth.nf/nf").append(Config.fontIndex + 1).append("/mth.info").toString());
             DataInputStream infoDi = new DataInputStream(infoStream);

@@ -92,7 +92,7 @@ public final class PopupWindow {
                 default:
                     break;
             }
-            this.icon = Config.mainApp.glfu.loadImage(assetPath);
+            this.icon = Config.mainApp.charMapper.loadImage(assetPath);
             int bodyLen = body.length;
             int prefixLen = prefixBuffer.length;
             // The message is the prefix followed by the body. A 10-byte body with kind 2 gives a

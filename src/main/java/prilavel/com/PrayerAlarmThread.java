@@ -32,7 +32,7 @@ public final class PrayerAlarmThread extends Thread
 		{
 			try
 			{
-				byte[] time 	= Config.mainApp.glfu.currentTime();
+				byte[] time 	= Config.mainApp.charMapper.currentTime();
 				this.lastHour 	= time[0];
 				this.lastMinute = time[1];
 				if( (Config.dayFlags[0]) && 

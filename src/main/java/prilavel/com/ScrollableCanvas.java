@@ -45,8 +45,8 @@ public final class ScrollableCanvas extends Canvas {
 		if (needsSizeChange) {
 			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
 			Graphics tmpGc = Config.backBuffer.getGraphics();
-			Image bgImage = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl1");
-			Config.mainApp.glfu.drawImage(tmpGc, bgImage, Config.screenWidth, Config.screenHeight, 0, 0);
+			Image bgImage = Config.mainApp.charMapper.loadImage("/mth.sp/mth.tl1");
+			Config.mainApp.charMapper.drawImage(tmpGc, bgImage, Config.screenWidth, Config.screenHeight, 0, 0);
 			String imagePath = null;
 			
 			if (Config.layoutMode == 2){
@@ -55,7 +55,7 @@ public final class ScrollableCanvas extends Canvas {
 				imagePath = "/mth.sp/mth.do";
 			}
 			
-			mainImage = Config.mainApp.glfu.loadImage(imagePath);
+			mainImage = Config.mainApp.charMapper.loadImage(imagePath);
 			
 			if (Config.layoutMode == 2){
 				imagePath = "/mth.sp/mth.icb";
@@ -63,7 +63,7 @@ public final class ScrollableCanvas extends Canvas {
 				imagePath = "/mth.sp/mth.ic";
 			}
 			
-			softkeysImage = Config.mainApp.glfu.loadImage(imagePath);
+			softkeysImage = Config.mainApp.charMapper.loadImage(imagePath);
 			
 			mainImageHeight = mainImage.getHeight();
 			imageYOffset2Screen = (Config.layoutMode == 2) ? 50 : 25;

@@ -58,7 +58,7 @@ public final class SliderPanel
 			sliderText = zeroText;
 		}
 
-		short textWidth = Config.mainApp.glfu.measureText(titleText, 0, titleText.length);
+		short textWidth = Config.mainApp.charMapper.measureText(titleText, 0, titleText.length);
 		int xPos = (Config.screenWidth - textWidth) / 2;
 		Config.mainApp.titrFont.setGraphics(g);
 		Config.mainApp.titrFont.selectSet((byte) 1);
@@ -69,7 +69,7 @@ public final class SliderPanel
 		Config.mainApp.titrFont.setFontMetric(xPos, (Config.screenHeight - SLIDER_PANEL_HEIGHT) / 2 - Config.mainApp.titrFont.lineHeight);
 		Config.mainApp.titrFont.drawText();
 
-		textWidth = Config.mainApp.glfu.measureText(sliderText, 0, sliderText.length);
+		textWidth = Config.mainApp.charMapper.measureText(sliderText, 0, sliderText.length);
 		xPos = (Config.screenWidth - textWidth) / 2;
 		Config.mainApp.titrFont.setFontStyle(textWidth);
 		Config.mainApp.titrFont.setText(sliderText);

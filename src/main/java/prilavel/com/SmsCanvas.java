@@ -120,7 +120,7 @@ public final class SmsCanvas extends Canvas {
       Config.mainApp.headerfooter.drawTitleParts(graphics, (byte)10, (byte)0, (byte)3);
       if (!this.unicodeMode) {
          byte[] title = new byte[]{};
-         short titleWidth = Config.mainApp.glfu.measureText(title, 0, title.length);
+         short titleWidth = Config.mainApp.charMapper.measureText(title, 0, title.length);
          this.titleRenderer.setGraphics(graphics);
          this.titleRenderer.setFontStyle(titleWidth);
          this.titleRenderer.setMaxLines(1);
@@ -280,7 +280,7 @@ public final class SmsCanvas extends Canvas {
                   this.partCount = (byte)parts;
                   byte[] prefix = new byte[]{};
                   byte[] suffix = new byte[]{};
-                  byte[] header = Config.mainApp.glfu.numberToText(this.partCount, true);
+                  byte[] header = Config.mainApp.charMapper.numberToText(this.partCount, true);
                   byte[] text = new byte[prefix.length + suffix.length + header.length];
                   System.arraycopy(prefix, 0, text, 0, prefix.length);
                   System.arraycopy(header, 0, text, prefix.length, header.length);

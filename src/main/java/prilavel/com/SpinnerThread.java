@@ -57,7 +57,7 @@ public final class SpinnerThread extends Thread
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 		byte str[] = { 0x0A, 0x0C, (byte) 0xDF, 0x36, 0x01, 0x6C, (byte) 0xDF, 0x02, 0x01, 0x0C, 0x6A, 0x3C, 0x00, 0x0C, 0x1E, (byte) 0xDF, (byte) 0xCD, (byte) 0xCD, (byte) 0xCD };
-		short textWidth = Config.mainApp.glfu.measureText(str, 0, str.length);
+		short textWidth = Config.mainApp.charMapper.measureText(str, 0, str.length);
 		int xPos = (Config.screenWidth - textWidth) / 2;
 		int yPos = (Config.screenHeight - (centerY - image.getHeight() / 2) - font.lineHeight) / 2 - 50;
 		font.setGraphics(g);

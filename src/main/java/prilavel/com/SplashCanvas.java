@@ -92,7 +92,7 @@ public final class SplashCanvas extends Canvas
 			Config.screenWidth = canvasWidth;
 			Config.screenHeight = canvasHeight;
 			Config.hasPointer = hasPointerEvents();
-			Config.mainApp.glfu.init();
+			Config.mainApp.charMapper.init();
 			Config.backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
 			Config.mainApp.fontbase = new TextRenderer();
 			Config.mainApp.titrFont = new ImageFont();
@@ -243,14 +243,14 @@ public final class SplashCanvas extends Canvas
 			{
 				String imgname;
 				imgname = imagePaths[idx];
-				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl");
-				Image img = Config.mainApp.glfu.loadImage(imgname);
+				Image imgbg = Config.mainApp.charMapper.loadImage("/mth.sp/mth.tl");
+				Image img = Config.mainApp.charMapper.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = (Config.backBuffer.getHeight() - img.getHeight()) / 2;
 				Graphics g = Config.backBuffer.getGraphics();
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());
-				Config.mainApp.glfu.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
+				Config.mainApp.charMapper.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
 				g.drawImage(img, tmpx, tmpy, 0);
 			}
 			else
@@ -259,14 +259,14 @@ public final class SplashCanvas extends Canvas
 				// Layout mode 2 loads the path with "b" appended. An image taller than the screen
 				// is top-aligned.
 				imgname = Config.layoutMode != 2 ? imagePaths[idx] : imagePaths[idx] + "b";
-				Image imgbg = Config.mainApp.glfu.loadImage("/mth.sp/mth.tl1");
-				Image img = Config.mainApp.glfu.loadImage(imgname);
+				Image imgbg = Config.mainApp.charMapper.loadImage("/mth.sp/mth.tl1");
+				Image img = Config.mainApp.charMapper.loadImage(imgname);
 				int tmpx = (Config.backBuffer.getWidth() - img.getWidth()) / 2;
 				int tmpy = Config.screenHeight <= img.getHeight() ? 0 : (Config.backBuffer.getHeight() - img.getHeight()) / 2;
 				Graphics g = Config.backBuffer.getGraphics();				
 				g.setColor(backColors[idx]);
 				g.fillRect(0, 0, Config.backBuffer.getWidth(), Config.backBuffer.getHeight());				
-				Config.mainApp.glfu.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
+				Config.mainApp.charMapper.drawImage(g, imgbg, Config.screenWidth, Config.screenHeight, 0, 0);
 				g.drawImage(img, tmpx, tmpy, 0);
 			}
 		}
@@ -439,7 +439,7 @@ public final class SplashCanvas extends Canvas
 			// From here the spinner owns the screen and later keys are ignored. MenuLoader is
 			// called through run(), so it runs on this thread and this method returns only after
 			// the next screen is set.
-			Image img = Config.mainApp.glfu.loadImage("/mth.od");
+			Image img = Config.mainApp.charMapper.loadImage("/mth.od");
 			inspinner = true;			
 			Config.mainApp.loading = new SpinnerThread(this, 6);
 			Config.mainApp.loading.setImage(img);

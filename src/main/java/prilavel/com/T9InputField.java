@@ -134,12 +134,12 @@ public final class T9InputField {
 				// character.
 				final byte[] bytes = toReversedBytes(this.texts[i]);
 				// when the text is wider than the box, find the first byte that still fits
-				if (Config.mainApp.glfu.measureText(bytes, 0, bytes.length) > this.textWidth) {
+				if (Config.mainApp.charMapper.measureText(bytes, 0, bytes.length) > this.textWidth) {
 					for (int j = bytes.length; j > 0; --j) {
-						final short measureWidth = Config.mainApp.glfu
+						final short measureWidth = Config.mainApp.charMapper
 								.measureText(bytes, j - 1, bytes.length);
 						if (measureWidth > this.textWidth) {
-							Config.mainApp.glfu.measureText(bytes, j,
+							Config.mainApp.charMapper.measureText(bytes, j,
 									bytes.length);
 							n2 = j;
 							break;
@@ -171,7 +171,7 @@ public final class T9InputField {
 				// -170. layoutMode 0 draws 6 pixels higher.
 				ImageFont.setFontMetric(
 						-(Config.screenWidth - this.boxes[i][0])
-								+ Config.mainApp.glfu.measureText(bytes, n2,
+								+ Config.mainApp.charMapper.measureText(bytes, n2,
 										n), this.boxes[i][1] - n5);
 				Config.mainApp.titrFont.drawText();
 				if (i == this.currentIndex) {
@@ -193,7 +193,7 @@ public final class T9InputField {
 			}
 			final byte[] reversedBytes = toReversedBytes(this.currentText);
 			final int n7 = this.boxes[this.currentIndex][0]
-					+ Config.mainApp.glfu.measureText(reversedBytes,
+					+ Config.mainApp.charMapper.measureText(reversedBytes,
 							this.selectionStart, this.selectionStart + n6)
 					+ this.padding;
 			if (this.cursorVisible) {
@@ -359,7 +359,7 @@ public final class T9InputField {
 
 	public static int getSpaceWidth() {
 		final byte[] array = { -71 };
-		return Config.mainApp.glfu.measureText(array, 0, array.length);
+		return Config.mainApp.charMapper.measureText(array, 0, array.length);
 	}
 
 	// reverses the string and converts it to font bytes

@@ -179,7 +179,7 @@ public final class TextDecoder
 		}
 		for (int i = 0; i < data.length; i++)
 		{
-			int index = Config.mainApp.glfu.toUnsigned(data[i]);
+			int index = Config.mainApp.charMapper.toUnsigned(data[i]);
 			// Indexes above 240 are dropped; 224 emits its table char followed by a newline.
 			if (index <= 240)
 				if (index == 224)

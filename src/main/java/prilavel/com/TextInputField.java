@@ -81,7 +81,7 @@ public final class TextInputField {
             if (SwipeDetector.active) {
                 this.buttonWidth = Config.keypadIcon.getWidth();
             } else {
-                this.buttonWidth = Config.mainApp.glfu.measureText(iconA, 0, iconA.length);
+                this.buttonWidth = Config.mainApp.charMapper.measureText(iconA, 0, iconA.length);
             }
         } else {
             if (SwipeDetector.active) {
@@ -97,7 +97,7 @@ public final class TextInputField {
      */
     private boolean fitsWidth() {
         short width;
-        width = Config.mainApp.glfu.measureText(this.textBytes, 0, this.textBytes.length);
+        width = Config.mainApp.charMapper.measureText(this.textBytes, 0, this.textBytes.length);
         if (width <= this.clipWidth) {
             return true;
         }
@@ -131,12 +131,12 @@ public final class TextInputField {
 
     private void updateCursorX() {
         if (this.rtl) {
-            this.textWidth = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.cursorPos);
+            this.textWidth = Config.mainApp.charMapper.measureText(this.textBytes, this.start, this.cursorPos);
             // Right-to-left text grows leftward from the right edge of the clip: textX 10,
             // clipWidth 100 and 30 pixels of text put the cursor at 80.
             this.cursorX = this.textX + this.clipWidth - this.textWidth;
         } else {
-            this.textWidth = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.cursorPos);
+            this.textWidth = Config.mainApp.charMapper.measureText(this.textBytes, this.start, this.cursorPos);
             this.cursorX = this.textX + this.textWidth;
         }
     }
@@ -172,7 +172,7 @@ public final class TextInputField {
         this.end = this.savedIndices[1];
         this.cursorPos = this.savedIndices[2];
 
-        int width = Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
+        int width = Config.mainApp.charMapper.measureText(this.textBytes, this.start, this.end);
         this.textWidth = width;
 
         // Move the start of the visible range until the text fills the clip width
@@ -182,14 +182,14 @@ public final class TextInputField {
             while (this.textWidth < this.clipWidth && this.start > 0) {
                 this.start--;
                 this.textWidth =
-                        Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
+                        Config.mainApp.charMapper.measureText(this.textBytes, this.start, this.end);
             }
         } else {
             // The slice is wider than the clip, so bytes are dropped from the front until it fits.
             while (this.textWidth > this.clipWidth) {
                 this.start++;
                 this.textWidth =
-                        Config.mainApp.glfu.measureText(this.textBytes, this.start, this.end);
+                        Config.mainApp.charMapper.measureText(this.textBytes, this.start, this.end);
             }
         }
     }
@@ -230,10 +230,10 @@ public final class TextInputField {
         if (this.hasLabels) {
             if (rtl) {
                 this.labelWidth =
-                        Config.mainApp.glfu.measureText(this.leftLabel, 0, this.leftLabel.length);
+                        Config.mainApp.charMapper.measureText(this.leftLabel, 0, this.leftLabel.length);
             } else {
                 this.labelWidth =
-                        Config.mainApp.glfu.measureText(this.rightLabel, 0, this.rightLabel.length);
+                        Config.mainApp.charMapper.measureText(this.rightLabel, 0, this.rightLabel.length);
             }
         } else {
             this.labelWidth = 0;

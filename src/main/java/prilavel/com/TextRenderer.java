@@ -106,7 +106,7 @@ public final class TextRenderer {
         int nSuperscripts = 0;
         this.orgY = 0;
         for (int pos = segA; pos < segB; pos++) {
-            int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
+            int code = Config.mainApp.charMapper.toUnsigned(campos[pos]);
             switch (code) {
             case 0xdf: {
                 w += charWidth(0xdf, padvances);
@@ -227,7 +227,7 @@ public final class TextRenderer {
 
         for ( pos = startTxtPos; pos <= endTxtPos; pos++ ) {
 
-             int code = Config.mainApp.glfu.toUnsigned(campos[pos]);
+             int code = Config.mainApp.charMapper.toUnsigned(campos[pos]);
              switch (code) {
 
                 case 0xdf: {
@@ -426,7 +426,7 @@ public final class TextRenderer {
 
                 while ( k < endPos) {
 
-                        int code = Config.mainApp.glfu.toUnsigned(campos[k]);
+                        int code = Config.mainApp.charMapper.toUnsigned(campos[k]);
                         switch (code) {
 
                         case 0xf6: // line seperator

@@ -128,7 +128,7 @@ public final class TimeEntryCanvas extends Canvas {
      * state change must call this or refreshOptionList before repaint.
      */
     private void drawEntryScreen() {
-        CharMapper glfu = Config.mainApp.glfu;
+        CharMapper charMapper = Config.mainApp.charMapper;
         final Graphics graphics = Config.backBuffer.getGraphics();
         Config.mainApp.mainMenu.drawBackground(graphics, false);
         graphics.setColor(T9InputField.backColor);
@@ -173,19 +173,19 @@ public final class TimeEntryCanvas extends Canvas {
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
         // Negated half of the free width. E.g. screen 240 and text 100 wide give -70.
-        final int n3 = -(Config.screenWidth - glfu.measureText(array[0], 0, array[0].length)) / 2;
+        final int n3 = -(Config.screenWidth - charMapper.measureText(array[0], 0, array[0].length)) / 2;
         this.titleFont.setFontMetric(n3, this.originY);
         this.titleFont.drawText();
         this.titleFont.setText(array[1]);
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
-        final int n4 = -(Config.screenWidth - glfu.measureText(array[1], 0, array[1].length)) / 2;
+        final int n4 = -(Config.screenWidth - charMapper.measureText(array[1], 0, array[1].length)) / 2;
         this.titleFont.setFontMetric(n4, this.originY + this.buttonHeight + this.rowGap + this.titleFont.lineHeight + this.rowGap);
         this.titleFont.drawText();
         this.titleFont.setText(array[2]);
         this.titleFont.setGraphics(graphics);
         this.titleFont.layoutText();
-        final int n5 = -(Config.screenWidth - glfu.measureText(array[2], 0, array[2].length)) / 2;
+        final int n5 = -(Config.screenWidth - charMapper.measureText(array[2], 0, array[2].length)) / 2;
         this.titleFont.setFontMetric(n5, this.originY + 2 * this.buttonHeight + 2 * this.rowGap + 2 * this.titleFont.lineHeight + 2 * this.rowGap);
         this.titleFont.drawText();
         // row3Y is only set here, before the selection switch below reads it, so it stays 0 until
@@ -261,7 +261,7 @@ public final class TimeEntryCanvas extends Canvas {
         }
         this.titleFont.setText(array3);
         this.titleFont.layoutText();
-        final int n7 = -(Config.screenWidth - glfu.measureText(array3, 0, array3.length)) / 2;
+        final int n7 = -(Config.screenWidth - charMapper.measureText(array3, 0, array3.length)) / 2;
         this.titleFont.setFontMetric(n7, this.originY + 2 * this.buttonHeight + 2 * this.rowGap + 3 * this.titleFont.lineHeight + 2 * this.rowGap - 4);
         this.titleFont.drawText();
     }

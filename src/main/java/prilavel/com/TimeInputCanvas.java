@@ -99,10 +99,10 @@ public final class TimeInputCanvas extends Canvas {
     }
 
     /**
-     * Current hour and minute in the time zone from glfu, as two-digit strings.
+     * Current hour and minute in the time zone from charMapper, as two-digit strings.
      */
     private void loadCurrentTime() {
-        TimeZone timeZone = TimeZone.getTimeZone(midlet.glfu.getTimeZoneId());
+        TimeZone timeZone = TimeZone.getTimeZone(midlet.charMapper.getTimeZoneId());
         Calendar now = Calendar.getInstance(timeZone);
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);
@@ -381,7 +381,7 @@ public final class TimeInputCanvas extends Canvas {
     static void initializeScreen(TimeInputCanvas canvas) {
         canvas.midlet.loading.advance();
 
-        CharMapper glfu = Config.mainApp.glfu;
+        CharMapper charMapper = Config.mainApp.charMapper;
 
         Graphics g = Config.backBuffer.getGraphics();
         Config.mainApp.mainMenu.drawBackground(g, false);
@@ -407,8 +407,8 @@ public final class TimeInputCanvas extends Canvas {
         ImageFont.setFontMetric(Config.listPadding, HeaderFooter.headerHeight);
         Config.mainApp.titrFont.drawText();
         canvas.topOffset = canvas.titrFont.lineCount * canvas.titrFont.lineHeight;
-        // The editor starts from glfu's time, not from hourText and minuteText.
-        byte[] time = canvas.midlet.glfu.currentTime();
+        // The editor starts from charMapper's time, not from hourText and minuteText.
+        byte[] time = canvas.midlet.charMapper.currentTime();
         byte hourByte = time[0];
         byte minuteByte = time[1];
         String hour = padNumber(hourByte, 2);

@@ -60,7 +60,7 @@ public final class TitleBarPainter {
 	    System.arraycopy(speedText, 0, mainTitle, mainTitle1.length, speedText.length);
 	    System.arraycopy(mainTitle2, 0, mainTitle, mainTitle1.length + speedText.length, mainTitle2.length);
 
-	    short txtW1 = Config.mainApp.glfu.measureText(noteText, 0, noteText.length);
+	    short txtW1 = Config.mainApp.charMapper.measureText(noteText, 0, noteText.length);
 	    int txtX1 = (Config.screenWidth - txtW1) / 2;
 	    // note line, just above the rectangle's top
 	    Config.mainApp.titrFont.setGraphics(g);
@@ -71,7 +71,7 @@ public final class TitleBarPainter {
 	    // One line height above the box top.
 	    Config.mainApp.titrFont.setFontMetric(txtX1, (Config.screenHeight - 90) / 2 - Config.mainApp.titrFont.lineHeight);
 	    Config.mainApp.titrFont.drawText();
-	    short txtW2 = Config.mainApp.glfu.measureText(mainTitle, 0, mainTitle.length);
+	    short txtW2 = Config.mainApp.charMapper.measureText(mainTitle, 0, mainTitle.length);
 	    int txtX2 = (Config.screenWidth - txtW2) / 2;
 	    // main title, just above the separator line
 	    Config.mainApp.titrFont.setText(mainTitle);

@@ -28,7 +28,7 @@ public final class YesNoDialog
   public YesNoDialog()
   {
     this.altLayout = false;
-    this.image = Config.layoutMode != 2 ? Config.mainApp.glfu.loadImage("/mth.fo/mth.cbs") : Config.mainApp.glfu.loadImage("/mth.fo/mth.cbb");
+    this.image = Config.layoutMode != 2 ? Config.mainApp.charMapper.loadImage("/mth.fo/mth.cbs") : Config.mainApp.charMapper.loadImage("/mth.fo/mth.cbb");
     this.imageHeight = this.image.getHeight();
   }
   
