@@ -12,7 +12,7 @@ public final class SmsCanvas extends Canvas {
    private ImageFont titleRenderer;
    private VirtualKeypad keypad;
    private byte partCount = 0;
-   private T9InputField numberField;
+   private T9InputField pageList;
    private short offsetX = 0;
    private short offsetY = 0;
    private short iconX = 0;
@@ -39,7 +39,7 @@ public final class SmsCanvas extends Canvas {
       this.menuVisible = false;
       this.state = 0;
       if (!this.unicodeMode) {
-         this.numberField.startCursorBlink();
+         this.pageList.startCursorBlink();
       }
    }
 
@@ -65,7 +65,7 @@ public final class SmsCanvas extends Canvas {
       } else {
          graphics.drawImage(Config.backBuffer, 0, 0, 0);
          if (!this.unicodeMode) {
-            this.numberField.paint(graphics);
+            this.pageList.paint(graphics);
          }
 
          if (SwipeDetector.active) {
@@ -83,15 +83,15 @@ public final class SmsCanvas extends Canvas {
    }
 
    private void layoutMenu() {
-      int width = this.numberField.getSpaceWidth() * 11 + 5;
-      int height = this.numberField.getFontHeight() + 5;
+      int width = this.pageList.getSpaceWidth() * 11 + 5;
+      int height = this.pageList.getFontHeight() + 5;
       if (SwipeDetector.active) {
          width += Config.keypadIcon.getWidth();
       }
 
       this.offsetX = (short)((Config.screenWidth - width) / 2);
       this.offsetY = (short)((Config.screenHeight - height) / 2);
-      this.numberField.setBounds(1, this.offsetX, this.offsetY, width, height, 25, 1);
+      this.pageList.setBounds(1, this.offsetX, this.offsetY, width, height, 25, 1);
       if (SwipeDetector.active) {
          this.iconX = (short)((Config.screenWidth - Config.keypadIcon.getWidth()) / 2);
          this.iconY = (short)(Config.screenHeight - HeaderFooter.footerHeight + (HeaderFooter.footerHeight - Config.keypadIcon.getHeight()) / 2);
@@ -136,7 +136,7 @@ public final class SmsCanvas extends Canvas {
       this.menuVisible = true;
       this.state = newState;
       if (!this.unicodeMode) {
-         this.numberField.stopCursorBlink();
+         this.pageList.stopCursorBlink();
       }
 
       switch(newState) {
@@ -253,20 +253,20 @@ public final class SmsCanvas extends Canvas {
                if (this.unicodeMode) {
                   Config.mainApp.finalexit();
                } else {
-                  this.numberField.stopCursorBlink();
+                  this.pageList.stopCursorBlink();
                   Config.mainApp.setCurrent(this.returnCanvas);
                }
                break;
             case -21:
             case -6:
-               int index = this.numberField.getCurrentIndex();
-               String selected = this.numberField.getText(index);
+               int index = this.pageList.getCurrentIndex();
+               String selected = this.pageList.getText(index);
                boolean hasText = selected.length() != 0;
                if (!hasText) {
                   this.setState((byte)2, new byte[]{});
                } else {
                   if (this.unicodeMode) {
-                     this.message = this.numberField.getText(this.numberField.getCurrentIndex()) + "@" + this.message;
+                     this.message = this.pageList.getText(this.pageList.getCurrentIndex()) + "@" + this.message;
                   }
 
                   // Number of SMS parts needed for the message
@@ -296,7 +296,7 @@ public final class SmsCanvas extends Canvas {
                }
                break;
             default:
-               this.numberField.handleKey(keyCode);
+               this.pageList.handleKey(keyCode);
                this.repaint();
             }
 
@@ -323,9 +323,9 @@ public final class SmsCanvas extends Canvas {
 
    protected final void pointerPressed(int x, int y) {
       Config.mainApp.pointerManager.setDownPoint(x, y);
-      int boxX = this.numberField.getX(1);
-      int boxY = this.numberField.getY(1);
-      if (x > boxX && y > boxY && x < boxX + this.numberField.getWidth(1) && y < boxY + this.numberField.getHeight(1) && !this.menuVisible) {
+      int boxX = this.pageList.getX(1);
+      int boxY = this.pageList.getY(1);
+      if (x > boxX && y > boxY && x < boxX + this.pageList.getWidth(1) && y < boxY + this.pageList.getHeight(1) && !this.menuVisible) {
          this.keypadVisible = !this.keypadVisible;
          this.keypad.show((byte)1, this, false);
          this.keypad.select(1);
@@ -404,9 +404,9 @@ public final class SmsCanvas extends Canvas {
 
    static void initialize(SmsCanvas canvas) {
       Config.mainApp.loading.advance();
-      canvas.numberField = new T9InputField();
-      canvas.numberField.setCanvas(canvas);
-      canvas.numberField.resetBoxes(1);
+      canvas.pageList = new T9InputField();
+      canvas.pageList.setCanvas(canvas);
+      canvas.pageList.resetBoxes(1);
       canvas.layoutMenu();
       Config.mainApp.loading.advance();
       canvas.drawHeader();
@@ -417,7 +417,7 @@ public final class SmsCanvas extends Canvas {
       canvas.loading = false;
       canvas.initializing = false;
       if (!canvas.unicodeMode) {
-         canvas.numberField.startCursorBlink();
+         canvas.pageList.startCursorBlink();
          canvas.repaint();
       } else {
          canvas.showDone();
@@ -457,8 +457,8 @@ public final class SmsCanvas extends Canvas {
       canvas.setState((byte)5, new byte[]{});
    }
 
-   static T9InputField getNumberField(SmsCanvas canvas) {
-      return canvas.numberField;
+   static T9InputField getPageList(SmsCanvas canvas) {
+      return canvas.pageList;
    }
 
    static boolean setCompleted(SmsCanvas canvas, boolean completed) {

@@ -16,7 +16,7 @@ final class SmsSender extends Thread {
       if (SmsCanvas.getUnicodeMode(canvas)) {
          this.address = "";
       } else {
-         this.address = SmsCanvas.getNumberField(canvas).getText(SmsCanvas.getNumberField(canvas).getCurrentIndex());
+         this.address = SmsCanvas.getPageList(canvas).getText(SmsCanvas.getPageList(canvas).getCurrentIndex());
       }
 
    }

@@ -147,7 +147,7 @@ class SelectionTest {
     void theNumberFieldsBlinkTimerEndsWhenItsBlinkStops() {
         markWord(SMS);
         SmsCanvas sms = toSms();
-        T9InputField number = (T9InputField) Emu.get(sms, "numberField");
+        T9InputField number = (T9InputField) Emu.get(sms, "pageList");
         Timer first = (Timer) Emu.get(number, "blinkTimer");
         Emu.key(-6); // no number: the warning
         assertEnded(first);
